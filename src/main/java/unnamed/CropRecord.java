@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.graphics.Region;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -10,6 +10,11 @@ import java.util.HashSet;
 
 import javax.net.ssl.SSLException;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.protocol.HttpContext;
+
 /**
  * Decides whether a failed HTTP request is retried. Every retry first blocks the calling thread
  * for retryIntervalMillis.
@@ -51,7 +56,7 @@ class RetryHandler implements HttpRequestRetryHandler {
         boolean retry = true;
 
         // A missing or null "http.request_sent" value counts as not sent.
-        Boolean sent = (Boolean) context.a("http.request_sent");
+        Boolean sent = (Boolean) context.getAttribute("http.request_sent");
         boolean sentRequest = ((sent != null) && (sent.booleanValue()));
 
         // The count limit is checked first and wins over every exception type. The retryable set
@@ -74,7 +79,7 @@ class RetryHandler implements HttpRequestRetryHandler {
         }
 
         if (retry) {
-            final HttpRequest request = (HttpRequest) context.a("http.request");
+            final HttpRequest request = (HttpRequest) context.getAttribute("http.request");
             // Without a request there is nothing to retry
             if (request == null) {
                 // Returning here also skips the sleep and the stack trace.

@@ -92,7 +92,7 @@ public class TextEditorActivity extends BaseActivity {
             this.fontInput.setTextColor(this.textData.paint.getColor());
             this.fontInput.setText(this.textData.text);
             if (this.textData.getFontPath() != null) {
-                Typeface typeface = FontLoader.load(activity, this.textData.getFontPath());
+                Typeface typeface = FontLoader.loadTypeface(activity, this.textData.getFontPath());
                 if (typeface != null) {
                     this.fontInput.setTypeface(typeface);
                 }
@@ -205,7 +205,7 @@ public class TextEditorActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes FontNames.FONTS directly, so the font grid must list fonts in that
             // same order.
-            Typeface typeface = FontLoader.load(TextEditorActivity.this.activity, FontNames.FONTS[position]);
+            Typeface typeface = FontLoader.loadTypeface(TextEditorActivity.this.activity, FontNames.FONTS[position]);
             if (typeface != null)
                 TextEditorActivity.this.previewView.setTypeface(typeface);
             // Unlike the preview, the input gets the typeface even when loading returned null.

@@ -45,7 +45,7 @@ import unnamed.SizeModifier;
 import unnamed.EffectController;
 import unnamed.BaseActivity2;
 import unnamed.ListItemAnimator;
-import unnamed.BitmapLoader;
+import unnamed.ImageLoader;
 import unnamed.ImageEditor;
 
 public class BeautyActivity extends BaseActivity2
@@ -244,7 +244,7 @@ public class BeautyActivity extends BaseActivity2
         Bundle extras = getIntent().getExtras();
 
         String rotatedImagePath = extras.getString("selectedImagePath");
-        sourceBitmap = BitmapLoader.decodeBitmap(rotatedImagePath, extras.getInt("MAX_SIZE"));
+        sourceBitmap = ImageLoader.decodeBitmap(rotatedImagePath, extras.getInt("MAX_SIZE"), new int[1], new int[1]);
         // If the image cannot be decoded, the activity shows a message and finishes. None of the
         // views below are created in that case, so every view field stays null.
         if (sourceBitmap == null)
