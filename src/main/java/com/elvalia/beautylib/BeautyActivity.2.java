@@ -23,12 +23,12 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 
 import unnamed.ActionCounter;
-import unnamed.BaseActivity;
+import unnamed.BaseActivity2;
 import unnamed.ColorAdapter;
 import unnamed.LandmarkPoint;
 import unnamed.SliderView;
 
-public class BeautyActivity extends BaseActivity {
+public class BeautyActivity extends BaseActivity2 {
     public static String imagePath;
     ImageView blushStyle2;
     ImageView blushStyle3;
