@@ -47,7 +47,7 @@ public class TextEditorActivity extends BaseActivity2 {
     TextData textData;
     StickerView sticker;
 
-    TextListener textListener = new DefaultTextListener();
+    TextDataListener textListener = new DefaultTextListener();
 
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -141,7 +141,7 @@ public class TextEditorActivity extends BaseActivity2 {
         keyboardKey.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         this.colorGrid = ((GridView) findViewById(R.id.gridViewColor));
-        this.colorGrid.setAdapter(new ColorSwatchAdapter(activity));
+        this.colorGrid.setAdapter(new ColorGridAdapter(activity, this.textData.paint.getColor()));
         this.colorGrid.setOnItemClickListener(new ColorPickListener());
     }
 
@@ -193,8 +193,11 @@ public class TextEditorActivity extends BaseActivity2 {
     }
 
     class DefaultTextListener
-            implements TextListener {
+            implements TextDataListener {
         DefaultTextListener() {
+        }
+
+        public void onTextData(TextData data) {
         }
     }
 
