@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welmeria.studeos.beautymakeupselfiecam.R;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -185,6 +186,7 @@ public class AdmobNativeLoader {
             builder.forAppInstallAd(new AppInstallAdLoadedListener());
         if (forContent)
             builder.forContentAd(new ContentAdLoadedListener());
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 
     public interface NativeAdListener {

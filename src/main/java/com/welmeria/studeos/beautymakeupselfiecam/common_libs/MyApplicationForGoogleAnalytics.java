@@ -1,6 +1,7 @@
 package com.welmeria.studeos.beautymakeupselfiecam.common_libs;
 
 import android.app.Application;
+import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import com.welmeria.studeos.beautymakeupselfiecam.R;
@@ -10,7 +11,6 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.HashMap;
 
 import unnamed.AppInitializer;
-import unnamed.ContextInstaller;
 
 public class MyApplicationForGoogleAnalytics extends Application {
     public static int launchCount=0;
@@ -49,7 +49,7 @@ public class MyApplicationForGoogleAnalytics extends Application {
         // The initializer runs before the context installer; keep this order when adding setup
         // steps.
         AppInitializer.with(this).initialize();
-        ContextInstaller.install(this);
+        MultiDex.install(this);
         // Loads AsyncTask on the main thread during startup; any failure is swallowed so startup
         // continues.
         try {Class.forName("android.os.AsyncTask");} catch(Throwable ignore) {}
