@@ -1,0 +1,314 @@
+package com.elvalia.beautylib;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The editor's image engine in Java: face detection and landmarks, skin smoothing, layer
+ * difference, iris search and the line-pair warp. All members are static overloads named a, as
+ * the callers call them.
+ *
+ * Face detection is a plain stand-in: a trained landmark model cannot be had here. It takes the
+ * largest skin-coloured region of the photo as the face and places the 43 points of the mean face
+ * shape (the model file sp1.dat) in its box.
+ */
+public class BeautyJNI {
+
+    private static float[] meanShape;          // 43 x, then 43 y, as fractions of the face box
+    private static int[] faceBoxes = new int[0];
+    private static int[][] faceLandmarks = new int[0][];
+
+    /**
+     * Loads the mean face shape from the model file: one "x y" pair a line, '#' lines are
+     * comments. A missing or short file leaves no model, and detection then finds no face.
+     */
+    public static void a(String modelPath) {
+        List<float[]> points = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new FileReader(modelPath))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                String[] xy = line.split("\\s+");
+                points.add(new float[] {Float.parseFloat(xy[0]), Float.parseFloat(xy[1])});
+            }
+        } catch (IOException | RuntimeException e) {
+            points.clear();
+        }
+        if (points.size() < 43) return;
+        float[] shape = new float[points.size() * 2];
+        for (int i = 0; i < points.size(); i++) {
+            shape[i] = points.get(i)[0];
+            shape[points.size() + i] = points.get(i)[1];
+        }
+        meanShape = shape;
+    }
+
+    /**
+     * Detects faces and returns how many were found (0 or 1 here). The face is the largest
+     * skin-coloured region that has darker features (eyes, brows, mouth) inside it, so a flat
+     * picture has none. Boxes and landmarks are kept for a() and a(int).
+     */
+    public static int a(Bitmap src, String modelPath) {
+        if (meanShape == null) a(modelPath);
+        faceBoxes = new int[0];
+        faceLandmarks = new int[0][];
+        if (meanShape == null) return 0;
+
+        // skin mask on a grid whose longer side is 120 cells
+        int step = Math.max(1, (Math.max(src.getWidth(), src.getHeight()) + 119) / 120);
+        int gw = Math.max(1, src.getWidth() / step), gh = Math.max(1, src.getHeight() / step);
+        Bitmap small = Bitmap.createScaledBitmap(src, gw, gh, true);
+        int[] px = new int[gw * gh];
+        small.getPixels(px, 0, gw, 0, 0, gw, gh);
+        boolean[] skin = new boolean[px.length];
+        for (int i = 0; i < px.length; i++) skin[i] = isSkin(px[i]);
+
+        // largest 4-connected skin region
+        int[] region = new int[px.length], queue = new int[px.length];
+        int best = 0, bestSize = 0, regions = 0;
+        for (int start = 0; start < px.length; start++) {
+            if (!skin[start] || region[start] != 0) continue;
+            int head = 0, tail = 0;
+            region[start] = ++regions;
+            queue[tail++] = start;
+            while (head < tail) {
+                int i = queue[head++], x = i % gw, y = i / gw;
+                int[] next = {x > 0 ? i - 1 : -1, x < gw - 1 ? i + 1 : -1, y > 0 ? i - gw : -1, y < gh - 1 ? i + gw : -1};
+                for (int n : next) {
+                    if (n >= 0 && skin[n] && region[n] == 0) {
+                        region[n] = regions;
+                        queue[tail++] = n;
+                    }
+                }
+            }
+            if (tail > bestSize) {
+                bestSize = tail;
+                best = regions;
+            }
+        }
+        if (bestSize < Math.max(16, px.length / 100)) return 0;
+
+        int left = gw, top = gh, right = 0, bottom = 0;
+        for (int i = 0; i < px.length; i++) {
+            if (region[i] != best) continue;
+            left = Math.min(left, i % gw);
+            right = Math.max(right, i % gw + 1);
+            top = Math.min(top, i / gw);
+            bottom = Math.max(bottom, i / gw + 1);
+        }
+        // a face is at most 1.4 times as tall as wide; what lies below is neck
+        bottom = Math.min(bottom, top + Math.round((right - left) * 1.4f));
+
+        // eyes and mouth: non-skin cells in the middle of the box
+        int holes = 0, cells = 0;
+        for (int y = top + (bottom - top) / 4; y < bottom - (bottom - top) / 8; y++) {
+            for (int x = left + (right - left) / 5; x < right - (right - left) / 5; x++) {
+                cells++;
+                if (!skin[y * gw + x]) holes++;
+            }
+        }
+        if (holes * 50 < cells) return 0;
+
+        float sx = src.getWidth() / (float) gw, sy = src.getHeight() / (float) gh;
+        int[] box = {Math.round(left * sx), Math.round(top * sy),
+                Math.min(src.getWidth(), Math.round(right * sx)), Math.min(src.getHeight(), Math.round(bottom * sy))};
+        int n = meanShape.length / 2;
+        int[] points = new int[n * 2];
+        for (int i = 0; i < n; i++) {
+            points[i] = box[0] + Math.round(meanShape[i] * (box[2] - box[0]));
+            points[n + i] = box[1] + Math.round(meanShape[n + i] * (box[3] - box[1]));
+        }
+        faceBoxes = box;
+        faceLandmarks = new int[][] {points};
+        return 1;
+    }
+
+    /** The boxes of the faces found last, four ints each: left, top, right, bottom. */
+    public static int[] a() {
+        return faceBoxes.clone();
+    }
+
+    /** The landmarks of one face found last: all x, then all y; all zero if there is no such face. */
+    public static int[] a(int faceIndex) {
+        if (faceIndex < faceLandmarks.length) return faceLandmarks[faceIndex].clone();
+        return new int[meanShape == null ? 86 : meanShape.length];
+    }
+
+    /**
+     * Edge-preserving smoothing (a surface blur): each channel becomes the weighted mean of its
+     * (2 * radius + 1)^2 window, where a neighbour's weight falls from 1 to 0 as its difference
+     * grows to 2.5 * strength * 8 levels, so hard edges keep their sides. Returns new pixels.
+     */
+    public static int[] a(int[] argb, int w, int h, int radius, int strength) {
+        float cutoff = 2.5f * strength * 8;
+        int[] out = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = argb[y * w + x];
+                int result = 0xff000000;
+                for (int shift = 16; shift >= 0; shift -= 8) {
+                    int v = (c >> shift) & 0xff;
+                    float sum = 0, weights = 0;
+                    for (int ny = Math.max(0, y - radius); ny <= Math.min(h - 1, y + radius); ny++) {
+                        for (int nx = Math.max(0, x - radius); nx <= Math.min(w - 1, x + radius); nx++) {
+                            int nv = (argb[ny * w + nx] >> shift) & 0xff;
+                            float weight = 1 - Math.abs(nv - v) / cutoff;
+                            if (weight > 0) {
+                                sum += weight * nv;
+                                weights += weight;
+                            }
+                        }
+                    }
+                    result |= Math.round(sum / weights) << shift;
+                }
+                out[y * w + x] = result;
+            }
+        }
+        return out;
+    }
+
+    /** x becomes the per-channel difference x - y, clamped at 0, opaque. */
+    public static void a(int[] x, int[] y) {
+        for (int i = 0; i < x.length; i++) {
+            x[i] = Color.rgb(Math.max(0, Color.red(x[i]) - Color.red(y[i])),
+                    Math.max(0, Color.green(x[i]) - Color.green(y[i])),
+                    Math.max(0, Color.blue(x[i]) - Color.blue(y[i])));
+        }
+    }
+
+    /**
+     * The iris centre inside a box of bmp, as an offset [dx, dy] from its top-left: the centre of
+     * the darkest disc whose radius is a quarter of the box's smaller side.
+     */
+    public static int[] a(Bitmap bmp, int left, int top, int width, int height) {
+        int r = Math.max(1, Math.min(width, height) / 4);
+        if (width <= 2 * r || height <= 2 * r) return new int[] {width / 2, height / 2};
+        int[] px = new int[width * height];
+        bmp.getPixels(px, 0, width, left, top, width, height);
+        // luminance prefix sums per row, so a disc row is one subtraction
+        long[] rows = new long[height * (width + 1)];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = px[y * width + x];
+                rows[y * (width + 1) + x + 1] = rows[y * (width + 1) + x] + Color.red(c) * 3 + Color.green(c) * 6 + Color.blue(c);
+            }
+        }
+        int[] best = {width / 2, height / 2};
+        long darkest = Long.MAX_VALUE;
+        for (int cy = r; cy < height - r; cy++) {
+            for (int cx = r; cx < width - r; cx++) {
+                long sum = 0;
+                for (int dy = -r; dy <= r; dy++) {
+                    int half = (int) Math.sqrt(r * r - dy * dy), row = (cy + dy) * (width + 1);
+                    sum += rows[row + cx + half + 1] - rows[row + cx - half];
+                }
+                if (sum < darkest) {
+                    darkest = sum;
+                    best = new int[] {cx, cy};
+                }
+            }
+        }
+        return best;
+    }
+
+    /**
+     * Line-pair warp with one weight point per pixel: the pixels of src inside the clip box move
+     * so that each source segment lands on its target segment. Segments are 6 ints each
+     * (startX, startY, endX, endY, dX, dY). src is written in place; the buffers are scratch.
+     */
+    public static void a(int w, int h, Bitmap src, int width, int height, int maxX, int maxY, int clipRight, int clipBottom,
+                         int clipLeft, int clipTop, int[] outPixels, float[] weights, int maxWeightPoints, int[] srcLines, int[] dstLines) {
+        warp(src, w, h, clipLeft, clipTop, clipRight, clipBottom, 1, srcLines, dstLines);
+    }
+
+    /**
+     * The same warp with the field computed every gridSize pixels and interpolated between.
+     */
+    public static void a(int w, int h, Bitmap src, int width, int height, int clipRight, int clipBottom, int clipLeft, int clipTop,
+                         int[] rowBuf, int[] edgeCache, float[] weights, int gridSize, int[] srcLines, int[] dstLines) {
+        warp(src, w, h, clipLeft, clipTop, clipRight, clipBottom, Math.max(1, gridSize), srcLines, dstLines);
+    }
+
+    /**
+     * Beier-Neely field warp. Each output pixel takes its place relative to every target segment
+     * (along it and across it), finds the same place relative to the source segment, and samples
+     * the weighted mean of those places. A segment weighs (1 / (a + distance))^b with a = 1 and
+     * b = 2, FacePart's fieldStrength and falloff.
+     */
+    private static void warp(Bitmap src, int w, int h, int left, int top, int right, int bottom, int grid, int[] s, int[] d) {
+        right = Math.min(right, w);
+        bottom = Math.min(bottom, h);
+        if (right <= left || bottom <= top) return;
+        // the field (dx, dy) on grid nodes from (left, top), one node past the clip box
+        int gw = (right - left + grid - 1) / grid + 1, gh = (bottom - top + grid - 1) / grid + 1;
+        float[] field = new float[gw * gh * 2];
+        for (int gy = 0; gy < gh; gy++) {
+            for (int gx = 0; gx < gw; gx++) {
+                float x = left + gx * grid, y = top + gy * grid, sumX = 0, sumY = 0, sumWeight = 0;
+                for (int i = 0; i + 5 < d.length && i + 5 < s.length; i += 6) {
+                    float qx = d[i + 2] - d[i], qy = d[i + 3] - d[i + 1], len2 = qx * qx + qy * qy;
+                    float sqx = s[i + 2] - s[i], sqy = s[i + 3] - s[i + 1], slen = (float) Math.sqrt(sqx * sqx + sqy * sqy);
+                    if (len2 == 0 || slen == 0) continue;
+                    float u = ((x - d[i]) * qx + (y - d[i + 1]) * qy) / len2;
+                    float v = ((x - d[i]) * -qy + (y - d[i + 1]) * qx) / (float) Math.sqrt(len2);
+                    float px = s[i] + u * sqx - v * sqy / slen, py = s[i + 1] + u * sqy + v * sqx / slen;
+                    float dist = u < 0 ? (float) Math.hypot(x - d[i], y - d[i + 1])
+                            : u > 1 ? (float) Math.hypot(x - d[i + 2], y - d[i + 3]) : Math.abs(v);
+                    float weight = 1 / ((1 + dist) * (1 + dist));
+                    sumX += (px - x) * weight;
+                    sumY += (py - y) * weight;
+                    sumWeight += weight;
+                }
+                if (sumWeight > 0) {
+                    field[(gy * gw + gx) * 2] = sumX / sumWeight;
+                    field[(gy * gw + gx) * 2 + 1] = sumY / sumWeight;
+                }
+            }
+        }
+        int[] in = new int[w * h], out = new int[w * h];
+        src.getPixels(in, 0, w, 0, 0, w, h);
+        System.arraycopy(in, 0, out, 0, in.length);
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                float fx = (x - left) / (float) grid, fy = (y - top) / (float) grid;
+                int g = ((int) fy * gw + (int) fx) * 2;
+                float tx = fx - (int) fx, ty = fy - (int) fy;
+                out[y * w + x] = sample(in, w, h, x + between(field, g, gw * 2, tx, ty), y + between(field, g + 1, gw * 2, tx, ty));
+            }
+        }
+        src.setPixels(out, 0, w, 0, 0, w, h);
+    }
+
+    /** Bilinear mix of the field values at node i, its right, lower and lower-right neighbours. */
+    private static float between(float[] field, int i, int row, float tx, float ty) {
+        return (field[i] * (1 - tx) + field[i + 2] * tx) * (1 - ty) + (field[i + row] * (1 - tx) + field[i + row + 2] * tx) * ty;
+    }
+
+    /** Bilinear sample of an ARGB buffer, clamped to its edges. */
+    private static int sample(int[] px, int w, int h, float x, float y) {
+        x = Math.max(0, Math.min(w - 1, x));
+        y = Math.max(0, Math.min(h - 1, y));
+        int x0 = (int) x, y0 = (int) y, x1 = Math.min(w - 1, x0 + 1), y1 = Math.min(h - 1, y0 + 1);
+        float tx = x - x0, ty = y - y0;
+        int result = 0;
+        for (int shift = 24; shift >= 0; shift -= 8) {
+            float top = ((px[y0 * w + x0] >>> shift) & 0xff) * (1 - tx) + ((px[y0 * w + x1] >>> shift) & 0xff) * tx;
+            float bottom = ((px[y1 * w + x0] >>> shift) & 0xff) * (1 - tx) + ((px[y1 * w + x1] >>> shift) & 0xff) * tx;
+            result |= Math.round(top * (1 - ty) + bottom * ty) << shift;
+        }
+        return result;
+    }
+
+    /** A common RGB skin-colour rule for daylight photos. */
+    private static boolean isSkin(int c) {
+        int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+        return r > 95 && g > 40 && b > 20 && r - Math.min(g, b) > 15 && r - g > 15 && r > b;
+    }
+}
