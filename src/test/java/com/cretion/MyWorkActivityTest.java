@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.welmeria.studeos.beautymakeupselfiecam.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +53,11 @@ public class MyWorkActivityTest {
         assertNull(((GalleryItem) adapter.getItem(0)).getPath());
 
         ImageView thumbnail = (ImageView) adapter.getView(0, null, grid).findViewById(R.id.imageView);
-        for (int i = 0; i < 200 && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() != 120; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // The thumbnail task runs on AsyncTask's serial executor; a marker queued after it ends after it.
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        marker.get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(120, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
     }
 }
