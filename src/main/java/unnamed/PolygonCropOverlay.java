@@ -169,7 +169,7 @@ public class PolygonCropOverlay {
         bounds = new RectF();
         basePath = new Path(outlinePath);
         outlinePath.computeBounds(bounds, true);
-        initialBounds = new RectF(bounds);
+        initialBounds = insetBaseBounds = new RectF(bounds);
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(StrokeStyle.strokeWidth);
@@ -364,6 +364,12 @@ public class PolygonCropOverlay {
         }
     }
 
+    /** The mode 3 mask: its opaque pixels are where the image shows. */
+    public void setMaskBitmap(Bitmap maskBitmap) {
+        this.maskBitmap = maskBitmap;
+        updateMaskMatrices();
+    }
+
     /**
      * The mask is fitted inside the bounds (the smaller factor, so the whole mask shows) and
      * centred. A second matrix does the same for initialBounds, which the clear pass uses.
@@ -527,11 +533,11 @@ public class PolygonCropOverlay {
                 < (prev.x-nextPoint2A.x)*(prev.x-nextPoint2A.x)+(prev.y-nextPoint2A.y)*(prev.y-nextPoint2A.y)) {
 
             point1 = nextPoint1A;
-            point2 = nextPoint2B;
+            point2 = nextPoint1B;
         }
         else    {
             point1 = nextPoint2A;
-            point2 = null;
+            point2 = nextPoint2B;
         }
 
         if (prev.x == 0 && curr.x == 0) {
@@ -568,14 +574,14 @@ public class PolygonCropOverlay {
 
         PointF point3, point4;
 
-        if ((next.x-currPoint2B.x)*(next.x-currPoint2B.x)+(next.y-currPoint2B.y)*(next.y-currPoint2B.y)
+        if ((next.x-currPoint1A.x)*(next.x-currPoint1A.x)+(next.y-currPoint1A.y)*(next.y-currPoint1A.y)
                 < (next.x-currPoint2A.x)*(next.x-currPoint2A.x)+(next.y-currPoint2A.y)*(next.y-currPoint2A.y)) {
-            point3 = currPoint2B;
-            point4 = currPoint2B;
+            point3 = currPoint1A;
+            point4 = currPoint1B;
         }
         else    {
             point3 = currPoint2A;
-            point4 = null;
+            point4 = currPoint2B;
         }
 
         // The offset corner is where the two shifted edge lines cross. A zero-length edge makes a
@@ -593,7 +599,7 @@ public class PolygonCropOverlay {
 
     PointF intersectLines(PointF p1, PointF p2, PointF p3, PointF p4)
     {
-        float x1 = p1.x, y1 = p1.y, x2 = p1.x, y2 =p1.y;
+        float x1 = p1.x, y1 = p1.y, x2 = p2.x, y2 = p2.y;
         float x3 = p3.x, y3 = p3.y, x4 = p4.x, y4 = p4.y;
 
         float A1 = y1-y2;
@@ -620,7 +626,7 @@ public class PolygonCropOverlay {
         return new PointF(x, y);
     }
     /**
-     * insetBaseBounds must be set before mode 2 uses it, and this method does not assign it.
+     * Mode 2: the outline becomes insetBaseBounds, the bounds before any inset, shrunk by offset on each side.
      */
     void setInsetRect(float offset) {
         float top = insetBaseBounds.top;
