@@ -11,14 +11,145 @@ public class HdrLightHelper {
     ArrayList<HdrParameter> presets;
 
     /**
-     * Native code writes into bmp in place; every LUT must have 256 entries, filled by
-     * fillCurveTable.
+     * Adjusts bmp in place (the app's own Java body; there is no native library). Every LUT must have 256 entries,
+     * filled by fillCurveTable. Pixels from (offsetX, offsetY) to (marginX, marginY), clamped to the bitmap, change.
+     * Mode 1 (HDR) boosts each pixel's difference from its box-blurred surroundings (radius smoothRadius) by
+     * edgeStrength; mode 2 (paint) takes the blurred colour and darkens by edgeStrength each pixel darker than
+     * threshold times its surroundings. Then exposure (stops), brightness (levels), contrast and highlightAmount
+     * (percent), gamma, warmth (levels of red up and blue down), saturation and vibrance (1 keeps the colour), the
+     * channel curves and the luminance curve. intensity 1 gives the full result, 0 leaves the pixel as it was.
      */
-    static native void applyAdjustment(Bitmap bmp, int[] luminanceLut, int[] redLut, int[] greenLut, int[] blueLut,
+    static void applyAdjustment(Bitmap bmp, int[] luminanceLut, int[] redLut, int[] greenLut, int[] blueLut,
                                        int contrast, int brightness, int highlightAmount, float exposure, float gamma, float saturation, float warmth, float vibrance,
-                                       int mode, float threshold, float smoothRadius, float edgeStrength, int offsetX, int offsetY, int marginX, int marginY, float intensity);
+                                       int mode, float threshold, float smoothRadius, float edgeStrength, int offsetX, int offsetY, int marginX, int marginY, float intensity) {
+        int w = bmp.getWidth(), h = bmp.getHeight();
+        int[] pixels = new int[w * h];
+        bmp.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] blur = mode != 0 ? boxBlur(pixels, w, h, Math.round(smoothRadius)) : null;
+        float gain = (float) Math.pow(2, exposure), contrastGain = 1 + contrast / 100f;
+        int[][] luts = {redLut, greenLut, blueLut};
+        for (int y = Math.max(0, offsetY); y <= Math.min(h - 1, marginY); y++)
+            for (int x = Math.max(0, offsetX); x <= Math.min(w - 1, marginX); x++) {
+                int p = pixels[y * w + x];
+                float[] c = {(p >> 16) & 255, (p >> 8) & 255, p & 255};
+                if (mode != 0) {
+                    int q = blur[y * w + x];
+                    float[] around = {(q >> 16) & 255, (q >> 8) & 255, q & 255};
+                    boolean edge = mode == 2 && luma(c) < threshold * luma(around);
+                    for (int i = 0; i < 3; i++)
+                        c[i] = mode == 1 ? c[i] + edgeStrength * (c[i] - around[i]) : around[i] * (edge ? 1 - edgeStrength : 1);
+                }
+                float highlight = Math.max(0, luma(c) * gain + brightness - 128) / 127f;
+                for (int i = 0; i < 3; i++) {
+                    float v = c[i] * gain + brightness;
+                    v = (v - 128) * contrastGain + 128;
+                    v += highlightAmount * highlight * highlight;
+                    v = 255 * (float) Math.pow(Math.max(0, v) / 255, 1 / gamma);
+                    c[i] = v + (i == 0 ? warmth : i == 2 ? -warmth : 0);
+                }
+                float l = luma(c);
+                float spread = (Math.max(c[0], Math.max(c[1], c[2])) - Math.min(c[0], Math.min(c[1], c[2]))) / 255;
+                float colourGain = saturation * (1 + (vibrance - 1) * (1 - Math.min(1, spread)));
+                int out = p & 0xff000000;
+                for (int i = 0; i < 3; i++) {
+                    int v = luminanceLut[luts[i][clamp(l + (c[i] - l) * colourGain)]];
+                    int old = (p >> (16 - 8 * i)) & 255;
+                    out |= clamp(old + (v - old) * intensity) << (16 - 8 * i);
+                }
+                pixels[y * w + x] = out;
+            }
+        bmp.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
 
-    static native void renderPlasma2(Bitmap bmp, int sizeX, int sizeY, float offsetX, float offsetY, int seed, float scale, float turbulence, int type);
+    /**
+     * Renders a light pattern over bmp in place (the app's own Java body; there is no native library). Type 0 leaves
+     * it as it is. Type 1 is a vignette: an ellipse of sizeX x sizeY percent of the picture, its centre moved by
+     * offsetX/offsetY (fractions of the picture), darkening toward its rim by up to scale percent, the fall-off
+     * steeper as turbulence grows. Type 2 is a plasma: smooth noise from seed in cells of sizeX x sizeY percent,
+     * shifted by the offsets (in cells), with turbulence octaves, lighting or darkening by up to scale percent.
+     */
+    static void renderPlasma2(Bitmap bmp, int sizeX, int sizeY, float offsetX, float offsetY, int seed, float scale, float turbulence, int type) {
+        if (type == 0)
+            return;
+        int w = bmp.getWidth(), h = bmp.getHeight();
+        int[] pixels = new int[w * h];
+        bmp.getPixels(pixels, 0, w, 0, 0, w, h);
+        float spanX = sizeX / 100f, spanY = sizeY / 100f;
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) {
+                float u = (float) x / w, v = (float) y / h, light = 0;
+                if (type == 1) {
+                    float dx = (u - 0.5f - offsetX) / spanX, dy = (v - 0.5f - offsetY) / spanY;
+                    light = -(float) Math.pow(Math.min(1, 2 * (dx * dx + dy * dy)), turbulence / 2);
+                } else {
+                    float amplitude = 1, sum = 0;
+                    for (int octave = 0; octave < Math.max(1, turbulence); octave++, amplitude /= 2) {
+                        light += amplitude * valueNoise(seed + octave, (u / spanX + offsetX) * (1 << octave), (v / spanY + offsetY) * (1 << octave));
+                        sum += amplitude;
+                    }
+                    light = 2 * light / sum - 1;
+                }
+                int p = pixels[y * w + x], out = p & 0xff000000;
+                for (int shift = 0; shift <= 16; shift += 8)
+                    out |= clamp(((p >> shift) & 255) * (1 + light * scale / 100)) << shift;
+                pixels[y * w + x] = out;
+            }
+        bmp.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
+
+    /** Smoothly interpolated noise in 0..1 with a random value at each whole (x, y). */
+    static float valueNoise(int seed, float x, float y) {
+        int x0 = (int) Math.floor(x), y0 = (int) Math.floor(y);
+        float fx = x - x0, fy = y - y0;
+        fx = fx * fx * (3 - 2 * fx);
+        fy = fy * fy * (3 - 2 * fy);
+        float top = lattice(seed, x0, y0) + (lattice(seed, x0 + 1, y0) - lattice(seed, x0, y0)) * fx;
+        float bottom = lattice(seed, x0, y0 + 1) + (lattice(seed, x0 + 1, y0 + 1) - lattice(seed, x0, y0 + 1)) * fx;
+        return top + (bottom - top) * fy;
+    }
+
+    static float lattice(int seed, int x, int y) {
+        int n = x * 374761393 + y * 668265263 + seed * 1442695041;
+        n = (n ^ (n >>> 13)) * 1274126177;
+        return ((n ^ (n >>> 16)) & 0xffff) / 65535f;
+    }
+
+    /** Box blur of radius r, edge pixels repeated: a pass along the rows, then one along the columns. */
+    static int[] boxBlur(int[] pixels, int w, int h, int r) {
+        int[] rows = new int[w * h], out = new int[w * h];
+        blurPass(pixels, rows, w, h, r, 1, w);
+        blurPass(rows, out, h, w, r, w, 1);
+        return out;
+    }
+
+    /** Averages count lines of n pixels (step apart inside a line, next apart between lines) over 2r+1 pixels. */
+    static void blurPass(int[] in, int[] out, int n, int count, int r, int step, int next) {
+        for (int line = 0; line < count; line++) {
+            int base = line * next;
+            int[] sum = new int[3];
+            for (int i = -r; i <= r; i++)
+                add(sum, in[base + Math.min(n - 1, Math.max(0, i)) * step], 1);
+            for (int i = 0; i < n; i++) {
+                out[base + i * step] = 0xff000000 | sum[0] / (2 * r + 1) << 16 | sum[1] / (2 * r + 1) << 8 | sum[2] / (2 * r + 1);
+                add(sum, in[base + Math.min(n - 1, i + r + 1) * step], 1);
+                add(sum, in[base + Math.max(0, i - r) * step], -1);
+            }
+        }
+    }
+
+    static void add(int[] sum, int pixel, int sign) {
+        sum[0] += sign * ((pixel >> 16) & 255);
+        sum[1] += sign * ((pixel >> 8) & 255);
+        sum[2] += sign * (pixel & 255);
+    }
+
+    static float luma(float[] c) {
+        return 0.299f * c[0] + 0.587f * c[1] + 0.114f * c[2];
+    }
+
+    static int clamp(float v) {
+        return Math.max(0, Math.min(255, Math.round(v)));
+    }
 
     public HdrLightHelper(Context context) {
         presets = loadPresets(context);
