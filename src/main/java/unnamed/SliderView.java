@@ -126,14 +126,14 @@ public class SliderView extends RecyclerView.Adapter implements View.OnClickList
      * Stores the RecyclerView that onClick reads. This must run before any click.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
     @Override
     public void onClick(View v) {
-        int position = recyclerView.f(v);
-        RecyclerView.ViewHolder colorViewHolder = recyclerView.d(selectedIndex);
+        int position = recyclerView.getChildAdapterPosition(v);
+        RecyclerView.ViewHolder colorViewHolder = recyclerView.findViewHolderForAdapterPosition(selectedIndex);
 
         // A null result skips clearing here. bindColorView still clears the old mark on a later
         // bind, because selectedIndex has moved.
