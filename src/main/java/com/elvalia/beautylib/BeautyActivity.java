@@ -345,8 +345,8 @@ public class BeautyActivity extends BaseActivity2
 
 
                 // Passing true tells loadFaceData that the landmark and face rectangle arrays came
-                // from saved state rather than from a fresh start.
-                loadFaceData(canvasView, true);
+                // from saved state rather than from a fresh start; they are saved only once found.
+                loadFaceData(canvasView, pixelBuffer != null && faceBounds != null);
             } else {
                 loadFaceData(canvasView, false);
             }
@@ -1973,33 +1973,36 @@ public class BeautyActivity extends BaseActivity2
             return;
         }
 
-        int[] allFaces = BeautyJNI.a();
-        faceBounds = new int[4];
+        // With force the landmark and face arrays came from saved state and are used as they are.
+        if (!force) {
+            int[] allFaces = BeautyJNI.a();
+            faceBounds = new int[4];
 
-        int largestFaceIndex = 0;
-        int largestFaceArea = 0;
-        // The returned array is read as four ints per face (left, top, right, bottom), so any
-        // trailing ints beyond a multiple of four are ignored.
-        for (int fi = 0; fi < allFaces.length / 4; fi++) {
-            // Area is width times height of that box; a face from (10,20) to (60,90) gives 50 * 70
-            // = 3500. Only a strictly larger area replaces the current pick, so on a tie the
-            // earlier face wins.
-            int area = (allFaces[fi * 4 + 2] - allFaces[fi * 4]) * (allFaces[fi * 4 + 3] - allFaces[fi * 4 + 1]);
-            // If no face has a positive area, largestFaceIndex stays 0 and faceBounds keeps its
-            // zeros from line 673.
-            if (area > largestFaceArea) {
-                largestFaceArea = area;
-                largestFaceIndex = fi;
-                faceBounds[0] = Math.max(0, allFaces[largestFaceIndex * 4]);
-                faceBounds[1] = Math.min(allFaces[largestFaceIndex * 4 + 1], sourceBitmap.getWidth());
-                faceBounds[2] = Math.max(0, allFaces[largestFaceIndex * 4 + 2]);
-                faceBounds[3] = Math.min(allFaces[largestFaceIndex * 4 + 3], sourceBitmap.getHeight());
+            int largestFaceIndex = 0;
+            int largestFaceArea = 0;
+            // The returned array is read as four ints per face (left, top, right, bottom), so any
+            // trailing ints beyond a multiple of four are ignored.
+            for (int fi = 0; fi < allFaces.length / 4; fi++) {
+                // Area is width times height of that box; a face from (10,20) to (60,90) gives 50 * 70
+                // = 3500. Only a strictly larger area replaces the current pick, so on a tie the
+                // earlier face wins.
+                int area = (allFaces[fi * 4 + 2] - allFaces[fi * 4]) * (allFaces[fi * 4 + 3] - allFaces[fi * 4 + 1]);
+                // If no face has a positive area, largestFaceIndex stays 0 and faceBounds keeps its
+                // zeros from line 673.
+                if (area > largestFaceArea) {
+                    largestFaceArea = area;
+                    largestFaceIndex = fi;
+                    faceBounds[0] = Math.max(0, allFaces[largestFaceIndex * 4]);
+                    faceBounds[1] = Math.min(allFaces[largestFaceIndex * 4 + 1], sourceBitmap.getHeight());
+                    faceBounds[2] = Math.max(0, allFaces[largestFaceIndex * 4 + 2]);
+                    faceBounds[3] = Math.min(allFaces[largestFaceIndex * 4 + 3], sourceBitmap.getHeight());
+                }
             }
-        }
 
-        // Uses the index chosen above, so the landmark data comes from the same face as
-        // faceBounds.
-        pixelBuffer = BeautyJNI.a(largestFaceIndex);
+            // Uses the index chosen above, so the landmark data comes from the same face as
+            // faceBounds.
+            pixelBuffer = BeautyJNI.a(largestFaceIndex);
+        }
         canvas.effectData = new FaceData(pixelBuffer, faceBounds);
 
         // These lists are appended to, not replaced, so a second call adds to whatever points are
