@@ -1878,8 +1878,8 @@ public class BeautyActivity extends BaseActivity2
             Path path2 = BeautyRenderer.createPath(BrushDab.buildContour(list2, 2, 20));
             path.offset(-selectionBounds.left, -selectionBounds.top);
             path2.offset(-selectionBounds.left, -selectionBounds.top);
-            Rect rect1 = BeautyRenderer.getBounds(path, filterBitmapCanvas);
-            Rect rect2 = BeautyRenderer.getBounds(path2, filterBitmapCanvas);
+            Rect rect1 = BeautyRenderer.getBounds(path, filterBitmapCanvas, 0);
+            Rect rect2 = BeautyRenderer.getBounds(path2, filterBitmapCanvas, 0);
             Paint p2 = new Paint();
             p2.setColor(BeautyRenderer.getAverageColor(filterBitmapCanvas, rect1));
             Bitmap bitmap2 = Bitmap.createBitmap(rect1.width(), rect1.height(), Bitmap.Config.ARGB_8888);
@@ -3606,7 +3606,7 @@ public class BeautyActivity extends BaseActivity2
 
             // Bounds are padded by the blur radius so the soft edge is not clipped, then the path
             // is shifted into the mask bitmap's local coordinates.
-            this.chinBounds = BeautyRenderer.getPaddedBounds(this.maskPath, this.workingBitmap, blurRadius);
+            this.chinBounds = BeautyRenderer.getBounds(this.maskPath, this.workingBitmap, blurRadius);
             this.maskPath.offset((float) (-this.chinBounds.left), (float) (-this.chinBounds.top));
             // The previous mask is recycled before being replaced, so any holder of the old bitmap
             // must not draw it afterwards.
@@ -3673,7 +3673,7 @@ public class BeautyActivity extends BaseActivity2
             }
             // The second mask follows the same steps, but its pivot is measured from landmark 1
             // toward 3 (or 0 toward 2), mirroring the first side.
-            this.eyeClipRect = BeautyRenderer.getPaddedBounds(this.eyePath, this.workingBitmap, blurRadius);
+            this.eyeClipRect = BeautyRenderer.getBounds(this.eyePath, this.workingBitmap, blurRadius);
             this.eyePath.offset((float) (-this.eyeClipRect.left), (float) (-this.eyeClipRect.top));
             this.eyeBitmap = Bitmap.createBitmap(this.eyeClipRect.width(), this.eyeClipRect.height(), Bitmap.Config.ARGB_8888);
             if (this.eyeBitmap == null || this.eyeBitmap.isRecycled()) {
@@ -3807,8 +3807,8 @@ public class BeautyActivity extends BaseActivity2
             this.erasePath = BeautyRenderer.createPath(this.faceLandmarks);
             this.eyeColorPath = BeautyRenderer.createPath(this.eyeLandmarks);
 
-            this.faceBounds = BeautyRenderer.getBounds(this.erasePath, this.workingBitmap);
-            this.jawRect = BeautyRenderer.getBounds(this.eyeColorPath, this.workingBitmap);
+            this.faceBounds = BeautyRenderer.getBounds(this.erasePath, this.workingBitmap, 0);
+            this.jawRect = BeautyRenderer.getBounds(this.eyeColorPath, this.workingBitmap, 0);
 
             // The native search runs once per isDrawing flag, which is cleared first; it returns
             // an offset inside each bound that is added to the bound's origin.
@@ -3999,7 +3999,7 @@ public class BeautyActivity extends BaseActivity2
                 }
             }
             // Bounds get 5 px of padding so the blur of 5 is not clipped at the edge.
-            blendRect = BeautyRenderer.getPaddedBounds(brightenPath, workingBitmap,5);
+            blendRect = BeautyRenderer.getBounds(brightenPath, workingBitmap,5);
 
             // Both paths move into the padded rect's local space, because blendBitmap is only that
             // rect's size.
@@ -4110,7 +4110,7 @@ public class BeautyActivity extends BaseActivity2
                 }
             }
             // The padding here is 2 px, smaller than the blur radius of 5.
-            teethBounds = BeautyRenderer.getPaddedBounds(teethPath, workingBitmap,2);
+            teethBounds = BeautyRenderer.getBounds(teethPath, workingBitmap,2);
 
             teethPath.offset(-teethBounds.left, -teethBounds.top);
             Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -4166,7 +4166,7 @@ public class BeautyActivity extends BaseActivity2
             // space. The eye-colour path is built only when the face dabs exist too.
             List<BrushDab> dabList = BrushDab.expandPoints(faceLandmarks, 2, 20,false);
             erasePath = BeautyRenderer.createPath(dabList);
-            eyeRect = BeautyRenderer.getPaddedBounds(erasePath, workingBitmap,5);
+            eyeRect = BeautyRenderer.getBounds(erasePath, workingBitmap,5);
             erasePath.offset(-eyeRect.left, -eyeRect.top);
 
             if (eyeLandmarks ==  null || eyeLandmarks.size()== 0)
@@ -4174,7 +4174,7 @@ public class BeautyActivity extends BaseActivity2
 
             List<BrushDab> eyeDabList = BrushDab.expandPoints(eyeLandmarks, 2, 20,false);
             eyeColorPath = BeautyRenderer.createPath(eyeDabList);
-            eyeColorBounds = BeautyRenderer.getPaddedBounds(eyeColorPath, workingBitmap,5);
+            eyeColorBounds = BeautyRenderer.getBounds(eyeColorPath, workingBitmap,5);
             eyeColorPath.offset(-eyeColorBounds.left, -eyeColorBounds.top);
 
         }
@@ -4198,13 +4198,13 @@ public class BeautyActivity extends BaseActivity2
             // Both regions are filled with the average colour of the image under their bounds.
             List<BrushDab> dabsFace = BrushDab.buildContour(faceLandmarks, 2, 20);
             brushPath = BeautyRenderer.createPath(dabsFace);
-            blushRect = BeautyRenderer.getBounds(brushPath, workingBitmap);
+            blushRect = BeautyRenderer.getBounds(brushPath, workingBitmap, 0);
 
             if (eyeLandmarks == null || eyeLandmarks.size() == 0)
                 return;
             List<BrushDab> dabs_ = BrushDab.buildContour(eyeLandmarks, 2, 20);
             blushPath = BeautyRenderer.createPath(dabs_);
-            blushBounds = BeautyRenderer.getBounds(blushPath, workingBitmap);
+            blushBounds = BeautyRenderer.getBounds(blushPath, workingBitmap, 0);
 
             brushPaint2.setColor(BeautyRenderer.getAverageColor(workingBitmap,blushRect));
 
