@@ -3524,29 +3524,37 @@ public class BeautyActivity extends BaseActivity2
         }
 
         /**
-         * One manual acne dab: a soft disc of its surroundings, blurred by scaling down and up,
-         * taken from skinBitmap and kept in layerPatches for reapplyAcneDabs.
+         * One manual acne dab: a soft disc in the mean colour of the skin around the spot (the
+         * edge of its square in skinBitmap), kept in layerPatches for reapplyAcneDabs.
          */
         void addAcneDab(int centerX, int centerY, int radius) {
             Rect area = new Rect(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
             if (skinBitmap == null || radius <= 0 || !area.intersect(0, 0, skinBitmap.getWidth(), skinBitmap.getHeight())) {
                 return;
             }
-            Bitmap square = Bitmap.createBitmap(skinBitmap, area.left, area.top, area.width(), area.height());
-            Bitmap blurred = Bitmap.createScaledBitmap(square, Math.max(1, area.width() / 8), Math.max(1, area.height() / 8), true);
+            int w = area.width(), h = area.height();
+            int[] pixels = new int[w * h];
+            skinBitmap.getPixels(pixels, 0, w, area.left, area.top, w, h);
+            int red = 0, green = 0, blue = 0, count = 0;
+            for (int i = 0; i < pixels.length; i++) {
+                if (i % w == 0 || i % w == w - 1 || i < w || i >= pixels.length - w) {
+                    red += Color.red(pixels[i]);
+                    green += Color.green(pixels[i]);
+                    blue += Color.blue(pixels[i]);
+                    count++;
+                }
+            }
             LayerPatch patch = new LayerPatch();
-            patch.bitmap = Bitmap.createBitmap(area.width(), area.height(), Bitmap.Config.ARGB_8888);
+            patch.bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             patch.offsetX = area.left;
             patch.offsetY = area.top;
-            Canvas patchCanvas = new Canvas(patch.bitmap);
             Paint disc = new Paint(Paint.ANTI_ALIAS_FLAG);
+            disc.setColor(Color.rgb(red / count, green / count, blue / count));
             disc.setMaskFilter(new BlurMaskFilter(radius / 3.0F + 1.0F, BlurMaskFilter.Blur.NORMAL));
-            patchCanvas.drawCircle(centerX - area.left, centerY - area.top, radius * 2 / 3.0F, disc);
-            Paint srcIn = new Paint(Paint.FILTER_BITMAP_FLAG);
-            srcIn.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            patchCanvas.drawBitmap(blurred, null, new Rect(0, 0, area.width(), area.height()), srcIn);
+            new Canvas(patch.bitmap).drawCircle(centerX - area.left, centerY - area.top, radius * 2 / 3.0F, disc);
             layerPatches.add(patch);
         }
+
         float getScale() {
             this.transformMatrix.getValues(this.matrixValues);
             // Scale is taken as the length of the first column (scaleX, skewY), so it stays

@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 
@@ -34,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AssetLoader;
+import unnamed.BrushDab;
 
 /** The editor opens a photo, finds the face through BeautyJNI, and keeps its state over a rotation. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,5 +156,70 @@ public class BeautyActivityTest {
         assertTrue(after.canvasView.mainState.isErasing);
         assertFalse(after.busy);
         assertEquals(6, after.canvasView.faceLandmarks.size());
+    }
+
+    static void touch(View view, int action, float[] imagePoint) {
+        float[] p = imagePoint.clone();
+        ((BeautyActivity.BeautyView) view).transformMatrix.mapPoints(p);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, p[0], p[1], 0));
+    }
+
+    @Test
+    public void appliedLevelComesBackWhenTheToolReopens() throws Exception {
+        BeautyActivity activity = open(facePhoto(true)).get();
+        activity.findViewById(R.id.beauty_button_slim).performClick();
+        activity.arcSeekBar.setProgress(12);
+        activity.seekBarListener.onStopTrackingTouch(activity.arcSeekBar);
+        activity.findViewById(R.id.beauty_action_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.beauty_button_eye_bag).performClick();
+        assertEquals(0, activity.arcSeekBar.getProgress());
+
+        activity.findViewById(R.id.beauty_button_slim).performClick();
+        assertEquals(12, activity.arcSeekBar.getProgress());
+    }
+
+    @Test
+    public void acneDabIsLaidByTouchAndUndone() throws Exception {
+        BeautyActivity activity = open(facePhoto(true)).get();
+        activity.findViewById(R.id.beauty_button_acne).performClick();
+        BeautyActivity.BeautyView view = activity.canvasView;
+        float[] eye = {115, 177};
+        int before = view.originalBitmap.getPixel(115, 177);
+
+        touch(view, MotionEvent.ACTION_DOWN, eye);
+        assertEquals(1, view.activeRegionSet.size());
+        touch(view, MotionEvent.ACTION_UP, eye);
+        assertEquals(1, view.layerPatches.size());
+        assertTrue(view.activeRegionSet.isEmpty());
+        // the dark eye is smoothed towards the skin around it
+        assertTrue(Color.red(view.originalBitmap.getPixel(115, 177)) > Color.red(before) + 20);
+
+        activity.findViewById(R.id.beauty_undo).performClick();
+        assertTrue(view.layerPatches.isEmpty());
+        assertEquals(before, view.originalBitmap.getPixel(115, 177));
+    }
+
+    @Test
+    public void landmarkDragMovesThePointAndCancelPutsItBack() throws Exception {
+        BeautyActivity activity = open(facePhoto(true)).get();
+        activity.findViewById(R.id.beauty_button_eyecolor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.beauty_button_landmark_edit).performClick();
+        BeautyActivity.BeautyView view = activity.canvasView;
+        assertEquals(BeautyActivity.BeautyMode.LANDMARK, activity.currentMode);
+        BrushDab point = view.faceLandmarks.get(0);
+        float[] from = {point.getPoint().x, point.getPoint().y};
+
+        touch(view, MotionEvent.ACTION_DOWN, from);
+        touch(view, MotionEvent.ACTION_MOVE, new float[] {from[0] + 12, from[1] + 6});
+        touch(view, MotionEvent.ACTION_UP, new float[] {from[0] + 12, from[1] + 6});
+        assertEquals(from[0] + 12, view.faceLandmarks.get(0).getPoint().x, 1.5f);
+        assertEquals(point.getIndex(), view.faceLandmarks.get(0).getIndex());
+
+        activity.findViewById(R.id.beauty_action_cancel).performClick();
+        assertEquals(BeautyActivity.BeautyMode.EYECOLOR, activity.currentMode);
+        assertEquals(from[0], view.faceLandmarks.get(0).getPoint().x, 0.01f);
     }
 }
