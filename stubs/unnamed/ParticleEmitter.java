@@ -1,3 +1,4 @@
+// Stand-in for the particle library of the editor's auto-beauty effect (not served): a small working emitter.
 package unnamed;
 
 import android.app.Activity;
@@ -11,8 +12,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Stand-in for the particle library the editor's intro effect used (it is not served). emit adds
- * an overlay to the activity's content that, for timeToLive ms, releases particles from the
+ * emit adds an overlay to the activity's content that, for timeToLive ms, releases particles from the
  * centre of the given view at the given rate (at most maxParticles alive); each particle moves
  * (speed in px/ms, constant acceleration in px/ms² along a heading in degrees), turns, is scaled by
  * the modifiers and fades out in its last fadeOut ms. The overlay removes itself when the last

@@ -1,8 +1,8 @@
+// Stand-in for the particle library's scale modifier (not served).
 package unnamed;
 
 /**
- * Stand-in for the particle library's scale modifier (the library is not served): a particle's
- * scale goes from startScale to endScale between startMillis and endMillis of its life.
+ * A particle's scale goes from startScale to endScale between startMillis and endMillis of its life.
  */
 public class SizeModifier {
     final float startScale, endScale;
