@@ -21,6 +21,7 @@ import android.view.View;
 
 
 import com.welmeria.studeos.beautymakeupselfiecam.R;
+import com.welmeria.studeos.beautymakeupselfiecam.imagesavelib.SaveImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -221,5 +222,22 @@ public class BeautyActivityTest {
         activity.findViewById(R.id.beauty_action_cancel).performClick();
         assertEquals(BeautyActivity.BeautyMode.EYECOLOR, activity.currentMode);
         assertEquals(from[0], view.faceLandmarks.get(0).getPoint().x, 0.01f);
+    }
+
+    @Test
+    public void saveWritesTheImageAndOpensTheSaveScreen() throws Exception {
+        BeautyActivity activity = open(facePhoto(true)).get();
+        activity.findViewById(R.id.beauty_button_save_image).performClick();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertEquals(SaveImageActivity.class.getName(), next.getComponent().getClassName());
+        File saved = new File(next.getStringExtra("imagePath"));
+        assertTrue(saved.getName().endsWith(".jpg") && saved.length() > 0);
+        assertTrue(next.getBooleanExtra("should_show_ads", false));
     }
 }
