@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.elvalia.beautylib.BeautyActivity;
 
-import unnamed.ActivityInitializer;
+import unnamed.AssetLoader;
 import unnamed.PickerFragmentHelper;
 import unnamed.AppUtils;
 import unnamed.DeviceUtils;
@@ -68,7 +68,7 @@ public class SelectBeautyImage extends ImageSelectActivity {
 
         // Created before super.onCreate so its setup runs ahead of the base activity's layout
         // inflation.
-        new ActivityInitializer(this);
+        new AssetLoader(this);
 
         super.onCreate(savedInstanceState);
         // Must run after super.onCreate, since findViewById needs the layout that the base class
