@@ -1,0 +1,289 @@
+package com.elvalia.beautylib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.welmeria.studeos.beautymakeupselfiecam.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.BeautyRenderer;
+
+/**
+ * The colour tools, landmark editing, rotate and flip, compare, reset and the exit dialog, run through the editor on
+ * the drawn face of BeautyActivityTest, with a green mark left of it (image x 20..50, y 100..140).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BeautyToolsTest {
+
+    BeautyActivity activity;
+
+    @Before
+    public void openMarkedFace() throws Exception {
+        new BeautyActivityTest().loadModel();
+        File file = BeautyActivityTest.facePhoto(true);
+        Bitmap photo = BitmapFactory.decodeFile(file.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        Paint green = new Paint();
+        green.setColor(Color.GREEN);
+        new Canvas(photo).drawRect(20, 100, 50, 140, green);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity = BeautyActivityTest.open(file).get();
+    }
+
+    /** Idles the main looper until the tools' loading dialog is gone. */
+    void settle() throws Exception {
+        for (int i = 0; i == 0 || i < 300 && activity.loadingDialog.isShowing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    void click(int id) throws Exception {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Opens a colour tool and taps the colour at that place of its list. */
+    void pick(int tool, int colour) throws Exception {
+        click(tool);
+        activity.effectList.getChildAt(colour).performClick();
+        settle();
+    }
+
+    void slide(SeekBar bar, int progress) throws Exception {
+        bar.setProgress(progress);
+        activity.seekBarListener.onStopTrackingTouch(bar);
+        settle();
+    }
+
+    int[] pixels() {
+        int[] pixels = new int[300 * 400];
+        activity.canvasView.displayBitmap.getPixels(pixels, 0, 300, 0, 0, 300, 400);
+        return pixels;
+    }
+
+    static double distance(int a, int b) {
+        return Math.hypot(Math.hypot(Color.red(a) - Color.red(b), Color.green(a) - Color.green(b)), Color.blue(a) - Color.blue(b));
+    }
+
+    /** The shown photo moved at (x, y) towards colour, and not a pixel changed outside near. */
+    void assertTinted(int[] before, int x, int y, int colour, Rect near) {
+        int[] after = pixels();
+        assertTrue(distance(after[y * 300 + x], colour) < distance(before[y * 300 + x], colour));
+        for (int i = 0; i < after.length; i++) {
+            if (!near.contains(i % 300, i / 300)) {
+                assertEquals("pixel " + i % 300 + "," + i / 300, before[i], after[i]);
+            }
+        }
+    }
+
+    /** The canvas view as drawn on screen. */
+    Bitmap drawn() {
+        Bitmap shot = Bitmap.createBitmap(activity.canvasView.getWidth(), activity.canvasView.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.canvasView.draw(new Canvas(shot));
+        return shot;
+    }
+
+    @Test
+    public void lipColourTintsTheLipsAndTheClosedMouth() throws Exception {
+        int[] before = pixels();
+        pick(R.id.beauty_button_lips, 6);
+        slide(activity.colorSeekBar, 25);
+        int plum = BeautyRenderer.tintColors[6];
+        assertTinted(before, 150, 255, plum, new Rect(115, 225, 185, 270));
+        int open = pixels()[247 * 300 + 150];
+
+        activity.findViewById(R.id.beauty_action_switch_mouth).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.mouth_closed), activity.labelView.getText().toString());
+        // the inside of the mouth takes the colour only when the mouth is closed
+        assertTrue(distance(pixels()[247 * 300 + 150], plum) + 3 < distance(open, plum));
+    }
+
+    @Test
+    public void teethWhiteningLightensTheInnerMouthOnly() throws Exception {
+        int[] before = pixels();
+        click(R.id.beauty_button_teeth);
+        slide(activity.arcSeekBar, 25);
+        assertTinted(before, 150, 247, Color.WHITE, new Rect(125, 238, 175, 254));
+    }
+
+    @Test
+    public void eyeColourTintsBothIrises() throws Exception {
+        int[] before = pixels();
+        pick(R.id.beauty_button_eyecolor, 0);
+        int blue = BeautyRenderer.overlayColors[0];
+        assertTinted(before, 115, 177, blue, new Rect(100, 160, 205, 185));
+        assertTinted(before, 185, 177, blue, new Rect(100, 160, 205, 185));
+    }
+
+    @Test
+    public void foundationColoursTheFace() throws Exception {
+        int[] before = pixels();
+        pick(R.id.beauty_button_base, 5);
+        assertTinted(before, 100, 210, BeautyRenderer.colors[5], activity.canvasView.faceRect);
+    }
+
+    @Test
+    public void blushColoursTheCheeksInTheChosenStyle() throws Exception {
+        int[] before = pixels();
+        pick(R.id.beauty_button_blush, 0);
+        assertTinted(before, 100, 210, BeautyRenderer.blushColors[0], new Rect(60, 165, 240, 240));
+
+        click(R.id.blush_style_2);
+        int pressed = activity.getResources().getColor(R.color.lib_footer_button_color_pressed);
+        assertEquals(pressed, ((ColorDrawable) activity.findViewById(R.id.blush_style_2).getBackground()).getColor());
+        assertEquals(0, ((ColorDrawable) activity.findViewById(R.id.blush_style_1).getBackground()).getColor());
+        assertTinted(before, 100, 210, BeautyRenderer.blushColors[0], new Rect(60, 165, 240, 240));
+    }
+
+    @Test
+    public void draggedTeethPointMovesTheWhitenedRegion() throws Exception {
+        int[] before = pixels();
+        click(R.id.beauty_button_teeth);
+        slide(activity.arcSeekBar, 25);
+        assertEquals(before[256 * 300 + 150], pixels()[256 * 300 + 150]);
+
+        click(R.id.beauty_button_landmark_edit);
+        BeautyActivity.BeautyView view = activity.canvasView;
+        float[] from = {view.blendDabs.get(6).getPoint().x, view.blendDabs.get(6).getPoint().y};
+        float[] to = {from[0], from[1] + 10};
+        BeautyActivityTest.touch(view, MotionEvent.ACTION_DOWN, from);
+        BeautyActivityTest.touch(view, MotionEvent.ACTION_MOVE, to);
+        BeautyActivityTest.touch(view, MotionEvent.ACTION_UP, to);
+        click(R.id.beauty_action_apply);
+        assertEquals(BeautyActivity.BeautyMode.TEETH, activity.currentMode);
+        slide(activity.arcSeekBar, 25);
+
+        assertTinted(before, 150, 256, Color.WHITE, new Rect(125, 238, 175, 264));
+    }
+
+    /** Where the green mark shows on the canvas view. */
+    PointF mark() {
+        Bitmap shot = drawn();
+        int w = shot.getWidth(), n = 0;
+        int[] pixels = new int[w * shot.getHeight()];
+        shot.getPixels(pixels, 0, w, 0, 0, w, shot.getHeight());
+        PointF sum = new PointF();
+        for (int i = 0; i < pixels.length; i++) {
+            if (Color.green(pixels[i]) > 200 && Color.red(pixels[i]) < 60) {
+                sum.offset(i % w, i / w);
+                n++;
+            }
+        }
+        return new PointF(sum.x / n, sum.y / n);
+    }
+
+    static void assertAt(float x, float y, PointF mark) {
+        assertEquals(x, mark.x, 2);
+        assertEquals(y, mark.y, 2);
+    }
+
+    @Test
+    public void rotateAndFlipTurnTheShownPhotoAndFitPutsItBack() throws Exception {
+        click(R.id.beauty_button_edit);
+        PointF c = new PointF(activity.canvasView.getCenterOfImage().x, activity.canvasView.getCenterOfImage().y);
+        PointF m = mark();
+        click(R.id.button_straighten_rotate_right);
+        assertAt(c.x - (m.y - c.y), c.y + (m.x - c.x), mark());
+        click(R.id.beauty_edit_reset);
+        assertAt(m.x, m.y, mark());
+        click(R.id.button_straighten_rotate_left);
+        assertAt(c.x + (m.y - c.y), c.y - (m.x - c.x), mark());
+        click(R.id.beauty_edit_reset);
+        click(R.id.button_straighten_flip_horizontal);
+        assertAt(2 * c.x - m.x, m.y, mark());
+        click(R.id.beauty_edit_reset);
+        click(R.id.button_straighten_flip_vertical);
+        assertAt(m.x, 2 * c.y - m.y, mark());
+    }
+
+    void press(View button, int action) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    @Test
+    public void compareShowsTheOriginalWhileHeld() throws Exception {
+        pick(R.id.beauty_button_lips, 6);
+        click(R.id.beauty_action_apply_color);
+        float[] lip = {150, 255};
+        activity.canvasView.transformMatrix.mapPoints(lip);
+        int original = activity.sourceBitmap.getPixel(150, 255);
+        View compare = activity.findViewById(R.id.beauty_button_compare);
+
+        press(compare, MotionEvent.ACTION_DOWN);
+        assertEquals(original, drawn().getPixel((int) lip[0], (int) lip[1]));
+        press(compare, MotionEvent.ACTION_UP);
+        assertNotEquals(original, drawn().getPixel((int) lip[0], (int) lip[1]));
+    }
+
+    @Test
+    public void resetUndoesEveryEdit() throws Exception {
+        int[] before = pixels();
+        pick(R.id.beauty_button_lips, 6);
+        click(R.id.beauty_action_apply_color);
+        pick(R.id.beauty_button_base, 5);
+        click(R.id.beauty_action_apply_color);
+        assertNotEquals(before[255 * 300 + 150], pixels()[255 * 300 + 150]);
+
+        click(R.id.beauty_button_save_reset);
+        assertEquals(4, activity.viewFlipper.getDisplayedChild());
+        assertTrue(activity.canvasView.displayBitmap.sameAs(activity.sourceBitmap));
+        assertTrue(activity.canvasView.workingBitmap.sameAs(activity.sourceBitmap));
+        assertTrue(activity.canvasView.originalBitmap.sameAs(activity.sourceBitmap));
+    }
+
+    @Test
+    public void exitDialogCancelStaysNoClosesYesSavesAndCloses() throws Exception {
+        click(R.id.beauty_button_cancel_image);
+        activity.effectController.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(activity.effectController.isShowing());
+        assertFalse(activity.isFinishing());
+        // Back on the home panel asks the same
+        activity.onBackPressed();
+        activity.effectController.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertTrue(activity.isFinishing());
+
+        activity = BeautyActivityTest.open(BeautyActivityTest.facePhoto(true)).get();
+        click(R.id.beauty_button_cancel_image);
+        activity.effectController.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            settle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(String.format(activity.getString(R.string.save_image_lib_image_saved_message), activity.getString(R.string.directory)),
+                ShadowToast.getTextOfLatestToast());
+    }
+}
