@@ -931,6 +931,8 @@ public class BeautyActivity extends BaseActivity2
                         valueLabel.setVisibility(4);
                         colorSeekBar.setProgress(15);
                         canvasView.brushSize = 15;
+                        // style 1, highlighted below, is the style the masks are built in again
+                        canvasView.isEraseActive = false;
                         loadBlushColors();
                         adapter.selectIndex(blushIndex);
                         effectList.setAdapter(adapter);

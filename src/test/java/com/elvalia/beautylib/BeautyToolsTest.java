@@ -1,5 +1,6 @@
 package com.elvalia.beautylib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,6 +26,7 @@ import com.welmeria.studeos.beautymakeupselfiecam.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,12 +160,20 @@ public class BeautyToolsTest {
         int[] before = pixels();
         pick(R.id.beauty_button_blush, 0);
         assertTinted(before, 100, 210, BeautyRenderer.blushColors[0], new Rect(60, 165, 240, 240));
+        int[] styleOne = pixels();
 
         click(R.id.blush_style_2);
         int pressed = activity.getResources().getColor(R.color.lib_footer_button_color_pressed);
         assertEquals(pressed, ((ColorDrawable) activity.findViewById(R.id.blush_style_2).getBackground()).getColor());
         assertEquals(0, ((ColorDrawable) activity.findViewById(R.id.blush_style_1).getBackground()).getColor());
         assertTinted(before, 100, 210, BeautyRenderer.blushColors[0], new Rect(60, 165, 240, 240));
+        assertFalse(Arrays.equals(styleOne, pixels()));
+
+        // reopened, blush shows style 1 highlighted, and draws it
+        click(R.id.beauty_action_cancel_color);
+        click(R.id.beauty_button_blush);
+        assertEquals(pressed, ((ColorDrawable) activity.findViewById(R.id.blush_style_1).getBackground()).getColor());
+        assertArrayEquals(styleOne, pixels());
     }
 
     @Test
