@@ -3192,6 +3192,8 @@ public class BeautyActivity extends BaseActivity2
                 return;
             }
             Canvas c2 = new Canvas(this.undoBitmap);
+            // The undo layer starts again from the base skin image, so an undone patch leaves it.
+            c2.drawBitmap(this.skinBitmap, 0.0f, 0.0f, null);
             for (final LayerPatch layerPatch : this.layerPatches) {
                 // Each patch is also written into undoBitmap so it keeps the un-effected pixels.
                 c2.drawBitmap(layerPatch.bitmap, (float) layerPatch.offsetX, (float) layerPatch.offsetY, (Paint) null);
@@ -3201,10 +3203,6 @@ public class BeautyActivity extends BaseActivity2
                 EffectFragment.applyFilter(this.mainState.faceIndex, copy);
                 this.workingCanvas.drawBitmap(copy, (float) layerPatch.offsetX, (float) layerPatch.offsetY, (Paint) null);
                 copy.recycle();
-            }
-            // With no patches the undo layer is reset to the base skin image.
-            if (this.layerPatches.size() == 0) {
-                c2.drawBitmap(this.skinBitmap, 0.0f, 0.0f, null);
             }
             // Assumes activeRegionSet is non-null here, unlike onDraw which checks it.
             for (final BeautyRegion area : this.activeRegionSet) {
@@ -3902,7 +3900,7 @@ public class BeautyActivity extends BaseActivity2
             magnifierSourceRect = new RectF();
             magnifierClipRect = new Rect();
 
-            clearPaint = new Paint();
+            // clearPaint stays the same object: brighten and eye bags keep their SRC_IN mode on it.
             clearPaint.setColor(0xff0000ff);
             clearPaint.setStrokeWidth(4);
             clearPaint.setStyle(Paint.Style.STROKE);
@@ -5130,10 +5128,10 @@ public class BeautyActivity extends BaseActivity2
                             canvasView.initRegionMap();
                         }
 
-                        // Cheek regions move only for a non-zero strength and only when both parts
-                        // of currentPart are present. This avoids a null access inside
-                        // moveCheekRegions. SlimTask still runs when the strength is 0.
-                        if (progressValue != 0 && canvasView.currentPart.getSourcePoints() != null && canvasView.currentPart.getTargetPoints() != null) {
+                        // Cheek regions move only when both parts of currentPart are present. This
+                        // avoids a null access inside moveCheekRegions. Strength 0 sets them back
+                        // onto the source lines, so SlimTask then leaves the face as it is.
+                        if (canvasView.currentPart.getSourcePoints() != null && canvasView.currentPart.getTargetPoints() != null) {
                             canvasView.moveCheekRegions(canvasView.currentPart, progressValue);
                         }
 
@@ -5214,9 +5212,9 @@ public class BeautyActivity extends BaseActivity2
 
                         canvasView.brushSize = progressValue;
 
-                        if (!canvasView.hasFaceMask) {
-                            canvasView.prepareFaceRegions();
-                        }
+                        // The eye lens reuses erasePath and eyeColorPath, so the brighten paths
+                        // are built again on every stop.
+                        canvasView.prepareFaceRegions();
 
                         new DrawOverlayTask(canvasView)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
