@@ -43,7 +43,7 @@ import unnamed.BeautyRenderer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BeautyToolsTest {
+public class BeautyMakeupToolsTest {
 
     BeautyActivity activity;
 
