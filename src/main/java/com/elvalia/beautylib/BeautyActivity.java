@@ -1291,6 +1291,8 @@ public class BeautyActivity extends BaseActivity2
                         showInterstitialAd(AdCounter.count);
                         if (effectFragment != null) {
                             effectFragment.myClickHandler(id);
+                            // The kept filter is the one the tools' previews re-apply.
+                            filterIndex = canvasView.mainState.faceIndex = effectFragment.getFilterSettings().filterIndex;
                         }
                         if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_lib_cancel
                                 || id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_lib_ok) {

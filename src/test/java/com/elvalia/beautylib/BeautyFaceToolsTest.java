@@ -194,6 +194,11 @@ public class BeautyFaceToolsTest {
         assertEquals(grey, view.displayBitmap.getPixel(100, 230));
         assertTrue(activity.effectFragment.getFilterSettings().isActive());
         assertEquals(4, activity.viewFlipper.getDisplayedChild());
+        // the kept filter stays on while another tool previews
+        click(R.id.beauty_button_skin);
+        slide(activity.arcSeekBar, 20);
+        int corner = view.displayBitmap.getPixel(4, 4);
+        assertEquals(Color.red(corner), Color.blue(corner));
     }
 
     @Test

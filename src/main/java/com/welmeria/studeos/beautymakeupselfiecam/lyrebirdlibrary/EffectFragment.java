@@ -184,7 +184,7 @@ public class EffectFragment extends Fragment {
 
     /** The filter kept by ok (or by the host), which the editor re-runs after each tool. */
     public class FilterSettings {
-        int filterIndex;
+        public int filterIndex;
 
         /** True while a filter other than the original is kept. */
         public boolean isActive() {
