@@ -288,8 +288,8 @@ public class BeautyRenderer {
         return (Color.red(c) * 3 + Color.green(c) * 6 + Color.blue(c)) / 10;
     }
 
-    /** The same RGB skin-colour rule as the face detection. */
-    private static boolean isSkin(int c) {
+    /** A common RGB skin-colour rule for daylight photos; the face detection uses it too. */
+    public static boolean isSkin(int c) {
         int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
         return r > 95 && g > 40 && b > 20 && r - Math.min(g, b) > 15 && r - g > 15 && r > b;
     }

@@ -27,11 +27,10 @@ public class ImageEditor extends RecyclerView.Adapter<ImageEditor.ItemHolder> im
     final int backgroundColorRes;
     final int selectedColorRes;
     final int itemSize;
-    final boolean clickEnabled;
     int selectedIndex;
     RecyclerView recyclerView;
 
-    /** itemSize is the square's side in px, clickEnabled is kept as given. */
+    /** itemSize is the square's side in px; clickEnabled is not used by the strip. */
     public ImageEditor(int[] colors, OnValueChangeListener changeListener, int backgroundColorRes, int selectedColorRes,
                        int itemSize, boolean clickEnabled) {
         this.colors = colors;
@@ -39,7 +38,6 @@ public class ImageEditor extends RecyclerView.Adapter<ImageEditor.ItemHolder> im
         this.backgroundColorRes = backgroundColorRes;
         this.selectedColorRes = selectedColorRes;
         this.itemSize = itemSize;
-        this.clickEnabled = clickEnabled;
     }
 
     public void setOnValueSelectListener(OnValueSelectListener selectListener) {

@@ -7,8 +7,6 @@ import android.view.View;
 
 import com.welmeria.studeos.beautymakeupselfiecam.R;
 
-import java.io.FileOutputStream;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -39,14 +37,8 @@ public class TextEditorExample {
 
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream("target/text-editor-example.png")) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screen written to target/text-editor-example.png");
+        PolygonCropExample.write(screen, "target/text-editor-example.png");
     }
 }

@@ -932,7 +932,7 @@ public class BeautyActivity extends BaseActivity2
                         colorSeekBar.setProgress(15);
                         canvasView.brushSize = 15;
                         // style 1, highlighted below, is the style the masks are built in again
-                        canvasView.isEraseActive = false;
+                        canvasView.clearBlushLayer();
                         loadBlushColors();
                         adapter.selectIndex(blushIndex);
                         effectList.setAdapter(adapter);
@@ -3423,7 +3423,7 @@ public class BeautyActivity extends BaseActivity2
             scaleDetector.onTouchEvent(event);
             boolean acneBrush = currentMode.equals(BeautyMode.ACNE) && isActive && acneBrushReady;
             boolean landmarks = currentMode.equals(BeautyMode.LANDMARK) && pendingRegionSet != null;
-            if (event.getPointerCount() > 1 || transformMatrix == null || !(acneBrush || landmarks)) {
+            if (event.getPointerCount() > 1 || !(acneBrush || landmarks)) {
                 return true;
             }
             int x = (int) event.getX();
@@ -3475,9 +3475,9 @@ public class BeautyActivity extends BaseActivity2
                         refreshPreview();
                     } else if (previousMode.equals(BeautyMode.EYECOLOR)) {
                         // the moved points are built into the tool's layer on its next use
-                        isPreviewReady = false;
+                        clearEyeColorLayer();
                     } else if (previousMode.equals(BeautyMode.LIP)) {
-                        hasTeeth = false;
+                        clearLipColorLayer();
                     } else if (previousMode.equals(BeautyMode.TEETH)) {
                         hasMask = false;
                     }
@@ -3531,7 +3531,7 @@ public class BeautyActivity extends BaseActivity2
          */
         void addAcneDab(int centerX, int centerY, int radius) {
             Rect area = new Rect(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
-            if (skinBitmap == null || radius <= 0 || !area.intersect(0, 0, skinBitmap.getWidth(), skinBitmap.getHeight())) {
+            if (!area.intersect(0, 0, skinBitmap.getWidth(), skinBitmap.getHeight())) {
                 return;
             }
             int w = area.width(), h = area.height();

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.BeautyRenderer;
+
 /**
  * The editor's image engine in Java: face detection and landmarks, skin smoothing, layer
  * difference, iris search and the line-pair warp. All members are static overloads named a, as
@@ -68,7 +70,7 @@ public class BeautyJNI {
         int[] px = new int[gw * gh];
         small.getPixels(px, 0, gw, 0, 0, gw, gh);
         boolean[] skin = new boolean[px.length];
-        for (int i = 0; i < px.length; i++) skin[i] = isSkin(px[i]);
+        for (int i = 0; i < px.length; i++) skin[i] = BeautyRenderer.isSkin(px[i]);
 
         // largest 4-connected skin region
         int[] region = new int[px.length], queue = new int[px.length];
@@ -304,11 +306,5 @@ public class BeautyJNI {
             result |= Math.round(top * (1 - ty) + bottom * ty) << shift;
         }
         return result;
-    }
-
-    /** A common RGB skin-colour rule for daylight photos. */
-    private static boolean isSkin(int c) {
-        int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
-        return r > 95 && g > 40 && b > 20 && r - Math.min(g, b) > 15 && r - g > 15 && r > b;
     }
 }

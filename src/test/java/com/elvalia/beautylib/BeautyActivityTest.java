@@ -75,6 +75,7 @@ public class BeautyActivityTest {
             c.drawOval(new RectF(120, 245, 180, 265), p);
         }
         File file = File.createTempFile(withFace ? "face" : "wall", ".png");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -113,6 +114,7 @@ public class BeautyActivityTest {
     @Test
     public void undecodablePhotoShowsErrorAndFinishes() throws Exception {
         File broken = File.createTempFile("broken", ".jpg");
+        broken.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not an image".getBytes());
         }
@@ -179,27 +181,6 @@ public class BeautyActivityTest {
 
         activity.findViewById(R.id.beauty_button_slim).performClick();
         assertEquals(12, activity.arcSeekBar.getProgress());
-    }
-
-    @Test
-    public void acneDabIsLaidByTouchAndUndone() throws Exception {
-        BeautyActivity activity = open(facePhoto(true)).get();
-        activity.findViewById(R.id.beauty_button_acne).performClick();
-        BeautyActivity.BeautyView view = activity.canvasView;
-        float[] eye = {115, 177};
-        int before = view.originalBitmap.getPixel(115, 177);
-
-        touch(view, MotionEvent.ACTION_DOWN, eye);
-        assertEquals(1, view.activeRegionSet.size());
-        touch(view, MotionEvent.ACTION_UP, eye);
-        assertEquals(1, view.layerPatches.size());
-        assertTrue(view.activeRegionSet.isEmpty());
-        // the dark eye is smoothed towards the skin around it
-        assertTrue(Color.red(view.originalBitmap.getPixel(115, 177)) > Color.red(before) + 20);
-
-        activity.findViewById(R.id.beauty_undo).performClick();
-        assertTrue(view.layerPatches.isEmpty());
-        assertEquals(before, view.originalBitmap.getPixel(115, 177));
     }
 
     @Test

@@ -12,11 +12,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.SeekBar;
 
 import com.welmeria.studeos.beautymakeupselfiecam.R;
 
@@ -41,11 +39,10 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BeautyFaceToolsTest {
+public class BeautyFaceToolsTest extends BeautyToolSteps {
 
     static final Rect CHEEK = new Rect(186, 200, 214, 240), LEFT_EYE = new Rect(98, 166, 134, 188), UNDER_EYE = new Rect(102, 188, 128, 196);
 
-    BeautyActivity activity;
     BeautyActivity.BeautyView view;
     Bitmap before;
 
@@ -87,30 +84,6 @@ public class BeautyFaceToolsTest {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return face;
-    }
-
-    /** Runs the main looper until the tool tasks and their dialogs are done. */
-    void settle() throws Exception {
-        for (int i = 0; i < 500; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!activity.autoPending && !activity.acneDetecting && !activity.acneRunning && !activity.loadingDialog.isShowing()
-                    && !activity.autoDialog.isShowing() && !activity.saveDialog.isShowing() && !activity.acneDialog.isShowing()) {
-                return;
-            }
-        }
-        throw new AssertionError("the tool tasks did not end");
-    }
-
-    void click(int id) throws Exception {
-        activity.findViewById(id).performClick();
-        settle();
-    }
-
-    void slide(SeekBar bar, int progress) throws Exception {
-        bar.setProgress(progress);
-        activity.seekBarListener.onStopTrackingTouch(bar);
-        settle();
     }
 
     /**
@@ -241,7 +214,8 @@ public class BeautyFaceToolsTest {
         assertEquals(R.drawable.beauty_ic_undo, shadowOf(activity.undoButton.getDrawable()).getCreatedFromResId());
         click(R.id.beauty_action_apply);
         assertEquals(before.getPixel(115, 177), view.workingBitmap.getPixel(115, 177));
-        assertTrue(view.workingBitmap.getPixel(185, 177) != before.getPixel(185, 177));
+        // the kept dab lifts the dark eye towards the skin around it
+        assertTrue(Color.red(view.workingBitmap.getPixel(185, 177)) > Color.red(before.getPixel(185, 177)) + 20);
 
         click(R.id.beauty_button_acne);
         BeautyActivityTest.touch(view, MotionEvent.ACTION_DOWN, new float[] {115, 177});

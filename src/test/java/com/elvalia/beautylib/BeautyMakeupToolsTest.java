@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -16,11 +15,9 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.SeekBar;
 
 import com.welmeria.studeos.beautymakeupselfiecam.R;
 
@@ -43,9 +40,7 @@ import unnamed.BeautyRenderer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BeautyMakeupToolsTest {
-
-    BeautyActivity activity;
+public class BeautyMakeupToolsTest extends BeautyToolSteps {
 
     @Before
     public void openMarkedFace() throws Exception {
@@ -61,29 +56,10 @@ public class BeautyMakeupToolsTest {
         activity = BeautyActivityTest.open(file).get();
     }
 
-    /** Idles the main looper until the tools' loading dialog is gone. */
-    void settle() throws Exception {
-        for (int i = 0; i == 0 || i < 300 && activity.loadingDialog.isShowing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    void click(int id) throws Exception {
-        activity.findViewById(id).performClick();
-        settle();
-    }
-
     /** Opens a colour tool and taps the colour at that place of its list. */
     void pick(int tool, int colour) throws Exception {
         click(tool);
         activity.effectList.getChildAt(colour).performClick();
-        settle();
-    }
-
-    void slide(SeekBar bar, int progress) throws Exception {
-        bar.setProgress(progress);
-        activity.seekBarListener.onStopTrackingTouch(bar);
         settle();
     }
 
@@ -132,14 +108,6 @@ public class BeautyMakeupToolsTest {
     }
 
     @Test
-    public void teethWhiteningLightensTheInnerMouthOnly() throws Exception {
-        int[] before = pixels();
-        click(R.id.beauty_button_teeth);
-        slide(activity.arcSeekBar, 25);
-        assertTinted(before, 150, 247, Color.WHITE, new Rect(125, 238, 175, 254));
-    }
-
-    @Test
     public void eyeColourTintsBothIrises() throws Exception {
         int[] before = pixels();
         pick(R.id.beauty_button_eyecolor, 0);
@@ -177,10 +145,12 @@ public class BeautyMakeupToolsTest {
     }
 
     @Test
-    public void draggedTeethPointMovesTheWhitenedRegion() throws Exception {
+    public void teethWhiteningAndADraggedTeethPointMoveTheWhitenedRegion() throws Exception {
         int[] before = pixels();
         click(R.id.beauty_button_teeth);
         slide(activity.arcSeekBar, 25);
+        // whitening lightens the inner mouth only
+        assertTinted(before, 150, 247, Color.WHITE, new Rect(125, 238, 175, 254));
         assertEquals(before[256 * 300 + 150], pixels()[256 * 300 + 150]);
 
         click(R.id.beauty_button_landmark_edit);

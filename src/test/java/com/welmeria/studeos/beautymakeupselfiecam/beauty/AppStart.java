@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 
 import com.elvalia.beautylib.BeautyActivity;
@@ -16,7 +14,6 @@ import com.welmeria.studeos.beautymakeupselfiecam.R;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +35,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         SelectBeautyImage home = Robolectric.buildActivity(SelectBeautyImage.class).setup().get();
-        settle();
+        SelectBeautyImageTest.waitForTasks();
         write(home, "target/app-start-home.png");
         String photo = System.getProperty("photo");
         if (photo == null) return;
@@ -50,16 +47,8 @@ public class AppStart {
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         Intent editorIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         BeautyActivity editor = Robolectric.buildActivity(BeautyActivity.class, editorIntent).setup().get();
-        settle();
+        SelectBeautyImageTest.waitForTasks();
         write(editor, "target/app-start-editor.png");
-    }
-
-    /** Lets AsyncTask's queue (it runs tasks in turn) and the main looper run dry. */
-    private static void settle() throws Exception {
-        FutureTask<Void> marker = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(marker);
-        marker.get();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void write(Activity activity, String file) throws Exception {

@@ -70,7 +70,7 @@ public class SelectBeautyImageTest {
     }
 
     /** AsyncTask runs its tasks in turn: a marker queued last ends after them. */
-    private static void waitForTasks() throws Exception {
+    static void waitForTasks() throws Exception {
         FutureTask<Void> marker = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(marker);
         marker.get();
