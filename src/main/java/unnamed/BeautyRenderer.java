@@ -231,21 +231,36 @@ public class BeautyRenderer {
      */
     public static void computeSkin(Bitmap faceCrop, int[] facePixels, Rect faceRect, List<BrushDab> leftEye, List<BrushDab> rightEye) {
         int w = faceCrop.getWidth(), h = faceCrop.getHeight(), r = Math.max(2, Math.min(w, h) / 20);
-        Bitmap small = Bitmap.createScaledBitmap(faceCrop, Math.max(1, w / r), Math.max(1, h / r), true);
-        int[] blur = new int[w * h];
-        Bitmap.createScaledBitmap(small, w, h, true).getPixels(blur, 0, w, 0, 0, w, h);
         RectF[] eyes = {pointBounds(leftEye), pointBounds(rightEye)};
         for (RectF eye : eyes) {
             eye.offset(-faceRect.left, -faceRect.top);
             eye.inset(-eye.height() / 2, -eye.height() / 2);
         }
-        for (int i = 0; i < w * h; i++) {
-            int c = facePixels[i], b = blur[i], x = i % w, y = i / w;
-            if (!isSkin(c) || eyes[0].contains(x, y) || eyes[1].contains(x, y) || luma(c) + 8 > luma(b)) continue;
-            facePixels[i] = Color.rgb(Math.max(Color.red(c), Color.red(b)), Math.max(Color.green(c), Color.green(b)),
-                    Math.max(Color.blue(c), Color.blue(b)));
+        // twice, as the first blur still holds some of each blemish
+        for (int pass = 0; pass < 2; pass++) {
+            // the mean of each r x r block, so no blemish is sampled alone, then scaled back up
+            int bw = (w + r - 1) / r, bh = (h + r - 1) / r;
+            int[] sums = new int[bw * bh * 4], blur = new int[w * h];
+            for (int i = 0; i < w * h; i++) {
+                int k = ((i / w) / r * bw + (i % w) / r) * 4;
+                sums[k] += Color.red(facePixels[i]);
+                sums[k + 1] += Color.green(facePixels[i]);
+                sums[k + 2] += Color.blue(facePixels[i]);
+                sums[k + 3]++;
+            }
+            for (int k = 0; k < bw * bh; k++) {
+                blur[k] = Color.rgb(sums[k * 4] / sums[k * 4 + 3], sums[k * 4 + 1] / sums[k * 4 + 3], sums[k * 4 + 2] / sums[k * 4 + 3]);
+            }
+            Bitmap small = Bitmap.createBitmap(blur, bw, bh, Bitmap.Config.ARGB_8888);
+            Bitmap.createScaledBitmap(small, w, h, true).getPixels(blur, 0, w, 0, 0, w, h);
+            for (int i = 0; i < w * h; i++) {
+                int c = facePixels[i], b = blur[i], x = i % w, y = i / w;
+                if (!isSkin(c) || eyes[0].contains(x, y) || eyes[1].contains(x, y) || luma(c) + 8 > luma(b)) continue;
+                facePixels[i] = Color.rgb(Math.max(Color.red(c), Color.red(b)), Math.max(Color.green(c), Color.green(b)),
+                        Math.max(Color.blue(c), Color.blue(b)));
+            }
+            faceCrop.setPixels(facePixels, 0, w, 0, 0, w, h);
         }
-        faceCrop.setPixels(facePixels, 0, w, 0, 0, w, h);
     }
 
     private static int alpha(int strength) {
@@ -288,9 +303,12 @@ public class BeautyRenderer {
         return (Color.red(c) * 3 + Color.green(c) * 6 + Color.blue(c)) / 10;
     }
 
-    /** A common RGB skin-colour rule for daylight photos; the face detection uses it too. */
+    /**
+     * A common RGB skin-colour rule for daylight photos, less strongly red pixels (green under 0.4
+     * times red, as lips); the face detection uses it too.
+     */
     public static boolean isSkin(int c) {
         int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
-        return r > 95 && g > 40 && b > 20 && r - Math.min(g, b) > 15 && r - g > 15 && r > b;
+        return r > 95 && g > 40 && b > 20 && r - Math.min(g, b) > 15 && r - g > 15 && r > b && g * 5 > r * 2;
     }
 }

@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.BeautyRenderer;
@@ -16,9 +17,11 @@ import unnamed.BeautyRenderer;
  * difference, iris search and the line-pair warp. All members are static overloads named a, as
  * the callers call them.
  *
- * Face detection is a plain stand-in: a trained landmark model cannot be had here. It takes the
- * largest skin-coloured region of the photo as the face and places the 43 points of the mean face
- * shape (the model file sp1.dat) in its box.
+ * Face detection is a plain stand-in: a trained landmark model cannot be had here. In the largest
+ * skin-coloured region of the photo it finds the two eyes (the darkest spots of the upper half on
+ * either side) and the mouth below them (the widest non-skin row), and scales and places the 43
+ * points of the mean face shape (the model file sp1.dat) so that its eye and mouth centres land on
+ * them; the face box is the placed shape's box.
  */
 public class BeautyJNI {
 
@@ -54,8 +57,8 @@ public class BeautyJNI {
 
     /**
      * Detects faces and returns how many were found (0 or 1 here). The face is the largest
-     * skin-coloured region that has darker features (eyes, brows, mouth) inside it, so a flat
-     * picture has none. Boxes and landmarks are kept for a() and a(int).
+     * skin-coloured region with an eye pair and a mouth inside it, so a flat picture has none.
+     * Boxes and landmarks are kept for a() and a(int).
      */
     public static int a(Bitmap src, String modelPath) {
         if (meanShape == null) a(modelPath);
@@ -108,28 +111,103 @@ public class BeautyJNI {
         // a face is at most 1.4 times as tall as wide; what lies below is neck
         bottom = Math.min(bottom, top + Math.round((right - left) * 1.4f));
 
-        // eyes and mouth: non-skin cells in the middle of the box
-        int holes = 0, cells = 0;
-        for (int y = top + (bottom - top) / 4; y < bottom - (bottom - top) / 8; y++) {
-            for (int x = left + (right - left) / 5; x < right - (right - left) / 5; x++) {
-                cells++;
-                if (!skin[y * gw + x]) holes++;
+        // the eyes: the darkest 3 x 3 cells inside the face in the upper half of each side, darker
+        // than 0.6 times the mean skin
+        int[] luma = new int[px.length], rowLeft = new int[gh], rowRight = new int[gh];
+        long skinSum = 0;
+        Arrays.fill(rowLeft, gw);
+        for (int i = 0; i < px.length; i++) {
+            luma[i] = Color.red(px[i]) * 3 + Color.green(px[i]) * 6 + Color.blue(px[i]);
+            if (region[i] != best) continue;
+            skinSum += luma[i];
+            rowLeft[i / gw] = Math.min(rowLeft[i / gw], i % gw);
+            rowRight[i / gw] = Math.max(rowRight[i / gw], i % gw);
+        }
+        int middle = (left + right) / 2, dark = (int) (skinSum * 54 / (10L * bestSize));
+        int[] eye1 = darkest(luma, gw, rowLeft, rowRight, left, top, middle, (top + bottom) / 2, dark);
+        int[] eye2 = darkest(luma, gw, rowLeft, rowRight, middle, top, right, (top + bottom) / 2, dark);
+        if (eye1 == null || eye2 == null) return 0;
+
+        // the mouth: the row below the eyes and between them with the most non-skin cells
+        int eyeY = (eye1[1] + eye2[1]) / 2, distance = eye2[0] - eye1[0], most = 0, first = 0, last = 0;
+        for (int y = eyeY + distance / 2; y <= Math.min(gh - 1, eyeY + distance * 3 / 2); y++) {
+            int count = 0;
+            for (int x = eye1[0]; x <= eye2[0]; x++) {
+                if (!skin[y * gw + x]) count++;
+            }
+            if (count > most) {
+                most = count;
+                first = last = y;
+            } else if (count == most && count > 0) {
+                last = y;
             }
         }
-        if (holes * 50 < cells) return 0;
+        if (most == 0) return 0;
 
+        // the mean shape scaled and placed so that its eye and outer-lip centres land on the
+        // irises (searched around the dark cells) and the mouth
         float sx = src.getWidth() / (float) gw, sy = src.getHeight() / (float) gh;
-        int[] box = {Math.round(left * sx), Math.round(top * sy),
-                Math.min(src.getWidth(), Math.round(right * sx)), Math.min(src.getHeight(), Math.round(bottom * sy))};
+        int half = Math.max(2, Math.round(distance * sx / 4));
+        int[] iris1 = iris(src, (eye1[0] + 0.5f) * sx, (eye1[1] + 0.5f) * sy, half);
+        int[] iris2 = iris(src, (eye2[0] + 0.5f) * sx, (eye2[1] + 0.5f) * sy, half);
         int n = meanShape.length / 2;
+        float[] shapeLeftEye = centre(11, 17), shapeRightEye = centre(17, 23), shapeMouth = centre(23, 35);
+        float irisY = (iris1[1] + iris2[1]) / 2f, shapeEyeY = (shapeLeftEye[1] + shapeRightEye[1]) / 2;
+        float width = (iris2[0] - iris1[0]) / (shapeRightEye[0] - shapeLeftEye[0]);
+        float height = (((first + last) / 2f + 0.5f) * sy - irisY) / (shapeMouth[1] - shapeEyeY);
+        float x0 = (iris1[0] + iris2[0]) / 2f - width * (shapeLeftEye[0] + shapeRightEye[0]) / 2;
+        float y0 = irisY - height * shapeEyeY;
         int[] points = new int[n * 2];
         for (int i = 0; i < n; i++) {
-            points[i] = box[0] + Math.round(meanShape[i] * (box[2] - box[0]));
-            points[n + i] = box[1] + Math.round(meanShape[n + i] * (box[3] - box[1]));
+            points[i] = Math.round(x0 + meanShape[i] * width);
+            points[n + i] = Math.round(y0 + meanShape[n + i] * height);
         }
+        int[] box = {Math.max(0, Math.round(x0)), Math.max(0, Math.round(y0)),
+                Math.min(src.getWidth(), Math.round(x0 + width)), Math.min(src.getHeight(), Math.round(y0 + height))};
         faceBoxes = box;
         faceLandmarks = new int[][] {points};
         return 1;
+    }
+
+    /**
+     * The centre [x, y] of the 3 x 3 cells with the least luma whose centre lies in the window
+     * and inside the face on its row (between rowLeft and rowRight); null if none is below dark.
+     */
+    private static int[] darkest(int[] luma, int gw, int[] rowLeft, int[] rowRight, int x0, int y0, int x1, int y1, int dark) {
+        int[] best = null;
+        int least = dark;
+        for (int y = Math.max(1, y0); y < Math.min(y1, luma.length / gw - 1); y++) {
+            for (int x = Math.max(rowLeft[y] + 1, x0); x < Math.min(rowRight[y], x1); x++) {
+                int sum = 0;
+                for (int i = -1; i <= 1; i++) {
+                    sum += luma[(y + i) * gw + x - 1] + luma[(y + i) * gw + x] + luma[(y + i) * gw + x + 1];
+                }
+                if (sum < least) {
+                    least = sum;
+                    best = new int[] {x, y};
+                }
+            }
+        }
+        return best;
+    }
+
+    /** The darkest disc (BeautyJNI's iris search) in the 2 * half square around (x, y), kept inside the photo. */
+    private static int[] iris(Bitmap src, float x, float y, int half) {
+        int left = Math.max(0, Math.min(src.getWidth() - 2 * half, Math.round(x) - half));
+        int top = Math.max(0, Math.min(src.getHeight() - 2 * half, Math.round(y) - half));
+        int[] offset = a(src, left, top, 2 * half, 2 * half);
+        return new int[] {left + offset[0], top + offset[1]};
+    }
+
+    /** The mean of the mean shape's points from index start up to end. */
+    private static float[] centre(int start, int end) {
+        int n = meanShape.length / 2;
+        float x = 0, y = 0;
+        for (int i = start; i < end; i++) {
+            x += meanShape[i] / (end - start);
+            y += meanShape[n + i] / (end - start);
+        }
+        return new float[] {x, y};
     }
 
     /** The boxes of the faces found last, four ints each: left, top, right, bottom. */

@@ -57,7 +57,7 @@ public class BeautyActivityTest {
         }
     }
 
-    /** A face-like photo: a skin oval with brows, eyes and a mouth on a blue ground. */
+    /** A face-like photo: a skin oval with hair over the forehead, brows, eyes, a mouth and a neck on a blue ground. */
     static File facePhoto(boolean withFace) throws Exception {
         Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(58, 90, 154));
@@ -66,7 +66,9 @@ public class BeautyActivityTest {
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
             p.setColor(Color.rgb(224, 172, 138));
             c.drawOval(new RectF(70, 80, 230, 300), p);
+            c.drawRect(120, 280, 180, 400, p);
             p.setColor(Color.rgb(60, 40, 30));
+            c.drawRect(60, 70, 240, 125, p);
             c.drawRect(95, 150, 135, 158, p);
             c.drawRect(165, 150, 205, 158, p);
             c.drawOval(new RectF(100, 170, 130, 185), p);

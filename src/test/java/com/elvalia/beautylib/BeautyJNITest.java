@@ -27,35 +27,42 @@ public class BeautyJNITest {
     static final String MODEL = "src/main/assets/sp1.dat";
 
     @Test
-    public void detectionFindsTheSkinRegionWithFeaturesAndPlacesTheMeanShapeInItsBox() {
+    public void detectionPlacesTheMeanShapeOnTheEyesAndMouthOfTheSkinRegion() {
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(0xFF4060A0);
         Paint paint = new Paint();
         paint.setColor(0xFFE0AC90);
         canvas.drawOval(120, 40, 280, 260, paint);
+        canvas.drawRect(170, 240, 230, 300, paint);
         paint.setColor(0xFF202020);
+        canvas.drawRect(110, 30, 290, 75, paint);
         canvas.drawCircle(165, 140, 10, paint);
         canvas.drawCircle(235, 140, 10, paint);
         paint.setColor(0xFF902030);
         canvas.drawOval(170, 200, 230, 220, paint);
 
+        // hair above and a neck below do not move the eyes and the mouth off the drawn ones
         assertEquals(1, BeautyJNI.a(photo, MODEL));
         int[] box = BeautyJNI.a();
         assertEquals(4, box.length);
-        assertArrayEquals(new float[] {120, 40, 280, 260}, new float[] {box[0], box[1], box[2], box[3]}, 8);
-
         FaceData face = new FaceData(BeautyJNI.a(0), box);
         assertEquals(43, face.points.size());
+        assertArrayEquals(new float[] {165, 140}, centre(face.getLeftEye()), 3);
+        assertArrayEquals(new float[] {235, 140}, centre(face.getRightEye()), 3);
+        assertArrayEquals(new float[] {200, 210}, centre(face.getMouth()), 3);
         for (BrushDab point : face.points) {
             assertTrue(face.getFaceBounds().contains((int) point.getPoint().x, (int) point.getPoint().y));
         }
-        // FaceData's order: left eye left of the right eye, eyes above the nose above the mouth
-        assertTrue(centre(face.getLeftEye())[0] < 200 && centre(face.getRightEye())[0] > 200);
+        // FaceData's order: the nose between the eyes and the mouth, the outline outside the eyes
         assertTrue(centre(face.getLeftEye())[1] < centre(face.getNose())[1]);
         assertTrue(centre(face.getNose())[1] < centre(face.getMouth())[1]);
         assertTrue(face.getOuterCorners().get(2).getPoint().x < face.getLeftEye().get(0).getPoint().x);
 
+        // a skin region without an eye pair is no face
+        paint.setColor(0xFFE0AC90);
+        canvas.drawCircle(165, 140, 11, paint);
+        assertEquals(0, BeautyJNI.a(photo, MODEL));
         // a flat picture, grey or skin-coloured, has no face, and the earlier boxes are gone
         photo.eraseColor(0xFF808080);
         assertEquals(0, BeautyJNI.a(photo, MODEL));

@@ -97,14 +97,14 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
         pick(R.id.beauty_button_lips, 6);
         slide(activity.colorSeekBar, 25);
         int plum = BeautyRenderer.tintColors[6];
-        assertTinted(before, 150, 255, plum, new Rect(115, 225, 185, 270));
-        int open = pixels()[247 * 300 + 150];
+        assertTinted(before, 150, 255, plum, new Rect(115, 235, 185, 272));
+        int open = pixels()[253 * 300 + 150];
 
         activity.findViewById(R.id.beauty_action_switch_mouth).performClick();
         settle();
         assertEquals(activity.getString(R.string.mouth_closed), activity.labelView.getText().toString());
         // the inside of the mouth takes the colour only when the mouth is closed
-        assertTrue(distance(pixels()[247 * 300 + 150], plum) + 3 < distance(open, plum));
+        assertTrue(distance(pixels()[253 * 300 + 150], plum) + 3 < distance(open, plum));
     }
 
     @Test
@@ -112,8 +112,8 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
         int[] before = pixels();
         pick(R.id.beauty_button_eyecolor, 0);
         int blue = BeautyRenderer.overlayColors[0];
-        assertTinted(before, 115, 177, blue, new Rect(100, 160, 205, 185));
-        assertTinted(before, 185, 177, blue, new Rect(100, 160, 205, 185));
+        assertTinted(before, 115, 177, blue, new Rect(92, 165, 206, 190));
+        assertTinted(before, 185, 177, blue, new Rect(92, 165, 206, 190));
     }
 
     @Test
@@ -127,14 +127,14 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
     public void blushColoursTheCheeksInTheChosenStyle() throws Exception {
         int[] before = pixels();
         pick(R.id.beauty_button_blush, 0);
-        assertTinted(before, 100, 210, BeautyRenderer.blushColors[0], new Rect(60, 165, 240, 240));
+        assertTinted(before, 100, 210, BeautyRenderer.blushColors[0], new Rect(60, 160, 240, 245));
         int[] styleOne = pixels();
 
         click(R.id.blush_style_2);
         int pressed = activity.getResources().getColor(R.color.lib_footer_button_color_pressed);
         assertEquals(pressed, ((ColorDrawable) activity.findViewById(R.id.blush_style_2).getBackground()).getColor());
         assertEquals(0, ((ColorDrawable) activity.findViewById(R.id.blush_style_1).getBackground()).getColor());
-        assertTinted(before, 100, 210, BeautyRenderer.blushColors[0], new Rect(60, 165, 240, 240));
+        assertTinted(before, 100, 210, BeautyRenderer.blushColors[0], new Rect(60, 160, 240, 245));
         assertFalse(Arrays.equals(styleOne, pixels()));
 
         // reopened, blush shows style 1 highlighted, and draws it
@@ -150,8 +150,8 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
         click(R.id.beauty_button_teeth);
         slide(activity.arcSeekBar, 25);
         // whitening lightens the inner mouth only
-        assertTinted(before, 150, 247, Color.WHITE, new Rect(125, 238, 175, 254));
-        assertEquals(before[256 * 300 + 150], pixels()[256 * 300 + 150]);
+        assertTinted(before, 150, 252, Color.WHITE, new Rect(125, 246, 175, 260));
+        assertEquals(before[262 * 300 + 150], pixels()[262 * 300 + 150]);
 
         click(R.id.beauty_button_landmark_edit);
         BeautyActivity.BeautyView view = activity.canvasView;
@@ -164,7 +164,7 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
         assertEquals(BeautyActivity.BeautyMode.TEETH, activity.currentMode);
         slide(activity.arcSeekBar, 25);
 
-        assertTinted(before, 150, 256, Color.WHITE, new Rect(125, 238, 175, 264));
+        assertTinted(before, 150, 262, Color.WHITE, new Rect(125, 246, 175, 270));
     }
 
     /** Where the green mark shows on the canvas view. */
