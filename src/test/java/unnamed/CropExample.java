@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -31,7 +32,10 @@ public class CropExample {
         String photo = System.getProperty("photo");
         Bitmap bitmap = photo != null ? BitmapFactory.decodeFile(photo) : Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         if (photo == null) bitmap.eraseColor(Color.rgb(90, 140, 200));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // CropFragment sizes its CropView from the whole screen height, so the host has no action bar.
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
+        host.get().setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
+        FragmentActivity activity = host.setup().get();
         CropFragment fragment = new CropFragment();
         fragment.setBitmap(bitmap);
         fragment.setCropListener(new CropFragment.CropListener() {

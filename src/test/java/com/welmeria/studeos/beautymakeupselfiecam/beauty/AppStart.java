@@ -21,11 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start: mvn -q test -Dtest=AppStart [-Dphoto=path]. Starts the launcher with the app's
  * Application and writes target/app-start-home.png. Given a photo, it answers the gallery pick with
- * it as a gallery does (a content Uri), opens the editor and writes target/app-start-editor.png.
+ * it as a gallery does (a content Uri), opens the editor and writes target/app-start-editor.png, or
+ * prints the message the editor shows if it closes (a file that is not an image).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +50,10 @@ public class AppStart {
         Intent editorIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         BeautyActivity editor = Robolectric.buildActivity(BeautyActivity.class, editorIntent).setup().get();
         SelectBeautyImageTest.waitForTasks();
+        if (editor.isFinishing()) {
+            System.out.println("BeautyActivity closed: " + ShadowToast.getTextOfLatestToast());
+            return;
+        }
         write(editor, "target/app-start-editor.png");
     }
 
