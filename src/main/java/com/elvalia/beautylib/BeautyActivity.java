@@ -799,7 +799,6 @@ public class BeautyActivity extends BaseActivity2
                     showInterstitialAd(AdCounter.count);
                     ensureEffectFragment();
                     switchPanel(2);
-                    EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.originalBitmap);
                 } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_auto) {
                     AdCounter.count++;
                     showInterstitialAd(AdCounter.count);
@@ -1351,23 +1350,21 @@ public class BeautyActivity extends BaseActivity2
                         showInterstitialAd(AdCounter.count);
                         if (analysisReady) {
                             // Entering the acne tool redraws the edited image from the committed
-                            // image, or from filterSource when a filter is active. Switching
-                            // panels redraws it from the acne working bitmap. In every case the
-                            // current filter is then re-applied.
+                            // image, with or without a filter. Switching panels redraws it from the
+                            // acne working bitmap. The edited image stays unfiltered: the preview
+                            // adds the kept filter once.
                             if (acneButtonPressed != 0 && !effectFragment.getFilterSettings().isActive()) {
                                 canvasView.workingCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
                                         canvasView.blurPaint2);
                                 EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.originalBitmap);
                             } else if (acneButtonPressed != 0 && effectFragment.getFilterSettings().isActive()) {
-                                canvasView.workingCanvas.drawBitmap(canvasView.displayBitmap, 0.0F, 0.0F,
+                                canvasView.workingCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
                                         canvasView.blurPaint2);
-                                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.originalBitmap);
                             } else if (acneButtonPressed == 0) {
                                 if (canvasView.skinBitmap != null && !canvasView.skinBitmap.isRecycled()) {
                                     canvasView.workingCanvas.drawBitmap(canvasView.skinBitmap, 0.0F, 0.0F,
                                             canvasView.blurPaint2);
                                 }
-                                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.originalBitmap);
                             } else if (acneButtonPressed == 0 && effectFragment.getFilterSettings().isActive()) {
                                 canvasView.workingCanvas.drawBitmap(canvasView.displayBitmap, 0.0F, 0.0F,
                                         canvasView.blurPaint2);
@@ -1426,7 +1423,6 @@ public class BeautyActivity extends BaseActivity2
                         canvasView.displayCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
                                 canvasView.blurPaint2);
                     }
-                    EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.displayBitmap);
                     // Apply and cancel both reset the view to the full image size.
                     canvasView.fitMatrixToSize(viewWidth, viewHeight);
                     effectApplied = false;
@@ -3175,8 +3171,8 @@ public class BeautyActivity extends BaseActivity2
         }
 
         /**
-         * Rebuilds the stroke layer: base skin, effect, then each saved patch with the effect
-         * applied, then clears every active region circle.
+         * Rebuilds the stroke layer: base skin, then each saved patch, then clears every active
+         * region circle.
          */
         private void reapplyAcneDabs() {
             // Lazily creates the base and undo copies; if the copy still fails the rebuild is
@@ -3191,7 +3187,6 @@ public class BeautyActivity extends BaseActivity2
                 return;
             }
             this.workingCanvas.drawBitmap(this.skinBitmap, 0.0f, 0.0f, blurPaint2);
-            EffectFragment.applyFilter(this.mainState.faceIndex, this.originalBitmap);
             if (this.undoBitmap == null || this.undoBitmap.isRecycled()) {
                 return;
             }
@@ -3201,10 +3196,9 @@ public class BeautyActivity extends BaseActivity2
             for (final LayerPatch layerPatch : this.layerPatches) {
                 // Each patch is also written into undoBitmap so it keeps the un-effected pixels.
                 c2.drawBitmap(layerPatch.bitmap, (float) layerPatch.offsetX, (float) layerPatch.offsetY, (Paint) null);
-                // The patch is copied before the effect so the stored patch stays unfiltered; the
-                // copy is recycled right after use.
+                // The edited image stays unfiltered (the preview adds the kept filter); the copy
+                // is recycled right after use.
                 final Bitmap copy = layerPatch.bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                EffectFragment.applyFilter(this.mainState.faceIndex, copy);
                 this.workingCanvas.drawBitmap(copy, (float) layerPatch.offsetX, (float) layerPatch.offsetY, (Paint) null);
                 copy.recycle();
             }

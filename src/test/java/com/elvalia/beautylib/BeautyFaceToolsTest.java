@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.welmeria.studeos.beautymakeupselfiecam.R;
+import com.welmeria.studeos.beautymakeupselfiecam.lyrebirdlibrary.EffectFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -172,6 +174,56 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
         slide(activity.arcSeekBar, 20);
         int corner = view.displayBitmap.getPixel(4, 4);
         assertEquals(Color.red(corner), Color.blue(corner));
+    }
+
+    static Bitmap sepia(Bitmap bitmap) {
+        Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        EffectFragment.applyFilter(2, copy);
+        return copy;
+    }
+
+    /** A kept filter shows once through another tool's cancel, a pick of the original, another tool's apply and the save. */
+    @Test
+    public void keptFilterShowsOnceThroughOtherToolsAndTheSave() throws Exception {
+        click(R.id.beauty_button_filter);
+        pickFilter(2);
+        click(R.id.button_lib_ok);
+        assertTrue(view.displayBitmap.sameAs(sepia(before)));
+        click(R.id.beauty_button_skin);
+        slide(activity.arcSeekBar, 20);
+        click(R.id.beauty_action_cancel);
+        assertTrue(view.displayBitmap.sameAs(sepia(before)));
+
+        click(R.id.beauty_button_filter);
+        pickFilter(0);
+        assertTrue(view.displayBitmap.sameAs(before));
+        click(R.id.button_lib_cancel);
+        assertTrue(view.displayBitmap.sameAs(sepia(before)));
+
+        click(R.id.beauty_button_slim);
+        slide(activity.arcSeekBar, 25);
+        assertTrue(view.displayBitmap.sameAs(sepia(view.originalBitmap)));
+        click(R.id.beauty_action_apply);
+        assertEquals(before.getPixel(4, 4), view.workingBitmap.getPixel(4, 4));
+        assertFalse(view.workingBitmap.sameAs(before));
+        Bitmap shown = sepia(view.workingBitmap);
+        assertTrue(view.displayBitmap.sameAs(shown));
+
+        click(R.id.beauty_button_save_image);
+        Intent saved = null;
+        for (int i = 0; i < 200 && saved == null; i++) {
+            settle();
+            saved = shadowOf(activity).getNextStartedActivity();
+        }
+        Bitmap file = BitmapFactory.decodeFile(saved.getStringExtra("imagePath"));
+        for (int[] p : new int[][] {{4, 4}, {150, 120}, {100, 230}}) {
+            assertEquals(0, BeautyMakeupToolsTest.distance(shown.getPixel(p[0], p[1]), file.getPixel(p[0], p[1])), 8);
+        }
+
+        click(R.id.beauty_button_filter);
+        pickFilter(0);
+        click(R.id.button_lib_ok);
+        assertTrue(view.displayBitmap.sameAs(view.workingBitmap));
     }
 
     @Test
