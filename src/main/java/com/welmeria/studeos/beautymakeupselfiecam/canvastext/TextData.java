@@ -174,8 +174,7 @@ public class TextData extends BaseData implements Parcelable, Serializable {
     }
 
     public int describeContents() {
-        // DEFAULT_COLOR is used as the contents flag here.
-        return DEFAULT_COLOR;
+        return 0;
     }
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeFloat(this.positionX);

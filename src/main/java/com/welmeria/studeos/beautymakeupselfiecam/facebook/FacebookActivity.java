@@ -14,7 +14,7 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,7 +59,8 @@ public class FacebookActivity extends BaseActivity2 {
         try {
             fis = new FileInputStream(path);
             BitmapFactory.decodeStream(fis, null, options);
-        } catch (FileNotFoundException e1) {
+            fis.close();
+        } catch (IOException e1) {
             e1.printStackTrace();
         }
 

@@ -343,7 +343,7 @@ public class HdrLightHelper {
 
             }
             // After the last span, entries from the last x up to 255 are held at that point's y.
-            if (tablePosition == points.length - 2 && k2.x < 255) {
+            if (tablePosition == points.length - 2 && k2.x < 256) {
                 for (int j = k2.x; j < 256; j++)
                     if (j < 256) {
                         table[j] = (int) (Math.round(k2.y));

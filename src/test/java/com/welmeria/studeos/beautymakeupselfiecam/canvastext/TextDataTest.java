@@ -2,9 +2,11 @@ package com.welmeria.studeos.beautymakeupselfiecam.canvastext;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.os.Parcel;
 
 import org.junit.Test;
@@ -46,5 +48,9 @@ public class TextDataTest {
         data.matrix.getValues(expected);
         copy.matrix.getValues(actual);
         assertArrayEquals(expected, actual, 0f);
+
+        Bundle extras = new Bundle();
+        extras.putParcelable("text", data);
+        assertFalse(extras.hasFileDescriptors());
     }
 }

@@ -69,6 +69,7 @@ public class HdrLightHelperTest {
             assertEquals(35, flat[i]);
         for (int i = 200; i < 256; i++)
             assertEquals(220, flat[i]);
+        assertEquals(220, table(curve(0, 0, 255, 220))[255]);
         int[] steep = table(curve(0, -100, 256, 400));
         assertEquals(0, steep[0]);
         assertEquals(0, steep[30]);
