@@ -221,7 +221,13 @@ public class BeautyActivity extends BaseActivity2
     private void playIntroAnimation() {
 
 
-        MediaPlayer.create(context, R.raw.anim_sound).start();
+        MediaPlayer player = MediaPlayer.create(context, R.raw.anim_sound);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
 
         new ParticleEmitter(
                 this,
@@ -644,7 +650,7 @@ public class BeautyActivity extends BaseActivity2
             // Pressing and holding shows the unedited image. Releasing switches back and rebuilds
             // the preview, but only while no filter is active: an active filter's image comes
             // from EffectBitmapListener.
-            // Only ACTION_DOWN and ACTION_UP are handled.
+            // ACTION_DOWN, ACTION_UP and ACTION_CANCEL are handled.
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
             {
                 view.setPressed(true);
@@ -652,7 +658,7 @@ public class BeautyActivity extends BaseActivity2
                 canvasView.showPreview = true;
                 canvasView.invalidate();
             }
-            else if (motionEvent.getAction() == MotionEvent.ACTION_UP)
+            else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)
             {
                 view.setPressed(false);
 
@@ -2238,10 +2244,13 @@ public class BeautyActivity extends BaseActivity2
                 BeautyRenderer.tintPixels(view.pixelBuffer, BeautyRenderer.overlayColors[arcValue]);
                 view.landmarkBitmap.setPixels(view.pixelBuffer, 0, view.landmarkBitmap.getWidth(), 0, 0, view.landmarkBitmap.getWidth(), view.landmarkBitmap.getHeight());
                 if (view.lensSource != null && !view.lensSource.isRecycled()) {
-                    view.overlayCanvas = new Canvas(view.lensSource);
-                    new Paint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
+                    // the tint is blended over a copy, so the lens art stays the same for the next pass
+                    Bitmap lens = view.lensSource.copy(Bitmap.Config.ARGB_8888, true);
+                    view.overlayCanvas = new Canvas(lens);
+                    Paint overlayPaint = new Paint();
+                    overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
                     if (view.landmarkBitmap != null && !view.landmarkBitmap.isRecycled()) {
-                        view.overlayCanvas.drawBitmap(view.landmarkBitmap, 0F, 0F, null);
+                        view.overlayCanvas.drawBitmap(view.landmarkBitmap, 0F, 0F, overlayPaint);
                         if (view.bufferBitmap != null && !view.bufferBitmap.isRecycled()) {
                             // first region: crop, mask outside the landmark path, then tint
                             Canvas canvas = new Canvas(view.bufferBitmap);
@@ -2264,7 +2273,7 @@ public class BeautyActivity extends BaseActivity2
                                     // This centres the overlay on the touch point and converts it
                                     // to crop-local coordinates. For example, touch x 500,
                                     // brushRadius 200 and rect left 400 give 500-100-400 = 0.
-                                    canvas.drawBitmap(view.lensSource, view.lastTouch.x - canvasView.brushRadius / 2 - view.currentRect.left,
+                                    canvas.drawBitmap(lens, view.lastTouch.x - canvasView.brushRadius / 2 - view.currentRect.left,
                                             view.lastTouch.y - canvasView.brushRadius / 2 - view.currentRect.top, srcInPaint);
                                     // The working canvas is reset again just before blending, so
                                     // only the tinted regions from this pass end up on top.
@@ -2290,7 +2299,7 @@ public class BeautyActivity extends BaseActivity2
                                                 view.eyeColorPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
                                                 eyeCanvas.drawPath(view.eyeColorPath, clearPaint);
                                                 if (view.lensSource != null && !view.lensSource.isRecycled() && view.startTouch != null) {
-                                                    eyeCanvas.drawBitmap(view.lensSource,
+                                                    eyeCanvas.drawBitmap(lens,
                                                             view.startTouch.x - canvasView.brushRadius / 2 - view.noseClipRect.left,
                                                             view.startTouch.y - canvasView.brushRadius / 2 - view.noseClipRect.top, srcInPaint);
                                                     if (view.blurBitmap != null && !view.blurBitmap.isRecycled()) {
@@ -2391,7 +2400,9 @@ public class BeautyActivity extends BaseActivity2
                     // The mapped region must hold every pixel. Its size is rowBytes times height,
                     // so a 200x300 RGB_565 bitmap with 400 bytes per row maps 120000 bytes.
                     long sb = view.skinResultBitmap.getRowBytes() * h;
-                    view.skinResultBitmap.copyPixelsToBuffer(new RandomAccessFile(fileA, "rw").getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, sb));
+                    RandomAccessFile randomAccessFileA = new RandomAccessFile(fileA, "rw");
+                    view.skinResultBitmap.copyPixelsToBuffer(randomAccessFileA.getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, sb));
+                    randomAccessFileA.close();
                     // The skin layer is recycled right after its pixels reach the file. From here
                     // on, only the file holds that data until getSkinBitmapFromBuffer reads it
                     // back.
@@ -3287,11 +3298,12 @@ public class BeautyActivity extends BaseActivity2
             autoBeautyBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
             detailBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
             try {
-                // This file and channel are never closed here, unlike the second read below.
-                autoBeautyBitmap.copyPixelsFromBuffer(new RandomAccessFile(new File(Environment.getExternalStorageDirectory()
+                RandomAccessFile autoBeautyFile = new RandomAccessFile(new File(Environment.getExternalStorageDirectory()
                         + BeautyActivity.this.getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory)
-                        + "dtlSmth.tmp"), "rw").getChannel()
+                        + "dtlSmth.tmp"), "rw");
+                autoBeautyBitmap.copyPixelsFromBuffer(autoBeautyFile.getChannel()
                         .map(FileChannel.MapMode.READ_WRITE, 0L, autoBeautyBitmap.getRowBytes() * faceRect.height()));
+                autoBeautyFile.close();
                 RandomAccessFile file = new RandomAccessFile(new File(Environment.getExternalStorageDirectory()
                         + BeautyActivity.this.getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory)
                         + "dstSmth.tmp"), "rw");
@@ -3316,7 +3328,9 @@ public class BeautyActivity extends BaseActivity2
                 // Maps the "dtlSkin.tmp" file and copies face-rect-height rows of RGB_565 pixels
                 // into lowFreqBitmap; the file must hold at least getRowBytes() *
                 // faceRect.height() bytes or the copy throws.
-                this.lowFreqBitmap.copyPixelsFromBuffer(new RandomAccessFile(skinBuf, "rw").getChannel().map(FileChannel.MapMode.READ_WRITE, 0, (long) (this.lowFreqBitmap.getRowBytes() * this.faceRect.height())));
+                RandomAccessFile skinFile = new RandomAccessFile(skinBuf, "rw");
+                this.lowFreqBitmap.copyPixelsFromBuffer(skinFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, (long) (this.lowFreqBitmap.getRowBytes() * this.faceRect.height())));
+                skinFile.close();
 
                 File skinBuf2 = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dstSkin.tmp");
                 if (skinBuf2.length() != 0 && (this.skinResultBitmap == null || this.skinResultBitmap.isRecycled())) {
@@ -3324,8 +3338,7 @@ public class BeautyActivity extends BaseActivity2
                 }
                 RandomAccessFile randomAccessFile = new RandomAccessFile(skinBuf2, "rw");
                 FileChannel fileChannel = randomAccessFile.getChannel();
-                // Same read as above for "dstSkin.tmp" into skinResultBitmap; the first channel
-                // and file are never closed, only this second pair is.
+                // Same read as above for "dstSkin.tmp" into skinResultBitmap.
                 this.skinResultBitmap.copyPixelsFromBuffer(fileChannel.map(FileChannel.MapMode.READ_WRITE, 0, (long) (this.skinResultBitmap.getRowBytes() * this.faceRect.height())));
                 fileChannel.close();
                 randomAccessFile.close();
@@ -4718,9 +4731,10 @@ public class BeautyActivity extends BaseActivity2
                             MappedByteBuffer m = channel.map(FileChannel.MapMode.READ_WRITE, 0, size);
                             smoothBitmap.copyPixelsToBuffer(m);
                             // This bitmap is recycled once it is stored in the file, so its pixels
-                            // must be read back from that file afterwards. The first channel and
-                            // file are not closed before the variables are reused.
+                            // must be read back from that file afterwards.
                             smoothBitmap.recycle();
+                            channel.close();
+                            f.close();
 
                             File fileDetail = new File(Environment.getExternalStorageDirectory() + getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory) + "dtlSmth" + ".tmp");
                             if (fileDetail.exists()) {

@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -114,6 +116,22 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
         int blue = BeautyRenderer.overlayColors[0];
         assertTinted(before, 115, 177, blue, new Rect(92, 165, 206, 190));
         assertTinted(before, 185, 177, blue, new Rect(92, 165, 206, 190));
+
+        // the tint is overlaid on the lens art: the iris is a mix of the photo and that blend, channel by channel
+        Bitmap lens = BitmapFactory.decodeResource(activity.getResources(), R.drawable.beauty_lens).copy(Bitmap.Config.ARGB_8888, true);
+        Paint overlay = new Paint();
+        overlay.setColor(blue);
+        overlay.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
+        new Canvas(lens).drawPaint(overlay);
+        int[] after = pixels();
+        int was = before[177 * 300 + 115], now = after[177 * 300 + 115], blend = lens.getPixel(32, 32);
+        double red = (double) (Color.red(now) - Color.red(was)) / (Color.red(blend) - Color.red(was));
+        assertEquals(red, (double) (Color.green(now) - Color.green(was)) / (Color.green(blend) - Color.green(was)), 0.1);
+        assertEquals(red, (double) (Color.blue(now) - Color.blue(was)) / (Color.blue(blend) - Color.blue(was)), 0.1);
+        // and picking it again gives the same eyes
+        activity.effectList.getChildAt(0).performClick();
+        settle();
+        assertArrayEquals(after, pixels());
     }
 
     @Test
