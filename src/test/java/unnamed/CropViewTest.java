@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropViewTest {
@@ -56,5 +58,16 @@ public class CropViewTest {
         touch(view, MotionEvent.ACTION_MOVE, 200, 150);
         assertEquals(0, view.getLeftPos());
         assertEquals(1800, view.getRightPos());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCannotBeDecodedLeavesAnEmptyCropThatDrawsAndTakesTouches() {
+        CropView view = new CropView(RuntimeEnvironment.getApplication(), "/no/such/photo.jpg", 600, 900, null, 1);
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        touch(view, MotionEvent.ACTION_DOWN, 30, 30);
+        touch(view, MotionEvent.ACTION_UP, 30, 30);
+        view.setMode(1);
+        assertEquals(0, view.getRightPos());
     }
 }
