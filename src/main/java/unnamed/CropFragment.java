@@ -85,6 +85,7 @@ public class CropFragment extends Fragment {
 				getResources().getDisplayMetrics().widthPixels, 
 				getResources().getDisplayMetrics().heightPixels, bitmap, 1);
 		RelativeLayout layout = (RelativeLayout)getView().findViewById(R.id.crop_view_container);
+		layout.removeAllViews();
 		RelativeLayout.LayoutParams params = 
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 
 import com.welmeria.studeos.beautymakeupselfiecam.R;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropFragmentTest {
@@ -40,5 +42,15 @@ public class CropFragmentTest {
         assertEquals(2, calls.size());
         assertArrayEquals(new int[] {100, 0, 300, 200}, (int[]) calls.get(0));
         assertEquals("cancelled", calls.get(1));
+    }
+
+    @Test
+    public void returningToTheScreenKeepsOneCropView() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CropFragment fragment = new CropFragment();
+        fragment.setBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.pause().stop().restart().start().resume();
+        assertEquals(1, ((ViewGroup) host.get().findViewById(R.id.crop_view_container)).getChildCount());
     }
 }
