@@ -81,9 +81,9 @@ public class TextEditorActivity extends BaseActivity2 {
             // "1.1" in the input stands for the placeholder preview text
             this.fontInput.setText("1.1");
             this.previewView.setText(getString(R.string.preview_text));
-            // Set after setText above, so it overwrites the text the watcher just copied from the
-            // preview.
-            this.textData.text = "hosdasdasd";
+            // No watcher is attached yet, so the sticker text is read back from the preview here,
+            // as the watcher does.
+            this.textData.text = this.previewView.getText().toString();
         } else {
             if (!textData.text.equals("Preview Text"))
                 this.fontInput.setText(textData.text, TextView.BufferType.EDITABLE);

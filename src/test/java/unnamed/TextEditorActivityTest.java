@@ -24,7 +24,7 @@ public class TextEditorActivityTest {
 
     @Test
     public void typingSetsThePreviewAndTheTextAndThePlaceholderShowsPreviewText() {
-        assertEquals("hosdasdasd", activity.textData.text);
+        assertEquals("Preview Text", activity.textData.text);
         activity.fontInput.setText("Hello");
         assertEquals("Hello", activity.previewView.getText().toString());
         assertEquals("Hello", activity.textData.text);
