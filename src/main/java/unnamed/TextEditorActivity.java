@@ -272,7 +272,7 @@ public class TextEditorActivity extends BaseActivity2 {
             } else if (id == R.id.text_lib_keyboard) {
                 TextEditorActivity.this.showTab(TextEditorActivity.this.keyboardTab);
                 InputMethodManager keyboard = (InputMethodManager) TextEditorActivity.this.getSystemService("input_method");
-                keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                keyboard.showSoftInput(TextEditorActivity.this.fontInput, InputMethodManager.SHOW_FORCED);
             } else if (id == R.id.text_lib_color) {
                 TextEditorActivity.this.showTab(TextEditorActivity.this.colorTab);
                 Log.e(TextEditorActivity.this.TAG, "collor");
@@ -321,8 +321,12 @@ public class TextEditorActivity extends BaseActivity2 {
                 long now = SystemClock.uptimeMillis();
                 // A down/up pair at (0,0) with the same timestamp acts as a tap on the input's
                 // top-left corner.
-                TextEditorActivity.this.fontInput.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0.0F, 0.0F, 0));
-                TextEditorActivity.this.fontInput.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0.0F, 0.0F, 0));
+                MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0.0F, 0.0F, 0);
+                MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0.0F, 0.0F, 0);
+                TextEditorActivity.this.fontInput.dispatchTouchEvent(down);
+                TextEditorActivity.this.fontInput.dispatchTouchEvent(up);
+                down.recycle();
+                up.recycle();
                 // Puts the cursor at the end of the text, replacing any position the synthetic tap
                 // chose.
                 TextEditorActivity.this.fontInput.setSelection(TextEditorActivity.this.fontInput.getText().length());
