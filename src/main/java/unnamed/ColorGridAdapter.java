@@ -75,6 +75,7 @@ public class ColorGridAdapter extends BaseAdapter {
         // never painted as a swatch.
         if (i == 0) {
             imageView.setImageResource(R.drawable.color_none);
+            imageView.setBackground(null);
         } else {
             imageView.setImageResource(android.R.color.transparent);
             imageView.setBackgroundColor(this.colors.get(i).intValue());
