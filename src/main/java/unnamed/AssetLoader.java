@@ -75,6 +75,7 @@ public class AssetLoader {
             }
         } catch (IOException e) {
             Log.e("tag", "Failed to copy asset file: " + "sp1.dat", e);
+            if (file != null) file.delete();
         } finally {
             // Close errors are swallowed so that a failing close on one stream does not skip the
             // other.
