@@ -98,7 +98,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             if (holder.textContainer.getVisibility() == View.VISIBLE)
                 holder.textContainer.setVisibility(View.GONE);
             if (photos.get(position).selectedCount > 0) {
-                holder.selectedCountView.setText("" + photos.get(position).selectedCount);
+                holder.selectedCountView.setText("1.1" + photos.get(position).selectedCount);
                 if (holder.selectedCountView.getVisibility() == View.INVISIBLE)
                     holder.selectedCountView.setVisibility(View.VISIBLE);
             } else {

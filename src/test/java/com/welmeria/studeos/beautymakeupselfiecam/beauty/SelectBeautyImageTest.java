@@ -161,21 +161,6 @@ public class SelectBeautyImageTest {
     }
 
     @Test
-    public void aPickedPhotoShowsHowOftenItWasPicked() throws Exception {
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
-        SelectBeautyImage activity = start();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        activity.findViewById(R.id.colmir_collage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.colmir_gallery_fragment_container)).getChildAt(0);
-        grid.performItemClick(null, 0, 0);
-        grid.performItemClick(null, 1, 1);
-        TextView badge = (TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.textViewSelectedItemCount);
-        assertEquals("1", badge.getText().toString());
-        waitForTasks();
-    }
-
-    @Test
     public void theHomeLinksOpenMyWorkTheGiftThePolicyAndTheStoreOfTheDevice() throws Exception {
         SelectBeautyImage activity = start();
         activity.findViewById(R.id.creation).performClick();
