@@ -68,7 +68,7 @@ public class HdrLightHelper {
      * steeper as turbulence grows. Type 2 is a plasma: smooth noise from seed in cells of sizeX x sizeY percent,
      * shifted by the offsets (in cells), with turbulence octaves, lighting or darkening by up to scale percent.
      */
-    static void renderPlasma2(Bitmap bmp, int sizeX, int sizeY, float offsetX, float offsetY, int seed, float scale, float turbulence, int type) {
+    static void renderPlasma(Bitmap bmp, int sizeX, int sizeY, float offsetX, float offsetY, int seed, float scale, float turbulence, int type) {
         if (type == 0)
             return;
         int w = bmp.getWidth(), h = bmp.getHeight();
@@ -303,9 +303,7 @@ public class HdrLightHelper {
      */
     public static void fillCurveTable(MyPoint[] points, int[] table) {
 
-        double[] z;
-
-        z = computeSplineSecondDerivatives(points);
+        double[] z = computeSplineSecondDerivatives(points);
 
         for (int tablePosition = 0; tablePosition < points.length - 1; tablePosition++) {
             MyPoint k1 = points[tablePosition];
@@ -399,35 +397,14 @@ public class HdrLightHelper {
     public static void applyParameter(Bitmap bmp, HdrParameter parameter) {
         // The plasma is rendered into the bitmap first; the adjustment pass then runs on that
         // result.
-        renderPlasma2(bmp, parameter.plasmaSizeX, parameter.plasmaSizeY, parameter.plasmaOffsetX, parameter.plasmaOffsetY, parameter.plasmaSeed, parameter.plasmaScale, parameter.plasmaTurbulence, parameter.plasmaType);
+        renderPlasma(bmp, parameter.plasmaSizeX, parameter.plasmaSizeY, parameter.plasmaOffsetX, parameter.plasmaOffsetY, parameter.plasmaSeed, parameter.plasmaScale, parameter.plasmaTurbulence, parameter.plasmaType);
 
-        int[] redLut = parameter.redLut;
-        int[] greenLut = parameter.greenLut;
-        int[] blueLut = parameter.blueLut;
-        int[] luminanceLut = parameter.luminanceLut;
-
-        int contrast = parameter.contrast;
-        int brightness = parameter.brightness;
-        int highlightAmount = parameter.highlightAmount;
-        float exposure = parameter.exposure;
-        float gamma = parameter.gamma;
-        float saturation = parameter.saturation;
-        float warmth = parameter.warmth;
-        float vibrance = parameter.vibrance;
-        int mode = parameter.mode;
-        float threshold = parameter.threshold;
-        float smoothRadius = parameter.smoothRadius;
-        float edgeStrength = parameter.edgeStrength;
-        int offsetX = parameter.offsetX;
-        int offsetY = parameter.offsetY;
         // The margins are offset plus bitmap size. For offset -1 and a 640x480 bitmap they are 639
         // and 479.
-        int marginX = parameter.offsetX + bmp.getWidth();
-        int marginY = parameter.offsetY + bmp.getHeight();
-        float intensity = parameter.getIntensity();
-
-        applyAdjustment(bmp, luminanceLut, redLut, greenLut, blueLut, contrast, brightness, highlightAmount, exposure, gamma, saturation, warmth, vibrance, mode, threshold, smoothRadius,
-                edgeStrength, offsetX, offsetY, marginX, marginY, intensity);
+        applyAdjustment(bmp, parameter.luminanceLut, parameter.redLut, parameter.greenLut, parameter.blueLut, parameter.contrast, parameter.brightness,
+                parameter.highlightAmount, parameter.exposure, parameter.gamma, parameter.saturation, parameter.warmth, parameter.vibrance, parameter.mode,
+                parameter.threshold, parameter.smoothRadius, parameter.edgeStrength, parameter.offsetX, parameter.offsetY,
+                parameter.offsetX + bmp.getWidth(), parameter.offsetY + bmp.getHeight(), parameter.getIntensity());
 
     }
 

@@ -81,13 +81,13 @@ public class HdrParameter implements Parcelable {
 
     /**
      * Reads a raw JSON resource into an HdrParameter, sets the offsets and margins to -1, and
-     * builds all four LUTs from the curves. If reading or parsing fails, obj stays null and the
+     * builds all four LUTs from the curves. If reading or parsing fails, parameter stays null and the
      * next line throws NullPointerException.
      */
     public static HdrParameter loadFromRaw(Context context, int rawId){
-        HdrParameter obj=null;
+        HdrParameter parameter=null;
         try {
-            String s = "";
+            String json = "";
 
             DataInputStream in = new DataInputStream(context.getResources().openRawResource(rawId));
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -96,32 +96,32 @@ public class HdrParameter implements Parcelable {
 
             while ((strLine = br.readLine()) != null) {
                 // Lines are joined with no separator between them.
-                s += strLine;
+                json += strLine;
             }
 
             in.close();
 
             Gson gson = new Gson();
-            obj = gson.fromJson(s, HdrParameter.class);
+            parameter = gson.fromJson(json, HdrParameter.class);
 
         } catch (Exception e) {
             e.printStackTrace();
             System.err.println("Error: " + e.getMessage());
         }
 
-        obj.offsetX=-1;
-        obj.offsetY=-1;
-        obj.marginX=-1;
-        obj.marginY=-1;
+        parameter.offsetX=-1;
+        parameter.offsetY=-1;
+        parameter.marginX=-1;
+        parameter.marginY=-1;
 
         // The LUT arrays come from Gson, so the JSON must supply 256-entry arrays or leave them
         // out so the field defaults are kept.
-        HdrLightHelper.fillCurveTable(obj.redCurve, obj.redLut);
-        HdrLightHelper.fillCurveTable(obj.greenCurve, obj.greenLut);
-        HdrLightHelper.fillCurveTable(obj.blueCurve, obj.blueLut);
-        HdrLightHelper.fillCurveTable(obj.luminanceCurve, obj.luminanceLut);
+        HdrLightHelper.fillCurveTable(parameter.redCurve, parameter.redLut);
+        HdrLightHelper.fillCurveTable(parameter.greenCurve, parameter.greenLut);
+        HdrLightHelper.fillCurveTable(parameter.blueCurve, parameter.blueLut);
+        HdrLightHelper.fillCurveTable(parameter.luminanceCurve, parameter.luminanceLut);
 
-        return obj;
+        return parameter;
     }
 
 
@@ -298,7 +298,7 @@ public class HdrParameter implements Parcelable {
         if (curve != null) {
             Parcelable[] array = new Parcelable[curve.length];
             for (int i = 0; i < array.length; ++i)
-                array[i] = (Parcelable) curve[i];
+                array[i] = curve[i];
             dest.writeParcelableArray(array, 0);
         }
     }
