@@ -33,7 +33,7 @@ import unnamed.PromoHelper;
 public class SelectBeautyImage extends ImageSelectActivity {
     private static final String TAG = SelectBeautyImage.class.getSimpleName();
 
-    PromoData galleryFragment;
+    PromoData promoData;
     private AdView adView;
 
     /**
@@ -73,16 +73,16 @@ public class SelectBeautyImage extends ImageSelectActivity {
         super.onCreate(savedInstanceState);
         // Must run after super.onCreate, since findViewById needs the layout that the base class
         // sets from getLayoutId.
-        galleryFragment = PromoHelper.setupPromoButton(getApplicationContext(),
+        promoData = PromoHelper.setupPromoButton(getApplicationContext(),
                 "/beauty_makeup/",
-                (TextView)findViewById (R.id.promo_button_text),
-                (ImageView)findViewById (R.id.promo_button_image),
+                findViewById (R.id.promo_button_text),
+                findViewById (R.id.promo_button_image),
                 1
         );
 
 
 
-        adView =(AdView)findViewById(R.id.adView);
+        adView =findViewById(R.id.adView);
                 // Emulator requests are marked as test requests so they do not serve live ads.
                 AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                         .addTestDevice("INSERT_YOUR_TEST_DEVICE_ID_HERE").build();
@@ -90,7 +90,7 @@ public class SelectBeautyImage extends ImageSelectActivity {
                 // Update the advertisment view based on networkconnection
                 updateAdVisibility();
 
-        creationButton=(ImageView)findViewById(R.id.creation);
+        creationButton=findViewById(R.id.creation);
 
         creationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class SelectBeautyImage extends ImageSelectActivity {
             }
         });
 
-       privacyPolicyText=(TextView)findViewById(R.id.privacy_policy);
+       privacyPolicyText=findViewById(R.id.privacy_policy);
         privacyPolicyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class SelectBeautyImage extends ImageSelectActivity {
             }
         });
 
-        ImageView btn_gift=(ImageView)findViewById(R.id.btn_gitft);
+        ImageView btn_gift=findViewById(R.id.btn_gitft);
 
         // Must run before any click handler reads interstitialAd, or isLoaded would hit a null
         // field.
@@ -163,17 +163,16 @@ public class SelectBeautyImage extends ImageSelectActivity {
 
     @Override
     protected void onImageSelected() {
-        // Despite its name, this holds the maximum image size passed to the editor as MAX_SIZE.
-        int appUsageCount=AppUtils.getMaxImageSize(activity,1,650.0F);
+        int maxImageSize=AppUtils.getMaxImageSize(activity,1,650.0F);
 
-        Intent intent2 = new Intent(getApplicationContext(), BeautyActivity.class);
-        intent2.putExtra("selectedImagePath", selectedImage.path);
-        intent2.putExtra("isSession",false);
-        intent2.putExtra("MAX_SIZE",appUsageCount);
+        Intent intent = new Intent(getApplicationContext(), BeautyActivity.class);
+        intent.putExtra("selectedImagePath", selectedImage.path);
+        intent.putExtra("isSession",false);
+        intent.putExtra("MAX_SIZE",maxImageSize);
         // Memory is released before the editor starts, because it decodes a full-size bitmap.
         AppUtils.freeMemory(activity);
         // Result code 45 identifies the return from the beauty editor.
-        startActivityForResult(intent2, 45);
+        startActivityForResult(intent, 45);
     }
 
     @Override
@@ -257,7 +256,7 @@ public class SelectBeautyImage extends ImageSelectActivity {
 
         }
         else if (id == R.id.promo_button_image) {
-            PromoHelper.openPromo(galleryFragment , this);
+            PromoHelper.openPromo(promoData , this);
         }
     }
 

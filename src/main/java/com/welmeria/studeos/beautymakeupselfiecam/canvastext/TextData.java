@@ -159,17 +159,15 @@ public class TextData extends BaseData implements Parcelable, Serializable {
         this.alpha=textData.alpha;
     }
     /**
-     * Stores inverse(matrix) × this.matrix. A non-invertible matrix leaves matrix2 as identity, so
+     * Stores inverse(matrix) × this.matrix. A non-invertible matrix leaves inverse as identity, so
      * the result equals this.matrix.
      */
     public void applyMatrix(Matrix matrix) {
         if (matrix != null) {
-            MyMatrix matrix2=new MyMatrix();
-            matrix.invert(matrix2);
-            MyMatrix tempMatrix=new MyMatrix();
-            tempMatrix.set(this.matrix);
-            matrix2.preConcat(tempMatrix);
-            this.inverseMatrix=matrix2;
+            MyMatrix inverse=new MyMatrix();
+            matrix.invert(inverse);
+            inverse.preConcat(this.matrix);
+            this.inverseMatrix=inverse;
         }
     }
 

@@ -19,7 +19,7 @@ public class MyApplicationForGoogleAnalytics extends Application {
      * Creates at most one tracker per TrackerName and caches it in mTrackers; synchronized so two
      * threads asking for the same name cannot both build and store a tracker.
      */
-    public synchronized Tracker getTracker2(TrackerName trackerId) {
+    public synchronized Tracker getTracker(TrackerName trackerId) {
         Log.d("MyAppForGA", "getTracker()");
         if (!mTrackers.containsKey(trackerId)) {
 

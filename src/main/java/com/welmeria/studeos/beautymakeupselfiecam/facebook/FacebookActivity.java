@@ -72,7 +72,7 @@ public class FacebookActivity extends BaseActivity2 {
         }
         photo = BitmapFactory.decodeFile(path, options1);
 
-        ImageView fbImageView = (ImageView) findViewById(R.id.fbImageView);
+        ImageView fbImageView = findViewById(R.id.fbImageView);
         fbImageView.setImageBitmap(photo);
 
         // The SDK is initialised after the image is shown and before the callback manager is
@@ -127,19 +127,18 @@ public class FacebookActivity extends BaseActivity2 {
 
     private void sharePhoto(Bitmap b) {
         // The caption falls back to "1.1" when the caption view is absent from the layout.
-        EditText caption = (EditText) findViewById(R.id.captionText);
-        String cap1 = "";
+        EditText caption = findViewById(R.id.captionText);
+        String captionText = "";
         if (caption != null) {
-            cap1 = caption.getText().toString();
+            captionText = caption.getText().toString();
         } else {
-            cap1 = "1.1";
+            captionText = "1.1";
         }
-        if (cap1 == null) {
-            cap1 = "1.1";
+        if (captionText == null) {
+            captionText = "1.1";
         }
 
-        Bitmap image = b;
-        SharePhoto photo = new SharePhoto.Builder().setBitmap(image).setCaption(cap1).build();
+        SharePhoto photo = new SharePhoto.Builder().setBitmap(b).setCaption(captionText).build();
         SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
 
         ShareApi.share(content, new ShareCallback());

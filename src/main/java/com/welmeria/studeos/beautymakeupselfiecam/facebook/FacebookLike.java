@@ -45,7 +45,7 @@ public class FacebookLike extends Activity {
         MyApplicationForGoogleAnalytics application = (MyApplicationForGoogleAnalytics) getApplication();
         // Called only for the side effect of building and caching the app tracker before activity
         // reports.
-        application.getTracker2(MyApplicationForGoogleAnalytics.TrackerName.APP_TRACKER);
+        application.getTracker(MyApplicationForGoogleAnalytics.TrackerName.APP_TRACKER);
     }
 
     private void reportStart() {

@@ -87,7 +87,7 @@ public class EffectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (effectItems == null) loadEffectItems();
         View view = inflater.inflate(R.layout.effect_fragment, container, false);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.effect_recycler_view);
+        RecyclerView list = view.findViewById(R.id.effect_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         list.setLayoutManager(layoutManager);
@@ -232,7 +232,7 @@ public class EffectFragment extends Fragment {
 
             ItemHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.effect_item_image);
+                image = itemView.findViewById(R.id.effect_item_image);
                 itemView.setOnClickListener(this);
             }
 

@@ -15,7 +15,7 @@ public class MyApplicationForGoogleAnalyticsTest {
     @Test
     public void createsAndCachesOneTrackerPerName() {
         MyApplicationForGoogleAnalytics app = (MyApplicationForGoogleAnalytics) RuntimeEnvironment.getApplication();
-        assertSame(app.getTracker2(TrackerName.APP_TRACKER), app.getTracker2(TrackerName.APP_TRACKER));
-        assertNotSame(app.getTracker2(TrackerName.APP_TRACKER), app.getTracker2(TrackerName.GLOBAL_TRACKER));
+        assertSame(app.getTracker(TrackerName.APP_TRACKER), app.getTracker(TrackerName.APP_TRACKER));
+        assertNotSame(app.getTracker(TrackerName.APP_TRACKER), app.getTracker(TrackerName.GLOBAL_TRACKER));
     }
 }

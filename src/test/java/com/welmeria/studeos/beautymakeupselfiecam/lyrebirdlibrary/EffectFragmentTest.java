@@ -62,7 +62,7 @@ public class EffectFragmentTest {
 
     void pick(int index) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView strip = (RecyclerView) host.findViewById(R.id.effect_recycler_view);
+        RecyclerView strip = host.findViewById(R.id.effect_recycler_view);
         strip.findViewHolderForAdapterPosition(index).itemView.performClick();
     }
 
