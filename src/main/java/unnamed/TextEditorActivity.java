@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.welmeria.studeos.beautymakeupselfiecam.R;
 import com.welmeria.studeos.beautymakeupselfiecam.canvastext.TextData;
 
-public class TextEditorActivity extends BaseActivity2 {
+public class TextEditorActivity extends BaseActivity {
     EditText fontInput;
     String TAG = TextEditorActivity.class.getSimpleName();
 

@@ -84,11 +84,11 @@ import unnamed.SliderView;
 import unnamed.ParticleEmitter;
 import unnamed.PremiumChecker;
 import unnamed.SizeModifier;
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 import unnamed.ImageLoader;
 import unnamed.ImageEditor;
 
-public class BeautyActivity extends BaseActivity2
+public class BeautyActivity extends BaseActivity
 {
     final String   logTag =  BeautyActivity.class.getSimpleName();
 

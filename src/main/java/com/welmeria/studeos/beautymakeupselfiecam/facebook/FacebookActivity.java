@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 import unnamed.CallbackManager;
 import unnamed.FacebookCallback;
 import unnamed.FacebookException;
@@ -28,7 +28,7 @@ import unnamed.LoginResult;
 import unnamed.ShareApi;
 import unnamed.Sharer;
 
-public class FacebookActivity extends BaseActivity2 {
+public class FacebookActivity extends BaseActivity {
     private CallbackManager callbackManager;
     private LoginManager loginManager;
     /**
