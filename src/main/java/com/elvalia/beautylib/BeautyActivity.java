@@ -86,7 +86,7 @@ import unnamed.PremiumChecker;
 import unnamed.SizeModifier;
 import unnamed.BaseActivity;
 import unnamed.ImageLoader;
-import unnamed.ImageEditor;
+import unnamed.ColorStripAdapter;
 
 public class BeautyActivity extends BaseActivity
 {
@@ -141,7 +141,7 @@ public class BeautyActivity extends BaseActivity
     ProcessImageTask imageTask;
 
     SliderView adapter;
-    ImageEditor colorPicker;
+    ColorStripAdapter colorPicker;
     AlertDialog effectController;
 
     int colorIndex;
@@ -1848,7 +1848,7 @@ public class BeautyActivity extends BaseActivity
         if (EffectFragment.effectItems == null) {
             EffectFragment.loadEffectItems();
         }
-        ImageEditor.OnValueChangeListener colorPickerListener = new ImageEditor.OnValueChangeListener() {
+        ColorStripAdapter.OnValueChangeListener colorPickerListener = new ColorStripAdapter.OnValueChangeListener() {
             @Override
             public void onValueChanged(int value) {
                 BeautyActivity.this.canvasView.refreshPreview();
@@ -1859,9 +1859,9 @@ public class BeautyActivity extends BaseActivity
         // Copies the first 33 palette entries; ColorPalette.colors must hold at least 33 or
         // arraycopy throws.
         System.arraycopy(ColorPalette.colors, 0, colorArray, 0, 33);
-        colorPicker = new ImageEditor(colorArray, colorPickerListener, R.color.lib_footer_second_bg,
+        colorPicker = new ColorStripAdapter(colorArray, colorPickerListener, R.color.lib_footer_second_bg,
                 R.color.lib_footer_button_color_pressed, 100, false);
-        colorPicker.setOnValueSelectListener(new ImageEditor.OnValueSelectListener() {
+        colorPicker.setOnValueSelectListener(new ColorStripAdapter.OnValueSelectListener() {
             @Override
             public void onValueSelected(int value) {
                 BeautyActivity.this.intensityValue = value;

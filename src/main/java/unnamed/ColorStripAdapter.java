@@ -11,7 +11,7 @@ import android.widget.ImageView;
  * colour resource, or in the selected one for the picked item. A tap selects the item, tells the
  * select listener, then the change listener.
  */
-public class ImageEditor extends RecyclerView.Adapter<ImageEditor.ItemHolder> implements View.OnClickListener {
+public class ColorStripAdapter extends RecyclerView.Adapter<ColorStripAdapter.ItemHolder> implements View.OnClickListener {
 
     public interface OnValueChangeListener {
         void onValueChanged(int position);
@@ -31,7 +31,7 @@ public class ImageEditor extends RecyclerView.Adapter<ImageEditor.ItemHolder> im
     RecyclerView recyclerView;
 
     /** itemSize is the square's side in px; clickEnabled is not used by the strip. */
-    public ImageEditor(int[] colors, OnValueChangeListener changeListener, int backgroundColorRes, int selectedColorRes,
+    public ColorStripAdapter(int[] colors, OnValueChangeListener changeListener, int backgroundColorRes, int selectedColorRes,
                        int itemSize, boolean clickEnabled) {
         this.colors = colors;
         this.changeListener = changeListener;
