@@ -80,7 +80,7 @@ import unnamed.BrushDab;
 import unnamed.ColorPalette;
 import unnamed.FaceData;
 import unnamed.FacePart;
-import unnamed.SliderView;
+import unnamed.ColorCircleAdapter;
 import unnamed.ParticleEmitter;
 import unnamed.PremiumChecker;
 import unnamed.SizeModifier;
@@ -140,7 +140,7 @@ public class BeautyActivity extends BaseActivity
     AutoBeautyTask faceTask;
     ProcessImageTask imageTask;
 
-    SliderView adapter;
+    ColorCircleAdapter adapter;
     ColorStripAdapter colorPicker;
     AlertDialog effectController;
 
@@ -697,14 +697,14 @@ public class BeautyActivity extends BaseActivity
         }
     }
 
-    class RedrawListener implements SliderView.OnSliderDragListener {
+    class RedrawListener implements ColorCircleAdapter.OnItemClickListener {
         @Override
         public void onItemClick(int size) {
             canvasView.refreshPreview();
             canvasView.invalidate();
         }
     }
-    class AltRedrawListener implements SliderView.OnSliderDragListener {
+    class AltRedrawListener implements ColorCircleAdapter.OnItemClickListener {
         @Override
         public void onItemClick(int size) {
             canvasView.refreshPreview();
@@ -712,7 +712,7 @@ public class BeautyActivity extends BaseActivity
         }
     }
 
-    class AcneRefreshListener implements SliderView.OnSliderDragListener
+    class AcneRefreshListener implements ColorCircleAdapter.OnItemClickListener
     {
 
         @Override
@@ -723,7 +723,7 @@ public class BeautyActivity extends BaseActivity
     }
 
     int arcValue, angleValue;
-    class ArcSliderListener implements SliderView.OnSliderStopListener {
+    class ArcSliderListener implements ColorCircleAdapter.OnColorSelectedListener {
         @Override
         public void onColorSelected(int size) {
             arcValue = size;
@@ -743,7 +743,7 @@ public class BeautyActivity extends BaseActivity
         }
     }
 
-    class AltStrengthListener implements SliderView.OnSliderStopListener {
+    class AltStrengthListener implements ColorCircleAdapter.OnColorSelectedListener {
         @Override
         public void onColorSelected(int size) {
             angleValue = size;
@@ -1787,18 +1787,18 @@ public class BeautyActivity extends BaseActivity
 
     public void loadLipColors() {
         // Each setup method replaces adapter, so only the last configured slider is kept.
-        adapter = new SliderView(BeautyRenderer.tintColors, new AcneRefreshListener(), 100, false);
+        adapter = new ColorCircleAdapter(BeautyRenderer.tintColors, new AcneRefreshListener(), 100, false);
         adapter.setOnColorSelectedListener(new AltStrengthListener());
     }
 
     public void loadEyeColors() {
-        adapter = new SliderView(BeautyRenderer.overlayColors, new AltRedrawListener(), 100, false);
+        adapter = new ColorCircleAdapter(BeautyRenderer.overlayColors, new AltRedrawListener(), 100, false);
         adapter.setOnColorSelectedListener(new ArcSliderListener());
     }
 
     public void loadBlushColors() {
-        adapter = new SliderView(BeautyRenderer.blushColors, new RedrawListener(), 100, false);
-        adapter.setOnColorSelectedListener(new SliderView.OnSliderStopListener() {
+        adapter = new ColorCircleAdapter(BeautyRenderer.blushColors, new RedrawListener(), 100, false);
+        adapter.setOnColorSelectedListener(new ColorCircleAdapter.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int value) {
                 BeautyActivity.this.blushIndex = value;
@@ -1815,14 +1815,14 @@ public class BeautyActivity extends BaseActivity
     }
 
     public void loadBaseColors() {
-        adapter = new SliderView(BeautyRenderer.colors, new SliderView.OnSliderDragListener() {
+        adapter = new ColorCircleAdapter(BeautyRenderer.colors, new ColorCircleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int value) {
                 BeautyActivity.this.canvasView.refreshPreview();
                 BeautyActivity.this.canvasView.invalidate();
             }
         }, 100, false);
-        adapter.setOnColorSelectedListener(new SliderView.OnSliderStopListener() {
+        adapter.setOnColorSelectedListener(new ColorCircleAdapter.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int value) {
                 BeautyActivity.this.acneValue = value;

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * One swatch of SliderView (layout beauty_viewitem): a disc in paint's colour, ringed while
- * selected. SliderView's holder creates paint and sets both fields.
+ * One swatch of ColorCircleAdapter (layout beauty_viewitem): a disc in paint's colour, ringed while
+ * selected. ColorCircleAdapter's holder creates paint and sets both fields.
  */
 public class ColorCircle extends View {
     public Paint paint;

@@ -16,7 +16,7 @@ import com.elvalia.beautylib.ColorCircle;
  * Inflating with a null parent drops the layout params of the XML root.
  */
 @SuppressLint("InflateParams")
-public class SliderView extends RecyclerView.Adapter implements View.OnClickListener {
+public class ColorCircleAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
     private int selectedIndex;
     RecyclerView recyclerView;
@@ -27,29 +27,29 @@ public class SliderView extends RecyclerView.Adapter implements View.OnClickList
 
     boolean clickEnabled = false;
 
-    OnSliderStopListener colorSelectedListener;
+    OnColorSelectedListener colorSelectedListener;
 
-    public interface OnSliderDragListener {
+    public interface OnItemClickListener {
         void onItemClick(int position);
     }
 
-    OnSliderDragListener itemClickListener;
+    OnItemClickListener itemClickListener;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createColorViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createColorViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder colorViewHolder, int i) {
-        bindColorView((ColorViewHolder) colorViewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder colorViewHolder, int position) {
+        bindColorView((ColorViewHolder) colorViewHolder, position);
     }
 
-    public interface OnSliderStopListener {
+    public interface OnColorSelectedListener {
         void onColorSelected(int position);
     }
 
-    public void setOnColorSelectedListener(OnSliderStopListener colorSelectedListener) {
+    public void setOnColorSelectedListener(OnColorSelectedListener colorSelectedListener) {
         this.colorSelectedListener = colorSelectedListener;
     }
 
@@ -65,18 +65,18 @@ public class SliderView extends RecyclerView.Adapter implements View.OnClickList
     /**
      * colorList must not be null, because getItemCount reads its length.
      */
-    public SliderView(int[] colorList, OnSliderDragListener onItemClickListener, int brushSize, boolean clickEnabled) {
+    public ColorCircleAdapter(int[] colorList, OnItemClickListener onItemClickListener, int colorCount, boolean clickEnabled) {
         this.colors = colorList;
         this.itemClickListener = onItemClickListener;
-        this.colorCount = brushSize;
+        this.colorCount = colorCount;
         this.clickEnabled = clickEnabled;
     }
 
     public static class ColorViewHolder extends RecyclerView.ViewHolder {
         public ColorCircle colorCircle;
-        OnSliderDragListener clickListener;
+        OnItemClickListener clickListener;
 
-        public void setClickListener(OnSliderDragListener clickListener) {
+        public void setClickListener(OnItemClickListener clickListener) {
             this.clickListener = clickListener;
         }
 
@@ -87,14 +87,14 @@ public class SliderView extends RecyclerView.Adapter implements View.OnClickList
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            colorCircle = (ColorCircle) itemView.findViewById(R.id.color_picker);
+            colorCircle = itemView.findViewById(R.id.color_picker);
             if (colorCircle.paint == null) {
                 colorCircle.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
         }
     }
 
-    public ColorViewHolder createColorViewHolder(ViewGroup viewGroup, int index) {
+    public ColorViewHolder createColorViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.beauty_viewitem, null);
         ColorViewHolder colorViewHolder = new ColorViewHolder(view);
@@ -158,7 +158,7 @@ public class SliderView extends RecyclerView.Adapter implements View.OnClickList
         colorSelectedListener.onColorSelected(selectedIndex);
         RelativeLayout selectedLayout = (RelativeLayout) v;
         ((ColorCircle)selectedLayout.getChildAt(0)).selected = true;
-        ((RelativeLayout) v).getChildAt(0).invalidate();
+        selectedLayout.getChildAt(0).invalidate();
         selectedView = v;
         Log.d("Adapter", "onClick " + position);
         itemClickListener.onItemClick(position);
