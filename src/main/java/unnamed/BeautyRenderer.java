@@ -23,11 +23,11 @@ import java.util.List;
 public class BeautyRenderer {
 
     /** Lip colours: red, crimson, pink, rose, coral, berry, plum, nude. */
-    public static final int[] tintColors = {0xFFD32F2F, 0xFFB71C1C, 0xFFE91E63, 0xFFF06292,
+    public static final int[] lipColors = {0xFFD32F2F, 0xFFB71C1C, 0xFFE91E63, 0xFFF06292,
             0xFFFF7043, 0xFF880E4F, 0xFF6A1B9A, 0xFFC48A7A};
 
     /** Eye lens colours: blue, green, hazel, grey, violet, amber, aqua, brown. */
-    public static final int[] overlayColors = {0xFF1E88E5, 0xFF43A047, 0xFF8D6E63, 0xFF90A4AE,
+    public static final int[] eyeColors = {0xFF1E88E5, 0xFF43A047, 0xFF8D6E63, 0xFF90A4AE,
             0xFF8E24AA, 0xFFFFB300, 0xFF00ACC1, 0xFF5D4037};
 
     /** Blush colours: pink, peach, coral, rose, apricot, mauve, red, berry. */
@@ -35,7 +35,7 @@ public class BeautyRenderer {
             0xFFFFCC80, 0xFFCE93D8, 0xFFE57373, 0xFFAD1457};
 
     /** Foundation colours: white (whitening, mode 2 of applyMakeupColor), ivory, beige, sand, honey, tan, caramel, bronze. */
-    public static final int[] colors = {0xFFFFFFFF, 0xFFFFF0E0, 0xFFF5D6B8, 0xFFE8C39E,
+    public static final int[] foundationColors = {0xFFFFFFFF, 0xFFFFF0E0, 0xFFF5D6B8, 0xFFE8C39E,
             0xFFD9A066, 0xFFC68642, 0xFFA86B3C, 0xFF8D5524};
 
     /** A new closed outline through the points in order. The list must not be empty. */

@@ -1787,12 +1787,12 @@ public class BeautyActivity extends BaseActivity
 
     public void loadLipColors() {
         // Each setup method replaces adapter, so only the last configured slider is kept.
-        adapter = new ColorCircleAdapter(BeautyRenderer.tintColors, new AcneRefreshListener(), 100, false);
+        adapter = new ColorCircleAdapter(BeautyRenderer.lipColors, new AcneRefreshListener(), 100, false);
         adapter.setOnColorSelectedListener(new AltStrengthListener());
     }
 
     public void loadEyeColors() {
-        adapter = new ColorCircleAdapter(BeautyRenderer.overlayColors, new AltRedrawListener(), 100, false);
+        adapter = new ColorCircleAdapter(BeautyRenderer.eyeColors, new AltRedrawListener(), 100, false);
         adapter.setOnColorSelectedListener(new ArcSliderListener());
     }
 
@@ -1815,7 +1815,7 @@ public class BeautyActivity extends BaseActivity
     }
 
     public void loadBaseColors() {
-        adapter = new ColorCircleAdapter(BeautyRenderer.colors, new ColorCircleAdapter.OnItemClickListener() {
+        adapter = new ColorCircleAdapter(BeautyRenderer.foundationColors, new ColorCircleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int value) {
                 BeautyActivity.this.canvasView.refreshPreview();
@@ -2164,9 +2164,9 @@ public class BeautyActivity extends BaseActivity
             {
                 return null;
             }
-            // angleValue comes from the slider's progress and indexes tintColors directly, so the
+            // angleValue comes from the slider's progress and indexes lipColors directly, so the
             // slider range must stay within the array's length.
-            view.brightenPaint.setColor(BeautyRenderer.tintColors[angleValue]);
+            view.brightenPaint.setColor(BeautyRenderer.lipColors[angleValue]);
             view.blendCanvas.drawPath(view.brightenPath,view.brightenPaint);
 
             if (mouthOpen) {
@@ -2239,9 +2239,9 @@ public class BeautyActivity extends BaseActivity
         protected Void doInBackground(Void... params) {
             view.workingCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
             if (view.pixelBuffer != null) {
-                // arcValue is slider progress and indexes overlayColors directly, so the slider
+                // arcValue is slider progress and indexes eyeColors directly, so the slider
                 // range must fit that array.
-                BeautyRenderer.tintPixels(view.pixelBuffer, BeautyRenderer.overlayColors[arcValue]);
+                BeautyRenderer.tintPixels(view.pixelBuffer, BeautyRenderer.eyeColors[arcValue]);
                 view.landmarkBitmap.setPixels(view.pixelBuffer, 0, view.landmarkBitmap.getWidth(), 0, 0, view.landmarkBitmap.getWidth(), view.landmarkBitmap.getHeight());
                 if (view.lensSource != null && !view.lensSource.isRecycled()) {
                     // the tint is blended over a copy, so the lens art stays the same for the next pass
@@ -4552,7 +4552,7 @@ public class BeautyActivity extends BaseActivity
                 view.fillPaint.setAlpha(view.brushSize * 10);
 
                 int[] pixels = new int[view.faceRect.width() * view.faceRect.height()];
-                view.blurPaint3.setColor(BeautyRenderer.colors[acneValue]);
+                view.blurPaint3.setColor(BeautyRenderer.foundationColors[acneValue]);
                 view.cachedCanvas.drawOval(new RectF(0, 0, view.faceRect.width(), view.faceRect.height()), view.blurPaint3);
 
                 Paint paint = new Paint();

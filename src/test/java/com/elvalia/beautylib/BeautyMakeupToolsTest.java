@@ -98,7 +98,7 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
         int[] before = pixels();
         pick(R.id.beauty_button_lips, 6);
         slide(activity.colorSeekBar, 25);
-        int plum = BeautyRenderer.tintColors[6];
+        int plum = BeautyRenderer.lipColors[6];
         assertTinted(before, 150, 255, plum, new Rect(115, 235, 185, 272));
         int open = pixels()[253 * 300 + 150];
 
@@ -113,7 +113,7 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
     public void eyeColourTintsBothIrises() throws Exception {
         int[] before = pixels();
         pick(R.id.beauty_button_eyecolor, 0);
-        int blue = BeautyRenderer.overlayColors[0];
+        int blue = BeautyRenderer.eyeColors[0];
         assertTinted(before, 115, 177, blue, new Rect(92, 165, 206, 190));
         assertTinted(before, 185, 177, blue, new Rect(92, 165, 206, 190));
 
@@ -138,7 +138,7 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
     public void foundationColoursTheFace() throws Exception {
         int[] before = pixels();
         pick(R.id.beauty_button_base, 5);
-        assertTinted(before, 100, 210, BeautyRenderer.colors[5], activity.canvasView.faceRect);
+        assertTinted(before, 100, 210, BeautyRenderer.foundationColors[5], activity.canvasView.faceRect);
     }
 
     @Test
