@@ -73,7 +73,7 @@ public class ParticleEmitter {
 
     /** Starts releasing particlesPerSecond particles from the centre of view. */
     public ParticleEmitter emit(View view, int particlesPerSecond) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         int[] at = new int[2], origin = new int[2];
         view.getLocationInWindow(at);
         content.getLocationInWindow(origin);

@@ -47,7 +47,7 @@ public class AdmobNativeLoader {
         public void onAppInstallAdLoaded(NativeAppInstallAd nativeAd) {
             // Looked up when the ad arrives, so this activity's current layout must contain the
             // container at that moment.
-            LinearLayout adLayout = (LinearLayout) activity.findViewById(R.id.save_image_native_advanced_ad_admob);
+            LinearLayout adLayout = activity.findViewById(R.id.save_image_native_advanced_ad_admob);
             NativeAppInstallAdView adView = (NativeAppInstallAdView) activity.getLayoutInflater().inflate(R.layout.admob_native_ad_app_install_back, null);
 
             // The container is cleared before adding, so a later ad replaces the earlier one
@@ -64,7 +64,7 @@ public class AdmobNativeLoader {
 
         @Override
         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-            LinearLayout adLayout = (LinearLayout) activity.findViewById(R.id.save_image_native_advanced_ad_admob);
+            LinearLayout adLayout = activity.findViewById(R.id.save_image_native_advanced_ad_admob);
             NativeContentAdView adView = (NativeContentAdView) activity.getLayoutInflater().inflate(R.layout.admob_native_ad_content_back, null);
 
             if (adView != null) {

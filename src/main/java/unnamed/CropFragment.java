@@ -84,7 +84,7 @@ public class CropFragment extends Fragment {
 		cropView = new CropView(context, sourcePath, 
 				getResources().getDisplayMetrics().widthPixels, 
 				getResources().getDisplayMetrics().heightPixels, bitmap, 1);
-		RelativeLayout layout = (RelativeLayout)getView().findViewById(R.id.crop_view_container);
+		RelativeLayout layout = getView().findViewById(R.id.crop_view_container);
 		layout.removeAllViews();
 		RelativeLayout.LayoutParams params = 
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -94,21 +94,21 @@ public class CropFragment extends Fragment {
 		// The array length must match the number of modes CropView accepts, 0 to 10, because
 		// selectMode indexes it by mode.
 		modeButtons = new Button[11];
-		modeButtons[0] = (Button)getView().findViewById(R.id.button1);
-		modeButtons[1] = (Button)getView().findViewById(R.id.button2);
-		modeButtons[2] = (Button)getView().findViewById(R.id.button3);
-		modeButtons[3] = (Button)getView().findViewById(R.id.button4);
-		modeButtons[4] = (Button)getView().findViewById(R.id.button5);
-		modeButtons[5] = (Button)getView().findViewById(R.id.button6);
-		modeButtons[6] = (Button)getView().findViewById(R.id.button7);
-		modeButtons[7] = (Button)getView().findViewById(R.id.button8);
-		modeButtons[8] = (Button)getView().findViewById(R.id.button9);
-		modeButtons[9] = (Button)getView().findViewById(R.id.button10);
-		modeButtons[10] = (Button)getView().findViewById(R.id.button11);
+		modeButtons[0] = getView().findViewById(R.id.button1);
+		modeButtons[1] = getView().findViewById(R.id.button2);
+		modeButtons[2] = getView().findViewById(R.id.button3);
+		modeButtons[3] = getView().findViewById(R.id.button4);
+		modeButtons[4] = getView().findViewById(R.id.button5);
+		modeButtons[5] = getView().findViewById(R.id.button6);
+		modeButtons[6] = getView().findViewById(R.id.button7);
+		modeButtons[7] = getView().findViewById(R.id.button8);
+		modeButtons[8] = getView().findViewById(R.id.button9);
+		modeButtons[9] = getView().findViewById(R.id.button10);
+		modeButtons[10] = getView().findViewById(R.id.button11);
 		for (Button button : modeButtons) {
 			button.setOnClickListener(clickListener);
 		}
-		((Button)getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_ok).setOnClickListener(clickListener);
 		getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
 		getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 		// A new CropView is built on each start, so the selection and the view's mode are both

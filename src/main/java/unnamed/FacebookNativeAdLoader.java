@@ -63,11 +63,11 @@ public class FacebookNativeAdLoader implements FbAdListener {
      */
     public static void bindAdViews(FbNativeAd ad, View adView, Context context) {
 
-        ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.nativeAdIcon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeAdTitle);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.nativeAdMedia);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdCallToAction);
+        ImageView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+        MediaView nativeAdMedia = adView.findViewById(R.id.nativeAdMedia);
+        Button nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
         // Setting the Text
         nativeAdCallToAction.setText(ad.getAdCallToAction());
         nativeAdCallToAction.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class FacebookNativeAdLoader implements FbAdListener {
             adChoicesView = new FbAdChoicesView(context, nativeAd, true);
             // Fully transparent white
             adChoicesView.setBackgroundColor(0x00FFFFFF);
-            FrameLayout adUnit = (FrameLayout) adContainer.findViewById(R.id.adUnit);
+            FrameLayout adUnit = adContainer.findViewById(R.id.adUnit);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.fan_ad_choices_width),
                     FrameLayout.LayoutParams.WRAP_CONTENT);

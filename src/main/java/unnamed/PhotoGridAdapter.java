@@ -72,11 +72,11 @@ public class PhotoGridAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.grid_item, null);
             holder = new ViewHolder();
-            holder.pathView = (TextView) view.findViewById(R.id.textView_path);
-            holder.countView = (TextView) view.findViewById(R.id.textViewCount);
-            holder.thumbnail = (ImageView) view.findViewById(R.id.imageView);
+            holder.pathView = view.findViewById(R.id.textView_path);
+            holder.countView = view.findViewById(R.id.textViewCount);
+            holder.thumbnail = view.findViewById(R.id.imageView);
             holder.textContainer = view.findViewById(R.id.grid_item_text_container);
-            holder.selectedCountView = (TextView) view.findViewById(R.id.textViewSelectedItemCount);
+            holder.selectedCountView = view.findViewById(R.id.textViewSelectedItemCount);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -55,11 +55,11 @@ public class TextEditorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_canvas);
 
-        previewView = (TextView) findViewById(R.id.textview_font);
+        previewView = findViewById(R.id.textview_font);
         previewView.setPaintFlags(previewView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         previewView.setOnClickListener(this.toolbarClickListener);
 
-        this.fontInput = ((EditText) findViewById(R.id.edittext_font));
+        this.fontInput = findViewById(R.id.edittext_font);
         this.fontInput.setInputType(this.fontInput.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
         if (textData == null) {
@@ -105,7 +105,7 @@ public class TextEditorActivity extends BaseActivity {
         this.sticker.setTextSelected(true);
 
 
-        this.fontGrid = ((GridView) findViewById(R.id.gridview_font));
+        this.fontGrid = findViewById(R.id.gridview_font);
         this.fontAdapter = new FontAdapter(this, R.layout.row_grid, FontNames.FONTS);
         this.fontGrid.setAdapter(this.fontAdapter);
 
@@ -122,8 +122,8 @@ public class TextEditorActivity extends BaseActivity {
         align.setOnClickListener(this.toolbarClickListener);
 
         View toolbar = findViewById(R.id.text_lib_toolbar);
-        RelativeLayout keyboardPad = (RelativeLayout) findViewById(R.id.text_lib_container);
-        final ViewGroup container = (ViewGroup) findViewById(R.id.text_lib_main_layout);
+        RelativeLayout keyboardPad = findViewById(R.id.text_lib_container);
+        final ViewGroup container = findViewById(R.id.text_lib_main_layout);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 800);
 
         // Index 0 places the sticker above every other child of the container, 800 px tall and
@@ -140,7 +140,7 @@ public class TextEditorActivity extends BaseActivity {
         // Shows the keyboard on entry; the layout listener then sizes the bottom pad to match.
         keyboardKey.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-        this.colorGrid = ((GridView) findViewById(R.id.gridViewColor));
+        this.colorGrid = findViewById(R.id.gridViewColor);
         this.colorGrid.setAdapter(new ColorGridAdapter(activity, this.textData.paint.getColor()));
         this.colorGrid.setOnItemClickListener(new ColorPickListener());
     }
