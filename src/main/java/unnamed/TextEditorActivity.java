@@ -30,7 +30,7 @@ import com.welmeria.studeos.beautymakeupselfiecam.R;
 import com.welmeria.studeos.beautymakeupselfiecam.canvastext.TextData;
 
 public class TextEditorActivity extends BaseActivity {
-    EditText fontInput;
+    EditText textInput;
     String TAG = TextEditorActivity.class.getSimpleName();
 
     View.OnClickListener toolbarClickListener = new ToolbarClickListener();
@@ -59,8 +59,8 @@ public class TextEditorActivity extends BaseActivity {
         previewView.setPaintFlags(previewView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         previewView.setOnClickListener(this.toolbarClickListener);
 
-        this.fontInput = findViewById(R.id.edittext_font);
-        this.fontInput.setInputType(this.fontInput.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
+        this.textInput = findViewById(R.id.edittext_font);
+        this.textInput.setInputType(this.textInput.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
         if (textData == null) {
             this.textData = new TextData(activity.getResources().getDimension(R.dimen.myFontSize));
@@ -79,22 +79,22 @@ public class TextEditorActivity extends BaseActivity {
             // activity.
             Log.e(TAG, "textData==null");
             // "1.1" in the input stands for the placeholder preview text
-            this.fontInput.setText("1.1");
+            this.textInput.setText("1.1");
             this.previewView.setText(getString(R.string.preview_text));
             // No watcher is attached yet, so the sticker text is read back from the preview here,
             // as the watcher does.
             this.textData.text = this.previewView.getText().toString();
         } else {
             if (!textData.text.equals("Preview Text"))
-                this.fontInput.setText(textData.text, TextView.BufferType.EDITABLE);
+                this.textInput.setText(textData.text, TextView.BufferType.EDITABLE);
 
             Log.e(TAG, textData.text);
-            this.fontInput.setTextColor(this.textData.paint.getColor());
-            this.fontInput.setText(this.textData.text);
+            this.textInput.setTextColor(this.textData.paint.getColor());
+            this.textInput.setText(this.textData.text);
             if (this.textData.getFontPath() != null) {
                 Typeface typeface = FontLoader.loadTypeface(activity, this.textData.getFontPath());
                 if (typeface != null) {
-                    this.fontInput.setTypeface(typeface);
+                    this.textInput.setTypeface(typeface);
                 }
             }
         }
@@ -132,10 +132,10 @@ public class TextEditorActivity extends BaseActivity {
         container.getViewTreeObserver().
                 addOnGlobalLayoutListener(new KeyboardLayoutListener(container, toolbar, keyboardPad));
 
-        this.fontInput.requestFocus();
-        this.fontInput.addTextChangedListener(new FontTextWatcher());
+        this.textInput.requestFocus();
+        this.textInput.addTextChangedListener(new FontTextWatcher());
 
-        this.fontInput.setFocusableInTouchMode(true);
+        this.textInput.setFocusableInTouchMode(true);
         InputMethodManager keyboardKey = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Shows the keyboard on entry; the layout listener then sizes the bottom pad to match.
         keyboardKey.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -186,7 +186,7 @@ public class TextEditorActivity extends BaseActivity {
             // Relies on the color grid's adapter returning an Integer from getItem; another item
             // type throws ClassCastException here.
             int color = ((Integer) TextEditorActivity.this.colorGrid.getItemAtPosition(position)).intValue();
-            TextEditorActivity.this.fontInput.setTextColor(color);
+            TextEditorActivity.this.textInput.setTextColor(color);
             TextEditorActivity.this.textData.paint.setColor(color);
             TextEditorActivity.this.sticker.invalidate();
         }
@@ -212,7 +212,7 @@ public class TextEditorActivity extends BaseActivity {
             if (typeface != null)
                 TextEditorActivity.this.previewView.setTypeface(typeface);
             // Unlike the preview, the input gets the typeface even when loading returned null.
-            TextEditorActivity.this.fontInput.setTypeface(typeface);
+            TextEditorActivity.this.textInput.setTypeface(typeface);
             TextEditorActivity.this.textData.setFontPath(FontNames.FONTS[position], TextEditorActivity.this.activity);
             TextEditorActivity.this.sticker.setTextSelected(true);
             TextEditorActivity.this.sticker.invalidate();
@@ -267,26 +267,26 @@ public class TextEditorActivity extends BaseActivity {
             int id = v.getId();
             if (id == R.id.text_lib_font) {
                 InputMethodManager keyboard = (InputMethodManager) TextEditorActivity.this.getSystemService("input_method");
-                keyboard.hideSoftInputFromWindow(TextEditorActivity.this.fontInput.getWindowToken(), 0);
+                keyboard.hideSoftInputFromWindow(TextEditorActivity.this.textInput.getWindowToken(), 0);
                 TextEditorActivity.this.showTab(TextEditorActivity.this.fontTab);
             } else if (id == R.id.text_lib_keyboard) {
                 TextEditorActivity.this.showTab(TextEditorActivity.this.keyboardTab);
                 InputMethodManager keyboard = (InputMethodManager) TextEditorActivity.this.getSystemService("input_method");
-                keyboard.showSoftInput(TextEditorActivity.this.fontInput, InputMethodManager.SHOW_FORCED);
+                keyboard.showSoftInput(TextEditorActivity.this.textInput, InputMethodManager.SHOW_FORCED);
             } else if (id == R.id.text_lib_color) {
                 TextEditorActivity.this.showTab(TextEditorActivity.this.colorTab);
                 Log.e(TextEditorActivity.this.TAG, "collor");
             } else if (id == R.id.textview_font) {
-                TextEditorActivity.this.fontInput.requestFocusFromTouch();
-                ((InputMethodManager) TextEditorActivity.this.getSystemService("input_method")).showSoftInput(TextEditorActivity.this.fontInput, 0);
+                TextEditorActivity.this.textInput.requestFocusFromTouch();
+                ((InputMethodManager) TextEditorActivity.this.getSystemService("input_method")).showSoftInput(TextEditorActivity.this.textInput, 0);
 
                 String previewText = TextEditorActivity.this.previewView.getText().toString();
                 // Text equal to "Preview Text" in any case is swapped for the "1.1" placeholder
                 // rather than copied into the input.
                 if (previewText.compareToIgnoreCase("Preview Text") != 0) {
-                    TextEditorActivity.this.fontInput.setText(previewText);
-                    TextEditorActivity.this.fontInput.setSelection(TextEditorActivity.this.fontInput.getText().length());
-                } else TextEditorActivity.this.fontInput.setText("1.1");
+                    TextEditorActivity.this.textInput.setText(previewText);
+                    TextEditorActivity.this.textInput.setSelection(TextEditorActivity.this.textInput.getText().length());
+                } else TextEditorActivity.this.textInput.setText("1.1");
 
                 // After 200 ms the synthetic tap runs, giving focus and the keyboard time to
                 // settle before the cursor is moved.
@@ -309,7 +309,7 @@ public class TextEditorActivity extends BaseActivity {
                     textAlign = Paint.Align.RIGHT;
                     inputAlignment = 5;
                 }
-                TextEditorActivity.this.fontInput.setGravity(inputAlignment);
+                TextEditorActivity.this.textInput.setGravity(inputAlignment);
                 TextEditorActivity.this.textData.paint.setTextAlign(textAlign);
                 TextEditorActivity.this.sticker.invalidate();
 
@@ -323,13 +323,13 @@ public class TextEditorActivity extends BaseActivity {
                 // top-left corner.
                 MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0.0F, 0.0F, 0);
                 MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0.0F, 0.0F, 0);
-                TextEditorActivity.this.fontInput.dispatchTouchEvent(down);
-                TextEditorActivity.this.fontInput.dispatchTouchEvent(up);
+                TextEditorActivity.this.textInput.dispatchTouchEvent(down);
+                TextEditorActivity.this.textInput.dispatchTouchEvent(up);
                 down.recycle();
                 up.recycle();
                 // Puts the cursor at the end of the text, replacing any position the synthetic tap
                 // chose.
-                TextEditorActivity.this.fontInput.setSelection(TextEditorActivity.this.fontInput.getText().length());
+                TextEditorActivity.this.textInput.setSelection(TextEditorActivity.this.textInput.getText().length());
             }
 
             ReselectRunnable() {
@@ -355,12 +355,12 @@ public class TextEditorActivity extends BaseActivity {
             TextEditorActivity.this.sticker.invalidate();
             // Keeps the cursor at the end of the text after every change, both here and in
             // afterTextChanged.
-            TextEditorActivity.this.fontInput.setSelection(TextEditorActivity.this.fontInput.getText().length());
+            TextEditorActivity.this.textInput.setSelection(TextEditorActivity.this.textInput.getText().length());
 
         }
 
         public void afterTextChanged(Editable s) {
-            TextEditorActivity.this.fontInput.setSelection(TextEditorActivity.this.fontInput.getText().length());
+            TextEditorActivity.this.textInput.setSelection(TextEditorActivity.this.textInput.getText().length());
 
         }
 

@@ -25,10 +25,10 @@ public class TextEditorActivityTest {
     @Test
     public void typingSetsThePreviewAndTheTextAndThePlaceholderShowsPreviewText() {
         assertEquals("Preview Text", activity.textData.text);
-        activity.fontInput.setText("Hello");
+        activity.textInput.setText("Hello");
         assertEquals("Hello", activity.previewView.getText().toString());
         assertEquals("Hello", activity.textData.text);
-        activity.fontInput.setText("1.1");
+        activity.textInput.setText("1.1");
         assertEquals("Preview Text", activity.previewView.getText().toString());
         assertEquals("Preview Text", activity.textData.text);
     }
@@ -41,14 +41,14 @@ public class TextEditorActivityTest {
         assertNotNull(typeface);
         // FONTS[1] is the monospaced font: narrow and wide letters take the same width.
         assertEquals(activity.textData.paint.measureText("iii"), activity.textData.paint.measureText("WWW"), 0.01f);
-        assertEquals(typeface, activity.fontInput.getTypeface());
+        assertEquals(typeface, activity.textInput.getTypeface());
     }
 
     @Test
     public void colorPickSetsThePaintColorAndTheFirstSwatchGivesTheStartColorBack() {
         activity.colorGrid.performItemClick(null, 1, 0);
         assertEquals(Color.rgb(255, 0, 0), activity.textData.paint.getColor());
-        assertEquals(Color.rgb(255, 0, 0), activity.fontInput.getCurrentTextColor());
+        assertEquals(Color.rgb(255, 0, 0), activity.textInput.getCurrentTextColor());
         activity.colorGrid.performItemClick(null, 0, 0);
         assertEquals(Color.WHITE, activity.textData.paint.getColor());
     }
@@ -61,7 +61,7 @@ public class TextEditorActivityTest {
         for (int i = 0; i < 3; i++) {
             align.performClick();
             assertEquals(aligns[i], activity.textData.paint.getTextAlign());
-            assertEquals(gravities[i], activity.fontInput.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+            assertEquals(gravities[i], activity.textInput.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         }
     }
 }

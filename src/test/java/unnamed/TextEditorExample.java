@@ -28,7 +28,7 @@ public class TextEditorExample {
     @Test
     public void run() throws Exception {
         TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
-        activity.fontInput.setText(System.getProperty("text", "Hello"));
+        activity.textInput.setText(System.getProperty("text", "Hello"));
         activity.fontGrid.performItemClick(null, Integer.getInteger("font", 1) - 1, 0);
         activity.colorGrid.performItemClick(null, Integer.getInteger("color", 40), 0);
         activity.findViewById(R.id.text_lib_font).performClick();
