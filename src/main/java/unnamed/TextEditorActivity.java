@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,6 @@ public class TextEditorActivity extends BaseActivity {
         if (textData == null) {
             this.textData = new TextData(activity.getResources().getDimension(R.dimen.myFontSize));
             float screenWidth = getResources().getDisplayMetrics().widthPixels;
-            float screenHeight = getResources().getDisplayMetrics().heightPixels;
 
             Rect bounds = new Rect();
             this.textData.paint.getTextBounds("Preview Text", 0, "Preview Text".length(), bounds);
@@ -124,7 +124,7 @@ public class TextEditorActivity extends BaseActivity {
         View toolbar = findViewById(R.id.text_lib_toolbar);
         RelativeLayout keyboardPad = findViewById(R.id.text_lib_container);
         final ViewGroup container = findViewById(R.id.text_lib_main_layout);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 800);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 800);
 
         // Index 0 places the sticker above every other child of the container, 800 px tall and
         // full width.
@@ -136,9 +136,9 @@ public class TextEditorActivity extends BaseActivity {
         this.textInput.addTextChangedListener(new FontTextWatcher());
 
         this.textInput.setFocusableInTouchMode(true);
-        InputMethodManager keyboardKey = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Shows the keyboard on entry; the layout listener then sizes the bottom pad to match.
-        keyboardKey.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         this.colorGrid = findViewById(R.id.gridViewColor);
         this.colorGrid.setAdapter(new ColorGridAdapter(activity, this.textData.paint.getColor()));
@@ -233,27 +233,26 @@ public class TextEditorActivity extends BaseActivity {
         public void onGlobalLayout() {
             int containerHeight = this.container.getHeight();
 
-            Log.w(TextEditorActivity.this.TAG, String.format("layout height: %d", new Object[]{Integer.valueOf(containerHeight)}));
+            Log.w(TextEditorActivity.this.TAG, String.format("layout height: %d", containerHeight));
 
             Rect visibleRect = new Rect();
             this.container.getWindowVisibleDisplayFrame(visibleRect);
             int visibleHeight = visibleRect.bottom - visibleRect.top;
-            Log.w(TextEditorActivity.this.TAG, String.format("visible height: %d", new Object[]{Integer.valueOf(visibleHeight)}));
+            Log.w(TextEditorActivity.this.TAG, String.format("visible height: %d", visibleHeight));
 
             // The container height minus the visible window frame approximates the space the
             // keyboard covers.
             int keyboardHeight = containerHeight - visibleHeight;
-            Log.w(TextEditorActivity.this.TAG, String.format("keyboard height: %d", new Object[]{Integer.valueOf(keyboardHeight)}));
+            Log.w(TextEditorActivity.this.TAG, String.format("keyboard height: %d", keyboardHeight));
 
             // Resize the bottom pad to the keyboard height once a keyboard is shown
-            int heightDiff = containerHeight - visibleHeight;
-            Log.e(TextEditorActivity.this.TAG, "keybuard heightDiff " + heightDiff);
+            Log.e(TextEditorActivity.this.TAG, "keybuard heightDiff " + keyboardHeight);
             Log.e(TextEditorActivity.this.TAG, "toolbar height " + this.toolbar.getHeight());
             // Differences of 150 px or less are treated as no keyboard, so the pad keeps its last
             // size when the keyboard hides; checking the current height avoids a layout loop,
             // because requestLayout triggers this listener again.
-            if ((heightDiff > 150) && (this.keyboardPad.getLayoutParams().height != heightDiff)) {
-                this.keyboardPad.getLayoutParams().height = heightDiff;
+            if ((keyboardHeight > 150) && (this.keyboardPad.getLayoutParams().height != keyboardHeight)) {
+                this.keyboardPad.getLayoutParams().height = keyboardHeight;
                 this.keyboardPad.requestLayout();
             }
         }
@@ -266,19 +265,19 @@ public class TextEditorActivity extends BaseActivity {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.text_lib_font) {
-                InputMethodManager keyboard = (InputMethodManager) TextEditorActivity.this.getSystemService("input_method");
+                InputMethodManager keyboard = (InputMethodManager) TextEditorActivity.this.getSystemService(INPUT_METHOD_SERVICE);
                 keyboard.hideSoftInputFromWindow(TextEditorActivity.this.textInput.getWindowToken(), 0);
                 TextEditorActivity.this.showTab(TextEditorActivity.this.fontTab);
             } else if (id == R.id.text_lib_keyboard) {
                 TextEditorActivity.this.showTab(TextEditorActivity.this.keyboardTab);
-                InputMethodManager keyboard = (InputMethodManager) TextEditorActivity.this.getSystemService("input_method");
+                InputMethodManager keyboard = (InputMethodManager) TextEditorActivity.this.getSystemService(INPUT_METHOD_SERVICE);
                 keyboard.showSoftInput(TextEditorActivity.this.textInput, InputMethodManager.SHOW_FORCED);
             } else if (id == R.id.text_lib_color) {
                 TextEditorActivity.this.showTab(TextEditorActivity.this.colorTab);
                 Log.e(TextEditorActivity.this.TAG, "collor");
             } else if (id == R.id.textview_font) {
                 TextEditorActivity.this.textInput.requestFocusFromTouch();
-                ((InputMethodManager) TextEditorActivity.this.getSystemService("input_method")).showSoftInput(TextEditorActivity.this.textInput, 0);
+                ((InputMethodManager) TextEditorActivity.this.getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(TextEditorActivity.this.textInput, 0);
 
                 String previewText = TextEditorActivity.this.previewView.getText().toString();
                 // Text equal to "Preview Text" in any case is swapped for the "1.1" placeholder
@@ -296,18 +295,17 @@ public class TextEditorActivity extends BaseActivity {
                 TextEditorActivity.this.alignIndex += 1;
                 // Each tap cycles left, center, right; alignIndex only grows, and the modulo keeps
                 // the choice in 0..2.
-                int align_index = TextEditorActivity.this.alignIndex % 3;
-                // 3, 17 and 5 are the Gravity values LEFT, CENTER and RIGHT, matching the paint
-                // alignment chosen with them.
-                int inputAlignment = 3;
+                int alignment = TextEditorActivity.this.alignIndex % 3;
+                // The input's gravity matches the paint alignment chosen with it.
+                int inputAlignment = Gravity.LEFT;
                 Paint.Align textAlign = Paint.Align.LEFT;
-                if (align_index == 1) {
+                if (alignment == 1) {
                     textAlign = Paint.Align.CENTER;
-                    inputAlignment = 17;
+                    inputAlignment = Gravity.CENTER;
                 }
-                if (align_index == 2) {
+                if (alignment == 2) {
                     textAlign = Paint.Align.RIGHT;
-                    inputAlignment = 5;
+                    inputAlignment = Gravity.RIGHT;
                 }
                 TextEditorActivity.this.textInput.setGravity(inputAlignment);
                 TextEditorActivity.this.textData.paint.setTextAlign(textAlign);
