@@ -25,13 +25,13 @@ public class ColorGridAdapter extends BaseAdapter {
         return getColor(position);
     }
 
-    public ColorGridAdapter(Context c, int firstColor) {
-        context = c;
+    public ColorGridAdapter(Context context, int firstColor) {
+        this.context = context;
 
         // Position 0 holds the caller's color and is drawn as "no color"
         colors.add(firstColor);
 
-        columnWidth = (int) c.getResources().getDimension(R.dimen.colorGridColumnWidth);
+        columnWidth = (int) context.getResources().getDimension(R.dimen.colorGridColumnWidth);
         int i;
         // Six hue ramps follow, each 16 steps of 16 (0..240), so a ramp never reaches 255 and
         // adjacent ramps do not repeat a color; together they add 96 entries after position 0.
@@ -61,29 +61,27 @@ public class ColorGridAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup group) {
-        int i = position;
-        View v = convertView;
         ImageView imageView;
-        if (v == null) {
+        if (convertView == null) {
             imageView = new ImageView(this.context);
             imageView.setLayoutParams(new AbsListView.LayoutParams(this.columnWidth, this.columnWidth));
         } else {
-            imageView = (ImageView) v;
+            imageView = (ImageView) convertView;
         }
 
         // Position 0 shows a drawable instead of its stored color, so the caller's first color is
         // never painted as a swatch.
-        if (i == 0) {
+        if (position == 0) {
             imageView.setImageResource(R.drawable.color_none);
             imageView.setBackground(null);
         } else {
             imageView.setImageResource(android.R.color.transparent);
-            imageView.setBackgroundColor(this.colors.get(i).intValue());
+            imageView.setBackgroundColor(this.colors.get(position).intValue());
         }
 
         // The view id is set to the position, so a recycled view takes the id of the last position
         // it drew.
-        imageView.setId(i);
+        imageView.setId(position);
 
         return imageView;
     }
