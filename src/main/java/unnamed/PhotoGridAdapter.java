@@ -52,14 +52,14 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return photos.get(i);
+    public Object getItem(int position) {
+        return photos.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the list position, so it shifts when items are inserted or removed.
-        return i;
+        return position;
     }
 
     @SuppressLint("NewApi")
@@ -227,10 +227,10 @@ public class PhotoGridAdapter extends BaseAdapter {
         boolean result = true;
         final ThumbnailLoadTask loadTask = getLoadTask(imageView);
         if (loadTask != null) {
-            final long bitmapData = loadTask.boundId;
+            final long taskBoundId = loadTask.boundId;
             // For example, a view reused from position 3 for position 7 cancels the position-3
             // task and returns true.
-            if (bitmapData == 0 || bitmapData != boundId) {
+            if (taskBoundId == 0 || taskBoundId != boundId) {
                 loadTask.cancel(true);
             } else {
                 result = false;
