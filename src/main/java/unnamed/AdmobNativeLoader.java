@@ -42,7 +42,7 @@ public class AdmobNativeLoader {
         requestAds(true, true);
     }
 
-    class AppInstallAdLoadedListener implements com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener {
+    class AppInstallAdLoadedListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
         @Override
         public void onAppInstallAdLoaded(NativeAppInstallAd nativeAd) {
             // Looked up when the ad arrives, so this activity's current layout must contain the
@@ -60,7 +60,7 @@ public class AdmobNativeLoader {
         }
     }
 
-    class ContentAdLoadedListener implements com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener {
+    class ContentAdLoadedListener implements NativeContentAd.OnContentAdLoadedListener {
 
         @Override
         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
@@ -121,9 +121,9 @@ public class AdmobNativeLoader {
         }
 
         if (nativeAppInstallAd.getStarRating() == null) {
-            View starVoteView = adView.getStarRatingView();
-            if (starVoteView != null)
-                starVoteView.setVisibility(View.INVISIBLE);
+            View starRatingView = adView.getStarRatingView();
+            if (starRatingView != null)
+                starRatingView.setVisibility(View.INVISIBLE);
         }
 
         // Called last, after every asset view is registered and filled.
@@ -181,7 +181,7 @@ public class AdmobNativeLoader {
     private void requestAds(boolean forAppInstall, boolean forContent) {
         if (!forAppInstall && !forContent)
             return;
-        AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(activity, admobNativeAdId);
+        AdLoader.Builder builder = new AdLoader.Builder(activity, admobNativeAdId);
         if (forAppInstall)
             builder.forAppInstallAd(new AppInstallAdLoadedListener());
         if (forContent)

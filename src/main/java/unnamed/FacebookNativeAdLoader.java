@@ -49,13 +49,13 @@ public class FacebookNativeAdLoader implements FbAdListener {
      * placementId is stored before initAdView, because initAdView uses it to create the ad
      * request.
      */
-    public FacebookNativeAdLoader(LinearLayout adContainerView, Context context, ViewGroup hostView, int hideGlId, String placementId, int resid) {
+    public FacebookNativeAdLoader(LinearLayout adContainerView, Context context, ViewGroup hostView, int hideViewId, String placementId, int layoutId) {
         this.context = context;
         this.hostView = hostView;
         this.adContainerView = adContainerView;
-        this.hideViewId = hideGlId;
+        this.hideViewId = hideViewId;
         this.placementId = placementId;
-        initAdView(adContainerView, context, resid);
+        initAdView(adContainerView, context, layoutId);
     }
 
     /**
@@ -80,8 +80,8 @@ public class FacebookNativeAdLoader implements FbAdListener {
         FbNativeAd.Image adCoverImage = ad.getAdCoverImage();
         int imageWidth = adCoverImage.getWidth();
         int imageHeight = adCoverImage.getHeight();
-        WindowManager wmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wmanager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         int desiredWidth = outMetrics.widthPixels;
@@ -97,14 +97,14 @@ public class FacebookNativeAdLoader implements FbAdListener {
         ad.registerViewForInteraction(adView);
     }
 
-    public void initAdView(LinearLayout nativeAdView, Context context, int resid) {
+    public void initAdView(LinearLayout container, Context context, int layoutId) {
 
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Add the ad view to the given layout
 
-        adContainer = (LinearLayout) inflater.inflate(resid, nativeAdView);
+        adContainer = (LinearLayout) inflater.inflate(layoutId, container);
 
         // Create a native ad request with the placement ID.
         nativeAd = new FbNativeAd(context, placementId);
