@@ -110,14 +110,14 @@ public class CropView extends View {
 		}
         // Vertical room is also reduced by the toolbar height and by 1.2 button sizes, so the
         // scaled image stays clear of both.
-        float bottomButtonsHalf = 1.2f*context.getResources().getDimension(R.dimen.crop_button_size);
+        float bottomButtonsSpace = 1.2f*context.getResources().getDimension(R.dimen.crop_button_size);
         float titleHeight = context.getResources().getDimension(R.dimen.toolbar_height);
 		if (this.bitmap != null) {
 			bitmapWidth = this.bitmap.getWidth();
 			bitmapHeight = this.bitmap.getHeight();
 			// The smaller ratio fits the whole image. A 2000x1500 bitmap in 1080 width with margin
 			// 72 gets a width ratio of 1008/2000 = 0.504.
-			scale = Math.min((float)(width - margin) / (float)bitmapWidth, (float)(height - margin - bottomButtonsHalf-titleHeight)
+			scale = Math.min((float)(width - margin) / (float)bitmapWidth, (float)(height - margin - bottomButtonsSpace-titleHeight)
 					/ (float)bitmapHeight);
 			matrix = new Matrix();
 			matrix.postScale(scale, scale);

@@ -55,30 +55,30 @@ public class FaceData {
      */
     public List<BrushDab> getOuterCorners()
     {
-        List<BrushDab> highlightPoint = new ArrayList<>();
-        highlightPoint.add(points.get(2));
-        highlightPoint.add(points.get(1));
-        highlightPoint.add(points.get(0));
+        List<BrushDab> corners = new ArrayList<>();
+        corners.add(points.get(2));
+        corners.add(points.get(1));
+        corners.add(points.get(0));
 
-        highlightPoint.add(points.get(16));
-        highlightPoint.add(points.get(8));
-        highlightPoint.add(points.get(23));
+        corners.add(points.get(16));
+        corners.add(points.get(8));
+        corners.add(points.get(23));
 
-        return highlightPoint;
+        return corners;
     }
 
     public List<BrushDab> getInnerCorners()
     {
-        List<BrushDab> highlightPoint = new ArrayList<>();
-        highlightPoint.add(points.get(3));
-        highlightPoint.add(points.get(4));
-        highlightPoint.add(points.get(5));
+        List<BrushDab> corners = new ArrayList<>();
+        corners.add(points.get(3));
+        corners.add(points.get(4));
+        corners.add(points.get(5));
 
-        highlightPoint.add(points.get(21));
-        highlightPoint.add(points.get(10));
-        highlightPoint.add(points.get(29));
+        corners.add(points.get(21));
+        corners.add(points.get(10));
+        corners.add(points.get(29));
 
-        return highlightPoint;
+        return corners;
     }
 
     public List<BrushDab> getMouth()
