@@ -218,7 +218,7 @@ public class PolygonCropOverlay {
             dashPaint.setStyle(Paint.Style.STROKE);
             // Dash length and gap both scale with resolution. At 720 the stroke is 6 px, and a
             // result of 0 or less falls back to 5.
-            float strokeWidth = resolution/120f;;
+            float strokeWidth = resolution/120f;
             if (strokeWidth <= 0) {
                 strokeWidth = 5;
             }
@@ -461,18 +461,18 @@ public class PolygonCropOverlay {
         int n = vertices.length;
         // Vertex 0 is offset against its wrap-around neighbours, the last vertex and vertex 1. At
         // least 2 vertices are needed, or the index goes out of range.
-        PointF cp1 = computeOffsetPoint(vertices[n-1], vertices[0], vertices[1], offset);
-        path.moveTo(cp1.x, cp1.y);
+        PointF offsetPoint = computeOffsetPoint(vertices[n-1], vertices[0], vertices[1], offset);
+        path.moveTo(offsetPoint.x, offsetPoint.y);
         for (int i = 1; i < n; i++) {
 
                 int next = (i+1 == n) ? 0 : i + 1;
-            cp1 = computeOffsetPoint(vertices[i-1], vertices[i], vertices[next], offset);
-            path.lineTo(cp1.x, cp1.y);
+            offsetPoint = computeOffsetPoint(vertices[i-1], vertices[i], vertices[next], offset);
+            path.lineTo(offsetPoint.x, offsetPoint.y);
 
         }
         // The first offset point is recomputed so the outline closes back on its start.
-        cp1 = computeOffsetPoint(vertices[n-1], vertices[0], vertices[1], offset);
-        path.lineTo(cp1.x, cp1.y);
+        offsetPoint = computeOffsetPoint(vertices[n-1], vertices[0], vertices[1], offset);
+        path.lineTo(offsetPoint.x, offsetPoint.y);
         path.close();
 
         // Offsetting is done in local vertex coordinates and then shifted by the same
@@ -667,7 +667,7 @@ public class PolygonCropOverlay {
         if (!clip) {
             drawBounds.intersect(0, 0, width, height);
         }
-        int count1 = canvas.saveLayer(drawBounds, null, Canvas.MATRIX_SAVE_FLAG |
+        int layerCount = canvas.saveLayer(drawBounds, null, Canvas.MATRIX_SAVE_FLAG |
                 Canvas.CLIP_SAVE_FLAG |
                 Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
                 Canvas.FULL_COLOR_LAYER_SAVE_FLAG |
@@ -687,7 +687,7 @@ public class PolygonCropOverlay {
         // With SRC_IN, only image pixels over the painted shape survive in this layer.
         canvas.drawBitmap(image, imageMatrix, bitmapPaint);
 
-        canvas.restoreToCount(count1);
+        canvas.restoreToCount(layerCount);
 
         if (stroke) {
             if (StrokeStyle.strokeWidth > 0) {
@@ -918,39 +918,37 @@ public class PolygonCropOverlay {
      */
     private void adjustPosition(int rotateAngle, boolean init, int fixedWidth, int fixedHeight) {
         if (init) {
-            int width = imageWidth;
-            int height = imageHeight;
-            float[] points = new float[]{0,0,width,0,width ,height,0,height};
+            float[] points = new float[]{0,0,imageWidth,0,imageWidth ,imageHeight,0,imageHeight};
             imageMatrix.mapPoints(points);
             // rotateAngle must be 0..8 to index JITTER_ANGLES.
             RectF box = new RectF(offsetX, offsetY, offsetX + fixedWidth, offsetY + fixedHeight);
-            boolean isFullyVisible = (box.contains(points[0],points[1])
+            boolean anyCornerInside = (box.contains(points[0],points[1])
                     || box.contains(points[2], points[3])
                     || box.contains(points[4], points[5])
                     || box.contains(points[6], points[7]));
-            if (!isFullyVisible) {
-                float originalDistance = 0;
+            if (!anyCornerInside) {
+                float minDistance = 0;
                 int index = 0;
 
                 PointF corner1 = new PointF(offsetX, offsetY);
                 PointF corner2 = new PointF(offsetX + fixedWidth, offsetY);
-                PointF topCorner = new PointF();
+                PointF imageCorner = new PointF();
                 if (points[1] < offsetY) {
-                    topCorner.set(points[0], points[1]);
+                    imageCorner.set(points[0], points[1]);
                     float[] distances = new float[4];
-                    distances[0] = distanceToLine(corner1, corner2, topCorner);
-                    topCorner.set(points[2], points[3]);
-                    distances[1] = distanceToLine(corner1, corner2, topCorner);
-                    topCorner.set(points[4], points[5]);
-                    distances[2] = distanceToLine(corner1, corner2, topCorner);
-                    topCorner.set(points[6], points[7]);
-                    distances[3] = distanceToLine(corner1, corner2, topCorner);
+                    distances[0] = distanceToLine(corner1, corner2, imageCorner);
+                    imageCorner.set(points[2], points[3]);
+                    distances[1] = distanceToLine(corner1, corner2, imageCorner);
+                    imageCorner.set(points[4], points[5]);
+                    distances[2] = distanceToLine(corner1, corner2, imageCorner);
+                    imageCorner.set(points[6], points[7]);
+                    distances[3] = distanceToLine(corner1, corner2, imageCorner);
 
-                    originalDistance = distances[0];
+                    minDistance = distances[0];
                     index = 0;
                     for (int i = 1; i < 4; i++) {
-                        if (distances[i] < originalDistance) {
-                            originalDistance = distances[i];
+                        if (distances[i] < minDistance) {
+                            minDistance = distances[i];
                             index = i;
                         }
                     }
@@ -959,20 +957,20 @@ public class PolygonCropOverlay {
                     corner1.set(offsetX, offsetY + fixedHeight);
                     corner2.set(offsetX + fixedWidth, offsetY + fixedHeight);
                     float[] distances = new float[4];
-                    topCorner.set(points[0], points[1]);
-                    distances[0] = distanceToLine(corner1, corner2, topCorner);
-                    topCorner.set(points[2], points[3]);
-                    distances[1] = distanceToLine(corner1, corner2, topCorner);
-                    topCorner.set(points[4], points[5]);
-                    distances[2] = distanceToLine(corner1, corner2, topCorner);
-                    topCorner.set(points[6], points[7]);
-                    distances[3] = distanceToLine(corner1, corner2, topCorner);
+                    imageCorner.set(points[0], points[1]);
+                    distances[0] = distanceToLine(corner1, corner2, imageCorner);
+                    imageCorner.set(points[2], points[3]);
+                    distances[1] = distanceToLine(corner1, corner2, imageCorner);
+                    imageCorner.set(points[4], points[5]);
+                    distances[2] = distanceToLine(corner1, corner2, imageCorner);
+                    imageCorner.set(points[6], points[7]);
+                    distances[3] = distanceToLine(corner1, corner2, imageCorner);
 
-                    originalDistance = distances[0];
+                    minDistance = distances[0];
                     index = 0;
                     for (int i = 1; i < 4; i++) {
-                        if (distances[i] < originalDistance) {
-                            originalDistance = distances[i];
+                        if (distances[i] < minDistance) {
+                            minDistance = distances[i];
                             index = i;
                         }
                     }
