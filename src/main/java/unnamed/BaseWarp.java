@@ -65,22 +65,21 @@ public abstract class BaseWarp {
         if (warpMode == 0)
             src = warpNative(width, height, src, clipBounds, sourcePoints, targetPoints);
         else {
-            src = doWarpJava(src, sourcePoints, targetPoints, width, height);
+            src = warpDirect(src, sourcePoints, targetPoints, width, height);
 
         }
 
         return src;
     }
 
-    private Bitmap doWarpJava(Bitmap src, int[] sourcePoints, int[] targetPoints, int width, int height)
+    private Bitmap warpDirect(Bitmap src, int[] sourcePoints, int[] targetPoints, int width, int height)
     {
         int maxWeightPoints = 1;
         float[]    weights    = new float[2];
 
         // One int per column up to clipBounds.right.
         int dstWidth = clipBounds.right;
-        int[] outPixels = null;
-        outPixels = new int[dstWidth];
+        int[] outPixels = new int[dstWidth];
 
         BeautyJNI.a(width, height, src, width, height, width - 1, height - 1, dstWidth, clipBounds.bottom, clipBounds.left, clipBounds.top, outPixels, weights, maxWeightPoints, sourcePoints, targetPoints);
         return src;
@@ -88,14 +87,13 @@ public abstract class BaseWarp {
 
     protected Bitmap warpNative(int width, int height, Bitmap src, Rect clipBounds, int[] sourcePoints, int[] targetPoints)
     {
-        Rect r = clipBounds;
         // Sized to clipBounds.right. gridSize is passed only on this path.
-        int[] indices = new int[r.right];
+        int[] indices = new int[clipBounds.right];
 
         int[] edgeCache = new int[4];
         float[] weights = new float[2];
 
-        BeautyJNI.a(width, height, src, width, height, r.right, r.bottom, r.left, r.top, indices, edgeCache, weights, gridSize, sourcePoints, targetPoints);
+        BeautyJNI.a(width, height, src, width, height, clipBounds.right, clipBounds.bottom, clipBounds.left, clipBounds.top, indices, edgeCache, weights, gridSize, sourcePoints, targetPoints);
 
         return src;
     }
