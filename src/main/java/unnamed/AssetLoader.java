@@ -50,11 +50,11 @@ public class AssetLoader {
      */
     private void createStorageDirectory()
     {
-        final String EXTERNAL_STORAGE_PATH =
+        final String path =
                 Environment.getExternalStorageDirectory().toString()
                         + context.getString(R.string.directory);
-        final File direct = new File(EXTERNAL_STORAGE_PATH);
-        direct.mkdirs();
+        final File directory = new File(path);
+        directory.mkdirs();
     }
 
     private String copyModelAssetToStorage() {
@@ -105,10 +105,10 @@ public class AssetLoader {
     {
         byte[] buffer = new byte[1024];
 
-        int c;
+        int count;
 
-        while ((c = from.read(buffer)) != -1) {
-            to.write(buffer, 0, c);
+        while ((count = from.read(buffer)) != -1) {
+            to.write(buffer, 0, count);
         }
     }
 }
