@@ -42,12 +42,12 @@ public class AdmobNativeLoader {
         requestAds(true, true);
     }
 
-    class AppInstallAdLoadedListener implements com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener {
+    class AppInstallAdLoadedListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
         @Override
         public void onAppInstallAdLoaded(NativeAppInstallAd nativeAd) {
             // Looked up when the ad arrives, so this activity's current layout must contain the
             // container at that moment.
-            LinearLayout adLayout = (LinearLayout) activity.findViewById(R.id.save_image_native_advanced_ad_admob);
+            LinearLayout adLayout = activity.findViewById(R.id.save_image_native_advanced_ad_admob);
             NativeAppInstallAdView adView = (NativeAppInstallAdView) activity.getLayoutInflater().inflate(R.layout.admob_native_ad_app_install_back, null);
 
             // The container is cleared before adding, so a later ad replaces the earlier one
@@ -60,11 +60,11 @@ public class AdmobNativeLoader {
         }
     }
 
-    class ContentAdLoadedListener implements com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener {
+    class ContentAdLoadedListener implements NativeContentAd.OnContentAdLoadedListener {
 
         @Override
         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-            LinearLayout adLayout = (LinearLayout) activity.findViewById(R.id.save_image_native_advanced_ad_admob);
+            LinearLayout adLayout = activity.findViewById(R.id.save_image_native_advanced_ad_admob);
             NativeContentAdView adView = (NativeContentAdView) activity.getLayoutInflater().inflate(R.layout.admob_native_ad_content_back, null);
 
             if (adView != null) {
@@ -121,9 +121,9 @@ public class AdmobNativeLoader {
         }
 
         if (nativeAppInstallAd.getStarRating() == null) {
-            View starVoteView = adView.getStarRatingView();
-            if (starVoteView != null)
-                starVoteView.setVisibility(View.INVISIBLE);
+            View starRatingView = adView.getStarRatingView();
+            if (starRatingView != null)
+                starRatingView.setVisibility(View.INVISIBLE);
         }
 
         // Called last, after every asset view is registered and filled.
@@ -181,7 +181,7 @@ public class AdmobNativeLoader {
     private void requestAds(boolean forAppInstall, boolean forContent) {
         if (!forAppInstall && !forContent)
             return;
-        AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(activity, admobNativeAdId);
+        AdLoader.Builder builder = new AdLoader.Builder(activity, admobNativeAdId);
         if (forAppInstall)
             builder.forAppInstallAd(new AppInstallAdLoadedListener());
         if (forContent)

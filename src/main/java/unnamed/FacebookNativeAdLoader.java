@@ -49,13 +49,13 @@ public class FacebookNativeAdLoader implements FbAdListener {
      * placementId is stored before initAdView, because initAdView uses it to create the ad
      * request.
      */
-    public FacebookNativeAdLoader(LinearLayout adContainerView, Context context, ViewGroup hostView, int hideGlId, String placementId, int resid) {
+    public FacebookNativeAdLoader(LinearLayout adContainerView, Context context, ViewGroup hostView, int hideViewId, String placementId, int layoutId) {
         this.context = context;
         this.hostView = hostView;
         this.adContainerView = adContainerView;
-        this.hideViewId = hideGlId;
+        this.hideViewId = hideViewId;
         this.placementId = placementId;
-        initAdView(adContainerView, context, resid);
+        initAdView(adContainerView, context, layoutId);
     }
 
     /**
@@ -63,11 +63,11 @@ public class FacebookNativeAdLoader implements FbAdListener {
      */
     public static void bindAdViews(FbNativeAd ad, View adView, Context context) {
 
-        ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.nativeAdIcon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeAdTitle);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.nativeAdMedia);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdCallToAction);
+        ImageView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+        MediaView nativeAdMedia = adView.findViewById(R.id.nativeAdMedia);
+        Button nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
         // Setting the Text
         nativeAdCallToAction.setText(ad.getAdCallToAction());
         nativeAdCallToAction.setVisibility(View.VISIBLE);
@@ -80,8 +80,8 @@ public class FacebookNativeAdLoader implements FbAdListener {
         FbNativeAd.Image adCoverImage = ad.getAdCoverImage();
         int imageWidth = adCoverImage.getWidth();
         int imageHeight = adCoverImage.getHeight();
-        WindowManager wmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wmanager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         int desiredWidth = outMetrics.widthPixels;
@@ -97,14 +97,14 @@ public class FacebookNativeAdLoader implements FbAdListener {
         ad.registerViewForInteraction(adView);
     }
 
-    public void initAdView(LinearLayout nativeAdView, Context context, int resid) {
+    public void initAdView(LinearLayout container, Context context, int layoutId) {
 
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Add the ad view to the given layout
 
-        adContainer = (LinearLayout) inflater.inflate(resid, nativeAdView);
+        adContainer = (LinearLayout) inflater.inflate(layoutId, container);
 
         // Create a native ad request with the placement ID.
         nativeAd = new FbNativeAd(context, placementId);
@@ -148,7 +148,7 @@ public class FacebookNativeAdLoader implements FbAdListener {
             adChoicesView = new FbAdChoicesView(context, nativeAd, true);
             // Fully transparent white
             adChoicesView.setBackgroundColor(0x00FFFFFF);
-            FrameLayout adUnit = (FrameLayout) adContainer.findViewById(R.id.adUnit);
+            FrameLayout adUnit = adContainer.findViewById(R.id.adUnit);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.fan_ad_choices_width),
                     FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -52,14 +52,14 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return photos.get(i);
+    public Object getItem(int position) {
+        return photos.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the list position, so it shifts when items are inserted or removed.
-        return i;
+        return position;
     }
 
     @SuppressLint("NewApi")
@@ -72,11 +72,11 @@ public class PhotoGridAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.grid_item, null);
             holder = new ViewHolder();
-            holder.pathView = (TextView) view.findViewById(R.id.textView_path);
-            holder.countView = (TextView) view.findViewById(R.id.textViewCount);
-            holder.thumbnail = (ImageView) view.findViewById(R.id.imageView);
+            holder.pathView = view.findViewById(R.id.textView_path);
+            holder.countView = view.findViewById(R.id.textViewCount);
+            holder.thumbnail = view.findViewById(R.id.imageView);
             holder.textContainer = view.findViewById(R.id.grid_item_text_container);
-            holder.selectedCountView = (TextView) view.findViewById(R.id.textViewSelectedItemCount);
+            holder.selectedCountView = view.findViewById(R.id.textViewSelectedItemCount);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -227,10 +227,10 @@ public class PhotoGridAdapter extends BaseAdapter {
         boolean result = true;
         final ThumbnailLoadTask loadTask = getLoadTask(imageView);
         if (loadTask != null) {
-            final long bitmapData = loadTask.boundId;
+            final long taskBoundId = loadTask.boundId;
             // For example, a view reused from position 3 for position 7 cancels the position-3
             // task and returns true.
-            if (bitmapData == 0 || bitmapData != boundId) {
+            if (taskBoundId == 0 || taskBoundId != boundId) {
                 loadTask.cancel(true);
             } else {
                 result = false;

@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +30,8 @@ import android.widget.TextView;
 import com.welmeria.studeos.beautymakeupselfiecam.R;
 import com.welmeria.studeos.beautymakeupselfiecam.canvastext.TextData;
 
-public class TextEditorActivity extends BaseActivity2 {
-    EditText fontInput;
+public class TextEditorActivity extends BaseActivity {
+    EditText textInput;
     String TAG = TextEditorActivity.class.getSimpleName();
 
     View.OnClickListener toolbarClickListener = new ToolbarClickListener();
@@ -55,17 +56,16 @@ public class TextEditorActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_canvas);
 
-        previewView = (TextView) findViewById(R.id.textview_font);
+        previewView = findViewById(R.id.textview_font);
         previewView.setPaintFlags(previewView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         previewView.setOnClickListener(this.toolbarClickListener);
 
-        this.fontInput = ((EditText) findViewById(R.id.edittext_font));
-        this.fontInput.setInputType(this.fontInput.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
+        this.textInput = findViewById(R.id.edittext_font);
+        this.textInput.setInputType(this.textInput.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
         if (textData == null) {
             this.textData = new TextData(activity.getResources().getDimension(R.dimen.myFontSize));
             float screenWidth = getResources().getDisplayMetrics().widthPixels;
-            float screenHeight = getResources().getDisplayMetrics().heightPixels;
 
             Rect bounds = new Rect();
             this.textData.paint.getTextBounds("Preview Text", 0, "Preview Text".length(), bounds);
@@ -79,22 +79,22 @@ public class TextEditorActivity extends BaseActivity2 {
             // activity.
             Log.e(TAG, "textData==null");
             // "1.1" in the input stands for the placeholder preview text
-            this.fontInput.setText("1.1");
+            this.textInput.setText("1.1");
             this.previewView.setText(getString(R.string.preview_text));
             // No watcher is attached yet, so the sticker text is read back from the preview here,
             // as the watcher does.
             this.textData.text = this.previewView.getText().toString();
         } else {
             if (!textData.text.equals("Preview Text"))
-                this.fontInput.setText(textData.text, TextView.BufferType.EDITABLE);
+                this.textInput.setText(textData.text, TextView.BufferType.EDITABLE);
 
             Log.e(TAG, textData.text);
-            this.fontInput.setTextColor(this.textData.paint.getColor());
-            this.fontInput.setText(this.textData.text);
+            this.textInput.setTextColor(this.textData.paint.getColor());
+            this.textInput.setText(this.textData.text);
             if (this.textData.getFontPath() != null) {
                 Typeface typeface = FontLoader.loadTypeface(activity, this.textData.getFontPath());
                 if (typeface != null) {
-                    this.fontInput.setTypeface(typeface);
+                    this.textInput.setTypeface(typeface);
                 }
             }
         }
@@ -105,7 +105,7 @@ public class TextEditorActivity extends BaseActivity2 {
         this.sticker.setTextSelected(true);
 
 
-        this.fontGrid = ((GridView) findViewById(R.id.gridview_font));
+        this.fontGrid = findViewById(R.id.gridview_font);
         this.fontAdapter = new FontAdapter(this, R.layout.row_grid, FontNames.FONTS);
         this.fontGrid.setAdapter(this.fontAdapter);
 
@@ -122,9 +122,9 @@ public class TextEditorActivity extends BaseActivity2 {
         align.setOnClickListener(this.toolbarClickListener);
 
         View toolbar = findViewById(R.id.text_lib_toolbar);
-        RelativeLayout keyboardPad = (RelativeLayout) findViewById(R.id.text_lib_container);
-        final ViewGroup container = (ViewGroup) findViewById(R.id.text_lib_main_layout);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 800);
+        RelativeLayout keyboardPad = findViewById(R.id.text_lib_container);
+        final ViewGroup container = findViewById(R.id.text_lib_main_layout);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 800);
 
         // Index 0 places the sticker above every other child of the container, 800 px tall and
         // full width.
@@ -132,15 +132,15 @@ public class TextEditorActivity extends BaseActivity2 {
         container.getViewTreeObserver().
                 addOnGlobalLayoutListener(new KeyboardLayoutListener(container, toolbar, keyboardPad));
 
-        this.fontInput.requestFocus();
-        this.fontInput.addTextChangedListener(new FontTextWatcher());
+        this.textInput.requestFocus();
+        this.textInput.addTextChangedListener(new FontTextWatcher());
 
-        this.fontInput.setFocusableInTouchMode(true);
-        InputMethodManager keyboardKey = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        this.textInput.setFocusableInTouchMode(true);
+        InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Shows the keyboard on entry; the layout listener then sizes the bottom pad to match.
-        keyboardKey.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-        this.colorGrid = ((GridView) findViewById(R.id.gridViewColor));
+        this.colorGrid = findViewById(R.id.gridViewColor);
         this.colorGrid.setAdapter(new ColorGridAdapter(activity, this.textData.paint.getColor()));
         this.colorGrid.setOnItemClickListener(new ColorPickListener());
     }
@@ -186,7 +186,7 @@ public class TextEditorActivity extends BaseActivity2 {
             // Relies on the color grid's adapter returning an Integer from getItem; another item
             // type throws ClassCastException here.
             int color = ((Integer) TextEditorActivity.this.colorGrid.getItemAtPosition(position)).intValue();
-            TextEditorActivity.this.fontInput.setTextColor(color);
+            TextEditorActivity.this.textInput.setTextColor(color);
             TextEditorActivity.this.textData.paint.setColor(color);
             TextEditorActivity.this.sticker.invalidate();
         }
@@ -212,7 +212,7 @@ public class TextEditorActivity extends BaseActivity2 {
             if (typeface != null)
                 TextEditorActivity.this.previewView.setTypeface(typeface);
             // Unlike the preview, the input gets the typeface even when loading returned null.
-            TextEditorActivity.this.fontInput.setTypeface(typeface);
+            TextEditorActivity.this.textInput.setTypeface(typeface);
             TextEditorActivity.this.textData.setFontPath(FontNames.FONTS[position], TextEditorActivity.this.activity);
             TextEditorActivity.this.sticker.setTextSelected(true);
             TextEditorActivity.this.sticker.invalidate();
@@ -233,27 +233,26 @@ public class TextEditorActivity extends BaseActivity2 {
         public void onGlobalLayout() {
             int containerHeight = this.container.getHeight();
 
-            Log.w(TextEditorActivity.this.TAG, String.format("layout height: %d", new Object[]{Integer.valueOf(containerHeight)}));
+            Log.w(TextEditorActivity.this.TAG, String.format("layout height: %d", containerHeight));
 
             Rect visibleRect = new Rect();
             this.container.getWindowVisibleDisplayFrame(visibleRect);
             int visibleHeight = visibleRect.bottom - visibleRect.top;
-            Log.w(TextEditorActivity.this.TAG, String.format("visible height: %d", new Object[]{Integer.valueOf(visibleHeight)}));
+            Log.w(TextEditorActivity.this.TAG, String.format("visible height: %d", visibleHeight));
 
             // The container height minus the visible window frame approximates the space the
             // keyboard covers.
             int keyboardHeight = containerHeight - visibleHeight;
-            Log.w(TextEditorActivity.this.TAG, String.format("keyboard height: %d", new Object[]{Integer.valueOf(keyboardHeight)}));
+            Log.w(TextEditorActivity.this.TAG, String.format("keyboard height: %d", keyboardHeight));
 
             // Resize the bottom pad to the keyboard height once a keyboard is shown
-            int heightDiff = containerHeight - visibleHeight;
-            Log.e(TextEditorActivity.this.TAG, "keybuard heightDiff " + heightDiff);
+            Log.e(TextEditorActivity.this.TAG, "keybuard heightDiff " + keyboardHeight);
             Log.e(TextEditorActivity.this.TAG, "toolbar height " + this.toolbar.getHeight());
             // Differences of 150 px or less are treated as no keyboard, so the pad keeps its last
             // size when the keyboard hides; checking the current height avoids a layout loop,
             // because requestLayout triggers this listener again.
-            if ((heightDiff > 150) && (this.keyboardPad.getLayoutParams().height != heightDiff)) {
-                this.keyboardPad.getLayoutParams().height = heightDiff;
+            if ((keyboardHeight > 150) && (this.keyboardPad.getLayoutParams().height != keyboardHeight)) {
+                this.keyboardPad.getLayoutParams().height = keyboardHeight;
                 this.keyboardPad.requestLayout();
             }
         }
@@ -266,27 +265,27 @@ public class TextEditorActivity extends BaseActivity2 {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.text_lib_font) {
-                InputMethodManager keyboard = (InputMethodManager) TextEditorActivity.this.getSystemService("input_method");
-                keyboard.hideSoftInputFromWindow(TextEditorActivity.this.fontInput.getWindowToken(), 0);
+                InputMethodManager keyboard = (InputMethodManager) TextEditorActivity.this.getSystemService(INPUT_METHOD_SERVICE);
+                keyboard.hideSoftInputFromWindow(TextEditorActivity.this.textInput.getWindowToken(), 0);
                 TextEditorActivity.this.showTab(TextEditorActivity.this.fontTab);
             } else if (id == R.id.text_lib_keyboard) {
                 TextEditorActivity.this.showTab(TextEditorActivity.this.keyboardTab);
-                InputMethodManager keyboard = (InputMethodManager) TextEditorActivity.this.getSystemService("input_method");
-                keyboard.showSoftInput(TextEditorActivity.this.fontInput, InputMethodManager.SHOW_FORCED);
+                InputMethodManager keyboard = (InputMethodManager) TextEditorActivity.this.getSystemService(INPUT_METHOD_SERVICE);
+                keyboard.showSoftInput(TextEditorActivity.this.textInput, InputMethodManager.SHOW_FORCED);
             } else if (id == R.id.text_lib_color) {
                 TextEditorActivity.this.showTab(TextEditorActivity.this.colorTab);
                 Log.e(TextEditorActivity.this.TAG, "collor");
             } else if (id == R.id.textview_font) {
-                TextEditorActivity.this.fontInput.requestFocusFromTouch();
-                ((InputMethodManager) TextEditorActivity.this.getSystemService("input_method")).showSoftInput(TextEditorActivity.this.fontInput, 0);
+                TextEditorActivity.this.textInput.requestFocusFromTouch();
+                ((InputMethodManager) TextEditorActivity.this.getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(TextEditorActivity.this.textInput, 0);
 
                 String previewText = TextEditorActivity.this.previewView.getText().toString();
                 // Text equal to "Preview Text" in any case is swapped for the "1.1" placeholder
                 // rather than copied into the input.
                 if (previewText.compareToIgnoreCase("Preview Text") != 0) {
-                    TextEditorActivity.this.fontInput.setText(previewText);
-                    TextEditorActivity.this.fontInput.setSelection(TextEditorActivity.this.fontInput.getText().length());
-                } else TextEditorActivity.this.fontInput.setText("1.1");
+                    TextEditorActivity.this.textInput.setText(previewText);
+                    TextEditorActivity.this.textInput.setSelection(TextEditorActivity.this.textInput.getText().length());
+                } else TextEditorActivity.this.textInput.setText("1.1");
 
                 // After 200 ms the synthetic tap runs, giving focus and the keyboard time to
                 // settle before the cursor is moved.
@@ -296,20 +295,19 @@ public class TextEditorActivity extends BaseActivity2 {
                 TextEditorActivity.this.alignIndex += 1;
                 // Each tap cycles left, center, right; alignIndex only grows, and the modulo keeps
                 // the choice in 0..2.
-                int align_index = TextEditorActivity.this.alignIndex % 3;
-                // 3, 17 and 5 are the Gravity values LEFT, CENTER and RIGHT, matching the paint
-                // alignment chosen with them.
-                int inputAlignment = 3;
+                int alignment = TextEditorActivity.this.alignIndex % 3;
+                // The input's gravity matches the paint alignment chosen with it.
+                int inputAlignment = Gravity.LEFT;
                 Paint.Align textAlign = Paint.Align.LEFT;
-                if (align_index == 1) {
+                if (alignment == 1) {
                     textAlign = Paint.Align.CENTER;
-                    inputAlignment = 17;
+                    inputAlignment = Gravity.CENTER;
                 }
-                if (align_index == 2) {
+                if (alignment == 2) {
                     textAlign = Paint.Align.RIGHT;
-                    inputAlignment = 5;
+                    inputAlignment = Gravity.RIGHT;
                 }
-                TextEditorActivity.this.fontInput.setGravity(inputAlignment);
+                TextEditorActivity.this.textInput.setGravity(inputAlignment);
                 TextEditorActivity.this.textData.paint.setTextAlign(textAlign);
                 TextEditorActivity.this.sticker.invalidate();
 
@@ -323,13 +321,13 @@ public class TextEditorActivity extends BaseActivity2 {
                 // top-left corner.
                 MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0.0F, 0.0F, 0);
                 MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0.0F, 0.0F, 0);
-                TextEditorActivity.this.fontInput.dispatchTouchEvent(down);
-                TextEditorActivity.this.fontInput.dispatchTouchEvent(up);
+                TextEditorActivity.this.textInput.dispatchTouchEvent(down);
+                TextEditorActivity.this.textInput.dispatchTouchEvent(up);
                 down.recycle();
                 up.recycle();
                 // Puts the cursor at the end of the text, replacing any position the synthetic tap
                 // chose.
-                TextEditorActivity.this.fontInput.setSelection(TextEditorActivity.this.fontInput.getText().length());
+                TextEditorActivity.this.textInput.setSelection(TextEditorActivity.this.textInput.getText().length());
             }
 
             ReselectRunnable() {
@@ -355,12 +353,12 @@ public class TextEditorActivity extends BaseActivity2 {
             TextEditorActivity.this.sticker.invalidate();
             // Keeps the cursor at the end of the text after every change, both here and in
             // afterTextChanged.
-            TextEditorActivity.this.fontInput.setSelection(TextEditorActivity.this.fontInput.getText().length());
+            TextEditorActivity.this.textInput.setSelection(TextEditorActivity.this.textInput.getText().length());
 
         }
 
         public void afterTextChanged(Editable s) {
-            TextEditorActivity.this.fontInput.setSelection(TextEditorActivity.this.fontInput.getText().length());
+            TextEditorActivity.this.textInput.setSelection(TextEditorActivity.this.textInput.getText().length());
 
         }
 

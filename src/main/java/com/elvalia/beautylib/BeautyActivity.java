@@ -80,15 +80,15 @@ import unnamed.BrushDab;
 import unnamed.ColorPalette;
 import unnamed.FaceData;
 import unnamed.FacePart;
-import unnamed.SliderView;
+import unnamed.ColorCircleAdapter;
 import unnamed.ParticleEmitter;
 import unnamed.PremiumChecker;
 import unnamed.SizeModifier;
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 import unnamed.ImageLoader;
-import unnamed.ImageEditor;
+import unnamed.ColorStripAdapter;
 
-public class BeautyActivity extends BaseActivity2
+public class BeautyActivity extends BaseActivity
 {
     final String   logTag =  BeautyActivity.class.getSimpleName();
 
@@ -140,8 +140,8 @@ public class BeautyActivity extends BaseActivity2
     AutoBeautyTask faceTask;
     ProcessImageTask imageTask;
 
-    SliderView adapter;
-    ImageEditor colorPicker;
+    ColorCircleAdapter adapter;
+    ColorStripAdapter colorPicker;
     AlertDialog effectController;
 
     int colorIndex;
@@ -697,14 +697,14 @@ public class BeautyActivity extends BaseActivity2
         }
     }
 
-    class RedrawListener implements SliderView.OnSliderDragListener {
+    class RedrawListener implements ColorCircleAdapter.OnItemClickListener {
         @Override
         public void onItemClick(int size) {
             canvasView.refreshPreview();
             canvasView.invalidate();
         }
     }
-    class AltRedrawListener implements SliderView.OnSliderDragListener {
+    class AltRedrawListener implements ColorCircleAdapter.OnItemClickListener {
         @Override
         public void onItemClick(int size) {
             canvasView.refreshPreview();
@@ -712,7 +712,7 @@ public class BeautyActivity extends BaseActivity2
         }
     }
 
-    class AcneRefreshListener implements SliderView.OnSliderDragListener
+    class AcneRefreshListener implements ColorCircleAdapter.OnItemClickListener
     {
 
         @Override
@@ -723,7 +723,7 @@ public class BeautyActivity extends BaseActivity2
     }
 
     int arcValue, angleValue;
-    class ArcSliderListener implements SliderView.OnSliderStopListener {
+    class ArcSliderListener implements ColorCircleAdapter.OnColorSelectedListener {
         @Override
         public void onColorSelected(int size) {
             arcValue = size;
@@ -743,7 +743,7 @@ public class BeautyActivity extends BaseActivity2
         }
     }
 
-    class AltStrengthListener implements SliderView.OnSliderStopListener {
+    class AltStrengthListener implements ColorCircleAdapter.OnColorSelectedListener {
         @Override
         public void onColorSelected(int size) {
             angleValue = size;
@@ -1787,18 +1787,18 @@ public class BeautyActivity extends BaseActivity2
 
     public void loadLipColors() {
         // Each setup method replaces adapter, so only the last configured slider is kept.
-        adapter = new SliderView(BeautyRenderer.tintColors, new AcneRefreshListener(), 100, false);
+        adapter = new ColorCircleAdapter(BeautyRenderer.lipColors, new AcneRefreshListener(), 100, false);
         adapter.setOnColorSelectedListener(new AltStrengthListener());
     }
 
     public void loadEyeColors() {
-        adapter = new SliderView(BeautyRenderer.overlayColors, new AltRedrawListener(), 100, false);
+        adapter = new ColorCircleAdapter(BeautyRenderer.eyeColors, new AltRedrawListener(), 100, false);
         adapter.setOnColorSelectedListener(new ArcSliderListener());
     }
 
     public void loadBlushColors() {
-        adapter = new SliderView(BeautyRenderer.blushColors, new RedrawListener(), 100, false);
-        adapter.setOnColorSelectedListener(new SliderView.OnSliderStopListener() {
+        adapter = new ColorCircleAdapter(BeautyRenderer.blushColors, new RedrawListener(), 100, false);
+        adapter.setOnColorSelectedListener(new ColorCircleAdapter.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int value) {
                 BeautyActivity.this.blushIndex = value;
@@ -1815,14 +1815,14 @@ public class BeautyActivity extends BaseActivity2
     }
 
     public void loadBaseColors() {
-        adapter = new SliderView(BeautyRenderer.colors, new SliderView.OnSliderDragListener() {
+        adapter = new ColorCircleAdapter(BeautyRenderer.foundationColors, new ColorCircleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int value) {
                 BeautyActivity.this.canvasView.refreshPreview();
                 BeautyActivity.this.canvasView.invalidate();
             }
         }, 100, false);
-        adapter.setOnColorSelectedListener(new SliderView.OnSliderStopListener() {
+        adapter.setOnColorSelectedListener(new ColorCircleAdapter.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int value) {
                 BeautyActivity.this.acneValue = value;
@@ -1848,7 +1848,7 @@ public class BeautyActivity extends BaseActivity2
         if (EffectFragment.effectItems == null) {
             EffectFragment.loadEffectItems();
         }
-        ImageEditor.OnValueChangeListener colorPickerListener = new ImageEditor.OnValueChangeListener() {
+        ColorStripAdapter.OnValueChangeListener colorPickerListener = new ColorStripAdapter.OnValueChangeListener() {
             @Override
             public void onValueChanged(int value) {
                 BeautyActivity.this.canvasView.refreshPreview();
@@ -1859,9 +1859,9 @@ public class BeautyActivity extends BaseActivity2
         // Copies the first 33 palette entries; ColorPalette.colors must hold at least 33 or
         // arraycopy throws.
         System.arraycopy(ColorPalette.colors, 0, colorArray, 0, 33);
-        colorPicker = new ImageEditor(colorArray, colorPickerListener, R.color.lib_footer_second_bg,
+        colorPicker = new ColorStripAdapter(colorArray, colorPickerListener, R.color.lib_footer_second_bg,
                 R.color.lib_footer_button_color_pressed, 100, false);
-        colorPicker.setOnValueSelectListener(new ImageEditor.OnValueSelectListener() {
+        colorPicker.setOnValueSelectListener(new ColorStripAdapter.OnValueSelectListener() {
             @Override
             public void onValueSelected(int value) {
                 BeautyActivity.this.intensityValue = value;
@@ -2164,9 +2164,9 @@ public class BeautyActivity extends BaseActivity2
             {
                 return null;
             }
-            // angleValue comes from the slider's progress and indexes tintColors directly, so the
+            // angleValue comes from the slider's progress and indexes lipColors directly, so the
             // slider range must stay within the array's length.
-            view.brightenPaint.setColor(BeautyRenderer.tintColors[angleValue]);
+            view.brightenPaint.setColor(BeautyRenderer.lipColors[angleValue]);
             view.blendCanvas.drawPath(view.brightenPath,view.brightenPaint);
 
             if (mouthOpen) {
@@ -2239,9 +2239,9 @@ public class BeautyActivity extends BaseActivity2
         protected Void doInBackground(Void... params) {
             view.workingCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
             if (view.pixelBuffer != null) {
-                // arcValue is slider progress and indexes overlayColors directly, so the slider
+                // arcValue is slider progress and indexes eyeColors directly, so the slider
                 // range must fit that array.
-                BeautyRenderer.tintPixels(view.pixelBuffer, BeautyRenderer.overlayColors[arcValue]);
+                BeautyRenderer.tintPixels(view.pixelBuffer, BeautyRenderer.eyeColors[arcValue]);
                 view.landmarkBitmap.setPixels(view.pixelBuffer, 0, view.landmarkBitmap.getWidth(), 0, 0, view.landmarkBitmap.getWidth(), view.landmarkBitmap.getHeight());
                 if (view.lensSource != null && !view.lensSource.isRecycled()) {
                     // the tint is blended over a copy, so the lens art stays the same for the next pass
@@ -4552,7 +4552,7 @@ public class BeautyActivity extends BaseActivity2
                 view.fillPaint.setAlpha(view.brushSize * 10);
 
                 int[] pixels = new int[view.faceRect.width() * view.faceRect.height()];
-                view.blurPaint3.setColor(BeautyRenderer.colors[acneValue]);
+                view.blurPaint3.setColor(BeautyRenderer.foundationColors[acneValue]);
                 view.cachedCanvas.drawOval(new RectF(0, 0, view.faceRect.width(), view.faceRect.height()), view.blurPaint3);
 
                 Paint paint = new Paint();
