@@ -375,9 +375,9 @@ public class BeautyActivity extends BaseActivity2
             }
 
             // switch
-            mouthSwitch = (Switch) findViewById(R.id.beauty_action_switch_mouth);
+            mouthSwitch = findViewById(R.id.beauty_action_switch_mouth);
             mouthSwitch.setOnCheckedChangeListener(new MouthSwitchListener());
-            labelView = (TextView) findViewById(R.id.beauty_action_switch_text);
+            labelView = findViewById(R.id.beauty_action_switch_text);
 
 
             // views
@@ -391,34 +391,34 @@ public class BeautyActivity extends BaseActivity2
             fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
 
             // these aren't buttons
-            mainContainer = (ViewGroup) findViewById(R.id.beauty_main_container);
+            mainContainer = findViewById(R.id.beauty_main_container);
             // The container is made clickable so that touches on empty areas of the panel are
             // consumed there and do not pass through to views underneath.
             mainContainer.setClickable(true);
-            colorToggleContainer = (LinearLayout) findViewById(R.id.beauty_color_toggle_button_container);
-            blushPanel = ((LinearLayout) findViewById(R.id.beauty_blush_style_container));
+            colorToggleContainer = findViewById(R.id.beauty_color_toggle_button_container);
+            blushPanel = findViewById(R.id.beauty_blush_style_container);
 
             findViewById(R.id.beauty_auto_filter_container).setClickable(true);
 
             findViewById(R.id.beauty_color_container).setClickable(true);
 
-            acneLabel = (TextView) findViewById(R.id.beauty_edit_label);
-            smoothLabel = (TextView) findViewById(R.id.beauty_custom_edit_label);
+            acneLabel = findViewById(R.id.beauty_edit_label);
+            smoothLabel = findViewById(R.id.beauty_custom_edit_label);
             backgroundView = findViewById(R.id.straighten_footer);
-            arcLabel = (TextView) findViewById(R.id.beauty_panel_auto);
-            angleLabel = (TextView) findViewById(R.id.beauty_panel_manual);
-            undoButton = (ImageView) findViewById(R.id.beauty_undo);
+            arcLabel = findViewById(R.id.beauty_panel_auto);
+            angleLabel = findViewById(R.id.beauty_panel_manual);
+            undoButton = findViewById(R.id.beauty_undo);
 
             // bottom panel stuff
-            statusText = (TextView) findViewById(R.id.beauty_action_label);
-            previewView = (ImageView) findViewById(R.id.blush_style_1);
-            previewImage=(ImageView)findViewById(R.id.blush_style_2);
-            beforeImage=(ImageView)findViewById(R.id.blush_style_3);
-            afterImage=(ImageView)findViewById(R.id.blush_style_4);
+            statusText = findViewById(R.id.beauty_action_label);
+            previewView = findViewById(R.id.blush_style_1);
+            previewImage = findViewById(R.id.blush_style_2);
+            beforeImage = findViewById(R.id.blush_style_3);
+            afterImage = findViewById(R.id.blush_style_4);
 
-            arcSeekBar = (SeekBar)findViewById(R.id.beauty_seekbar);
-            acneSeekBar = (SeekBar)findViewById(R.id.beauty_custom_seekbar);
-            autoSeekBar = (SeekBar)findViewById(R.id.beauty_auto_seekbar);
+            arcSeekBar = findViewById(R.id.beauty_seekbar);
+            acneSeekBar = findViewById(R.id.beauty_custom_seekbar);
+            autoSeekBar = findViewById(R.id.beauty_auto_seekbar);
 
             arcSeekBar.setOnSeekBarChangeListener(seekBarListener);
             acneSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -429,12 +429,12 @@ public class BeautyActivity extends BaseActivity2
             arcSeekBar.setMax(25);
             acneSeekBar.setMax(25);
 
-            colorSeekBar=(SeekBar)findViewById(R.id.beauty_color_seekbar);
+            colorSeekBar = findViewById(R.id.beauty_color_seekbar);
 
             colorSeekBar.setOnSeekBarChangeListener( seekBarListener);
             colorSeekBar.setMax(25);
             // add custom view to the main UI
-            containerLayout = (ViewGroup) findViewById(R.id.beauty_main_layout);
+            containerLayout = findViewById(R.id.beauty_main_layout);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -455,7 +455,7 @@ public class BeautyActivity extends BaseActivity2
             ensureEffectFragment();
 
 
-            adView = (AdView) findViewById(R.id.square_edit_ad_id);
+            adView = findViewById(R.id.square_edit_ad_id);
             adView.bringToFront();
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -469,7 +469,7 @@ public class BeautyActivity extends BaseActivity2
                 adView.setVisibility(View.GONE);
             }
             // flipper
-            viewFlipper = (ViewFlipper) findViewById(R.id.beauty_view_flipper);
+            viewFlipper = findViewById(R.id.beauty_view_flipper);
 
             // default panel
             viewFlipper.setDisplayedChild(4);
@@ -478,8 +478,8 @@ public class BeautyActivity extends BaseActivity2
             // setupColorPicker() creates colorPicker, which is set as the adapter just below, so
             // it has to run first.
             setupColorPicker();
-            RecyclerView list2 = (RecyclerView) findViewById(R.id.beauty_filter_recycler_view);
-            effectList = (RecyclerView) findViewById(R.id.beauty_color_recycler_view);
+            RecyclerView list2 = findViewById(R.id.beauty_filter_recycler_view);
+            effectList = findViewById(R.id.beauty_color_recycler_view);
 
             LinearLayoutManager llm2 = new LinearLayoutManager(context);
 
@@ -502,7 +502,7 @@ public class BeautyActivity extends BaseActivity2
 
             // compare button
             // on press(hold) show before image
-            valueLabel = (TextView) findViewById(R.id.beauty_button_landmark_edit);
+            valueLabel = findViewById(R.id.beauty_button_landmark_edit);
             valueLabel.bringToFront();
             valueLabel.setVisibility(View.INVISIBLE);
 
@@ -790,22 +790,22 @@ public class BeautyActivity extends BaseActivity2
         int id = view.getId();
         // The outer checks split the ids three ways: the three apply buttons, the three cancel
         // buttons, and everything else.
-        if (id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_apply
-                && id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_apply_auto
-                && id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_apply_color) {
-            if (id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_cancel
-                    && id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_cancel_auto
-                    && id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_cancel_color) {
-                if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_edit) {
+        if (id != R.id.beauty_action_apply
+                && id != R.id.beauty_action_apply_auto
+                && id != R.id.beauty_action_apply_color) {
+            if (id != R.id.beauty_action_cancel
+                    && id != R.id.beauty_action_cancel_auto
+                    && id != R.id.beauty_action_cancel_color) {
+                if (id == R.id.beauty_button_edit) {
                     AdCounter.count++;
                     showInterstitialAd(AdCounter.count);
                     switchPanel(1);
-                } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_filter) {
+                } else if (id == R.id.beauty_button_filter) {
                     AdCounter.count++;
                     showInterstitialAd(AdCounter.count);
                     ensureEffectFragment();
                     switchPanel(2);
-                } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_auto) {
+                } else if (id == R.id.beauty_auto) {
                     AdCounter.count++;
                     showInterstitialAd(AdCounter.count);
                     currentMode = BeautyMode.AUTO;
@@ -818,7 +818,7 @@ public class BeautyActivity extends BaseActivity2
                     if (analysisReady && !busy && !autoPending) {
                         canvasView.getAutoBeautyBitmapFromBuffer();
                     }
-                } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_skin) {
+                } else if (id == R.id.beauty_button_skin) {
                     AdCounter.count++;
                     showInterstitialAd(AdCounter.count);
                     setPanelMode(defaultMode);
@@ -828,10 +828,10 @@ public class BeautyActivity extends BaseActivity2
                     // GONE. INVISIBLE hides the landmark button but keeps its layout space.
                     valueLabel.setVisibility(4);
                     arcSeekBar.setProgress(0);
-                } else if (id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_acne
-                        && id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_panel_auto
-                        && id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_panel_manual) {
-                    if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_slim) {
+                } else if (id != R.id.beauty_button_acne
+                        && id != R.id.beauty_panel_auto
+                        && id != R.id.beauty_panel_manual) {
+                    if (id == R.id.beauty_button_slim) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         setPanelMode(defaultMode);
@@ -843,7 +843,7 @@ public class BeautyActivity extends BaseActivity2
                         if (!busy) {
                             arcSeekBar.setProgress(canvasView.mainState.slimLevel);
                         }
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_eye_bag) {
+                    } else if (id == R.id.beauty_button_eye_bag) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         setPanelMode(defaultMode);
@@ -852,7 +852,7 @@ public class BeautyActivity extends BaseActivity2
                         valueLabel.setVisibility(4);
                         arcSeekBar.setProgress(canvasView.mainState.eyebagLevel);
                         canvasView.brushSize = canvasView.mainState.eyebagLevel;
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_enlarge) {
+                    } else if (id == R.id.beauty_button_enlarge) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         setPanelMode(defaultMode);
@@ -861,7 +861,7 @@ public class BeautyActivity extends BaseActivity2
                         valueLabel.setVisibility(4);
                         arcSeekBar.setProgress(canvasView.mainState.enlargeLevel);
                         canvasView.brushSize = canvasView.mainState.enlargeLevel;
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_brighten) {
+                    } else if (id == R.id.beauty_button_brighten) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         setPanelMode(defaultMode);
@@ -870,7 +870,7 @@ public class BeautyActivity extends BaseActivity2
                         valueLabel.setVisibility(4);
                         arcSeekBar.setProgress(canvasView.mainState.brightenLevel);
                         canvasView.brushSize = canvasView.mainState.brightenLevel;
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_lips) {
+                    } else if (id == R.id.beauty_button_lips) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         valueLabel.setVisibility(0);
@@ -888,7 +888,7 @@ public class BeautyActivity extends BaseActivity2
                         // last chosen color, and is then attached to the shared RecyclerView.
                         adapter.selectIndex(angleValue);
                         effectList.setAdapter(adapter);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_teeth) {
+                    } else if (id == R.id.beauty_button_teeth) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         valueLabel.setVisibility(0);
@@ -897,7 +897,7 @@ public class BeautyActivity extends BaseActivity2
                         switchPanel(0);
                         arcSeekBar.setProgress(0);
                         canvasView.brushSize = 0;
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_eyecolor) {
+                    } else if (id == R.id.beauty_button_eyecolor) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         valueLabel.setVisibility(0);
@@ -911,7 +911,7 @@ public class BeautyActivity extends BaseActivity2
                         loadEyeColors();
                         adapter.selectIndex(arcValue);
                         effectList.setAdapter(adapter);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_base) {
+                    } else if (id == R.id.beauty_button_base) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         setPanelMode(defaultMode);
@@ -925,7 +925,7 @@ public class BeautyActivity extends BaseActivity2
                         loadBaseColors();
                         adapter.selectIndex(acneValue);
                         effectList.setAdapter(adapter);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_blush) {
+                    } else if (id == R.id.beauty_button_blush) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         setPanelMode(defaultMode);
@@ -944,21 +944,21 @@ public class BeautyActivity extends BaseActivity2
                         // Opening blush always highlights style 1 and clears the other three style
                         // backgrounds.
                         previewView.setBackgroundColor(getResources()
-                                .getColor(com.welmeria.studeos.beautymakeupselfiecam.R.color.lib_footer_button_color_pressed));
+                                .getColor(R.color.lib_footer_button_color_pressed));
                         previewImage.setBackgroundColor(0);
                         beforeImage.setBackgroundColor(0);
                         afterImage.setBackgroundColor(0);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_edit_reset) {
+                    } else if (id == R.id.beauty_edit_reset) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.setScaleMatrix(1);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_save_image) {
+                    } else if (id == R.id.beauty_button_save_image) {
                         switchPanel(4);
                         new SaveImageTask().execute(Integer.valueOf(3));
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_cancel_image) {
+                    } else if (id == R.id.beauty_button_cancel_image) {
                         AdCounter.count++;
                         showSaveDialog();
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_save_reset) {
+                    } else if (id == R.id.beauty_button_save_reset) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         // Reset paints the original bitmap over all three working images and
@@ -985,23 +985,23 @@ public class BeautyActivity extends BaseActivity2
                         canvasView.acneBrushReady = false;
                         switchPanel(4);
                         canvasView.invalidate();
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_straighten_rotate_left) {
+                    } else if (id == R.id.button_straighten_rotate_left) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.setScaleMatrix(3);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_straighten_rotate_right) {
+                    } else if (id == R.id.button_straighten_rotate_right) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.setScaleMatrix(2);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_straighten_flip_horizontal) {
+                    } else if (id == R.id.button_straighten_flip_horizontal) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.setScaleMatrix(4);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_straighten_flip_vertical) {
+                    } else if (id == R.id.button_straighten_flip_vertical) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.setScaleMatrix(5);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_undo) {
+                    } else if (id == R.id.beauty_undo) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         currentMode = BeautyMode.ACNE;
@@ -1013,23 +1013,23 @@ public class BeautyActivity extends BaseActivity2
                             }
                             // The undo icon is shown disabled once no dabs remain.
                             if (canvasView.layerPatches.size() == 0) {
-                                undoButton.setImageResource(com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_undo_disabled);
+                                undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
                             }
                             canvasView.reapplyAcneDabs();
                             canvasView.refreshPreview();
                             canvasView.invalidate();
                         }
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_help) {
+                    } else if (id == R.id.beauty_help) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         // The help overlay is looked up and inflated lazily. attachToRoot is
                         // false, so it is added by hand.
                         if (containerLayout == null) {
-                            containerLayout = (ViewGroup) findViewById(com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_main_layout);
+                            containerLayout = findViewById(R.id.beauty_main_layout);
                         }
                         if (acneHelpView == null) {
                             acneHelpView = getLayoutInflater()
-                                    .inflate(com.welmeria.studeos.beautymakeupselfiecam.R.layout.beauty_acne_help, containerLayout,
+                                    .inflate(R.layout.beauty_acne_help, containerLayout,
                                     false);
                         }
                         // The view is added only while it has no parent, because adding a view
@@ -1040,13 +1040,13 @@ public class BeautyActivity extends BaseActivity2
                         if (acneHelpView.getVisibility() != 0) {
                             acneHelpView.setVisibility(0);
                         }
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_acne_help_layout) {
+                    } else if (id == R.id.beauty_acne_help_layout) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         if (acneHelpView != null && acneHelpView.getVisibility() == 0) {
                             acneHelpView.setVisibility(8);
                         }
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_landmark_edit) {
+                    } else if (id == R.id.beauty_button_landmark_edit) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         if (currentMode.equals(BeautyMode.EYECOLOR)) {
@@ -1112,7 +1112,7 @@ public class BeautyActivity extends BaseActivity2
                         if (currentMode.equals(BeautyMode.EYECOLOR)) {
                             AdCounter.count++;
                             showInterstitialAd(AdCounter.count);
-                            acneLabel.setText(com.welmeria.studeos.beautymakeupselfiecam.R.string.iris);
+                            acneLabel.setText(R.string.iris);
                             arcSeekBar.setProgress(12);
                             previousMode = BeautyMode.EYECOLOR;
                             currentMode = BeautyMode.LANDMARK;
@@ -1235,23 +1235,23 @@ public class BeautyActivity extends BaseActivity2
                                 currentMode = BeautyMode.TEETH;
                             }
                         }
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_switch_mouth) {
+                    } else if (id == R.id.beauty_action_switch_mouth) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         // The switch's checked state decides whether the mouth is treated as open
                         // or closed. mouthOpen is kept in step with the label.
                         if (mouthSwitch.isChecked()) {
-                            labelView.setText(com.welmeria.studeos.beautymakeupselfiecam.R.string.mouth_open);
+                            labelView.setText(R.string.mouth_open);
                             mouthOpen = true;
                         } else {
-                            labelView.setText(com.welmeria.studeos.beautymakeupselfiecam.R.string.mouth_closed);
+                            labelView.setText(R.string.mouth_closed);
                             mouthOpen = false;
                         }
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.blush_style_1) {
+                    } else if (id == R.id.blush_style_1) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         previewView.setBackgroundColor(getResources()
-                                .getColor(com.welmeria.studeos.beautymakeupselfiecam.R.color.lib_footer_button_color_pressed));
+                                .getColor(R.color.lib_footer_button_color_pressed));
                         previewImage.setBackgroundColor(0);
                         beforeImage.setBackgroundColor(0);
                         afterImage.setBackgroundColor(0);
@@ -1259,34 +1259,34 @@ public class BeautyActivity extends BaseActivity2
                         // the blush in a background task.
                         canvasView.buildFeaturePaths(1);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.blush_style_2) {
+                    } else if (id == R.id.blush_style_2) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         previewView.setBackgroundColor(0);
                         previewImage.setBackgroundColor(getResources()
-                                .getColor(com.welmeria.studeos.beautymakeupselfiecam.R.color.lib_footer_button_color_pressed));
+                                .getColor(R.color.lib_footer_button_color_pressed));
                         beforeImage.setBackgroundColor(0);
                         afterImage.setBackgroundColor(0);
                         canvasView.buildFeaturePaths(2);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.blush_style_3) {
+                    } else if (id == R.id.blush_style_3) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         previewView.setBackgroundColor(0);
                         previewImage.setBackgroundColor(0);
                         beforeImage.setBackgroundColor(getResources()
-                                .getColor(com.welmeria.studeos.beautymakeupselfiecam.R.color.lib_footer_button_color_pressed));
+                                .getColor(R.color.lib_footer_button_color_pressed));
                         afterImage.setBackgroundColor(0);
                         canvasView.buildFeaturePaths(3);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.blush_style_4) {
+                    } else if (id == R.id.blush_style_4) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         previewView.setBackgroundColor(0);
                         previewImage.setBackgroundColor(0);
                         beforeImage.setBackgroundColor(0);
                         afterImage.setBackgroundColor(getResources()
-                                .getColor(com.welmeria.studeos.beautymakeupselfiecam.R.color.lib_footer_button_color_pressed));
+                                .getColor(R.color.lib_footer_button_color_pressed));
                         canvasView.buildFeaturePaths(4);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
@@ -1299,8 +1299,8 @@ public class BeautyActivity extends BaseActivity2
                             // The kept filter is the one the tools' previews re-apply.
                             filterIndex = canvasView.mainState.faceIndex = effectFragment.getFilterSettings().filterIndex;
                         }
-                        if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_lib_cancel
-                                || id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_lib_ok) {
+                        if (id == R.id.button_lib_cancel
+                                || id == R.id.button_lib_ok) {
                             switchPanel(4);
                         }
                     }
@@ -1318,14 +1318,14 @@ public class BeautyActivity extends BaseActivity2
                         canvasView.undoBitmap = canvasView.workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     }
                     angleLabel.setCompoundDrawablesWithIntrinsicBounds(0,
-                            com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_manual_manual, 0, 0);
+                            R.drawable.beauty_ic_manual_manual, 0, 0);
                     arcLabel.setCompoundDrawablesWithIntrinsicBounds(0,
-                            com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_filter, 0, 0);
-                    undoButton.setImageResource(com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_undo_disabled);
+                            R.drawable.beauty_ic_filter, 0, 0);
+                    undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
                     // 1 when the acne tool button itself was pressed, 0 when the auto or manual
                     // panel button was pressed.
                     int acneButtonPressed;
-                    if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_acne) {
+                    if (id == R.id.beauty_button_acne) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         setPanelMode(acneStyle);
@@ -1338,19 +1338,19 @@ public class BeautyActivity extends BaseActivity2
                     }
                     // The auto acne panel turns off manual mode and resets the brush slider and
                     // the view progress to 0.
-                    if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_panel_auto) {
+                    if (id == R.id.beauty_panel_auto) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.isActive = false;
                         angleLabel.setCompoundDrawablesWithIntrinsicBounds(0,
-                                com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_manual_manual_disabled,
+                                R.drawable.beauty_ic_manual_manual_disabled,
                                 0, 0);
                         arcLabel.setCompoundDrawablesWithIntrinsicBounds(0,
-                                com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_manual_auto, 0, 0);
-                        undoButton.setImageResource(com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_undo_disabled);
+                                R.drawable.beauty_ic_manual_auto, 0, 0);
+                        undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
                         acneSeekBar.setProgress(0);
                         canvasView.brushSize = 0;
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_panel_manual
+                    } else if (id == R.id.beauty_panel_manual
                             || acneButtonPressed != 0) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
@@ -1403,12 +1403,12 @@ public class BeautyActivity extends BaseActivity2
                         if (canvasView.layerPatches != null && canvasView.layerPatches.size() > 0) {
                             AdCounter.count++;
                             showInterstitialAd(AdCounter.count);
-                            undoButton.setImageResource(com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_undo);
+                            undoButton.setImageResource(R.drawable.beauty_ic_undo);
                         }
                     }
                 }
             } else if (currentMode.equals(BeautyMode.LANDMARK)) {
-                acneLabel.setText(com.welmeria.studeos.beautymakeupselfiecam.R.string.intensity);
+                acneLabel.setText(R.string.intensity);
                 finishCancel();
             } else {
                 // Cancel: restore the last committed image
@@ -1436,7 +1436,7 @@ public class BeautyActivity extends BaseActivity2
                 }
             }
         } else if (currentMode.equals(BeautyMode.LANDMARK)) {
-            acneLabel.setText(com.welmeria.studeos.beautymakeupselfiecam.R.string.intensity);
+            acneLabel.setText(R.string.intensity);
             finishApply();
         } else {
             // Apply: commit the edited image
@@ -3276,7 +3276,7 @@ public class BeautyActivity extends BaseActivity2
             acneBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
             try {
                 RandomAccessFile file = new RandomAccessFile(new File(Environment.getExternalStorageDirectory()
-                        + BeautyActivity.this.getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory)
+                        + BeautyActivity.this.getString(R.string.directory)
                         + "detail.tmp"), "rw");
                 FileChannel channel = file.getChannel();
                 // Reads a raw RGB_565 face-region dump from "detail.tmp"; mapped length is
@@ -3299,13 +3299,13 @@ public class BeautyActivity extends BaseActivity2
             detailBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
             try {
                 RandomAccessFile autoBeautyFile = new RandomAccessFile(new File(Environment.getExternalStorageDirectory()
-                        + BeautyActivity.this.getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory)
+                        + BeautyActivity.this.getString(R.string.directory)
                         + "dtlSmth.tmp"), "rw");
                 autoBeautyBitmap.copyPixelsFromBuffer(autoBeautyFile.getChannel()
                         .map(FileChannel.MapMode.READ_WRITE, 0L, autoBeautyBitmap.getRowBytes() * faceRect.height()));
                 autoBeautyFile.close();
                 RandomAccessFile file = new RandomAccessFile(new File(Environment.getExternalStorageDirectory()
-                        + BeautyActivity.this.getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory)
+                        + BeautyActivity.this.getString(R.string.directory)
                         + "dstSmth.tmp"), "rw");
                 FileChannel channel = file.getChannel();
                 detailBitmap.copyPixelsFromBuffer(channel.map(FileChannel.MapMode.READ_WRITE, 0L, detailBitmap.getRowBytes() * faceRect.height()));
@@ -4470,7 +4470,7 @@ public class BeautyActivity extends BaseActivity2
             // apart do not collide. Any write failure is only printed, and the path is still
             // returned even if no file was written.
             String imageName = System.currentTimeMillis() + ".jpg";
-            String imagePath = Environment.getExternalStorageDirectory().toString() + getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory) + imageName;
+            String imagePath = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + imageName;
             File imageFile = new File(imagePath);
             // This creates the target directory if it is missing. The result of mkdirs is not
             // checked.
@@ -4713,7 +4713,7 @@ public class BeautyActivity extends BaseActivity2
                     // write to memory-mapped files
                     if (!isCancelled()) {
                         try {
-                            File fileSmooth = new File(Environment.getExternalStorageDirectory() + getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory) + "dstSmth" + ".tmp");
+                            File fileSmooth = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dstSmth" + ".tmp");
                             // A stale file is deleted and recreated. When no file exists,
                             // RandomAccessFile in "rw" mode creates it.
                             if (fileSmooth.exists()) {
@@ -4736,7 +4736,7 @@ public class BeautyActivity extends BaseActivity2
                             channel.close();
                             f.close();
 
-                            File fileDetail = new File(Environment.getExternalStorageDirectory() + getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory) + "dtlSmth" + ".tmp");
+                            File fileDetail = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dtlSmth" + ".tmp");
                             if (fileDetail.exists()) {
                                 fileDetail.delete();
                                 fileDetail.createNewFile();
@@ -4868,7 +4868,7 @@ public class BeautyActivity extends BaseActivity2
                 view.acneBitmap.setPixels(acneRemovedBuffer, 0, w, 0, 0, w, h);
                 // write to a memory-mapped file
                 try {
-                    File fileOrig = new File(Environment.getExternalStorageDirectory() + getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory) + "detail" + ".tmp");
+                    File fileOrig = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "detail" + ".tmp");
                     if (fileOrig.exists()) {
                         fileOrig.delete();
                         fileOrig.createNewFile();
