@@ -954,7 +954,7 @@ public class BeautyActivity extends BaseActivity2
                         canvasView.setScaleMatrix(1);
                     } else if (id == R.id.beauty_button_save_image) {
                         switchPanel(4);
-                        new SaveImageTask().execute(Integer.valueOf(3));
+                        new SaveImageTask().execute(3);
                     } else if (id == R.id.beauty_button_cancel_image) {
                         AdCounter.count++;
                         showSaveDialog();
@@ -1922,7 +1922,7 @@ public class BeautyActivity extends BaseActivity2
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // acneLevel is passed as the task's single argument.
-                new SaveImageTask().execute(Integer.valueOf(BeautyActivity.this.acneLevel));
+                new SaveImageTask().execute(BeautyActivity.this.acneLevel);
             }
         }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -3150,7 +3150,7 @@ public class BeautyActivity extends BaseActivity2
             }
             if (this.pendingRegionSet != null) {
                 for (final BeautyRegion beautyRegion : this.pendingRegionSet) {
-                    final float[] array = {(float) beautyRegion.centerX, (float) beautyRegion.centerY};
+                    final float[] array = {beautyRegion.centerX, beautyRegion.centerY};
                     // Region centres are in bitmap coordinates and are mapped through the view
                     // matrix before drawing.
                     BeautyActivity.this.canvasView.transformMatrix.mapPoints(array);
@@ -3206,16 +3206,16 @@ public class BeautyActivity extends BaseActivity2
             c2.drawBitmap(this.skinBitmap, 0.0f, 0.0f, null);
             for (final LayerPatch layerPatch : this.layerPatches) {
                 // Each patch is also written into undoBitmap so it keeps the un-effected pixels.
-                c2.drawBitmap(layerPatch.bitmap, (float) layerPatch.offsetX, (float) layerPatch.offsetY, (Paint) null);
+                c2.drawBitmap(layerPatch.bitmap, layerPatch.offsetX, layerPatch.offsetY, null);
                 // The edited image stays unfiltered (the preview adds the kept filter); the copy
                 // is recycled right after use.
                 final Bitmap copy = layerPatch.bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                this.workingCanvas.drawBitmap(copy, (float) layerPatch.offsetX, (float) layerPatch.offsetY, (Paint) null);
+                this.workingCanvas.drawBitmap(copy, layerPatch.offsetX, layerPatch.offsetY, null);
                 copy.recycle();
             }
             // Assumes activeRegionSet is non-null here, unlike onDraw which checks it.
             for (final BeautyRegion area : this.activeRegionSet) {
-                this.workingCanvas.drawCircle((float) area.centerX, (float) area.centerY, (float) area.centerX2, this.clearPaint);
+                this.workingCanvas.drawCircle(area.centerX, area.centerY, area.centerX2, this.clearPaint);
             }
         }
 
@@ -3236,7 +3236,7 @@ public class BeautyActivity extends BaseActivity2
             this.workingCanvas.drawBitmap(this.skinBitmap, 0.0f, 0.0f, blurPaint2);
             BeautyRenderer.drawDetailLayer(this.workingCanvas, this.workingBitmap, this.acneBitmap, this.faceRect, this.brushSize, this.basePaint);
             for (final LayerPatch layerPatch : this.layerPatches) {
-                this.workingCanvas.drawBitmap(layerPatch.bitmap, (float) layerPatch.offsetX, (float) layerPatch.offsetY, null);
+                this.workingCanvas.drawBitmap(layerPatch.bitmap, layerPatch.offsetX, layerPatch.offsetY, null);
             }
             if (this.skinBitmap == null || this.skinBitmap.isRecycled()) {
                 return;
@@ -3329,7 +3329,7 @@ public class BeautyActivity extends BaseActivity2
                 // into lowFreqBitmap; the file must hold at least getRowBytes() *
                 // faceRect.height() bytes or the copy throws.
                 RandomAccessFile skinFile = new RandomAccessFile(skinBuf, "rw");
-                this.lowFreqBitmap.copyPixelsFromBuffer(skinFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, (long) (this.lowFreqBitmap.getRowBytes() * this.faceRect.height())));
+                this.lowFreqBitmap.copyPixelsFromBuffer(skinFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, this.lowFreqBitmap.getRowBytes() * this.faceRect.height()));
                 skinFile.close();
 
                 File skinBuf2 = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dstSkin.tmp");
@@ -3339,7 +3339,7 @@ public class BeautyActivity extends BaseActivity2
                 RandomAccessFile randomAccessFile = new RandomAccessFile(skinBuf2, "rw");
                 FileChannel fileChannel = randomAccessFile.getChannel();
                 // Same read as above for "dstSkin.tmp" into skinResultBitmap.
-                this.skinResultBitmap.copyPixelsFromBuffer(fileChannel.map(FileChannel.MapMode.READ_WRITE, 0, (long) (this.skinResultBitmap.getRowBytes() * this.faceRect.height())));
+                this.skinResultBitmap.copyPixelsFromBuffer(fileChannel.map(FileChannel.MapMode.READ_WRITE, 0, this.skinResultBitmap.getRowBytes() * this.faceRect.height()));
                 fileChannel.close();
                 randomAccessFile.close();
             } catch (Exception e) {
@@ -3362,8 +3362,8 @@ public class BeautyActivity extends BaseActivity2
                 float scale = Math.min(((float) BeautyActivity.this.viewWidth) / this.bitmapWidth, ((float) BeautyActivity.this.viewHeight) / this.bitmapHeight);
                 // Centres the scaled bitmap: with the numbers above, (1080 - 2160*0.5)/2 = 0
                 // horizontally and (1920 - 1920*0.5)/2 = 480 vertically, plus the stored offsets.
-                float translateX = ((float) this.offsetX) + ((((float) BeautyActivity.this.viewWidth) - (((float) this.bitmapWidth) * scale)) / 2.0f);
-                float translateY = ((float) this.offsetY) + ((((float) BeautyActivity.this.viewHeight) - (((float) this.bitmapHeight) * scale)) / 2.0f);
+                float translateX = this.offsetX + ((BeautyActivity.this.viewWidth - (this.bitmapWidth * scale)) / 2.0f);
+                float translateY = this.offsetY + ((BeautyActivity.this.viewHeight - (this.bitmapHeight * scale)) / 2.0f);
                 this.transformMatrix.postScale(scale, scale);
                 this.transformMatrix.postTranslate(translateX, translateY);
             } else if (rotation == 1) {
@@ -3385,9 +3385,9 @@ public class BeautyActivity extends BaseActivity2
         private void fitMatrixToSize(int viewW, int viewH) {
             // A zero or negative view size, as before layout, leaves the matrix untouched.
             if (viewW > 0 && viewH > 0) {
-                float bmpW = (float) BeautyActivity.this.sourceBitmap.getWidth();
-                float bmpH = (float) BeautyActivity.this.sourceBitmap.getHeight();
-                float scale = Math.min(((float) viewW) / bmpW, ((float) viewH) / bmpH);
+                float bmpW = BeautyActivity.this.sourceBitmap.getWidth();
+                float bmpH = BeautyActivity.this.sourceBitmap.getHeight();
+                float scale = Math.min(viewW / bmpW, viewH / bmpH);
                 // The fit scale is remembered as the lower bound for zooming.
                 this.minScale = scale;
                 // A fresh Matrix replaces the old one, so earlier rotations or flips are
@@ -3395,7 +3395,7 @@ public class BeautyActivity extends BaseActivity2
                 this.transformMatrix = new Matrix();
                 this.transformMatrix.reset();
                 this.transformMatrix.postScale(scale, scale);
-                this.transformMatrix.postTranslate((((float) viewW) - (bmpW * scale)) / 2.0f, (((float) viewH) - (bmpH * scale)) / 2.0f);
+                this.transformMatrix.postTranslate((viewW - (bmpW * scale)) / 2.0f, (viewH - (bmpH * scale)) / 2.0f);
                 invalidate();
             }
         }
@@ -3410,8 +3410,8 @@ public class BeautyActivity extends BaseActivity2
             if (this.mappedPoint == null) {
                 this.mappedPoint = new float[2];
             }
-            float centerY = ((float) this.bitmapHeight) / 2.0f;
-            this.mappedPoint[0] = ((float) this.bitmapWidth) / 2.0f;
+            float centerY = this.bitmapHeight / 2.0f;
+            this.mappedPoint[0] = this.bitmapWidth / 2.0f;
             this.mappedPoint[1] = centerY;
             this.transformMatrix.mapPoints(this.mappedPoint);
             this.centerPoint.set(this.mappedPoint[0], this.mappedPoint[1]);
@@ -3569,7 +3569,7 @@ public class BeautyActivity extends BaseActivity2
             // Scale is taken as the length of the first column (scaleX, skewY), so it stays
             // correct under rotation; e.g. a 90 degree rotation at scale 2 gives values[0]=0,
             // values[3]=2, result 2.
-            float scale = (float) Math.sqrt((double) ((this.matrixValues[0] * this.matrixValues[0]) + (this.matrixValues[3] * this.matrixValues[3])));
+            float scale = (float) Math.sqrt((this.matrixValues[0] * this.matrixValues[0]) + (this.matrixValues[3] * this.matrixValues[3]));
             // A zero result falls back to 1 so callers can divide by it.
             return scale <= 0.0f ? 1.0f : scale;
         }
@@ -3624,7 +3624,7 @@ public class BeautyActivity extends BaseActivity2
             // Bounds are padded by the blur radius so the soft edge is not clipped, then the path
             // is shifted into the mask bitmap's local coordinates.
             this.chinBounds = BeautyRenderer.getBounds(this.maskPath, this.workingBitmap, blurRadius);
-            this.maskPath.offset((float) (-this.chinBounds.left), (float) (-this.chinBounds.top));
+            this.maskPath.offset(-this.chinBounds.left, -this.chinBounds.top);
             // The previous mask is recycled before being replaced, so any holder of the old bitmap
             // must not draw it afterwards.
             if(this.maskBitmap!=null)this.maskBitmap.recycle();
@@ -3635,7 +3635,7 @@ public class BeautyActivity extends BaseActivity2
 
             this.maskCanvas2 = new Canvas(this.maskBitmap);
             this.maskPaint2 = new Paint();
-            this.maskPaint2.setMaskFilter(new BlurMaskFilter((float) blurRadius, BlurMaskFilter.Blur.NORMAL));
+            this.maskPaint2.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
             // Shrinks the outline around a point inside it.
             Matrix scaleMatrix = new Matrix();
             if (faceLandmarks.size() != 0) {
@@ -3645,21 +3645,21 @@ public class BeautyActivity extends BaseActivity2
                     // The pivot lies a fraction of the way between landmarks 1 and 3, here one
                     // eighth in x and one quarter in y, shifted into local space; this needs at
                     // least 4 points, and index 3 needs 5.
-                    offsetX = (((faceLandmarks.get(3).getPoint().x - faceLandmarks.get(1).getPoint().x) / 8.0f) + faceLandmarks.get(1).getPoint().x) - ((float) this.chinBounds.left);
-                    offsetY = (((faceLandmarks.get(1).getPoint().y - faceLandmarks.get(3).getPoint().y) / 4.0f) + faceLandmarks.get(3).getPoint().y) - ((float) this.chinBounds.top);
+                    offsetX = (((faceLandmarks.get(3).getPoint().x - faceLandmarks.get(1).getPoint().x) / 8.0f) + faceLandmarks.get(1).getPoint().x) - this.chinBounds.left;
+                    offsetY = (((faceLandmarks.get(1).getPoint().y - faceLandmarks.get(3).getPoint().y) / 4.0f) + faceLandmarks.get(3).getPoint().y) - this.chinBounds.top;
                     // Shrinks x to 45% and y to 65% about that pivot, keeping the mask inside the
                     // outline.
                     scaleMatrix.setScale(0.45f, 0.65f, offsetX, offsetY);
                 } else if (faceIndex == 2) {
-                    offsetX = (((faceLandmarks.get(3).getPoint().x - faceLandmarks.get(1).getPoint().x) / 4.0f) + faceLandmarks.get(1).getPoint().x) - ((float) this.chinBounds.left);
-                    offsetY = (((faceLandmarks.get(1).getPoint().y - faceLandmarks.get(3).getPoint().y) / 2.0f) + faceLandmarks.get(3).getPoint().y) - ((float) this.chinBounds.top);
+                    offsetX = (((faceLandmarks.get(3).getPoint().x - faceLandmarks.get(1).getPoint().x) / 4.0f) + faceLandmarks.get(1).getPoint().x) - this.chinBounds.left;
+                    offsetY = (((faceLandmarks.get(1).getPoint().y - faceLandmarks.get(3).getPoint().y) / 2.0f) + faceLandmarks.get(3).getPoint().y) - this.chinBounds.top;
                     scaleMatrix.setScale(0.45f, 0.55f, offsetX, offsetY);
                 } else if (faceIndex == 1) {
-                    offsetX = (((faceLandmarks.get(2).getPoint().x - faceLandmarks.get(0).getPoint().x) / 2.0f) + faceLandmarks.get(0).getPoint().x) - ((float) this.chinBounds.left);
-                    scaleMatrix.setScale(0.65f, 0.5f, offsetX, faceLandmarks.get(0).getPoint().y - ((float) this.chinBounds.top));
+                    offsetX = (((faceLandmarks.get(2).getPoint().x - faceLandmarks.get(0).getPoint().x) / 2.0f) + faceLandmarks.get(0).getPoint().x) - this.chinBounds.left;
+                    scaleMatrix.setScale(0.65f, 0.5f, offsetX, faceLandmarks.get(0).getPoint().y - this.chinBounds.top);
                 } else if (faceIndex == 3) {
-                    offsetX = (((faceLandmarks.get(4).getPoint().x - faceLandmarks.get(1).getPoint().x) / 3.0f) + faceLandmarks.get(1).getPoint().x) - ((float) this.chinBounds.left);
-                    scaleMatrix.setScale(0.45f, 0.55f, offsetX, faceLandmarks.get(1).getPoint().y - ((float) this.chinBounds.top));
+                    offsetX = (((faceLandmarks.get(4).getPoint().x - faceLandmarks.get(1).getPoint().x) / 3.0f) + faceLandmarks.get(1).getPoint().x) - this.chinBounds.left;
+                    scaleMatrix.setScale(0.45f, 0.55f, offsetX, faceLandmarks.get(1).getPoint().y - this.chinBounds.top);
                 }
             }
 
@@ -3691,7 +3691,7 @@ public class BeautyActivity extends BaseActivity2
             // The second mask follows the same steps, but its pivot is measured from landmark 1
             // toward 3 (or 0 toward 2), mirroring the first side.
             this.eyeClipRect = BeautyRenderer.getBounds(this.eyePath, this.workingBitmap, blurRadius);
-            this.eyePath.offset((float) (-this.eyeClipRect.left), (float) (-this.eyeClipRect.top));
+            this.eyePath.offset(-this.eyeClipRect.left, -this.eyeClipRect.top);
             this.eyeBitmap = Bitmap.createBitmap(this.eyeClipRect.width(), this.eyeClipRect.height(), Bitmap.Config.ARGB_8888);
             if (this.eyeBitmap == null || this.eyeBitmap.isRecycled()) {
             } else {
@@ -3701,19 +3701,19 @@ public class BeautyActivity extends BaseActivity2
                     float offsetX;
                     float offsetY;
                     if (faceIndex == 4) {
-                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 8.0f)) - ((float) this.eyeClipRect.left);
-                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 4.0f) + eyePoints.get(3).getPoint().y) - ((float) this.eyeClipRect.top);
+                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 8.0f)) - this.eyeClipRect.left;
+                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 4.0f) + eyePoints.get(3).getPoint().y) - this.eyeClipRect.top;
                         matrix2.setScale(0.45f, 0.65f, offsetX, offsetY);
                     } else if (faceIndex == 2) {
-                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 4.0f)) - ((float) this.eyeClipRect.left);
-                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 2.0f) + eyePoints.get(3).getPoint().y) - ((float) this.eyeClipRect.top);
+                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 4.0f)) - this.eyeClipRect.left;
+                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 2.0f) + eyePoints.get(3).getPoint().y) - this.eyeClipRect.top;
                         matrix2.setScale(0.45f, 0.55f, offsetX, offsetY);
                     } else if (faceIndex == 1) {
-                        offsetX = (eyePoints.get(0).getPoint().x - ((eyePoints.get(0).getPoint().x - eyePoints.get(2).getPoint().x) / 2.0f)) - ((float) this.eyeClipRect.left);
-                        matrix2.setScale(0.65f, 0.5f, offsetX, eyePoints.get(0).getPoint().y - ((float) this.eyeClipRect.top));
+                        offsetX = (eyePoints.get(0).getPoint().x - ((eyePoints.get(0).getPoint().x - eyePoints.get(2).getPoint().x) / 2.0f)) - this.eyeClipRect.left;
+                        matrix2.setScale(0.65f, 0.5f, offsetX, eyePoints.get(0).getPoint().y - this.eyeClipRect.top);
                     } else if (faceIndex == 3) {
-                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(4).getPoint().x) / 3.0f)) - ((float) this.eyeClipRect.left);
-                        matrix2.setScale(0.45f, 0.55f, offsetX, eyePoints.get(1).getPoint().y - ((float) this.eyeClipRect.top));
+                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(4).getPoint().x) / 3.0f)) - this.eyeClipRect.left;
+                        matrix2.setScale(0.45f, 0.55f, offsetX, eyePoints.get(1).getPoint().y - this.eyeClipRect.top);
                     }
                 }
                 this.eyePath.transform(matrix2);
@@ -3749,16 +3749,16 @@ public class BeautyActivity extends BaseActivity2
             this.cachedCanvas = new Canvas(this.cachedBitmap);
 
             this.borderPath = new Path();
-            this.borderPath.moveTo(((float) this.faceRect.width()) * 0.0f, ((float) this.faceRect.height()) * 0.0f);
-            this.borderPath.lineTo(((float) this.faceRect.width()) * 1.0f, ((float) this.faceRect.height()) * 0.0f);
-            this.borderPath.lineTo(((float) this.faceRect.width()) * 1.0f, ((float) this.faceRect.height()) * 1.0f);
-            this.borderPath.lineTo(((float) this.faceRect.width()) * 0.0f, ((float) this.faceRect.height()) * 1.0f);
-            this.borderPath.lineTo(((float) this.faceRect.width()) * 0.0f, ((float) this.faceRect.height()) * 0.0f);
+            this.borderPath.moveTo(this.faceRect.width() * 0.0f, this.faceRect.height() * 0.0f);
+            this.borderPath.lineTo(this.faceRect.width() * 1.0f, this.faceRect.height() * 0.0f);
+            this.borderPath.lineTo(this.faceRect.width() * 1.0f, this.faceRect.height() * 1.0f);
+            this.borderPath.lineTo(this.faceRect.width() * 0.0f, this.faceRect.height() * 1.0f);
+            this.borderPath.lineTo(this.faceRect.width() * 0.0f, this.faceRect.height() * 0.0f);
             this.borderPath.close();
 
             this.blurPaint3 = new Paint();
             // Edge blur is one sixth of the face width, e.g. 120 for a 720 px wide rect.
-            this.blurPaint3.setMaskFilter(new BlurMaskFilter((float) (this.faceRect.width() / 6), BlurMaskFilter.Blur.NORMAL));
+            this.blurPaint3.setMaskFilter(new BlurMaskFilter(this.faceRect.width() / 6, BlurMaskFilter.Blur.NORMAL));
 
             // The buffer is allocated only once, so a later larger faceRect keeps the earlier,
             // smaller array.
@@ -3782,34 +3782,34 @@ public class BeautyActivity extends BaseActivity2
                 // half the height.
                 this.browPath = new Path();
                 this.browPath.moveTo(0.0f, 0.0f);
-                this.browPath.lineTo((float) (this.faceRect.width() / 3), 0.0f);
-                this.browPath.lineTo(0.0f, (float) (this.faceRect.height() / 2));
+                this.browPath.lineTo(this.faceRect.width() / 3, 0.0f);
+                this.browPath.lineTo(0.0f, this.faceRect.height() / 2);
                 this.browPath.lineTo(0.0f, 0.0f);
                 this.browPath.close();
 
                 this.brushPath2 = new Path();
-                this.brushPath2.moveTo(((float) this.faceRect.width()) * 0.66f, 0.0f);
-                this.brushPath2.lineTo((float) this.faceRect.width(), 0.0f);
-                this.brushPath2.lineTo((float) this.faceRect.width(), (float) (this.faceRect.height() / 2));
-                this.brushPath2.lineTo(((float) this.faceRect.width()) * 0.66f, 0.0f);
+                this.brushPath2.moveTo(this.faceRect.width() * 0.66f, 0.0f);
+                this.brushPath2.lineTo(this.faceRect.width(), 0.0f);
+                this.brushPath2.lineTo(this.faceRect.width(), this.faceRect.height() / 2);
+                this.brushPath2.lineTo(this.faceRect.width() * 0.66f, 0.0f);
                 this.brushPath2.close();
                 this.bottomRightPath = new Path();
-                this.bottomRightPath.moveTo((float) this.faceRect.width(), (float) this.faceRect.height());
-                this.bottomRightPath.lineTo((float) (this.faceRect.width() / 2), (float) this.faceRect.height());
-                this.bottomRightPath.lineTo((float) this.faceRect.width(), (float) (this.faceRect.height() / 2));
-                this.bottomRightPath.lineTo((float) this.faceRect.width(), (float) this.faceRect.height());
+                this.bottomRightPath.moveTo(this.faceRect.width(), this.faceRect.height());
+                this.bottomRightPath.lineTo(this.faceRect.width() / 2, this.faceRect.height());
+                this.bottomRightPath.lineTo(this.faceRect.width(), this.faceRect.height() / 2);
+                this.bottomRightPath.lineTo(this.faceRect.width(), this.faceRect.height());
                 this.bottomRightPath.close();
                 this.bottomLeftPath = new Path();
-                this.bottomLeftPath.moveTo(0.0f, (float) this.faceRect.height());
-                this.bottomLeftPath.lineTo((float) (this.faceRect.width() / 2), (float) this.faceRect.height());
-                this.bottomLeftPath.lineTo(0.0f, (float) (this.faceRect.height() / 2));
-                this.bottomLeftPath.lineTo(0.0f, (float) this.faceRect.height());
+                this.bottomLeftPath.moveTo(0.0f, this.faceRect.height());
+                this.bottomLeftPath.lineTo(this.faceRect.width() / 2, this.faceRect.height());
+                this.bottomLeftPath.lineTo(0.0f, this.faceRect.height() / 2);
+                this.bottomLeftPath.lineTo(0.0f, this.faceRect.height());
                 this.bottomLeftPath.close();
                 // Landmark paths are in bitmap coordinates and are shifted by the rect origin to
                 // match the local bitmap.
-                this.jawPath.offset((float) (-this.faceRect.left), (float) (-this.faceRect.top));
-                this.cheekPath.offset((float) (-this.faceRect.left), (float) (-this.faceRect.top));
-                this.chinPath.offset((float) (-this.faceRect.left), (float) (-this.faceRect.top));
+                this.jawPath.offset(-this.faceRect.left, -this.faceRect.top);
+                this.cheekPath.offset(-this.faceRect.left, -this.faceRect.top);
+                this.chinPath.offset(-this.faceRect.left, -this.faceRect.top);
                 this.isBrushActive = true;
             }
         }
@@ -3838,7 +3838,7 @@ public class BeautyActivity extends BaseActivity2
 
                 // The lens size is 1.5 times the first bound's height, e.g. 80 gives 120; the size
                 // persists to later calls.
-                this.brushRadius = (int) (((float) this.faceBounds.height()) * 1.5f);
+                this.brushRadius = (int) (this.faceBounds.height() * 1.5f);
             }
             // When no native result exists, the bound's centre is used.
             if (lastTouch == null && faceBounds != null) {
@@ -4427,10 +4427,10 @@ public class BeautyActivity extends BaseActivity2
             }
             int right = left + (this.brushMode * 2);
             int bottom = halfBrush + (this.brushMode * 2);
-            this.magnifierDrawRect.left = (float) left;
-            this.magnifierDrawRect.top = (float) halfBrush;
-            this.magnifierDrawRect.right = (float) right;
-            this.magnifierDrawRect.bottom = (float) bottom;
+            this.magnifierDrawRect.left = left;
+            this.magnifierDrawRect.top = halfBrush;
+            this.magnifierDrawRect.right = right;
+            this.magnifierDrawRect.bottom = bottom;
             this.transformMatrix.invert(this.displayMatrix);
             this.displayMatrix.mapRect(this.magnifierSourceRect, this.magnifierDrawRect);
             // The brush square is mapped back through the inverted view transform into bitmap
@@ -4447,15 +4447,15 @@ public class BeautyActivity extends BaseActivity2
             }
             // An overhang past the right edge is moved left by the same amount. A region wider
             // than the bitmap can still end with a negative left after this shift.
-            if (this.magnifierSourceRect.right > ((float) BeautyActivity.this.sourceBitmap.getWidth())) {
-                this.magnifierSourceRect.left -= this.magnifierSourceRect.right - ((float) BeautyActivity.this.sourceBitmap.getWidth());
-                this.magnifierSourceRect.right = (float) BeautyActivity.this.sourceBitmap.getWidth();
+            if (this.magnifierSourceRect.right > BeautyActivity.this.sourceBitmap.getWidth()) {
+                this.magnifierSourceRect.left -= this.magnifierSourceRect.right - BeautyActivity.this.sourceBitmap.getWidth();
+                this.magnifierSourceRect.right = BeautyActivity.this.sourceBitmap.getWidth();
             }
             // If the region overhangs the bottom edge it is shifted up by the overhang, so it
             // keeps its full height while it fits inside the source bitmap.
-            if (this.magnifierSourceRect.bottom > ((float) BeautyActivity.this.sourceBitmap.getHeight())) {
-                this.magnifierSourceRect.top -= this.magnifierSourceRect.bottom - ((float) BeautyActivity.this.sourceBitmap.getHeight());
-                this.magnifierSourceRect.bottom = (float) BeautyActivity.this.sourceBitmap.getHeight();
+            if (this.magnifierSourceRect.bottom > BeautyActivity.this.sourceBitmap.getHeight()) {
+                this.magnifierSourceRect.top -= this.magnifierSourceRect.bottom - BeautyActivity.this.sourceBitmap.getHeight();
+                this.magnifierSourceRect.bottom = BeautyActivity.this.sourceBitmap.getHeight();
             }
             this.magnifierSourceRect.round(this.magnifierClipRect);
             if (this.mainState.hasFace) {
@@ -5081,7 +5081,7 @@ public class BeautyActivity extends BaseActivity2
                     // integer division, so odd progress values round down.
                     if (canvasView.isActive) {
 
-                        canvasView.brushLevel = (int) ((float) (progressValue / 2 + 10) / canvasView.minScale);
+                        canvasView.brushLevel = (int) ((progressValue / 2 + 10) / canvasView.minScale);
 
                     } else {
                         if (analysisReady) {
