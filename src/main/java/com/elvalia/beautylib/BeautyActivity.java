@@ -824,9 +824,8 @@ public class BeautyActivity extends BaseActivity2
                     setPanelMode(defaultMode);
                     currentMode = BeautyMode.SKIN;
                     switchPanel(0);
-                    // setVisibility takes View constants: 0 is VISIBLE, 4 is INVISIBLE and 8 is
-                    // GONE. INVISIBLE hides the landmark button but keeps its layout space.
-                    valueLabel.setVisibility(4);
+                    // INVISIBLE hides the landmark button but keeps its layout space.
+                    valueLabel.setVisibility(View.INVISIBLE);
                     arcSeekBar.setProgress(0);
                 } else if (id != R.id.beauty_button_acne
                         && id != R.id.beauty_panel_auto
@@ -837,7 +836,7 @@ public class BeautyActivity extends BaseActivity2
                         setPanelMode(defaultMode);
                         currentMode = BeautyMode.SLIM;
                         switchPanel(0);
-                        valueLabel.setVisibility(4);
+                        valueLabel.setVisibility(View.INVISIBLE);
                         // The stored slim level is read into the slider only after loading has
                         // finished.
                         if (!busy) {
@@ -849,7 +848,7 @@ public class BeautyActivity extends BaseActivity2
                         setPanelMode(defaultMode);
                         currentMode = BeautyMode.EYEBAG;
                         switchPanel(0);
-                        valueLabel.setVisibility(4);
+                        valueLabel.setVisibility(View.INVISIBLE);
                         arcSeekBar.setProgress(canvasView.mainState.eyebagLevel);
                         canvasView.brushSize = canvasView.mainState.eyebagLevel;
                     } else if (id == R.id.beauty_button_enlarge) {
@@ -858,7 +857,7 @@ public class BeautyActivity extends BaseActivity2
                         setPanelMode(defaultMode);
                         currentMode = BeautyMode.ENLARGE;
                         switchPanel(0);
-                        valueLabel.setVisibility(4);
+                        valueLabel.setVisibility(View.INVISIBLE);
                         arcSeekBar.setProgress(canvasView.mainState.enlargeLevel);
                         canvasView.brushSize = canvasView.mainState.enlargeLevel;
                     } else if (id == R.id.beauty_button_brighten) {
@@ -867,17 +866,17 @@ public class BeautyActivity extends BaseActivity2
                         setPanelMode(defaultMode);
                         currentMode = BeautyMode.BRIGHTEN;
                         switchPanel(0);
-                        valueLabel.setVisibility(4);
+                        valueLabel.setVisibility(View.INVISIBLE);
                         arcSeekBar.setProgress(canvasView.mainState.brightenLevel);
                         canvasView.brushSize = canvasView.mainState.brightenLevel;
                     } else if (id == R.id.beauty_button_lips) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        valueLabel.setVisibility(0);
+                        valueLabel.setVisibility(View.VISIBLE);
                         setPanelMode(defaultMode);
                         currentMode = BeautyMode.LIP;
-                        colorToggleContainer.setVisibility(0);
-                        blushPanel.setVisibility(4);
+                        colorToggleContainer.setVisibility(View.VISIBLE);
+                        blushPanel.setVisibility(View.INVISIBLE);
                         switchPanel(5);
                         // Every color tool opens with slider position 15, and the view's current
                         // progress is kept in step with it.
@@ -891,7 +890,7 @@ public class BeautyActivity extends BaseActivity2
                     } else if (id == R.id.beauty_button_teeth) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        valueLabel.setVisibility(0);
+                        valueLabel.setVisibility(View.VISIBLE);
                         setPanelMode(defaultMode);
                         currentMode = BeautyMode.TEETH;
                         switchPanel(0);
@@ -900,11 +899,11 @@ public class BeautyActivity extends BaseActivity2
                     } else if (id == R.id.beauty_button_eyecolor) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        valueLabel.setVisibility(0);
+                        valueLabel.setVisibility(View.VISIBLE);
                         setPanelMode(defaultMode);
                         currentMode = BeautyMode.EYECOLOR;
-                        colorToggleContainer.setVisibility(4);
-                        blushPanel.setVisibility(4);
+                        colorToggleContainer.setVisibility(View.INVISIBLE);
+                        blushPanel.setVisibility(View.INVISIBLE);
                         switchPanel(5);
                         colorSeekBar.setProgress(15);
                         canvasView.brushSize = 15;
@@ -916,10 +915,10 @@ public class BeautyActivity extends BaseActivity2
                         showInterstitialAd(AdCounter.count);
                         setPanelMode(defaultMode);
                         currentMode = BeautyMode.BASE;
-                        colorToggleContainer.setVisibility(4);
-                        blushPanel.setVisibility(4);
+                        colorToggleContainer.setVisibility(View.INVISIBLE);
+                        blushPanel.setVisibility(View.INVISIBLE);
                         switchPanel(5);
-                        valueLabel.setVisibility(4);
+                        valueLabel.setVisibility(View.INVISIBLE);
                         colorSeekBar.setProgress(15);
                         canvasView.brushSize = 15;
                         loadBaseColors();
@@ -930,10 +929,10 @@ public class BeautyActivity extends BaseActivity2
                         showInterstitialAd(AdCounter.count);
                         setPanelMode(defaultMode);
                         currentMode = BeautyMode.BLUSH;
-                        colorToggleContainer.setVisibility(4);
-                        blushPanel.setVisibility(0);
+                        colorToggleContainer.setVisibility(View.INVISIBLE);
+                        blushPanel.setVisibility(View.VISIBLE);
                         switchPanel(5);
-                        valueLabel.setVisibility(4);
+                        valueLabel.setVisibility(View.INVISIBLE);
                         colorSeekBar.setProgress(15);
                         canvasView.brushSize = 15;
                         // style 1, highlighted below, is the style the masks are built in again
@@ -945,9 +944,9 @@ public class BeautyActivity extends BaseActivity2
                         // backgrounds.
                         previewView.setBackgroundColor(getResources()
                                 .getColor(R.color.lib_footer_button_color_pressed));
-                        previewImage.setBackgroundColor(0);
-                        beforeImage.setBackgroundColor(0);
-                        afterImage.setBackgroundColor(0);
+                        previewImage.setBackgroundColor(Color.TRANSPARENT);
+                        beforeImage.setBackgroundColor(Color.TRANSPARENT);
+                        afterImage.setBackgroundColor(Color.TRANSPARENT);
                     } else if (id == R.id.beauty_edit_reset) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
@@ -1037,14 +1036,14 @@ public class BeautyActivity extends BaseActivity2
                         if (acneHelpView.getParent() == null) {
                             containerLayout.addView(acneHelpView);
                         }
-                        if (acneHelpView.getVisibility() != 0) {
-                            acneHelpView.setVisibility(0);
+                        if (acneHelpView.getVisibility() != View.VISIBLE) {
+                            acneHelpView.setVisibility(View.VISIBLE);
                         }
                     } else if (id == R.id.beauty_acne_help_layout) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        if (acneHelpView != null && acneHelpView.getVisibility() == 0) {
-                            acneHelpView.setVisibility(8);
+                        if (acneHelpView != null && acneHelpView.getVisibility() == View.VISIBLE) {
+                            acneHelpView.setVisibility(View.GONE);
                         }
                     } else if (id == R.id.beauty_button_landmark_edit) {
                         AdCounter.count++;
@@ -1072,7 +1071,7 @@ public class BeautyActivity extends BaseActivity2
                             }
                         }
                         switchPanel(0);
-                        valueLabel.setVisibility(4);
+                        valueLabel.setVisibility(View.INVISIBLE);
                         if (imageWidth != 0) {
                             // The magnifier is one sixth of the screen width, or of the image
                             // width if the screen width is still 0. For a 1080 px screen it is
@@ -1104,8 +1103,8 @@ public class BeautyActivity extends BaseActivity2
                         if (canvasView.circlePaint == null) {
                             canvasView.circlePaint = new Paint();
                         }
-                        // -1 is Color.WHITE. The handles are drawn filled and anti-aliased.
-                        canvasView.circlePaint.setColor(-1);
+                        // The handles are drawn white, filled and anti-aliased.
+                        canvasView.circlePaint.setColor(Color.WHITE);
                         canvasView.circlePaint.setStrokeWidth(1.0F);
                         canvasView.circlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
                         canvasView.circlePaint.setAntiAlias(true);
@@ -1122,29 +1121,29 @@ public class BeautyActivity extends BaseActivity2
                             canvasView.activeRegions = new SparseArray<>(1);
                             canvasView.activeRegionSet = new HashSet<>(1);
                             if (canvasView.lastTouch != null) {
-                                // Iris handles use index -1, color -256 (Color.YELLOW) and radius
-                                // brushRadius / 5. The eye contour points get radius 5 and white.
+                                // Iris handles use index -1, yellow and radius brushRadius / 5. The
+                                // eye contour points get radius 5 and white.
                                 canvasView.pendingRegionSet.add(new BeautyRegion(canvasView.lastTouch.x,
                                         canvasView.lastTouch.y, canvasView.brushRadius / 5, canvasView.lastTouch.x,
-                                        canvasView.lastTouch.y, -256, -1));
+                                        canvasView.lastTouch.y, Color.YELLOW, -1));
                             }
                             if (canvasView.faceLandmarks != null) {
                                 for (BrushDab point : canvasView.faceLandmarks) {
                                     canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                             (int) point.getPoint().y, 5, (int) point.getPoint().x,
-                                            (int) point.getPoint().y, -1, point.getIndex()));
+                                            (int) point.getPoint().y, Color.WHITE, point.getIndex()));
                                 }
                             }
                             if (canvasView.startTouch != null) {
                                 canvasView.pendingRegionSet.add(new BeautyRegion(canvasView.startTouch.x,
                                         canvasView.startTouch.y, canvasView.brushRadius / 5, canvasView.startTouch.x,
-                                        canvasView.startTouch.y, -256, -1));
+                                        canvasView.startTouch.y, Color.YELLOW, -1));
                             }
                             if (canvasView.eyeLandmarks != null) {
                                 for (BrushDab point : canvasView.eyeLandmarks) {
                                     canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                             (int) point.getPoint().y, 5, (int) point.getPoint().x,
-                                            (int) point.getPoint().y, -1, point.getIndex()));
+                                            (int) point.getPoint().y, Color.WHITE, point.getIndex()));
                                 }
                             }
                             // The current eye points and iris centers are copied into
@@ -1172,8 +1171,8 @@ public class BeautyActivity extends BaseActivity2
                         } else if (currentMode.equals(BeautyMode.LIP)) {
                             // Lip and teeth editing hide the intensity slider. Only the eye editor
                             // uses it, preset to 12 with the iris label.
-                            acneLabel.setVisibility(4);
-                            arcSeekBar.setVisibility(4);
+                            acneLabel.setVisibility(View.INVISIBLE);
+                            arcSeekBar.setVisibility(View.INVISIBLE);
                             previousMode = BeautyMode.LIP;
                             currentMode = BeautyMode.LANDMARK;
                             canvasView.pendingRegionSet = new LinkedHashSet<>(20);
@@ -1181,11 +1180,10 @@ public class BeautyActivity extends BaseActivity2
                             canvasView.activeRegionSet = new HashSet<>(1);
                             if (canvasView.browPoints != null) {
                                 for (BrushDab point : canvasView.browPoints) {
-                                    // -16776961 is Color.BLUE for outer lip points. -16711681 is
-                                    // Color.CYAN for inner lip points.
+                                    // Outer lip points are blue, inner lip points cyan.
                                     canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                             (int) point.getPoint().y, 5, (int) point.getPoint().x,
-                                            (int) point.getPoint().y, -16776961, point.getIndex()));
+                                            (int) point.getPoint().y, Color.BLUE, point.getIndex()));
                                 }
                                 if (canvasView.mainState.blendList != null) {
                                     canvasView.mainState.blendList.clear();
@@ -1196,7 +1194,7 @@ public class BeautyActivity extends BaseActivity2
                                 for (BrushDab point : canvasView.blendDabs) {
                                     canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                             (int) point.getPoint().y, 5, (int) point.getPoint().x,
-                                            (int) point.getPoint().y, -16711681, point.getIndex()));
+                                            (int) point.getPoint().y, Color.CYAN, point.getIndex()));
                                 }
                                 if (canvasView.mainState.allPoints != null) {
                                     canvasView.mainState.allPoints.clear();
@@ -1205,8 +1203,8 @@ public class BeautyActivity extends BaseActivity2
                             }
                             canvasView.invalidate();
                         } else if (currentMode.equals(BeautyMode.TEETH)) {
-                            acneLabel.setVisibility(4);
-                            arcSeekBar.setVisibility(4);
+                            acneLabel.setVisibility(View.INVISIBLE);
+                            arcSeekBar.setVisibility(View.INVISIBLE);
                             previousMode = BeautyMode.TEETH;
                             currentMode = BeautyMode.LANDMARK;
                             canvasView.pendingRegionSet = new LinkedHashSet<>(8);
@@ -1220,7 +1218,7 @@ public class BeautyActivity extends BaseActivity2
                                     for (BrushDab point : canvasView.blendDabs) {
                                         canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                                 (int) point.getPoint().y, 5, (int) point.getPoint().x,
-                                                (int) point.getPoint().y, -16711681, point.getIndex()));
+                                                (int) point.getPoint().y, Color.CYAN, point.getIndex()));
                                     }
                                     if (canvasView.mainState.allPoints != null) {
                                         canvasView.mainState.allPoints.clear();
@@ -1230,8 +1228,8 @@ public class BeautyActivity extends BaseActivity2
                                 canvasView.invalidate();
                             } else {
                                 switchPanel(0);
-                                acneLabel.setVisibility(0);
-                                arcSeekBar.setVisibility(0);
+                                acneLabel.setVisibility(View.VISIBLE);
+                                arcSeekBar.setVisibility(View.VISIBLE);
                                 currentMode = BeautyMode.TEETH;
                             }
                         }
@@ -1252,9 +1250,9 @@ public class BeautyActivity extends BaseActivity2
                         showInterstitialAd(AdCounter.count);
                         previewView.setBackgroundColor(getResources()
                                 .getColor(R.color.lib_footer_button_color_pressed));
-                        previewImage.setBackgroundColor(0);
-                        beforeImage.setBackgroundColor(0);
-                        afterImage.setBackgroundColor(0);
+                        previewImage.setBackgroundColor(Color.TRANSPARENT);
+                        beforeImage.setBackgroundColor(Color.TRANSPARENT);
+                        afterImage.setBackgroundColor(Color.TRANSPARENT);
                         // Each style button highlights only itself, sets the style and re-renders
                         // the blush in a background task.
                         canvasView.buildFeaturePaths(1);
@@ -1262,29 +1260,29 @@ public class BeautyActivity extends BaseActivity2
                     } else if (id == R.id.blush_style_2) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        previewView.setBackgroundColor(0);
+                        previewView.setBackgroundColor(Color.TRANSPARENT);
                         previewImage.setBackgroundColor(getResources()
                                 .getColor(R.color.lib_footer_button_color_pressed));
-                        beforeImage.setBackgroundColor(0);
-                        afterImage.setBackgroundColor(0);
+                        beforeImage.setBackgroundColor(Color.TRANSPARENT);
+                        afterImage.setBackgroundColor(Color.TRANSPARENT);
                         canvasView.buildFeaturePaths(2);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else if (id == R.id.blush_style_3) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        previewView.setBackgroundColor(0);
-                        previewImage.setBackgroundColor(0);
+                        previewView.setBackgroundColor(Color.TRANSPARENT);
+                        previewImage.setBackgroundColor(Color.TRANSPARENT);
                         beforeImage.setBackgroundColor(getResources()
                                 .getColor(R.color.lib_footer_button_color_pressed));
-                        afterImage.setBackgroundColor(0);
+                        afterImage.setBackgroundColor(Color.TRANSPARENT);
                         canvasView.buildFeaturePaths(3);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else if (id == R.id.blush_style_4) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        previewView.setBackgroundColor(0);
-                        previewImage.setBackgroundColor(0);
-                        beforeImage.setBackgroundColor(0);
+                        previewView.setBackgroundColor(Color.TRANSPARENT);
+                        previewImage.setBackgroundColor(Color.TRANSPARENT);
+                        beforeImage.setBackgroundColor(Color.TRANSPARENT);
                         afterImage.setBackgroundColor(getResources()
                                 .getColor(R.color.lib_footer_button_color_pressed));
                         canvasView.buildFeaturePaths(4);
@@ -1331,7 +1329,7 @@ public class BeautyActivity extends BaseActivity2
                         setPanelMode(acneStyle);
                         currentMode = BeautyMode.ACNE;
                         switchPanel(0);
-                        valueLabel.setVisibility(4);
+                        valueLabel.setVisibility(View.INVISIBLE);
                         acneButtonPressed = 1;
                     } else {
                         acneButtonPressed = 0;
@@ -3102,18 +3100,18 @@ public class BeautyActivity extends BaseActivity2
             this.hasEyeColor = false;
             this.hasFaceMask = false;
             this.circlePaint = new Paint();
-            this.circlePaint.setColor(-1);
+            this.circlePaint.setColor(Color.WHITE);
             this.circlePaint.setStrokeWidth(3.0f);
             this.circlePaint.setStyle(Paint.Style.FILL);
             this.circlePaint.setAntiAlias(true);
-            this.dimPaint = new Paint(1);
+            this.dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.dimPaint.setColor(2147450704);
             this.dimPaint.setStyle(Paint.Style.FILL);
             this.transparentPaint = new Paint();
             this.transparentPaint.setAntiAlias(true);
             this.transparentPaint.setStyle(Paint.Style.STROKE);
             this.transparentPaint.setStrokeWidth(1.0f);
-            this.transparentPaint.setColor(-16777216);
+            this.transparentPaint.setColor(Color.BLACK);
         }
 
         @Override
