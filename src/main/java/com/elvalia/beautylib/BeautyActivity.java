@@ -1900,7 +1900,7 @@ public class BeautyActivity extends BaseActivity2
             path2.offset(-rect2.left, -rect2.top);
             Bitmap bitmap2_2 = BeautyRenderer.blendRegion(canvas2, bitmap2, path, p2, xferMode, maxColor);
             if (bitmap2_2 != null && !bitmap2_2.isRecycled()) {
-                // Results are drawn back at the region's offset, undoing the shift from line 602.
+                // Results are drawn back at the region's offset, undoing the second shift above.
                 selectionBitmapCanvas.drawBitmap(bitmap2_2, rect1.left, rect1.top, null);
             }
             Bitmap bitmap3_2 = BeautyRenderer.blendRegion(canvas2, bitmap3, path2, p2, xferMode, maxColor);
@@ -1945,7 +1945,7 @@ public class BeautyActivity extends BaseActivity2
         boolean showInterAdDefault = true;
         Toast.makeText(getApplicationContext(), "Image Save...", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(context, SaveImageActivity.class);
-        // With a null path no screen opens, though the toast at line 646 has already shown.
+        // With a null path no screen opens, though the toast above has already shown.
         if (savePath != null) {
             intent.putExtra("imagePath", savePath);
             intent.putExtra("urlFacebookLike", getString(R.string.facebook_like_url));
@@ -1991,8 +1991,8 @@ public class BeautyActivity extends BaseActivity2
                 // = 3500. Only a strictly larger area replaces the current pick, so on a tie the
                 // earlier face wins.
                 int area = (allFaces[fi * 4 + 2] - allFaces[fi * 4]) * (allFaces[fi * 4 + 3] - allFaces[fi * 4 + 1]);
-                // If no face has a positive area, largestFaceIndex stays 0 and faceBounds keeps its
-                // zeros from line 673.
+                // If no face has a positive area, largestFaceIndex stays 0 and faceBounds keeps the
+                // zeros it was created with.
                 if (area > largestFaceArea) {
                     largestFaceArea = area;
                     largestFaceIndex = fi;
