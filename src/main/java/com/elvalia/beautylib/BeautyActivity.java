@@ -100,27 +100,27 @@ public class BeautyActivity extends BaseActivity2
 
     Context context = this;
     Activity activity = this;
-    int imageWidth = 0;
-    int currentStep = 0;
+    int screenWidth = 0;
+    int screenHeight = 0;
     BeautyMode currentMode = BeautyMode.NONE, previousMode = BeautyMode.NONE; // current mode
     public enum BeautyMode
     {
         NONE, AUTO, FILTER, SKIN, ACNE, SLIM, EYEBAG, ENLARGE, BRIGHTEN, APPLY, CANCEL, LIP, BLUSH, BASE, EYECOLOR, LANDMARK, TEETH
     }
 
-    ImageView undoButton, previewView,previewImage,beforeImage,afterImage;
-    View bottomBar2;
+    ImageView undoButton, blushStyle1,blushStyle2,blushStyle3,blushStyle4;
+    View seekBarContainer;
 
     BeautyView canvasView;
     ViewGroup containerLayout;
-    View  gridView, overlayView, backgroundView, toolbarView;
+    View  toolbar, autoManualContainer, straightenFooter, customContainer;
     View acneHelpView;
 
 
     ViewGroup mainContainer;
-    SeekBar arcSeekBar, acneSeekBar, autoSeekBar, colorSeekBar;
+    SeekBar editSeekBar, customSeekBar, autoSeekBar, colorSeekBar;
     Animation fadeInAnimation, fadeOutAnimation;
-    TextView labelView, acneLabel, smoothLabel, arcLabel, angleLabel, valueLabel;
+    TextView mouthLabel, editLabel, customEditLabel, autoPanelButton, manualPanelButton, landmarkButton;
     LinearLayout colorToggleContainer;
     LinearLayout blushPanel;
     /**
@@ -128,12 +128,12 @@ public class BeautyActivity extends BaseActivity2
      * cleared it.
      */
     boolean busy = true, acneDetecting = false, acneRunning = false, autoPending = false, autoPending2 = false, autoHintShown = false, colorApplied = false, acnePending = false;
-    View bottomBar;
+    View effectContainer;
     ViewFlipper viewFlipper;
 
     boolean mouthOpen = true, analysisReady = true;
     ProgressDialog faceDetectDialog, acneDialog, autoDialog, loadingDialog, saveDialog;
-    TextView statusText;
+    TextView actionLabel;
     Switch mouthSwitch;
 
     AcneTask acneTask;
@@ -150,7 +150,7 @@ public class BeautyActivity extends BaseActivity2
     int toneValue;
     int intensityValue;
     int blushIndex;
-    int acneValue;
+    int baseColorIndex;
     int filterIndex;
     // size of the canvas view, kept by its onSizeChanged
     int viewHeight;
@@ -270,7 +270,7 @@ public class BeautyActivity extends BaseActivity2
 
 
     EffectFragment effectFragment;
-    RecyclerView effectList;
+    RecyclerView colorList;
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarChangeHandler();
 
     @Override
@@ -357,33 +357,32 @@ public class BeautyActivity extends BaseActivity2
                 loadFaceData(canvasView, false);
             }
             // Display.getSize() exists only from API 13 (HONEYCOMB_MR2). Older devices use the
-            // deprecated getWidth() and getHeight(). Either way, imageWidth receives the screen
-            // width and currentStep receives the screen height.
+            // deprecated getWidth() and getHeight().
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
             {
                 Point size = new Point();
                 wm.getDefaultDisplay().getSize(size);
-                imageWidth = size.x;
-                currentStep = size.y;
+                screenWidth = size.x;
+                screenHeight = size.y;
             }
             else
             {
                 Display d = wm.getDefaultDisplay();
 
-                imageWidth = d.getWidth();
-                currentStep = d.getHeight();
+                screenWidth = d.getWidth();
+                screenHeight = d.getHeight();
             }
 
             // switch
             mouthSwitch = findViewById(R.id.beauty_action_switch_mouth);
             mouthSwitch.setOnCheckedChangeListener(new MouthSwitchListener());
-            labelView = findViewById(R.id.beauty_action_switch_text);
+            mouthLabel = findViewById(R.id.beauty_action_switch_text);
 
 
             // views
-            toolbarView = findViewById(R.id.beauty_custom_container);
-            overlayView = findViewById(R.id.beauty_auto_manual_container);
-            bottomBar2 = findViewById(R.id.beauty_seekbar_container);
+            customContainer = findViewById(R.id.beauty_custom_container);
+            autoManualContainer = findViewById(R.id.beauty_auto_manual_container);
+            seekBarContainer = findViewById(R.id.beauty_seekbar_container);
 
 
             // animation
@@ -402,32 +401,32 @@ public class BeautyActivity extends BaseActivity2
 
             findViewById(R.id.beauty_color_container).setClickable(true);
 
-            acneLabel = findViewById(R.id.beauty_edit_label);
-            smoothLabel = findViewById(R.id.beauty_custom_edit_label);
-            backgroundView = findViewById(R.id.straighten_footer);
-            arcLabel = findViewById(R.id.beauty_panel_auto);
-            angleLabel = findViewById(R.id.beauty_panel_manual);
+            editLabel = findViewById(R.id.beauty_edit_label);
+            customEditLabel = findViewById(R.id.beauty_custom_edit_label);
+            straightenFooter = findViewById(R.id.straighten_footer);
+            autoPanelButton = findViewById(R.id.beauty_panel_auto);
+            manualPanelButton = findViewById(R.id.beauty_panel_manual);
             undoButton = findViewById(R.id.beauty_undo);
 
             // bottom panel stuff
-            statusText = findViewById(R.id.beauty_action_label);
-            previewView = findViewById(R.id.blush_style_1);
-            previewImage = findViewById(R.id.blush_style_2);
-            beforeImage = findViewById(R.id.blush_style_3);
-            afterImage = findViewById(R.id.blush_style_4);
+            actionLabel = findViewById(R.id.beauty_action_label);
+            blushStyle1 = findViewById(R.id.blush_style_1);
+            blushStyle2 = findViewById(R.id.blush_style_2);
+            blushStyle3 = findViewById(R.id.blush_style_3);
+            blushStyle4 = findViewById(R.id.blush_style_4);
 
-            arcSeekBar = findViewById(R.id.beauty_seekbar);
-            acneSeekBar = findViewById(R.id.beauty_custom_seekbar);
+            editSeekBar = findViewById(R.id.beauty_seekbar);
+            customSeekBar = findViewById(R.id.beauty_custom_seekbar);
             autoSeekBar = findViewById(R.id.beauty_auto_seekbar);
 
-            arcSeekBar.setOnSeekBarChangeListener(seekBarListener);
-            acneSeekBar.setOnSeekBarChangeListener(seekBarListener);
+            editSeekBar.setOnSeekBarChangeListener(seekBarListener);
+            customSeekBar.setOnSeekBarChangeListener(seekBarListener);
             autoSeekBar.setOnSeekBarChangeListener( seekBarListener);
             // All four seek bars share one listener and the same range of 0 to 25, so a progress
             // value means the same thing whichever bar produced it.
             autoSeekBar.setMax(25);
-            arcSeekBar.setMax(25);
-            acneSeekBar.setMax(25);
+            editSeekBar.setMax(25);
+            customSeekBar.setMax(25);
 
             colorSeekBar = findViewById(R.id.beauty_color_seekbar);
 
@@ -446,9 +445,9 @@ public class BeautyActivity extends BaseActivity2
 
             containerLayout.addView(canvasView, layoutParams);
 
-            gridView = findViewById(R.id.beauty_toolbar);
-            bottomBar = findViewById(R.id.beauty_effect_fragment_container);
-            bottomBar.setClickable(true);
+            toolbar = findViewById(R.id.beauty_toolbar);
+            effectContainer = findViewById(R.id.beauty_effect_fragment_container);
+            effectContainer.setClickable(true);
 
             // The effect fragment must be set up before onBackPressed() or the compare button use
             // it, because both call into effectFragment without a null check.
@@ -478,33 +477,33 @@ public class BeautyActivity extends BaseActivity2
             // setupColorPicker() creates colorPicker, which is set as the adapter just below, so
             // it has to run first.
             setupColorPicker();
-            RecyclerView list2 = findViewById(R.id.beauty_filter_recycler_view);
-            effectList = findViewById(R.id.beauty_color_recycler_view);
+            RecyclerView filterList = findViewById(R.id.beauty_filter_recycler_view);
+            colorList = findViewById(R.id.beauty_color_recycler_view);
 
-            LinearLayoutManager llm2 = new LinearLayoutManager(context);
+            LinearLayoutManager filterLayout = new LinearLayoutManager(context);
 
-            llm2.setOrientation(LinearLayoutManager.HORIZONTAL);
-            list2.setLayoutManager(llm2);
+            filterLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
+            filterList.setLayoutManager(filterLayout);
 
-            list2.setAdapter(colorPicker);
+            filterList.setAdapter(colorPicker);
             // You can set custom Animator to the RecyclerView
             // You can set null to disable animation
-            list2.setItemAnimator(new DefaultItemAnimator());
+            filterList.setItemAnimator(new DefaultItemAnimator());
 
-            LinearLayoutManager llm = new LinearLayoutManager(context);
-            llm.setOrientation(LinearLayoutManager.HORIZONTAL);
-            effectList.setLayoutManager(llm);
+            LinearLayoutManager colorLayout = new LinearLayoutManager(context);
+            colorLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
+            colorList.setLayoutManager(colorLayout);
 
-            effectList.setAdapter(adapter);
+            colorList.setAdapter(adapter);
             // You can set custom Animator to the RecyclerView
             // You can set null to disable animation
-            effectList.setItemAnimator(new DefaultItemAnimator());
+            colorList.setItemAnimator(new DefaultItemAnimator());
 
             // compare button
             // on press(hold) show before image
-            valueLabel = findViewById(R.id.beauty_button_landmark_edit);
-            valueLabel.bringToFront();
-            valueLabel.setVisibility(View.INVISIBLE);
+            landmarkButton = findViewById(R.id.beauty_button_landmark_edit);
+            landmarkButton.bringToFront();
+            landmarkButton.setVisibility(View.INVISIBLE);
 
             findViewById(R.id.beauty_button_save_reset).bringToFront();
             View compareButton = findViewById(R.id.beauty_button_compare);
@@ -573,7 +572,7 @@ public class BeautyActivity extends BaseActivity2
                 viewFlipper.setDisplayedChild(1);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(fadeOutAnimation);
-                gridView.startAnimation(fadeInAnimation);
+                toolbar.startAnimation(fadeInAnimation);
                 if (oldIndex == 1)
                     return;
             }
@@ -581,43 +580,43 @@ public class BeautyActivity extends BaseActivity2
                 viewFlipper.setDisplayedChild(2);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(fadeOutAnimation);
-                gridView.startAnimation(fadeInAnimation);
+                toolbar.startAnimation(fadeInAnimation);
                 if (oldIndex == 2)
                     return;
 
             }
             if (index == 0) {
                 // The compare label is shown on panels 0 and 5 and hidden on panels 3 and 4.
-                valueLabel.setVisibility(View.VISIBLE);
+                landmarkButton.setVisibility(View.VISIBLE);
                 viewFlipper.setDisplayedChild(0);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(fadeOutAnimation);
-                gridView.startAnimation(fadeInAnimation);
+                toolbar.startAnimation(fadeInAnimation);
                 if (oldIndex == 0)
                     return;
             }
             if (index == 3) {
-                valueLabel.setVisibility(View.INVISIBLE);
+                landmarkButton.setVisibility(View.INVISIBLE);
                 viewFlipper.setDisplayedChild(3);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(fadeOutAnimation);
-                gridView.startAnimation(fadeInAnimation);
+                toolbar.startAnimation(fadeInAnimation);
             }
             if (index == 5) {
-                valueLabel.setVisibility(View.VISIBLE);
+                landmarkButton.setVisibility(View.VISIBLE);
                 viewFlipper.setDisplayedChild(5);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(fadeOutAnimation);
-                gridView.startAnimation(fadeInAnimation);
+                toolbar.startAnimation(fadeInAnimation);
             }
             if (index == 4) {
-                valueLabel.setVisibility(View.INVISIBLE);
+                landmarkButton.setVisibility(View.INVISIBLE);
                 viewFlipper.setDisplayedChild(4);
                 if (viewFlipper.getVisibility() == View.VISIBLE) {
                     viewFlipper.startAnimation(fadeInAnimation);
                     viewFlipper.setVisibility(View.GONE);
                 }
-                gridView.startAnimation(fadeOutAnimation);
+                toolbar.startAnimation(fadeOutAnimation);
             }
         }
     }
@@ -635,10 +634,10 @@ public class BeautyActivity extends BaseActivity2
     }
 
     /**
-     * selectedMode takes its starting value from defaultMode, so defaultMode must stay declared
+     * panelMode takes its starting value from sliderPanel, so sliderPanel must stay declared
      * before it in this list.
      */
-    int defaultMode = 1, acneStyle = 3, selectedMode = defaultMode, initialLevel = 3, acneLevel = 4;
+    int sliderPanel = 1, acnePanel = 3, panelMode = sliderPanel, saveAndShowMode = 3, saveAndCloseMode = 4;
     boolean effectApplied = false;
 
 
@@ -722,11 +721,11 @@ public class BeautyActivity extends BaseActivity2
         }
     }
 
-    int arcValue, angleValue;
-    class ArcSliderListener implements SliderView.OnSliderStopListener {
+    int eyeColorIndex, lipColorIndex;
+    class EyeColorStopListener implements SliderView.OnSliderStopListener {
         @Override
         public void onColorSelected(int size) {
-            arcValue = size;
+            eyeColorIndex = size;
             // These are two separate checks rather than an if/else. When prepareLens() makes the
             // preview ready, the smoothing task starts in the same call.
             if (!busy && !canvasView.isPreviewReady)
@@ -738,17 +737,17 @@ public class BeautyActivity extends BaseActivity2
             {
                 // Using THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead
                 // of waiting in the default serial queue.
-                new AutoSmoothTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new EyeColorTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
     }
 
-    class AltStrengthListener implements SliderView.OnSliderStopListener {
+    class LipColorStopListener implements SliderView.OnSliderStopListener {
         @Override
         public void onColorSelected(int size) {
-            angleValue = size;
-            // Same pattern as the arc slider: build the skin mask first if it is missing, then
-            // start manual smoothing once hasTeeth is set.
+            lipColorIndex = size;
+            // Same pattern as the eye colour slider: build the lip masks first if they are missing,
+            // then start the lip colour task once hasTeeth is set.
             if (!busy && !canvasView.hasTeeth)
             {
                 canvasView.buildSkinMask2();
@@ -756,7 +755,7 @@ public class BeautyActivity extends BaseActivity2
 
             if (!busy && canvasView.hasTeeth)
             {
-                new ManualSmoothTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new LipColorTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
     }
@@ -821,59 +820,59 @@ public class BeautyActivity extends BaseActivity2
                 } else if (id == R.id.beauty_button_skin) {
                     AdCounter.count++;
                     showInterstitialAd(AdCounter.count);
-                    setPanelMode(defaultMode);
+                    setPanelMode(sliderPanel);
                     currentMode = BeautyMode.SKIN;
                     switchPanel(0);
                     // INVISIBLE hides the landmark button but keeps its layout space.
-                    valueLabel.setVisibility(View.INVISIBLE);
-                    arcSeekBar.setProgress(0);
+                    landmarkButton.setVisibility(View.INVISIBLE);
+                    editSeekBar.setProgress(0);
                 } else if (id != R.id.beauty_button_acne
                         && id != R.id.beauty_panel_auto
                         && id != R.id.beauty_panel_manual) {
                     if (id == R.id.beauty_button_slim) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(defaultMode);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.SLIM;
                         switchPanel(0);
-                        valueLabel.setVisibility(View.INVISIBLE);
+                        landmarkButton.setVisibility(View.INVISIBLE);
                         // The stored slim level is read into the slider only after loading has
                         // finished.
                         if (!busy) {
-                            arcSeekBar.setProgress(canvasView.mainState.slimLevel);
+                            editSeekBar.setProgress(canvasView.mainState.slimLevel);
                         }
                     } else if (id == R.id.beauty_button_eye_bag) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(defaultMode);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.EYEBAG;
                         switchPanel(0);
-                        valueLabel.setVisibility(View.INVISIBLE);
-                        arcSeekBar.setProgress(canvasView.mainState.eyebagLevel);
+                        landmarkButton.setVisibility(View.INVISIBLE);
+                        editSeekBar.setProgress(canvasView.mainState.eyebagLevel);
                         canvasView.brushSize = canvasView.mainState.eyebagLevel;
                     } else if (id == R.id.beauty_button_enlarge) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(defaultMode);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.ENLARGE;
                         switchPanel(0);
-                        valueLabel.setVisibility(View.INVISIBLE);
-                        arcSeekBar.setProgress(canvasView.mainState.enlargeLevel);
+                        landmarkButton.setVisibility(View.INVISIBLE);
+                        editSeekBar.setProgress(canvasView.mainState.enlargeLevel);
                         canvasView.brushSize = canvasView.mainState.enlargeLevel;
                     } else if (id == R.id.beauty_button_brighten) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(defaultMode);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.BRIGHTEN;
                         switchPanel(0);
-                        valueLabel.setVisibility(View.INVISIBLE);
-                        arcSeekBar.setProgress(canvasView.mainState.brightenLevel);
+                        landmarkButton.setVisibility(View.INVISIBLE);
+                        editSeekBar.setProgress(canvasView.mainState.brightenLevel);
                         canvasView.brushSize = canvasView.mainState.brightenLevel;
                     } else if (id == R.id.beauty_button_lips) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        valueLabel.setVisibility(View.VISIBLE);
-                        setPanelMode(defaultMode);
+                        landmarkButton.setVisibility(View.VISIBLE);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.LIP;
                         colorToggleContainer.setVisibility(View.VISIBLE);
                         blushPanel.setVisibility(View.INVISIBLE);
@@ -885,22 +884,22 @@ public class BeautyActivity extends BaseActivity2
                         loadLipColors();
                         // The adapter is loaded with the tool's palette, marks (and applies) the
                         // last chosen color, and is then attached to the shared RecyclerView.
-                        adapter.selectIndex(angleValue);
-                        effectList.setAdapter(adapter);
+                        adapter.selectIndex(lipColorIndex);
+                        colorList.setAdapter(adapter);
                     } else if (id == R.id.beauty_button_teeth) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        valueLabel.setVisibility(View.VISIBLE);
-                        setPanelMode(defaultMode);
+                        landmarkButton.setVisibility(View.VISIBLE);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.TEETH;
                         switchPanel(0);
-                        arcSeekBar.setProgress(0);
+                        editSeekBar.setProgress(0);
                         canvasView.brushSize = 0;
                     } else if (id == R.id.beauty_button_eyecolor) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        valueLabel.setVisibility(View.VISIBLE);
-                        setPanelMode(defaultMode);
+                        landmarkButton.setVisibility(View.VISIBLE);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.EYECOLOR;
                         colorToggleContainer.setVisibility(View.INVISIBLE);
                         blushPanel.setVisibility(View.INVISIBLE);
@@ -908,52 +907,52 @@ public class BeautyActivity extends BaseActivity2
                         colorSeekBar.setProgress(15);
                         canvasView.brushSize = 15;
                         loadEyeColors();
-                        adapter.selectIndex(arcValue);
-                        effectList.setAdapter(adapter);
+                        adapter.selectIndex(eyeColorIndex);
+                        colorList.setAdapter(adapter);
                     } else if (id == R.id.beauty_button_base) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(defaultMode);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.BASE;
                         colorToggleContainer.setVisibility(View.INVISIBLE);
                         blushPanel.setVisibility(View.INVISIBLE);
                         switchPanel(5);
-                        valueLabel.setVisibility(View.INVISIBLE);
+                        landmarkButton.setVisibility(View.INVISIBLE);
                         colorSeekBar.setProgress(15);
                         canvasView.brushSize = 15;
                         loadBaseColors();
-                        adapter.selectIndex(acneValue);
-                        effectList.setAdapter(adapter);
+                        adapter.selectIndex(baseColorIndex);
+                        colorList.setAdapter(adapter);
                     } else if (id == R.id.beauty_button_blush) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(defaultMode);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.BLUSH;
                         colorToggleContainer.setVisibility(View.INVISIBLE);
                         blushPanel.setVisibility(View.VISIBLE);
                         switchPanel(5);
-                        valueLabel.setVisibility(View.INVISIBLE);
+                        landmarkButton.setVisibility(View.INVISIBLE);
                         colorSeekBar.setProgress(15);
                         canvasView.brushSize = 15;
                         // style 1, highlighted below, is the style the masks are built in again
                         canvasView.clearBlushLayer();
                         loadBlushColors();
                         adapter.selectIndex(blushIndex);
-                        effectList.setAdapter(adapter);
+                        colorList.setAdapter(adapter);
                         // Opening blush always highlights style 1 and clears the other three style
                         // backgrounds.
-                        previewView.setBackgroundColor(getResources()
+                        blushStyle1.setBackgroundColor(getResources()
                                 .getColor(R.color.lib_footer_button_color_pressed));
-                        previewImage.setBackgroundColor(Color.TRANSPARENT);
-                        beforeImage.setBackgroundColor(Color.TRANSPARENT);
-                        afterImage.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle2.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle3.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle4.setBackgroundColor(Color.TRANSPARENT);
                     } else if (id == R.id.beauty_edit_reset) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.setScaleMatrix(1);
                     } else if (id == R.id.beauty_button_save_image) {
                         switchPanel(4);
-                        new SaveImageTask().execute(3);
+                        new SaveImageTask().execute(saveAndShowMode);
                     } else if (id == R.id.beauty_button_cancel_image) {
                         AdCounter.count++;
                         showSaveDialog();
@@ -1071,12 +1070,12 @@ public class BeautyActivity extends BaseActivity2
                             }
                         }
                         switchPanel(0);
-                        valueLabel.setVisibility(View.INVISIBLE);
-                        if (imageWidth != 0) {
+                        landmarkButton.setVisibility(View.INVISIBLE);
+                        if (screenWidth != 0) {
                             // The magnifier is one sixth of the screen width, or of the image
                             // width if the screen width is still 0. For a 1080 px screen it is
                             // 180, giving a 360 x 360 source square.
-                            canvasView.brushMode = imageWidth / 6;
+                            canvasView.brushMode = screenWidth / 6;
                         } else {
                             canvasView.brushMode = sourceBitmap.getWidth() / 6;
                         }
@@ -1088,8 +1087,8 @@ public class BeautyActivity extends BaseActivity2
                                     canvasView.brushMode * 2);
                         }
                         if (canvasView.rightRect == null) {
-                            canvasView.rightRect = new Rect(imageWidth - canvasView.brushMode * 2, 0,
-                                    imageWidth, canvasView.brushMode * 2);
+                            canvasView.rightRect = new Rect(screenWidth - canvasView.brushMode * 2, 0,
+                                    screenWidth, canvasView.brushMode * 2);
                         }
                         if (canvasView.magnifierDrawRect == null) {
                             canvasView.magnifierDrawRect = new RectF();
@@ -1111,8 +1110,8 @@ public class BeautyActivity extends BaseActivity2
                         if (currentMode.equals(BeautyMode.EYECOLOR)) {
                             AdCounter.count++;
                             showInterstitialAd(AdCounter.count);
-                            acneLabel.setText(R.string.iris);
-                            arcSeekBar.setProgress(12);
+                            editLabel.setText(R.string.iris);
+                            editSeekBar.setProgress(12);
                             previousMode = BeautyMode.EYECOLOR;
                             currentMode = BeautyMode.LANDMARK;
                             // LinkedHashSet keeps the handles in insertion order: left iris, left
@@ -1171,8 +1170,8 @@ public class BeautyActivity extends BaseActivity2
                         } else if (currentMode.equals(BeautyMode.LIP)) {
                             // Lip and teeth editing hide the intensity slider. Only the eye editor
                             // uses it, preset to 12 with the iris label.
-                            acneLabel.setVisibility(View.INVISIBLE);
-                            arcSeekBar.setVisibility(View.INVISIBLE);
+                            editLabel.setVisibility(View.INVISIBLE);
+                            editSeekBar.setVisibility(View.INVISIBLE);
                             previousMode = BeautyMode.LIP;
                             currentMode = BeautyMode.LANDMARK;
                             canvasView.pendingRegionSet = new LinkedHashSet<>(20);
@@ -1203,8 +1202,8 @@ public class BeautyActivity extends BaseActivity2
                             }
                             canvasView.invalidate();
                         } else if (currentMode.equals(BeautyMode.TEETH)) {
-                            acneLabel.setVisibility(View.INVISIBLE);
-                            arcSeekBar.setVisibility(View.INVISIBLE);
+                            editLabel.setVisibility(View.INVISIBLE);
+                            editSeekBar.setVisibility(View.INVISIBLE);
                             previousMode = BeautyMode.TEETH;
                             currentMode = BeautyMode.LANDMARK;
                             canvasView.pendingRegionSet = new LinkedHashSet<>(8);
@@ -1228,8 +1227,8 @@ public class BeautyActivity extends BaseActivity2
                                 canvasView.invalidate();
                             } else {
                                 switchPanel(0);
-                                acneLabel.setVisibility(View.VISIBLE);
-                                arcSeekBar.setVisibility(View.VISIBLE);
+                                editLabel.setVisibility(View.VISIBLE);
+                                editSeekBar.setVisibility(View.VISIBLE);
                                 currentMode = BeautyMode.TEETH;
                             }
                         }
@@ -1239,20 +1238,20 @@ public class BeautyActivity extends BaseActivity2
                         // The switch's checked state decides whether the mouth is treated as open
                         // or closed. mouthOpen is kept in step with the label.
                         if (mouthSwitch.isChecked()) {
-                            labelView.setText(R.string.mouth_open);
+                            mouthLabel.setText(R.string.mouth_open);
                             mouthOpen = true;
                         } else {
-                            labelView.setText(R.string.mouth_closed);
+                            mouthLabel.setText(R.string.mouth_closed);
                             mouthOpen = false;
                         }
                     } else if (id == R.id.blush_style_1) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        previewView.setBackgroundColor(getResources()
+                        blushStyle1.setBackgroundColor(getResources()
                                 .getColor(R.color.lib_footer_button_color_pressed));
-                        previewImage.setBackgroundColor(Color.TRANSPARENT);
-                        beforeImage.setBackgroundColor(Color.TRANSPARENT);
-                        afterImage.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle2.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle3.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle4.setBackgroundColor(Color.TRANSPARENT);
                         // Each style button highlights only itself, sets the style and re-renders
                         // the blush in a background task.
                         canvasView.buildFeaturePaths(1);
@@ -1260,30 +1259,30 @@ public class BeautyActivity extends BaseActivity2
                     } else if (id == R.id.blush_style_2) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        previewView.setBackgroundColor(Color.TRANSPARENT);
-                        previewImage.setBackgroundColor(getResources()
+                        blushStyle1.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle2.setBackgroundColor(getResources()
                                 .getColor(R.color.lib_footer_button_color_pressed));
-                        beforeImage.setBackgroundColor(Color.TRANSPARENT);
-                        afterImage.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle3.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle4.setBackgroundColor(Color.TRANSPARENT);
                         canvasView.buildFeaturePaths(2);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else if (id == R.id.blush_style_3) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        previewView.setBackgroundColor(Color.TRANSPARENT);
-                        previewImage.setBackgroundColor(Color.TRANSPARENT);
-                        beforeImage.setBackgroundColor(getResources()
+                        blushStyle1.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle2.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle3.setBackgroundColor(getResources()
                                 .getColor(R.color.lib_footer_button_color_pressed));
-                        afterImage.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle4.setBackgroundColor(Color.TRANSPARENT);
                         canvasView.buildFeaturePaths(3);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else if (id == R.id.blush_style_4) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        previewView.setBackgroundColor(Color.TRANSPARENT);
-                        previewImage.setBackgroundColor(Color.TRANSPARENT);
-                        beforeImage.setBackgroundColor(Color.TRANSPARENT);
-                        afterImage.setBackgroundColor(getResources()
+                        blushStyle1.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle2.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle3.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle4.setBackgroundColor(getResources()
                                 .getColor(R.color.lib_footer_button_color_pressed));
                         canvasView.buildFeaturePaths(4);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -1315,9 +1314,9 @@ public class BeautyActivity extends BaseActivity2
                     if (canvasView.undoBitmap == null || canvasView.undoBitmap.isRecycled()) {
                         canvasView.undoBitmap = canvasView.workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     }
-                    angleLabel.setCompoundDrawablesWithIntrinsicBounds(0,
+                    manualPanelButton.setCompoundDrawablesWithIntrinsicBounds(0,
                             R.drawable.beauty_ic_manual_manual, 0, 0);
-                    arcLabel.setCompoundDrawablesWithIntrinsicBounds(0,
+                    autoPanelButton.setCompoundDrawablesWithIntrinsicBounds(0,
                             R.drawable.beauty_ic_filter, 0, 0);
                     undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
                     // 1 when the acne tool button itself was pressed, 0 when the auto or manual
@@ -1326,10 +1325,10 @@ public class BeautyActivity extends BaseActivity2
                     if (id == R.id.beauty_button_acne) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(acneStyle);
+                        setPanelMode(acnePanel);
                         currentMode = BeautyMode.ACNE;
                         switchPanel(0);
-                        valueLabel.setVisibility(View.INVISIBLE);
+                        landmarkButton.setVisibility(View.INVISIBLE);
                         acneButtonPressed = 1;
                     } else {
                         acneButtonPressed = 0;
@@ -1340,13 +1339,13 @@ public class BeautyActivity extends BaseActivity2
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.isActive = false;
-                        angleLabel.setCompoundDrawablesWithIntrinsicBounds(0,
+                        manualPanelButton.setCompoundDrawablesWithIntrinsicBounds(0,
                                 R.drawable.beauty_ic_manual_manual_disabled,
                                 0, 0);
-                        arcLabel.setCompoundDrawablesWithIntrinsicBounds(0,
+                        autoPanelButton.setCompoundDrawablesWithIntrinsicBounds(0,
                                 R.drawable.beauty_ic_manual_auto, 0, 0);
                         undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
-                        acneSeekBar.setProgress(0);
+                        customSeekBar.setProgress(0);
                         canvasView.brushSize = 0;
                     } else if (id == R.id.beauty_panel_manual
                             || acneButtonPressed != 0) {
@@ -1384,14 +1383,14 @@ public class BeautyActivity extends BaseActivity2
                             // Converts the stored brush radius back to a slider position: (radius
                             // * minScale - 10) * 2, truncated before doubling. For example,
                             // radius 10 at minScale 2 gives (20 - 10) * 2 = 20.
-                            acneSeekBar.setProgress((int) (canvasView.brushLevel * canvasView.minScale - 10.0F) * 2);
+                            customSeekBar.setProgress((int) (canvasView.brushLevel * canvasView.minScale - 10.0F) * 2);
                         } else {
                             AdCounter.count++;
                             showInterstitialAd(AdCounter.count);
                             canvasView.initAcneBrush();
                             // The first-time default position pairs with the 17 px radius set just
                             // below.
-                            acneSeekBar.setProgress(15);
+                            customSeekBar.setProgress(15);
                             // The radius is kept in image pixels so that it covers about 17 screen
                             // pixels. At minScale 0.5 that is 34 image pixels.
                             canvasView.brushLevel = (int) (17.0F / canvasView.minScale);
@@ -1406,7 +1405,7 @@ public class BeautyActivity extends BaseActivity2
                     }
                 }
             } else if (currentMode.equals(BeautyMode.LANDMARK)) {
-                acneLabel.setText(R.string.intensity);
+                editLabel.setText(R.string.intensity);
                 finishCancel();
             } else {
                 // Cancel: restore the last committed image
@@ -1434,7 +1433,7 @@ public class BeautyActivity extends BaseActivity2
                 }
             }
         } else if (currentMode.equals(BeautyMode.LANDMARK)) {
-            acneLabel.setText(R.string.intensity);
+            editLabel.setText(R.string.intensity);
             finishApply();
         } else {
             // Apply: commit the edited image
@@ -1506,8 +1505,8 @@ public class BeautyActivity extends BaseActivity2
         // so each case must match that table.
         switch (BeautyActivity.ModeSwitchMap.caseIndex[currentMode.ordinal()]) {
             case 1:
-                acneLabel.setVisibility(View.VISIBLE);
-                arcSeekBar.setVisibility(View.VISIBLE);
+                editLabel.setVisibility(View.VISIBLE);
+                editSeekBar.setVisibility(View.VISIBLE);
                 // Only EYECOLOR, LIP and TEETH restore previousMode; for any other previous mode
                 // currentMode is left as it was.
                 if (previousMode.equals(BeautyMode.EYECOLOR)) {
@@ -1517,8 +1516,8 @@ public class BeautyActivity extends BaseActivity2
                     switchPanel(5);
                     currentMode = previousMode;
                 } else if (previousMode.equals(BeautyMode.TEETH)) {
-                    acneLabel.setVisibility(View.VISIBLE);
-                    arcSeekBar.setVisibility(View.VISIBLE);
+                    editLabel.setVisibility(View.VISIBLE);
+                    editSeekBar.setVisibility(View.VISIBLE);
                     switchPanel(0);
                     currentMode = previousMode;
                 }
@@ -1654,8 +1653,8 @@ public class BeautyActivity extends BaseActivity2
         // nothing here.
         switch (BeautyActivity.ModeSwitchMap.caseIndex[currentMode.ordinal()]) {
             case 1:
-                acneLabel.setVisibility(View.VISIBLE);
-                arcSeekBar.setVisibility(View.VISIBLE);
+                editLabel.setVisibility(View.VISIBLE);
+                editSeekBar.setVisibility(View.VISIBLE);
                 if (canvasView.pendingRegionSet != null) {
                     canvasView.pendingRegionSet.clear();
                 }
@@ -1742,17 +1741,17 @@ public class BeautyActivity extends BaseActivity2
      * Shows/hides the top toolbar and bottom mode browser based on panel mode.
      */
     void setPanelMode(int mode) {
-        selectedMode = mode;
-        // Only defaultMode and acneStyle change visibility; any other value is stored in selectedMode with
+        panelMode = mode;
+        // Only sliderPanel and acnePanel change visibility; any other value is stored in panelMode with
         // no visible change.
-        if (mode == defaultMode) {
-            toolbarView.setVisibility(View.INVISIBLE);
-            overlayView.setVisibility(View.INVISIBLE);
-            bottomBar2.setVisibility(View.VISIBLE);
-        } else if (mode == acneStyle) {
-            toolbarView.setVisibility(View.VISIBLE);
-            overlayView.setVisibility(View.VISIBLE);
-            bottomBar2.setVisibility(View.INVISIBLE);
+        if (mode == sliderPanel) {
+            customContainer.setVisibility(View.INVISIBLE);
+            autoManualContainer.setVisibility(View.INVISIBLE);
+            seekBarContainer.setVisibility(View.VISIBLE);
+        } else if (mode == acnePanel) {
+            customContainer.setVisibility(View.VISIBLE);
+            autoManualContainer.setVisibility(View.VISIBLE);
+            seekBarContainer.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1786,12 +1785,12 @@ public class BeautyActivity extends BaseActivity2
     public void loadLipColors() {
         // Each setup method replaces adapter, so only the last configured slider is kept.
         adapter = new SliderView(BeautyRenderer.tintColors, new AcneRefreshListener(), 100, false);
-        adapter.setOnColorSelectedListener(new AltStrengthListener());
+        adapter.setOnColorSelectedListener(new LipColorStopListener());
     }
 
     public void loadEyeColors() {
         adapter = new SliderView(BeautyRenderer.overlayColors, new AltRedrawListener(), 100, false);
-        adapter.setOnColorSelectedListener(new ArcSliderListener());
+        adapter.setOnColorSelectedListener(new EyeColorStopListener());
     }
 
     public void loadBlushColors() {
@@ -1823,7 +1822,7 @@ public class BeautyActivity extends BaseActivity2
         adapter.setOnColorSelectedListener(new SliderView.OnSliderStopListener() {
             @Override
             public void onColorSelected(int value) {
-                BeautyActivity.this.acneValue = value;
+                BeautyActivity.this.baseColorIndex = value;
                 // The skin mask is built only once; later releases go straight to MakeupTask.
                 if (!BeautyActivity.this.busy && !BeautyActivity.this.canvasView.isBrushActive) {
                     BeautyActivity.this.canvasView.buildSkinMask();
@@ -1919,8 +1918,8 @@ public class BeautyActivity extends BaseActivity2
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // acneLevel is passed as the task's single argument.
-                new SaveImageTask().execute(BeautyActivity.this.acneLevel);
+                // saveAndCloseMode is passed as the task's single argument.
+                new SaveImageTask().execute(BeautyActivity.this.saveAndCloseMode);
             }
         }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -2140,7 +2139,7 @@ public class BeautyActivity extends BaseActivity2
 
         }
     }
-    public class ManualSmoothTask extends AsyncTask<Void, Void, Void> {
+    public class LipColorTask extends AsyncTask<Void, Void, Void> {
         BeautyView view;
 
 
@@ -2151,7 +2150,7 @@ public class BeautyActivity extends BaseActivity2
 
         }
 
-        public ManualSmoothTask(BeautyView view) {
+        public LipColorTask(BeautyView view) {
 
             this.view=view;
 
@@ -2162,9 +2161,9 @@ public class BeautyActivity extends BaseActivity2
             {
                 return null;
             }
-            // angleValue comes from the slider's progress and indexes tintColors directly, so the
+            // lipColorIndex comes from the slider's progress and indexes tintColors directly, so the
             // slider range must stay within the array's length.
-            view.brightenPaint.setColor(BeautyRenderer.tintColors[angleValue]);
+            view.brightenPaint.setColor(BeautyRenderer.tintColors[lipColorIndex]);
             view.blendCanvas.drawPath(view.brightenPath,view.brightenPaint);
 
             if (mouthOpen) {
@@ -2219,10 +2218,10 @@ public class BeautyActivity extends BaseActivity2
 
     }
 }
-    public class AutoSmoothTask extends AsyncTask<Void, Void, Void> {
+    public class EyeColorTask extends AsyncTask<Void, Void, Void> {
         BeautyView view;
 
-        public AutoSmoothTask(BeautyView view)
+        public EyeColorTask(BeautyView view)
         {
             this.view=view;
         }
@@ -2237,9 +2236,9 @@ public class BeautyActivity extends BaseActivity2
         protected Void doInBackground(Void... params) {
             view.workingCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
             if (view.pixelBuffer != null) {
-                // arcValue is slider progress and indexes overlayColors directly, so the slider
+                // eyeColorIndex is slider progress and indexes overlayColors directly, so the slider
                 // range must fit that array.
-                BeautyRenderer.tintPixels(view.pixelBuffer, BeautyRenderer.overlayColors[arcValue]);
+                BeautyRenderer.tintPixels(view.pixelBuffer, BeautyRenderer.overlayColors[eyeColorIndex]);
                 view.landmarkBitmap.setPixels(view.pixelBuffer, 0, view.landmarkBitmap.getWidth(), 0, 0, view.landmarkBitmap.getWidth(), view.landmarkBitmap.getHeight());
                 if (view.lensSource != null && !view.lensSource.isRecycled()) {
                     // the tint is blended over a copy, so the lens art stays the same for the next pass
@@ -2669,9 +2668,9 @@ public class BeautyActivity extends BaseActivity2
                 e.printStackTrace();
             }
 
-                // Mode acneLevel (4) shows a toast and closes the screen. Mode initialLevel (3)
+                // Mode saveAndCloseMode (4) shows a toast and closes the screen. Mode saveAndShowMode (3)
                 // opens the save screen with the new file.
-                if(savemode==acneLevel)
+                if(savemode==saveAndCloseMode)
                 {
                     super.onPostExecute(o);
                 	Toast toast=Toast.makeText(context,	String.format(getString(R.string.save_image_lib_image_saved_message), getString(R.string.directory)),Toast.LENGTH_LONG);
@@ -2680,7 +2679,7 @@ public class BeautyActivity extends BaseActivity2
                 	 new MediaScanClient(getApplicationContext(), new File(outputFileName), null);
                     finish();
                 }
-                else if(savemode==initialLevel)
+                else if(savemode==saveAndShowMode)
                	 openSaveScreen(outputFileName);
 
 
@@ -3893,17 +3892,17 @@ public class BeautyActivity extends BaseActivity2
         public void initAcneBrush() {
 
             acneBrushReady = true;
-            if (imageWidth != 0) {
+            if (screenWidth != 0) {
                 // The brush is a sixth of the image width. For example, a width of 600 gives 100,
                 // so the corner rectangles are 200 × 200.
-                brushMode = (imageWidth) / 6;
+                brushMode = (screenWidth) / 6;
             } else {
                 brushMode = sourceBitmap.getWidth() / 6;
             }
             leftRect = new Rect(0, 0, brushMode * 2, brushMode * 2);
-            // This is anchored to imageWidth even when brushMode came from the bitmap width, which
-            // happens when imageWidth is 0.
-            rightRect = new Rect(imageWidth - brushMode * 2, 0, imageWidth , brushMode * 2);
+            // This is anchored to screenWidth even when brushMode came from the bitmap width, which
+            // happens when screenWidth is 0.
+            rightRect = new Rect(screenWidth - brushMode * 2, 0, screenWidth , brushMode * 2);
 
             magnifierDrawRect = new RectF();
             magnifierSourceRect = new RectF();
@@ -4550,7 +4549,7 @@ public class BeautyActivity extends BaseActivity2
                 view.fillPaint.setAlpha(view.brushSize * 10);
 
                 int[] pixels = new int[view.faceRect.width() * view.faceRect.height()];
-                view.blurPaint3.setColor(BeautyRenderer.colors[acneValue]);
+                view.blurPaint3.setColor(BeautyRenderer.colors[baseColorIndex]);
                 view.cachedCanvas.drawOval(new RectF(0, 0, view.faceRect.width(), view.faceRect.height()), view.blurPaint3);
 
                 Paint paint = new Paint();
@@ -4575,7 +4574,7 @@ public class BeautyActivity extends BaseActivity2
 
                 view.cachedBitmap.getPixels(view.colorBuffer, 0, view.faceRect.width(), 0, 0, view.faceRect.width(), view.faceRect.height());
                 // A colour index of 0 selects mode 2, and any other index selects mode 1.
-                BeautyRenderer.applyMakeupColor(pixels, view.colorBuffer, view.faceRect.width(), view.faceRect.height(), acneValue == 0 ? 2 : 1);
+                BeautyRenderer.applyMakeupColor(pixels, view.colorBuffer, view.faceRect.width(), view.faceRect.height(), baseColorIndex == 0 ? 2 : 1);
                 view.cachedBitmap.setPixels(view.colorBuffer, 0, view.faceRect.width(), 0, 0, view.faceRect.width(), view.faceRect.height());
 
 
@@ -4983,8 +4982,8 @@ public class BeautyActivity extends BaseActivity2
             // mode is handled.
             if (busy && analysisReady) {
                 autoSeekBar.setProgress(0);
-                arcSeekBar.setProgress(0);
-                acneSeekBar.setProgress(0);
+                editSeekBar.setProgress(0);
+                customSeekBar.setProgress(0);
                 faceDetectDialog.show();
                 return;
             }
@@ -5252,7 +5251,7 @@ public class BeautyActivity extends BaseActivity2
                             canvasView.buildSkinMask2();
                         }
 
-                        new ManualSmoothTask(canvasView)
+                        new LipColorTask(canvasView)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
                     } else {
@@ -5330,7 +5329,7 @@ public class BeautyActivity extends BaseActivity2
                             canvasView.prepareLens();
                         }
 
-                        new AutoSmoothTask(canvasView)
+                        new EyeColorTask(canvasView)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
                     } else {
@@ -5385,7 +5384,7 @@ public class BeautyActivity extends BaseActivity2
 
                             canvasView.prepareLens();
 
-                            new AutoSmoothTask(canvasView)
+                            new EyeColorTask(canvasView)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
                         }
@@ -5505,7 +5504,7 @@ public class BeautyActivity extends BaseActivity2
             // state is read here instead of the isChecked argument.
             if (mouthSwitch.isChecked()) {
 
-                labelView.setText(R.string.mouth_open);
+                mouthLabel.setText(R.string.mouth_open);
                 mouthOpen = true;
 
                 // Reprocessing waits until face analysis is done. The flag still changes, so the
@@ -5516,14 +5515,14 @@ public class BeautyActivity extends BaseActivity2
                         canvasView.buildSkinMask2();
                     }
 
-                    new ManualSmoothTask(canvasView)
+                    new LipColorTask(canvasView)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
                 }
 
             } else {
 
-                labelView.setText(R.string.mouth_closed);
+                mouthLabel.setText(R.string.mouth_closed);
                 mouthOpen = false;
 
                 if (!busy) {
@@ -5532,7 +5531,7 @@ public class BeautyActivity extends BaseActivity2
                         canvasView.buildSkinMask2();
                     }
 
-                    new ManualSmoothTask(canvasView)
+                    new LipColorTask(canvasView)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
                 }

@@ -174,15 +174,15 @@ public class BeautyActivityTest {
     public void appliedLevelComesBackWhenTheToolReopens() throws Exception {
         BeautyActivity activity = open(facePhoto(true)).get();
         activity.findViewById(R.id.beauty_button_slim).performClick();
-        activity.arcSeekBar.setProgress(12);
-        activity.seekBarListener.onStopTrackingTouch(activity.arcSeekBar);
+        activity.editSeekBar.setProgress(12);
+        activity.seekBarListener.onStopTrackingTouch(activity.editSeekBar);
         activity.findViewById(R.id.beauty_action_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.beauty_button_eye_bag).performClick();
-        assertEquals(0, activity.arcSeekBar.getProgress());
+        assertEquals(0, activity.editSeekBar.getProgress());
 
         activity.findViewById(R.id.beauty_button_slim).performClick();
-        assertEquals(12, activity.arcSeekBar.getProgress());
+        assertEquals(12, activity.editSeekBar.getProgress());
     }
 
     @Test

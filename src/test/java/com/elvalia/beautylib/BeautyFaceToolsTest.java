@@ -171,7 +171,7 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
         assertEquals(4, activity.viewFlipper.getDisplayedChild());
         // the kept filter stays on while another tool previews
         click(R.id.beauty_button_skin);
-        slide(activity.arcSeekBar, 20);
+        slide(activity.editSeekBar, 20);
         int corner = view.displayBitmap.getPixel(4, 4);
         assertEquals(Color.red(corner), Color.blue(corner));
     }
@@ -190,7 +190,7 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
         click(R.id.button_lib_ok);
         assertTrue(view.displayBitmap.sameAs(sepia(before)));
         click(R.id.beauty_button_skin);
-        slide(activity.arcSeekBar, 20);
+        slide(activity.editSeekBar, 20);
         click(R.id.beauty_action_cancel);
         assertTrue(view.displayBitmap.sameAs(sepia(before)));
 
@@ -201,7 +201,7 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
         assertTrue(view.displayBitmap.sameAs(sepia(before)));
 
         click(R.id.beauty_button_slim);
-        slide(activity.arcSeekBar, 25);
+        slide(activity.editSeekBar, 25);
         assertTrue(view.displayBitmap.sameAs(sepia(view.originalBitmap)));
         click(R.id.beauty_action_apply);
         assertEquals(before.getPixel(4, 4), view.workingBitmap.getPixel(4, 4));
@@ -230,7 +230,7 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
     public void skinSmoothingUsesItsTempFiles() throws Exception {
         Bitmap skin = use(() -> {
             click(R.id.beauty_button_skin);
-            slide(activity.arcSeekBar, 25);
+            slide(activity.editSeekBar, 25);
         }, R.id.beauty_action_cancel, R.id.beauty_action_apply);
         assertTrue(luma(skin, CHEEK)[1] < luma(before, CHEEK)[1] / 2);
         String directory = Environment.getExternalStorageDirectory() + activity.getString(R.string.directory);
@@ -242,7 +242,7 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
         Bitmap acne = use(() -> {
             click(R.id.beauty_button_acne);
             click(R.id.beauty_panel_auto);
-            slide(activity.acneSeekBar, 25);
+            slide(activity.customSeekBar, 25);
         }, R.id.beauty_action_cancel, R.id.beauty_action_apply);
         assertTrue(Color.red(acne.getPixel(101, 223)) > Color.red(before.getPixel(101, 223)) + 30);
     }
@@ -279,16 +279,16 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
     @Test
     public void slimNarrowsTheJawAndStrengthZeroLeavesTheFace() throws Exception {
         click(R.id.beauty_button_slim);
-        slide(activity.arcSeekBar, 0);
+        slide(activity.editSeekBar, 0);
         assertTrue(view.displayBitmap.sameAs(before));
         Rect jaw = new Rect(60, 250, 240, 290);
         Bitmap slim = use(() -> {
             click(R.id.beauty_button_slim);
-            slide(activity.arcSeekBar, 25);
+            slide(activity.editSeekBar, 25);
         }, R.id.beauty_action_cancel, R.id.beauty_action_apply);
         assertTrue(count(slim, jaw, true) < count(before, jaw, true) - 50);
         click(R.id.beauty_button_slim);
-        slide(activity.arcSeekBar, 0);
+        slide(activity.editSeekBar, 0);
         assertTrue(view.displayBitmap.sameAs(slim));
     }
 
@@ -296,7 +296,7 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
     public void eyeBagsLightenTheShadowUnderTheEye() throws Exception {
         Bitmap bags = use(() -> {
             click(R.id.beauty_button_eye_bag);
-            slide(activity.arcSeekBar, 25);
+            slide(activity.editSeekBar, 25);
         }, R.id.beauty_action_cancel, R.id.beauty_action_apply);
         assertTrue(luma(bags, UNDER_EYE)[0] > luma(before, UNDER_EYE)[0] + 15);
     }
@@ -305,7 +305,7 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
     public void eyeEnlargeGrowsTheEye() throws Exception {
         Bitmap big = use(() -> {
             click(R.id.beauty_button_enlarge);
-            slide(activity.arcSeekBar, 25);
+            slide(activity.editSeekBar, 25);
         }, R.id.beauty_action_cancel, R.id.beauty_action_apply);
         assertTrue(count(big, LEFT_EYE, false) > count(before, LEFT_EYE, false) + 50);
     }
@@ -314,7 +314,7 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
     public void eyeBrightenLightensTheEye() throws Exception {
         Bitmap bright = use(() -> {
             click(R.id.beauty_button_brighten);
-            slide(activity.arcSeekBar, 25);
+            slide(activity.editSeekBar, 25);
         }, R.id.beauty_action_cancel, R.id.beauty_action_apply);
         assertTrue(luma(bright, LEFT_EYE)[0] > luma(before, LEFT_EYE)[0] + 4);
     }
@@ -322,7 +322,7 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
     /** What the tool shows at strength 10, before it is cancelled. */
     Bitmap atTen(int button) throws Exception {
         click(button);
-        slide(activity.arcSeekBar, 10);
+        slide(activity.editSeekBar, 10);
         Bitmap shown = view.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.beauty_action_cancel);
         return shown;
@@ -346,8 +346,8 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
     public void toolsStayIdleWhileDetectingAndWithoutAFace() throws Exception {
         activity.busy = true;
         click(R.id.beauty_button_skin);
-        slide(activity.arcSeekBar, 25);
-        assertEquals(0, activity.arcSeekBar.getProgress());
+        slide(activity.editSeekBar, 25);
+        assertEquals(0, activity.editSeekBar.getProgress());
         assertTrue(activity.faceDetectDialog.isShowing());
         assertTrue(view.displayBitmap.sameAs(before));
 
@@ -355,7 +355,7 @@ public class BeautyFaceToolsTest extends BeautyToolSteps {
         view = activity.canvasView;
         before = view.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.beauty_button_eye_bag);
-        slide(activity.arcSeekBar, 25);
+        slide(activity.editSeekBar, 25);
         assertEquals(activity.getString(R.string.detectFailed), ShadowToast.getTextOfLatestToast());
         assertTrue(view.displayBitmap.sameAs(before));
     }

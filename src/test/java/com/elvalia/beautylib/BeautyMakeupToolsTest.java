@@ -61,7 +61,7 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
     /** Opens a colour tool and taps the colour at that place of its list. */
     void pick(int tool, int colour) throws Exception {
         click(tool);
-        activity.effectList.getChildAt(colour).performClick();
+        activity.colorList.getChildAt(colour).performClick();
         settle();
     }
 
@@ -104,7 +104,7 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
 
         activity.findViewById(R.id.beauty_action_switch_mouth).performClick();
         settle();
-        assertEquals(activity.getString(R.string.mouth_closed), activity.labelView.getText().toString());
+        assertEquals(activity.getString(R.string.mouth_closed), activity.mouthLabel.getText().toString());
         // the inside of the mouth takes the colour only when the mouth is closed
         assertTrue(distance(pixels()[253 * 300 + 150], plum) + 3 < distance(open, plum));
     }
@@ -129,7 +129,7 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
         assertEquals(red, (double) (Color.green(now) - Color.green(was)) / (Color.green(blend) - Color.green(was)), 0.1);
         assertEquals(red, (double) (Color.blue(now) - Color.blue(was)) / (Color.blue(blend) - Color.blue(was)), 0.1);
         // and picking it again gives the same eyes
-        activity.effectList.getChildAt(0).performClick();
+        activity.colorList.getChildAt(0).performClick();
         settle();
         assertArrayEquals(after, pixels());
     }
@@ -166,7 +166,7 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
     public void teethWhiteningAndADraggedTeethPointMoveTheWhitenedRegion() throws Exception {
         int[] before = pixels();
         click(R.id.beauty_button_teeth);
-        slide(activity.arcSeekBar, 25);
+        slide(activity.editSeekBar, 25);
         // whitening lightens the inner mouth only
         assertTinted(before, 150, 252, Color.WHITE, new Rect(125, 246, 175, 260));
         assertEquals(before[262 * 300 + 150], pixels()[262 * 300 + 150]);
@@ -180,7 +180,7 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
         BeautyActivityTest.touch(view, MotionEvent.ACTION_UP, to);
         click(R.id.beauty_action_apply);
         assertEquals(BeautyActivity.BeautyMode.TEETH, activity.currentMode);
-        slide(activity.arcSeekBar, 25);
+        slide(activity.editSeekBar, 25);
 
         assertTinted(before, 150, 262, Color.WHITE, new Rect(125, 246, 175, 270));
     }
