@@ -95,7 +95,7 @@ public class BeautyActivity extends BaseActivity2
     // data
     public static String imagePath = null;
     Bitmap sourceBitmap; // source image
-    int[] pixelBuffer; // face landmark data points
+    int[] faceLandmarks; // face landmark data points
     int[] faceBounds; // position of the face
 
     Context context = this;
@@ -252,7 +252,7 @@ public class BeautyActivity extends BaseActivity2
 
         // These keys must match the ones read in onCreate(). The landmark and face rectangle
         // arrays are saved so that detection does not have to run again after re-creation.
-        savedInstanceState.putIntArray("faceLandmarks", pixelBuffer);
+        savedInstanceState.putIntArray("faceLandmarks", faceLandmarks);
         savedInstanceState.putIntArray("faceRect", faceBounds);
 
         savedInstanceState.putBoolean("isFaceDetecting", busy);
@@ -334,7 +334,7 @@ public class BeautyActivity extends BaseActivity2
             // exactly as it is written. Renaming a key on only one side silently restores false or
             // 0.
             if (savedInstanceState != null) {
-                pixelBuffer = savedInstanceState.getIntArray("faceLandmarks");
+                faceLandmarks = savedInstanceState.getIntArray("faceLandmarks");
                 faceBounds = savedInstanceState.getIntArray("faceRect");
 
                 busy = savedInstanceState.getBoolean("isFaceDetecting");
@@ -352,7 +352,7 @@ public class BeautyActivity extends BaseActivity2
 
                 // Passing true tells loadFaceData that the landmark and face rectangle arrays came
                 // from saved state rather than from a fresh start; they are saved only once found.
-                loadFaceData(canvasView, pixelBuffer != null && faceBounds != null);
+                loadFaceData(canvasView, faceLandmarks != null && faceBounds != null);
             } else {
                 loadFaceData(canvasView, false);
             }
@@ -1050,22 +1050,22 @@ public class BeautyActivity extends BaseActivity2
                         if (currentMode.equals(BeautyMode.EYECOLOR)) {
                             // Eye landmark editing needs both eye outlines and both iris centers.
                             // Otherwise the button does nothing.
-                            if (canvasView.faceLandmarks == null || canvasView.faceLandmarks.size() == 0
-                                    || canvasView.eyeLandmarks == null || canvasView.eyeLandmarks.size() == 0
-                                    || canvasView.lastTouch == null || canvasView.startTouch == null) {
+                            if (canvasView.leftEyePoints == null || canvasView.leftEyePoints.size() == 0
+                                    || canvasView.rightEyePoints == null || canvasView.rightEyePoints.size() == 0
+                                    || canvasView.leftIris == null || canvasView.rightIris == null) {
                                 return;
                             }
                         } else if (currentMode.equals(BeautyMode.TEETH)) {
                             AdCounter.count++;
                             showInterstitialAd(AdCounter.count);
-                            if (canvasView.blendDabs == null || canvasView.blendDabs.size() == 0) {
+                            if (canvasView.innerLipPoints == null || canvasView.innerLipPoints.size() == 0) {
                                 return;
                             }
                         } else if (currentMode.equals(BeautyMode.LIP)) {
                             AdCounter.count++;
                             showInterstitialAd(AdCounter.count);
-                            if (canvasView.blendDabs != null && canvasView.blendDabs.size() != 0
-                                    && canvasView.browPoints != null && canvasView.browPoints.size() == 0) {
+                            if (canvasView.innerLipPoints != null && canvasView.innerLipPoints.size() != 0
+                                    && canvasView.outerLipPoints != null && canvasView.outerLipPoints.size() == 0) {
                                 return;
                             }
                         }
@@ -1119,27 +1119,27 @@ public class BeautyActivity extends BaseActivity2
                             canvasView.pendingRegionSet = new LinkedHashSet<>(14);
                             canvasView.activeRegions = new SparseArray<>(1);
                             canvasView.activeRegionSet = new HashSet<>(1);
-                            if (canvasView.lastTouch != null) {
+                            if (canvasView.leftIris != null) {
                                 // Iris handles use index -1, yellow and radius brushRadius / 5. The
                                 // eye contour points get radius 5 and white.
-                                canvasView.pendingRegionSet.add(new BeautyRegion(canvasView.lastTouch.x,
-                                        canvasView.lastTouch.y, canvasView.brushRadius / 5, canvasView.lastTouch.x,
-                                        canvasView.lastTouch.y, Color.YELLOW, -1));
+                                canvasView.pendingRegionSet.add(new BeautyRegion(canvasView.leftIris.x,
+                                        canvasView.leftIris.y, canvasView.brushRadius / 5, canvasView.leftIris.x,
+                                        canvasView.leftIris.y, Color.YELLOW, -1));
                             }
-                            if (canvasView.faceLandmarks != null) {
-                                for (BrushDab point : canvasView.faceLandmarks) {
+                            if (canvasView.leftEyePoints != null) {
+                                for (BrushDab point : canvasView.leftEyePoints) {
                                     canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                             (int) point.getPoint().y, 5, (int) point.getPoint().x,
                                             (int) point.getPoint().y, Color.WHITE, point.getIndex()));
                                 }
                             }
-                            if (canvasView.startTouch != null) {
-                                canvasView.pendingRegionSet.add(new BeautyRegion(canvasView.startTouch.x,
-                                        canvasView.startTouch.y, canvasView.brushRadius / 5, canvasView.startTouch.x,
-                                        canvasView.startTouch.y, Color.YELLOW, -1));
+                            if (canvasView.rightIris != null) {
+                                canvasView.pendingRegionSet.add(new BeautyRegion(canvasView.rightIris.x,
+                                        canvasView.rightIris.y, canvasView.brushRadius / 5, canvasView.rightIris.x,
+                                        canvasView.rightIris.y, Color.YELLOW, -1));
                             }
-                            if (canvasView.eyeLandmarks != null) {
-                                for (BrushDab point : canvasView.eyeLandmarks) {
+                            if (canvasView.rightEyePoints != null) {
+                                for (BrushDab point : canvasView.rightEyePoints) {
                                     canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                             (int) point.getPoint().y, 5, (int) point.getPoint().x,
                                             (int) point.getPoint().y, Color.WHITE, point.getIndex()));
@@ -1148,23 +1148,23 @@ public class BeautyActivity extends BaseActivity2
                             // The current eye points and iris centers are copied into
                             // mainState, each only when both sides exist. The eye point lists
                             // are copied only when they are non-empty.
-                            if (canvasView.mainState.dabList != null && canvasView.faceLandmarks != null
-                                    && canvasView.faceLandmarks.size() != 0) {
-                                canvasView.mainState.dabList.clear();
-                                canvasView.mainState.dabList.addAll(canvasView.faceLandmarks);
+                            if (canvasView.mainState.savedLeftEye != null && canvasView.leftEyePoints != null
+                                    && canvasView.leftEyePoints.size() != 0) {
+                                canvasView.mainState.savedLeftEye.clear();
+                                canvasView.mainState.savedLeftEye.addAll(canvasView.leftEyePoints);
                             }
-                            if (canvasView.mainState.eraseList != null && canvasView.eyeLandmarks != null
-                                    && canvasView.eyeLandmarks.size() != 0) {
-                                canvasView.mainState.eraseList.clear();
-                                canvasView.mainState.eraseList.addAll(canvasView.eyeLandmarks);
+                            if (canvasView.mainState.savedRightEye != null && canvasView.rightEyePoints != null
+                                    && canvasView.rightEyePoints.size() != 0) {
+                                canvasView.mainState.savedRightEye.clear();
+                                canvasView.mainState.savedRightEye.addAll(canvasView.rightEyePoints);
                             }
-                            if (canvasView.mainState.lastPoint != null && canvasView.lastTouch != null) {
-                                canvasView.mainState.lastPoint.x = canvasView.lastTouch.x;
-                                canvasView.mainState.lastPoint.y = canvasView.lastTouch.y;
+                            if (canvasView.mainState.savedLeftIris != null && canvasView.leftIris != null) {
+                                canvasView.mainState.savedLeftIris.x = canvasView.leftIris.x;
+                                canvasView.mainState.savedLeftIris.y = canvasView.leftIris.y;
                             }
-                            if (canvasView.mainState.endPoint != null && canvasView.startTouch != null) {
-                                canvasView.mainState.endPoint.x = canvasView.startTouch.x;
-                                canvasView.mainState.endPoint.y = canvasView.startTouch.y;
+                            if (canvasView.mainState.savedRightIris != null && canvasView.rightIris != null) {
+                                canvasView.mainState.savedRightIris.x = canvasView.rightIris.x;
+                                canvasView.mainState.savedRightIris.y = canvasView.rightIris.y;
                             }
                             canvasView.invalidate();
                         } else if (currentMode.equals(BeautyMode.LIP)) {
@@ -1177,27 +1177,27 @@ public class BeautyActivity extends BaseActivity2
                             canvasView.pendingRegionSet = new LinkedHashSet<>(20);
                             canvasView.activeRegions = new SparseArray<>(1);
                             canvasView.activeRegionSet = new HashSet<>(1);
-                            if (canvasView.browPoints != null) {
-                                for (BrushDab point : canvasView.browPoints) {
+                            if (canvasView.outerLipPoints != null) {
+                                for (BrushDab point : canvasView.outerLipPoints) {
                                     // Outer lip points are blue, inner lip points cyan.
                                     canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                             (int) point.getPoint().y, 5, (int) point.getPoint().x,
                                             (int) point.getPoint().y, Color.BLUE, point.getIndex()));
                                 }
-                                if (canvasView.mainState.blendList != null) {
-                                    canvasView.mainState.blendList.clear();
-                                    canvasView.mainState.blendList.addAll(canvasView.browPoints);
+                                if (canvasView.mainState.savedOuterLip != null) {
+                                    canvasView.mainState.savedOuterLip.clear();
+                                    canvasView.mainState.savedOuterLip.addAll(canvasView.outerLipPoints);
                                 }
                             }
-                            if (canvasView.blendDabs != null) {
-                                for (BrushDab point : canvasView.blendDabs) {
+                            if (canvasView.innerLipPoints != null) {
+                                for (BrushDab point : canvasView.innerLipPoints) {
                                     canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                             (int) point.getPoint().y, 5, (int) point.getPoint().x,
                                             (int) point.getPoint().y, Color.CYAN, point.getIndex()));
                                 }
-                                if (canvasView.mainState.allPoints != null) {
-                                    canvasView.mainState.allPoints.clear();
-                                    canvasView.mainState.allPoints.addAll(canvasView.blendDabs);
+                                if (canvasView.mainState.savedInnerLip != null) {
+                                    canvasView.mainState.savedInnerLip.clear();
+                                    canvasView.mainState.savedInnerLip.addAll(canvasView.innerLipPoints);
                                 }
                             }
                             canvasView.invalidate();
@@ -1212,16 +1212,16 @@ public class BeautyActivity extends BaseActivity2
                             // If no inner lip points exist, the teeth tool reopens its normal
                             // panel with the slider visible, and the mode drops back to TEETH
                             // instead of LANDMARK.
-                            if (canvasView.blendDabs != null && canvasView.blendDabs.size() != 0) {
-                                if (canvasView.blendDabs != null) {
-                                    for (BrushDab point : canvasView.blendDabs) {
+                            if (canvasView.innerLipPoints != null && canvasView.innerLipPoints.size() != 0) {
+                                if (canvasView.innerLipPoints != null) {
+                                    for (BrushDab point : canvasView.innerLipPoints) {
                                         canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                                 (int) point.getPoint().y, 5, (int) point.getPoint().x,
                                                 (int) point.getPoint().y, Color.CYAN, point.getIndex()));
                                     }
-                                    if (canvasView.mainState.allPoints != null) {
-                                        canvasView.mainState.allPoints.clear();
-                                        canvasView.mainState.allPoints.addAll(canvasView.blendDabs);
+                                    if (canvasView.mainState.savedInnerLip != null) {
+                                        canvasView.mainState.savedInnerLip.clear();
+                                        canvasView.mainState.savedInnerLip.addAll(canvasView.innerLipPoints);
                                     }
                                 }
                                 canvasView.invalidate();
@@ -1663,41 +1663,41 @@ public class BeautyActivity extends BaseActivity2
                     currentMode = previousMode;
                     // Touch points are copied field by field into the existing objects, so other
                     // holders of those objects see the restored values.
-                    if (canvasView.lastTouch != null && canvasView.mainState.lastPoint != null) {
-                        canvasView.lastTouch.x = canvasView.mainState.lastPoint.x;
-                        canvasView.lastTouch.y = canvasView.mainState.lastPoint.y;
+                    if (canvasView.leftIris != null && canvasView.mainState.savedLeftIris != null) {
+                        canvasView.leftIris.x = canvasView.mainState.savedLeftIris.x;
+                        canvasView.leftIris.y = canvasView.mainState.savedLeftIris.y;
                     }
-                    if (canvasView.startTouch != null && canvasView.mainState.endPoint != null) {
-                        canvasView.startTouch.x = canvasView.mainState.endPoint.x;
-                        canvasView.startTouch.y = canvasView.mainState.endPoint.y;
+                    if (canvasView.rightIris != null && canvasView.mainState.savedRightIris != null) {
+                        canvasView.rightIris.x = canvasView.mainState.savedRightIris.x;
+                        canvasView.rightIris.y = canvasView.mainState.savedRightIris.y;
                     }
-                    if (canvasView.faceLandmarks != null && canvasView.mainState.dabList != null) {
+                    if (canvasView.leftEyePoints != null && canvasView.mainState.savedLeftEye != null) {
                         // clear then addAll keeps the same list instances while replacing their
                         // contents with the saved copies.
-                        canvasView.faceLandmarks.clear();
-                        canvasView.faceLandmarks.addAll(canvasView.mainState.dabList);
+                        canvasView.leftEyePoints.clear();
+                        canvasView.leftEyePoints.addAll(canvasView.mainState.savedLeftEye);
                     }
-                    if (canvasView.eyeLandmarks != null && canvasView.mainState.eraseList != null) {
-                        canvasView.eyeLandmarks.clear();
-                        canvasView.eyeLandmarks.addAll(canvasView.mainState.eraseList);
+                    if (canvasView.rightEyePoints != null && canvasView.mainState.savedRightEye != null) {
+                        canvasView.rightEyePoints.clear();
+                        canvasView.rightEyePoints.addAll(canvasView.mainState.savedRightEye);
                     }
                 } else if (previousMode.equals(BeautyMode.LIP)) {
                     switchPanel(5);
                     currentMode = previousMode;
-                    if (canvasView.browPoints != null && canvasView.mainState.blendList != null) {
-                        canvasView.browPoints.clear();
-                        canvasView.browPoints.addAll(canvasView.mainState.blendList);
+                    if (canvasView.outerLipPoints != null && canvasView.mainState.savedOuterLip != null) {
+                        canvasView.outerLipPoints.clear();
+                        canvasView.outerLipPoints.addAll(canvasView.mainState.savedOuterLip);
                     }
-                    if (canvasView.blendDabs != null && canvasView.mainState.allPoints != null) {
-                        canvasView.blendDabs.clear();
-                        canvasView.blendDabs.addAll(canvasView.mainState.allPoints);
+                    if (canvasView.innerLipPoints != null && canvasView.mainState.savedInnerLip != null) {
+                        canvasView.innerLipPoints.clear();
+                        canvasView.innerLipPoints.addAll(canvasView.mainState.savedInnerLip);
                     }
                 } else if (previousMode.equals(BeautyMode.TEETH)) {
                     switchPanel(0);
                     currentMode = previousMode;
-                    if (canvasView.blendDabs != null && canvasView.mainState.allPoints != null) {
-                        canvasView.blendDabs.clear();
-                        canvasView.blendDabs.addAll(canvasView.mainState.allPoints);
+                    if (canvasView.innerLipPoints != null && canvasView.mainState.savedInnerLip != null) {
+                        canvasView.innerLipPoints.clear();
+                        canvasView.innerLipPoints.addAll(canvasView.mainState.savedInnerLip);
                     }
                 }
                 canvasView.invalidate();
@@ -2004,19 +2004,19 @@ public class BeautyActivity extends BaseActivity2
 
             // Uses the index chosen above, so the landmark data comes from the same face as
             // faceBounds.
-            pixelBuffer = BeautyJNI.a(largestFaceIndex);
+            faceLandmarks = BeautyJNI.a(largestFaceIndex);
         }
-        canvas.effectData = new FaceData(pixelBuffer, faceBounds);
+        canvas.effectData = new FaceData(faceLandmarks, faceBounds);
 
         // These lists are appended to, not replaced, so a second call adds to whatever points are
         // already there.
-        canvas.faceLandmarks.addAll(canvas.effectData.getLeftEye());
-        canvas.eyeLandmarks.addAll(canvas.effectData.getRightEye());
-        canvas.contourPoints.addAll(canvas.effectData.getNose());
-        canvas.eyeBoundaryPoints.addAll(canvas.effectData.getOuterCorners());
-        canvas.facePoints.addAll(canvas.effectData.getInnerCorners());
-        canvas.browPoints.addAll(canvas.effectData.getMouth());
-        canvas.blendDabs.addAll(canvas.effectData.getInnerMouth());
+        canvas.leftEyePoints.addAll(canvas.effectData.getLeftEye());
+        canvas.rightEyePoints.addAll(canvas.effectData.getRightEye());
+        canvas.nosePoints.addAll(canvas.effectData.getNose());
+        canvas.outerCornerPoints.addAll(canvas.effectData.getOuterCorners());
+        canvas.innerCornerPoints.addAll(canvas.effectData.getInnerCorners());
+        canvas.outerLipPoints.addAll(canvas.effectData.getMouth());
+        canvas.innerLipPoints.addAll(canvas.effectData.getInnerMouth());
 
         canvas.faceRect = canvas.effectData.getFaceBounds();
         // The face rect is widened by an eighth of its width on each side, raised by half its
@@ -2252,8 +2252,8 @@ public class BeautyActivity extends BaseActivity2
                             // first region: crop, mask outside the landmark path, then tint
                             Canvas canvas = new Canvas(view.bufferBitmap);
                             canvas.drawBitmap(view.workingBitmap, view.currentRect, new Rect(0, 0, view.currentRect.width(), view.currentRect.height()), null);
-                            if (view.faceLandmarks != null && view.faceLandmarks.size() != 0) {
-                                view.erasePath = BeautyRenderer.createPath(view.faceLandmarks);
+                            if (view.leftEyePoints != null && view.leftEyePoints.size() != 0) {
+                                view.erasePath = BeautyRenderer.createPath(view.leftEyePoints);
                                 view.erasePath.offset(-view.currentRect.left, -view.currentRect.top);
                                 // The inverse fill makes the CLEAR paint erase everything outside
                                 // the landmark outline. Only the region inside it survives in the
@@ -2266,12 +2266,12 @@ public class BeautyActivity extends BaseActivity2
                                 // SRC_IN keeps overlay pixels only where the crop still has
                                 // content, so the tint stays inside the outline.
                                 srcInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                                if (view.lensSource != null && !view.lensSource.isRecycled() && view.lastTouch != null) {
-                                    // This centres the overlay on the touch point and converts it
-                                    // to crop-local coordinates. For example, touch x 500,
+                                if (view.lensSource != null && !view.lensSource.isRecycled() && view.leftIris != null) {
+                                    // This centres the overlay on the iris and converts it
+                                    // to crop-local coordinates. For example, iris x 500,
                                     // brushRadius 200 and rect left 400 give 500-100-400 = 0.
-                                    canvas.drawBitmap(lens, view.lastTouch.x - canvasView.brushRadius / 2 - view.currentRect.left,
-                                            view.lastTouch.y - canvasView.brushRadius / 2 - view.currentRect.top, srcInPaint);
+                                    canvas.drawBitmap(lens, view.leftIris.x - canvasView.brushRadius / 2 - view.currentRect.left,
+                                            view.leftIris.y - canvasView.brushRadius / 2 - view.currentRect.top, srcInPaint);
                                     // The working canvas is reset again just before blending, so
                                     // only the tinted regions from this pass end up on top.
                                     view.workingCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
@@ -2284,21 +2284,21 @@ public class BeautyActivity extends BaseActivity2
                                         view.workingCanvas.drawBitmap(view.bufferBitmap, view.currentRect.left, view.currentRect.top, blendPaint);
                                         // The second region is only processed after the first one
                                         // has been drawn. If any earlier bitmap, landmark list or
-                                        // touch point is missing, both regions are skipped.
+                                        // iris is missing, both regions are skipped.
                                         if (view.blurBitmap != null && !view.blurBitmap.isRecycled()) {
                                             // second region, same steps
                                             Canvas eyeCanvas = new Canvas(view.blurBitmap);
                                             eyeCanvas.drawBitmap(view.workingBitmap, view.noseClipRect, new Rect(0, 0, view.noseClipRect.width(), view.noseClipRect.height()),
                                                     null);
-                                            if (view.eyeLandmarks != null && view.eyeLandmarks.size() != 0) {
-                                                view.eyeColorPath = BeautyRenderer.createPath(view.eyeLandmarks);
+                                            if (view.rightEyePoints != null && view.rightEyePoints.size() != 0) {
+                                                view.eyeColorPath = BeautyRenderer.createPath(view.rightEyePoints);
                                                 view.eyeColorPath.offset(-view.noseClipRect.left, -view.noseClipRect.top);
                                                 view.eyeColorPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
                                                 eyeCanvas.drawPath(view.eyeColorPath, clearPaint);
-                                                if (view.lensSource != null && !view.lensSource.isRecycled() && view.startTouch != null) {
+                                                if (view.lensSource != null && !view.lensSource.isRecycled() && view.rightIris != null) {
                                                     eyeCanvas.drawBitmap(lens,
-                                                            view.startTouch.x - canvasView.brushRadius / 2 - view.noseClipRect.left,
-                                                            view.startTouch.y - canvasView.brushRadius / 2 - view.noseClipRect.top, srcInPaint);
+                                                            view.rightIris.x - canvasView.brushRadius / 2 - view.noseClipRect.left,
+                                                            view.rightIris.y - canvasView.brushRadius / 2 - view.noseClipRect.top, srcInPaint);
                                                     if (view.blurBitmap != null && !view.blurBitmap.isRecycled()) {
                                                         view.workingCanvas.drawBitmap(view.blurBitmap, view.noseClipRect.left, view.noseClipRect.top, blendPaint);
                                                     }
@@ -2484,10 +2484,10 @@ public class BeautyActivity extends BaseActivity2
             // Each region is redrawn only when its rect is non-empty, so a face with one detected
             // region still gets that one.
             if (!view.eyeBounds.isEmpty()) {
-                BeautyRenderer.drawRegion(view.workingCanvas, view.originalBitmap, view.faceLandmarks, view.eyeBounds, view.brushSize, view.blurPaint2);
+                BeautyRenderer.drawRegion(view.workingCanvas, view.originalBitmap, view.leftEyePoints, view.eyeBounds, view.brushSize, view.blurPaint2);
             }
             if (!view.cheekRect.isEmpty()) {
-                BeautyRenderer.drawRegion(view.workingCanvas, view.originalBitmap, view.eyeLandmarks, view.cheekRect, view.brushSize, view.blurPaint2);
+                BeautyRenderer.drawRegion(view.workingCanvas, view.originalBitmap, view.rightEyePoints, view.cheekRect, view.brushSize, view.blurPaint2);
             }
             return null;
         }
@@ -2888,15 +2888,15 @@ public class BeautyActivity extends BaseActivity2
             public int eyebagLevel = 0;
             public int enlargeLevel = 0;
             public int brightenLevel = 0;
-            public List<BrushDab> dabList = new ArrayList<>();
-            public List<BrushDab> eraseList = new ArrayList<>();
-            public List<BrushDab> blendList = new ArrayList<>();
-            public List<BrushDab> allPoints = new ArrayList<>();
-            public Point lastPoint = new Point();
-            public Point endPoint = new Point();
+            public List<BrushDab> savedLeftEye = new ArrayList<>();
+            public List<BrushDab> savedRightEye = new ArrayList<>();
+            public List<BrushDab> savedOuterLip = new ArrayList<>();
+            public List<BrushDab> savedInnerLip = new ArrayList<>();
+            public Point savedLeftIris = new Point();
+            public Point savedRightIris = new Point();
 
             /**
-             * Clears levels, flags and point lists; lastPoint and endPoint are kept.
+             * Clears levels, flags and point lists; savedLeftIris and savedRightIris are kept.
              */
             public void reset() {
                 this.blurLevel = 0;
@@ -2908,10 +2908,10 @@ public class BeautyActivity extends BaseActivity2
                 this.faceIndex = 0;
                 this.hasFace = false;
                 this.isErasing = false;
-                this.dabList.clear();
-                this.eraseList.clear();
-                this.blendList.clear();
-                this.allPoints.clear();
+                this.savedLeftEye.clear();
+                this.savedRightEye.clear();
+                this.savedOuterLip.clear();
+                this.savedInnerLip.clear();
             }
         }
 
@@ -2973,8 +2973,8 @@ public class BeautyActivity extends BaseActivity2
         Path browPath;
         Paint maskPaint;
         int brushSize;
-        Point lastTouch;
-        Point startTouch;
+        Point leftIris;
+        Point rightIris;
         Bitmap eyeBitmap;
         Canvas eyeCanvas;
         Path eyePath;
@@ -3041,13 +3041,13 @@ public class BeautyActivity extends BaseActivity2
         private ScaleGestureDetector scaleDetector;
         Paint brushPaint2;
         Paint clearPaint;
-        List<BrushDab> faceLandmarks;
-        List<BrushDab> eyeLandmarks;
-        List<BrushDab> contourPoints;
-        List<BrushDab> eyeBoundaryPoints;
-        List<BrushDab> facePoints;
-        List<BrushDab> blendDabs;
-        List<BrushDab> browPoints;
+        List<BrushDab> leftEyePoints;
+        List<BrushDab> rightEyePoints;
+        List<BrushDab> nosePoints;
+        List<BrushDab> outerCornerPoints;
+        List<BrushDab> innerCornerPoints;
+        List<BrushDab> innerLipPoints;
+        List<BrushDab> outerLipPoints;
         boolean isBrushActive;
         boolean isPreviewReady;
         boolean isEraseActive;
@@ -3081,13 +3081,13 @@ public class BeautyActivity extends BaseActivity2
             this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             this.brushPaint2 = new Paint();
             this.clearPaint = new Paint();
-            this.faceLandmarks = new ArrayList<>();
-            this.eyeLandmarks = new ArrayList<>();
-            this.contourPoints = new ArrayList<>();
-            this.eyeBoundaryPoints = new ArrayList<>();
-            this.facePoints = new ArrayList<>();
-            this.blendDabs = new ArrayList<>();
-            this.browPoints = new ArrayList<>();
+            this.leftEyePoints = new ArrayList<>();
+            this.rightEyePoints = new ArrayList<>();
+            this.nosePoints = new ArrayList<>();
+            this.outerCornerPoints = new ArrayList<>();
+            this.innerCornerPoints = new ArrayList<>();
+            this.innerLipPoints = new ArrayList<>();
+            this.outerLipPoints = new ArrayList<>();
             this.isBrushActive = false;
             this.isPreviewReady = false;
             this.isEraseActive = false;
@@ -3514,10 +3514,10 @@ public class BeautyActivity extends BaseActivity2
          */
         void moveHandle(BeautyRegion handle, int imageX, int imageY) {
             if (handle.borderColor == -1) {
-                Point iris = lastTouch.x == handle.centerX && lastTouch.y == handle.centerY ? lastTouch : startTouch;
+                Point iris = leftIris.x == handle.centerX && leftIris.y == handle.centerY ? leftIris : rightIris;
                 iris.set(imageX, imageY);
             } else {
-                for (List<BrushDab> points : Arrays.asList(faceLandmarks, eyeLandmarks, browPoints, blendDabs)) {
+                for (List<BrushDab> points : Arrays.asList(leftEyePoints, rightEyePoints, outerLipPoints, innerLipPoints)) {
                     for (int i = 0; i < points.size(); i++) {
                         if (points.get(i).getIndex() == handle.borderColor) {
                             points.set(i, new BrushDab(new PointF(imageX, imageY), handle.borderColor));
@@ -3588,33 +3588,33 @@ public class BeautyActivity extends BaseActivity2
 
             // Both point lists must be non-empty, so the effectData fallbacks below can never be
             // used on this path.
-            if (this.eyeBoundaryPoints == null || this.eyeBoundaryPoints.size() == 0 || this.facePoints == null || this.facePoints.size() == 0) {
+            if (this.outerCornerPoints == null || this.outerCornerPoints.size() == 0 || this.innerCornerPoints == null || this.innerCornerPoints.size() == 0) {
                 return;
             }
 
-            // Works on copies so the removals below leave eyeBoundaryPoints and facePoints intact.
-            List<BrushDab> faceLandmarks = new ArrayList();
-            faceLandmarks.addAll(this.eyeBoundaryPoints);
+            // Works on copies so the removals below leave outerCornerPoints and innerCornerPoints intact.
+            List<BrushDab> leftEyePoints = new ArrayList();
+            leftEyePoints.addAll(this.outerCornerPoints);
             List<BrushDab> eyePoints = new ArrayList();
-            eyePoints.addAll(this.facePoints);
-            if (faceLandmarks.size() == 0 && this.effectData != null && this.effectData.getOuterCorners().size() != 0) {
-                faceLandmarks.addAll(this.effectData.getOuterCorners());
+            eyePoints.addAll(this.innerCornerPoints);
+            if (leftEyePoints.size() == 0 && this.effectData != null && this.effectData.getOuterCorners().size() != 0) {
+                leftEyePoints.addAll(this.effectData.getOuterCorners());
             }
 
-            if (faceLandmarks.size() == 0) {
+            if (leftEyePoints.size() == 0) {
                 this.maskPath = new Path();
             } else {
                 if (faceIndex == 3 || faceIndex == 4) {
-                    this.maskPath = BeautyRenderer.createPath(faceLandmarks);
+                    this.maskPath = BeautyRenderer.createPath(leftEyePoints);
                 } else if (faceIndex == 2) {
                     // Index 2 drops the first point; index 1 drops the first and last; these need
                     // at least 2 points or remove throws.
-                    faceLandmarks.remove(0);
-                    this.maskPath = BeautyRenderer.createPath(faceLandmarks);
+                    leftEyePoints.remove(0);
+                    this.maskPath = BeautyRenderer.createPath(leftEyePoints);
                 } else if (faceIndex == 1) {
-                    faceLandmarks.remove(0);
-                    faceLandmarks.remove(faceLandmarks.size() - 1);
-                    this.maskPath = BeautyRenderer.createPath(faceLandmarks);
+                    leftEyePoints.remove(0);
+                    leftEyePoints.remove(leftEyePoints.size() - 1);
+                    this.maskPath = BeautyRenderer.createPath(leftEyePoints);
                 }
             }
 
@@ -3635,28 +3635,28 @@ public class BeautyActivity extends BaseActivity2
             this.maskPaint2.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
             // Shrinks the outline around a point inside it.
             Matrix scaleMatrix = new Matrix();
-            if (faceLandmarks.size() != 0) {
+            if (leftEyePoints.size() != 0) {
                 float offsetX;
                 float offsetY;
                 if (faceIndex == 4) {
                     // The pivot lies a fraction of the way between landmarks 1 and 3, here one
                     // eighth in x and one quarter in y, shifted into local space; this needs at
                     // least 4 points, and index 3 needs 5.
-                    offsetX = (((faceLandmarks.get(3).getPoint().x - faceLandmarks.get(1).getPoint().x) / 8.0f) + faceLandmarks.get(1).getPoint().x) - this.chinBounds.left;
-                    offsetY = (((faceLandmarks.get(1).getPoint().y - faceLandmarks.get(3).getPoint().y) / 4.0f) + faceLandmarks.get(3).getPoint().y) - this.chinBounds.top;
+                    offsetX = (((leftEyePoints.get(3).getPoint().x - leftEyePoints.get(1).getPoint().x) / 8.0f) + leftEyePoints.get(1).getPoint().x) - this.chinBounds.left;
+                    offsetY = (((leftEyePoints.get(1).getPoint().y - leftEyePoints.get(3).getPoint().y) / 4.0f) + leftEyePoints.get(3).getPoint().y) - this.chinBounds.top;
                     // Shrinks x to 45% and y to 65% about that pivot, keeping the mask inside the
                     // outline.
                     scaleMatrix.setScale(0.45f, 0.65f, offsetX, offsetY);
                 } else if (faceIndex == 2) {
-                    offsetX = (((faceLandmarks.get(3).getPoint().x - faceLandmarks.get(1).getPoint().x) / 4.0f) + faceLandmarks.get(1).getPoint().x) - this.chinBounds.left;
-                    offsetY = (((faceLandmarks.get(1).getPoint().y - faceLandmarks.get(3).getPoint().y) / 2.0f) + faceLandmarks.get(3).getPoint().y) - this.chinBounds.top;
+                    offsetX = (((leftEyePoints.get(3).getPoint().x - leftEyePoints.get(1).getPoint().x) / 4.0f) + leftEyePoints.get(1).getPoint().x) - this.chinBounds.left;
+                    offsetY = (((leftEyePoints.get(1).getPoint().y - leftEyePoints.get(3).getPoint().y) / 2.0f) + leftEyePoints.get(3).getPoint().y) - this.chinBounds.top;
                     scaleMatrix.setScale(0.45f, 0.55f, offsetX, offsetY);
                 } else if (faceIndex == 1) {
-                    offsetX = (((faceLandmarks.get(2).getPoint().x - faceLandmarks.get(0).getPoint().x) / 2.0f) + faceLandmarks.get(0).getPoint().x) - this.chinBounds.left;
-                    scaleMatrix.setScale(0.65f, 0.5f, offsetX, faceLandmarks.get(0).getPoint().y - this.chinBounds.top);
+                    offsetX = (((leftEyePoints.get(2).getPoint().x - leftEyePoints.get(0).getPoint().x) / 2.0f) + leftEyePoints.get(0).getPoint().x) - this.chinBounds.left;
+                    scaleMatrix.setScale(0.65f, 0.5f, offsetX, leftEyePoints.get(0).getPoint().y - this.chinBounds.top);
                 } else if (faceIndex == 3) {
-                    offsetX = (((faceLandmarks.get(4).getPoint().x - faceLandmarks.get(1).getPoint().x) / 3.0f) + faceLandmarks.get(1).getPoint().x) - this.chinBounds.left;
-                    scaleMatrix.setScale(0.45f, 0.55f, offsetX, faceLandmarks.get(1).getPoint().y - this.chinBounds.top);
+                    offsetX = (((leftEyePoints.get(4).getPoint().x - leftEyePoints.get(1).getPoint().x) / 3.0f) + leftEyePoints.get(1).getPoint().x) - this.chinBounds.left;
+                    scaleMatrix.setScale(0.45f, 0.55f, offsetX, leftEyePoints.get(1).getPoint().y - this.chinBounds.top);
                 }
             }
 
@@ -3763,16 +3763,16 @@ public class BeautyActivity extends BaseActivity2
                 this.colorBuffer = new int[count];
             }
             this.fillPaint = new Paint();
-            if (this.faceLandmarks == null || this.faceLandmarks.size() == 0) {
+            if (this.leftEyePoints == null || this.leftEyePoints.size() == 0) {
                 return;
             }
-            this.jawPath = BeautyRenderer.createPath(this.faceLandmarks);
-            if (this.eyeLandmarks != null && this.eyeLandmarks.size() != 0) {
-                this.cheekPath = BeautyRenderer.createPath(this.eyeLandmarks);
-                if (this.browPoints == null || this.browPoints.size() == 0) {
+            this.jawPath = BeautyRenderer.createPath(this.leftEyePoints);
+            if (this.rightEyePoints != null && this.rightEyePoints.size() != 0) {
+                this.cheekPath = BeautyRenderer.createPath(this.rightEyePoints);
+                if (this.outerLipPoints == null || this.outerLipPoints.size() == 0) {
                     return;
                 }
-                this.chinPath = BeautyRenderer.createPath(this.browPoints);
+                this.chinPath = BeautyRenderer.createPath(this.outerLipPoints);
 
                 // Corner triangles: top left spans a third of the width and half the height; top
                 // right starts at 66% of the width; the bottom pair each cover half the width and
@@ -3817,9 +3817,9 @@ public class BeautyActivity extends BaseActivity2
         BitmapFactory.Options options;
         // Runs only when both landmark lists are present; otherwise nothing is prepared and
         // isPreviewReady stays false.
-        if (!(this.faceLandmarks == null || this.faceLandmarks.size() == 0 || this.eyeLandmarks == null || this.eyeLandmarks.size() == 0)) {
-            this.erasePath = BeautyRenderer.createPath(this.faceLandmarks);
-            this.eyeColorPath = BeautyRenderer.createPath(this.eyeLandmarks);
+        if (!(this.leftEyePoints == null || this.leftEyePoints.size() == 0 || this.rightEyePoints == null || this.rightEyePoints.size() == 0)) {
+            this.erasePath = BeautyRenderer.createPath(this.leftEyePoints);
+            this.eyeColorPath = BeautyRenderer.createPath(this.rightEyePoints);
 
             this.faceBounds = BeautyRenderer.getBounds(this.erasePath, this.workingBitmap, 0);
             this.jawRect = BeautyRenderer.getBounds(this.eyeColorPath, this.workingBitmap, 0);
@@ -3829,34 +3829,34 @@ public class BeautyActivity extends BaseActivity2
             if (BeautyActivity.this.canvasView.isDrawing) {
                 BeautyActivity.this.canvasView.isDrawing = false;
                 int[] faceOffset = BeautyJNI.a(this.workingBitmap, this.faceBounds.left, this.faceBounds.top, this.faceBounds.width(), this.faceBounds.height());
-                this.lastTouch = new Point(this.faceBounds.left + faceOffset[0], this.faceBounds.top + faceOffset[1]);
+                this.leftIris = new Point(this.faceBounds.left + faceOffset[0], this.faceBounds.top + faceOffset[1]);
                 int[] jawOffset = BeautyJNI.a(this.workingBitmap, this.jawRect.left, this.jawRect.top, this.jawRect.width(), this.jawRect.height());
-                this.startTouch = new Point(this.jawRect.left + jawOffset[0], this.jawRect.top + jawOffset[1]);
+                this.rightIris = new Point(this.jawRect.left + jawOffset[0], this.jawRect.top + jawOffset[1]);
 
                 // The lens size is 1.5 times the first bound's height, e.g. 80 gives 120; the size
                 // persists to later calls.
                 this.brushRadius = (int) (this.faceBounds.height() * 1.5f);
             }
             // When no native result exists, the bound's centre is used.
-            if (lastTouch == null && faceBounds != null) {
-                this.lastTouch = new Point(this.faceBounds.centerX(), this.faceBounds.centerY());
+            if (leftIris == null && faceBounds != null) {
+                this.leftIris = new Point(this.faceBounds.centerX(), this.faceBounds.centerY());
             }
             this.currentRect = new Rect();
             // The work rect is the union of the bound with a brushRadius square centred on the
             // point, so the lens always fits; e.g. left 100, x 120, radius 60 gives min(100, 90) =
             // 90.
-            this.currentRect.left = this.faceBounds.left > this.lastTouch.x - (this.brushRadius / 2) ? this.lastTouch.x - (this.brushRadius / 2) : this.faceBounds.left;
-            this.currentRect.top = this.faceBounds.top > this.lastTouch.y - (this.brushRadius / 2) ? this.lastTouch.y - (this.brushRadius / 2) : this.faceBounds.top;
-            this.currentRect.right = this.faceBounds.right > this.lastTouch.x + (this.brushRadius / 2) ? this.faceBounds.right : this.lastTouch.x + (this.brushRadius / 2);
-            this.currentRect.bottom = this.faceBounds.bottom > this.lastTouch.y + (this.brushRadius / 2) ? this.faceBounds.bottom : this.lastTouch.y + (this.brushRadius / 2);
-            if (startTouch == null && jawRect != null) {
-                this.startTouch = new Point(this.jawRect.centerX(), this.jawRect.centerY());
+            this.currentRect.left = this.faceBounds.left > this.leftIris.x - (this.brushRadius / 2) ? this.leftIris.x - (this.brushRadius / 2) : this.faceBounds.left;
+            this.currentRect.top = this.faceBounds.top > this.leftIris.y - (this.brushRadius / 2) ? this.leftIris.y - (this.brushRadius / 2) : this.faceBounds.top;
+            this.currentRect.right = this.faceBounds.right > this.leftIris.x + (this.brushRadius / 2) ? this.faceBounds.right : this.leftIris.x + (this.brushRadius / 2);
+            this.currentRect.bottom = this.faceBounds.bottom > this.leftIris.y + (this.brushRadius / 2) ? this.faceBounds.bottom : this.leftIris.y + (this.brushRadius / 2);
+            if (rightIris == null && jawRect != null) {
+                this.rightIris = new Point(this.jawRect.centerX(), this.jawRect.centerY());
             }
             this.noseClipRect = new Rect();
-            this.noseClipRect.left = this.jawRect.left > this.startTouch.x - (this.brushRadius / 2) ? this.startTouch.x - (this.brushRadius / 2) : this.jawRect.left;
-            this.noseClipRect.top = this.jawRect.top > this.startTouch.y - (this.brushRadius / 2) ? this.startTouch.y - (this.brushRadius / 2) : this.jawRect.top;
-            this.noseClipRect.right = this.jawRect.right > this.startTouch.x + (this.brushRadius / 2) ? this.jawRect.right : this.startTouch.x + (this.brushRadius / 2);
-            this.noseClipRect.bottom = this.jawRect.bottom > this.startTouch.y + (this.brushRadius / 2) ? this.jawRect.bottom : this.startTouch.y + (this.brushRadius / 2);
+            this.noseClipRect.left = this.jawRect.left > this.rightIris.x - (this.brushRadius / 2) ? this.rightIris.x - (this.brushRadius / 2) : this.jawRect.left;
+            this.noseClipRect.top = this.jawRect.top > this.rightIris.y - (this.brushRadius / 2) ? this.rightIris.y - (this.brushRadius / 2) : this.jawRect.top;
+            this.noseClipRect.right = this.jawRect.right > this.rightIris.x + (this.brushRadius / 2) ? this.jawRect.right : this.rightIris.x + (this.brushRadius / 2);
+            this.noseClipRect.bottom = this.jawRect.bottom > this.rightIris.y + (this.brushRadius / 2) ? this.jawRect.bottom : this.rightIris.y + (this.brushRadius / 2);
             options = new BitmapFactory.Options();
             options.inMutable = true;
             if (this.landmarkBitmap != null && !this.landmarkBitmap.isRecycled()) {
@@ -3928,43 +3928,43 @@ public class BeautyActivity extends BaseActivity2
 
         public void buildSkinMask2() {
 
-            // With no brow points nothing is built. If blendDabs is empty, brightenPath exists but
+            // With no outer lip points nothing is built. If innerLipPoints is empty, brightenPath exists but
             // no bitmap or bounds are made.
-            if (browPoints == null || browPoints.size() == 0)
+            if (outerLipPoints == null || outerLipPoints.size() == 0)
                 return;
 
             int num = 1;
-            brightenPath = BeautyRenderer.createPath(browPoints);
+            brightenPath = BeautyRenderer.createPath(outerLipPoints);
 
-            if (blendDabs == null || blendDabs.size() == 0)
+            if (innerLipPoints == null || innerLipPoints.size() == 0)
                 return;
 
 
-            curvePath = BeautyRenderer.createPath(blendDabs);
+            curvePath = BeautyRenderer.createPath(innerLipPoints);
             // Only the last two points get their tangents computed here: i starts at size - 2, and
             // a negative start is skipped for one-point lists.
-            for (int i = browPoints.size() - 2; i < browPoints.size(); i++) {
+            for (int i = outerLipPoints.size() - 2; i < outerLipPoints.size(); i++) {
                 if (i < 0)
                     continue;
                 else {
                     ControlPoint tn = new ControlPoint();
 
-                    tn.endX = browPoints.get(i).getPoint().x;
-                    tn.endY = browPoints.get(i).getPoint().y;
+                    tn.endX = outerLipPoints.get(i).getPoint().x;
+                    tn.endY = outerLipPoints.get(i).getPoint().y;
 
                     if (i == 0) {
                         ControlPoint t1 = new ControlPoint();
-                        t1.endX = browPoints.get(i + 1).getPoint().x;
-                        t1.endY = browPoints.get(i + 1).getPoint().y;
+                        t1.endX = outerLipPoints.get(i + 1).getPoint().x;
+                        t1.endY = outerLipPoints.get(i + 1).getPoint().y;
 
                         // Tangents are a third of the difference to the neighbour, one-sided at
                         // the ends and central in between, as for cubic Bézier handles.
                         tn.startX = (t1.endX - tn.endX) / 3;
                         tn.startY = (t1.endY - tn.endY) / 3;
-                    } else if (i == browPoints.size() - 1) {
+                    } else if (i == outerLipPoints.size() - 1) {
                         ControlPoint t_1 = new ControlPoint();
-                        t_1.endX = browPoints.get(i - 1).getPoint().x;
-                        t_1.endY = browPoints.get(i - 1).getPoint().y;
+                        t_1.endX = outerLipPoints.get(i - 1).getPoint().x;
+                        t_1.endY = outerLipPoints.get(i - 1).getPoint().y;
 
                         tn.startX = (tn.endX - t_1.endX) / 3;
                         tn.startY = (tn.endY - t_1.endY) / 3;
@@ -3972,11 +3972,11 @@ public class BeautyActivity extends BaseActivity2
                         ControlPoint t1 = new ControlPoint();
                         ControlPoint t_1 = new ControlPoint();
 
-                        t1.endX = browPoints.get(i + 1).getPoint().x;
-                        t1.endY = browPoints.get(i + 1).getPoint().y;
+                        t1.endX = outerLipPoints.get(i + 1).getPoint().x;
+                        t1.endY = outerLipPoints.get(i + 1).getPoint().y;
 
-                        t_1.endX = browPoints.get(i - 1).getPoint().x;
-                        t_1.endY = browPoints.get(i - 1).getPoint().y;
+                        t_1.endX = outerLipPoints.get(i - 1).getPoint().x;
+                        t_1.endY = outerLipPoints.get(i - 1).getPoint().y;
 
 
                         tn.startX = (t1.endX - t_1.endX) / 3;
@@ -3986,11 +3986,11 @@ public class BeautyActivity extends BaseActivity2
                 }
             }
 
-            for (int i = 0; i < browPoints.size(); i++) {
+            for (int i = 0; i < outerLipPoints.size(); i++) {
                 ControlPoint tn = new ControlPoint();
 
-                tn.endX = browPoints.get(i).getPoint().x;
-                tn.endY = browPoints.get(i).getPoint().y;
+                tn.endX = outerLipPoints.get(i).getPoint().x;
+                tn.endY = outerLipPoints.get(i).getPoint().y;
 
                 // The first point only starts the path. Each later point adds a cubic segment from
                 // the previous point.
@@ -4000,8 +4000,8 @@ public class BeautyActivity extends BaseActivity2
                 } else {
                     ControlPoint t_n_1 = new ControlPoint();
 
-                    t_n_1.endX = browPoints.get(i - 1).getPoint().x;
-                    t_n_1.endY = browPoints.get(i - 1).getPoint().y;
+                    t_n_1.endX = outerLipPoints.get(i - 1).getPoint().x;
+                    t_n_1.endY = outerLipPoints.get(i - 1).getPoint().y;
 
                     float x1 = t_n_1.endX + t_n_1.startX;
                     float y1 = t_n_1.endY + t_n_1.startY;
@@ -4057,31 +4057,31 @@ public class BeautyActivity extends BaseActivity2
          */
         public void buildTeethMask() {
 
-            if (blendDabs == null || blendDabs.size() == 0)
+            if (innerLipPoints == null || innerLipPoints.size() == 0)
                 return;
 
             int num = 1;
-            Path teethPath = BeautyRenderer.createPath(blendDabs);
-            for (int i = blendDabs.size() - 2; i < blendDabs.size(); i++) {
+            Path teethPath = BeautyRenderer.createPath(innerLipPoints);
+            for (int i = innerLipPoints.size() - 2; i < innerLipPoints.size(); i++) {
                 if (i < 0)
                     continue;
                 else {
                     ControlPoint tn = new ControlPoint();
 
-                    tn.endX = blendDabs.get(i).getPoint().x;
-                    tn.endY = blendDabs.get(i).getPoint().y;
+                    tn.endX = innerLipPoints.get(i).getPoint().x;
+                    tn.endY = innerLipPoints.get(i).getPoint().y;
 
                     if (i == 0) {
                         ControlPoint t1 = new ControlPoint();
-                        t1.endX = blendDabs.get(i + 1).getPoint().x;
-                        t1.endY = blendDabs.get(i + 1).getPoint().y;
+                        t1.endX = innerLipPoints.get(i + 1).getPoint().x;
+                        t1.endY = innerLipPoints.get(i + 1).getPoint().y;
 
                         tn.startX = (t1.endX - tn.endX) / 3;
                         tn.startY = (t1.endY - tn.endY) / 3;
-                    } else if (i == blendDabs.size() - 1) {
+                    } else if (i == innerLipPoints.size() - 1) {
                         ControlPoint t_1 = new ControlPoint();
-                        t_1.endX = blendDabs.get(i - 1).getPoint().x;
-                        t_1.endY = blendDabs.get(i - 1).getPoint().y;
+                        t_1.endX = innerLipPoints.get(i - 1).getPoint().x;
+                        t_1.endY = innerLipPoints.get(i - 1).getPoint().y;
 
                         tn.startX = (tn.endX - t_1.endX) / 3;
                         tn.startY = (tn.endY - t_1.endY) / 3;
@@ -4089,21 +4089,21 @@ public class BeautyActivity extends BaseActivity2
                         ControlPoint t1 = new ControlPoint();
                         ControlPoint t_1 = new ControlPoint();
 
-                        t1.endX = blendDabs.get(i + 1).getPoint().x;
-                        t1.endY = blendDabs.get(i + 1).getPoint().y;
+                        t1.endX = innerLipPoints.get(i + 1).getPoint().x;
+                        t1.endY = innerLipPoints.get(i + 1).getPoint().y;
 
-                        t_1.endX = blendDabs.get(i - 1).getPoint().x;
-                        t_1.endY = blendDabs.get(i - 1).getPoint().y;
+                        t_1.endX = innerLipPoints.get(i - 1).getPoint().x;
+                        t_1.endY = innerLipPoints.get(i - 1).getPoint().y;
 
                         tn.startX = (t1.endX - t_1.endX) / 3;
                         tn.startY = (t1.endY - t_1.endY) / 3;
                     }
                 }
             }
-            for (int i = 0; i < blendDabs.size(); i++) {
+            for (int i = 0; i < innerLipPoints.size(); i++) {
                 ControlPoint tn = new ControlPoint();
-                tn.endX = blendDabs.get(i).getPoint().x;
-                tn.endY = blendDabs.get(i).getPoint().y;
+                tn.endX = innerLipPoints.get(i).getPoint().x;
+                tn.endY = innerLipPoints.get(i).getPoint().y;
 
                 if (num == 1) {
                     teethPath.moveTo(tn.endX, tn.endY);
@@ -4111,8 +4111,8 @@ public class BeautyActivity extends BaseActivity2
                 } else {
                     ControlPoint t_n_1 = new ControlPoint();
 
-                    t_n_1.endX = blendDabs.get(i - 1).getPoint().x;
-                    t_n_1.endY = blendDabs.get(i - 1).getPoint().y;
+                    t_n_1.endX = innerLipPoints.get(i - 1).getPoint().x;
+                    t_n_1.endY = innerLipPoints.get(i - 1).getPoint().y;
 
                     float x1 = t_n_1.endX + t_n_1.startX;
                     float y1 = t_n_1.endY + t_n_1.startY;
@@ -4174,19 +4174,19 @@ public class BeautyActivity extends BaseActivity2
 
             // The paints are set up even when there are no dabs, so brushPaint2 must be non-null
             // before this call.
-            if (faceLandmarks ==  null || faceLandmarks.size()== 0)
+            if (leftEyePoints ==  null || leftEyePoints.size()== 0)
                 return;
             // Eye paths use interpolated dabs with 5 px padded bounds and are shifted into local
             // space. The eye-colour path is built only when the face dabs exist too.
-            List<BrushDab> dabList = BrushDab.expandPoints(faceLandmarks, 2, 20,false);
-            erasePath = BeautyRenderer.createPath(dabList);
+            List<BrushDab> savedLeftEye = BrushDab.expandPoints(leftEyePoints, 2, 20,false);
+            erasePath = BeautyRenderer.createPath(savedLeftEye);
             eyeRect = BeautyRenderer.getBounds(erasePath, workingBitmap,5);
             erasePath.offset(-eyeRect.left, -eyeRect.top);
 
-            if (eyeLandmarks ==  null || eyeLandmarks.size()== 0)
+            if (rightEyePoints ==  null || rightEyePoints.size()== 0)
                 return;
 
-            List<BrushDab> eyeDabList = BrushDab.expandPoints(eyeLandmarks, 2, 20,false);
+            List<BrushDab> eyeDabList = BrushDab.expandPoints(rightEyePoints, 2, 20,false);
             eyeColorPath = BeautyRenderer.createPath(eyeDabList);
             eyeColorBounds = BeautyRenderer.getBounds(eyeColorPath, workingBitmap,5);
             eyeColorPath.offset(-eyeColorBounds.left, -eyeColorBounds.top);
@@ -4196,8 +4196,8 @@ public class BeautyActivity extends BaseActivity2
         public void computeEyeBounds() {
 
             // These bounds come from sourceBitmap, not the edited working copy.
-            eyeBounds = BeautyRenderer.getRegionBounds(faceLandmarks, contourPoints, sourceBitmap);
-            cheekRect = BeautyRenderer.getRegionBounds(eyeLandmarks, contourPoints,sourceBitmap);
+            eyeBounds = BeautyRenderer.getRegionBounds(leftEyePoints, nosePoints, sourceBitmap);
+            cheekRect = BeautyRenderer.getRegionBounds(rightEyePoints, nosePoints,sourceBitmap);
 
             hasEyeColor = true;
         }
@@ -4206,17 +4206,17 @@ public class BeautyActivity extends BaseActivity2
             hasBlush = true;
             clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-            if (faceLandmarks == null || faceLandmarks.size()== 0)
+            if (leftEyePoints == null || leftEyePoints.size()== 0)
                 return;
 
             // Both regions are filled with the average colour of the image under their bounds.
-            List<BrushDab> dabsFace = BrushDab.buildContour(faceLandmarks, 2, 20);
+            List<BrushDab> dabsFace = BrushDab.buildContour(leftEyePoints, 2, 20);
             brushPath = BeautyRenderer.createPath(dabsFace);
             blushRect = BeautyRenderer.getBounds(brushPath, workingBitmap, 0);
 
-            if (eyeLandmarks == null || eyeLandmarks.size() == 0)
+            if (rightEyePoints == null || rightEyePoints.size() == 0)
                 return;
-            List<BrushDab> dabs_ = BrushDab.buildContour(eyeLandmarks, 2, 20);
+            List<BrushDab> dabs_ = BrushDab.buildContour(rightEyePoints, 2, 20);
             blushPath = BeautyRenderer.createPath(dabs_);
             blushBounds = BeautyRenderer.getBounds(blushPath, workingBitmap, 0);
 
@@ -4250,9 +4250,9 @@ public class BeautyActivity extends BaseActivity2
 
         // 只设置部分目标线段，其余由 moveCheekRegions 补上
         private void applyCheekRegions(FacePart part) {
-            if (eyeBoundaryPoints ==  null || eyeBoundaryPoints.size()== 0)
+            if (outerCornerPoints ==  null || outerCornerPoints.size()== 0)
                 return;
-            if (facePoints ==  null|| facePoints.size()== 0)
+            if (innerCornerPoints ==  null|| innerCornerPoints.size()== 0)
                 return;
             // There are 14 line slots. Slots 0–5 are the left hexagon edges and 6 is the left
             // border at x = 0. Slots 7–12 are the right hexagon edges and 13 is the right border
@@ -4261,15 +4261,15 @@ public class BeautyActivity extends BaseActivity2
             for (int i = 1; i < 5; i++) {
                 // Indices run up to i + 1 = 5, so each side needs at least six points. The
                 // coordinates are made relative to faceRect's top-left corner.
-                regions[i] = new FacePart.Segment((int) eyeBoundaryPoints.get(i).getPoint().x - faceRect.left, (int) eyeBoundaryPoints.get(i).getPoint().y - faceRect.top,
-                        (int) eyeBoundaryPoints.get(i + 1).getPoint().x - faceRect.left, (int) eyeBoundaryPoints.get(i + 1).getPoint().y - faceRect.top);
+                regions[i] = new FacePart.Segment((int) outerCornerPoints.get(i).getPoint().x - faceRect.left, (int) outerCornerPoints.get(i).getPoint().y - faceRect.top,
+                        (int) outerCornerPoints.get(i + 1).getPoint().x - faceRect.left, (int) outerCornerPoints.get(i + 1).getPoint().y - faceRect.top);
             }
             regions[6] = new FacePart.Segment(0, 0, 0, faceRect.height());
             for (int i = 8; i < 12; i++) {
                 // Right side slot i uses points i - 7 and i - 6, so slot 8 is the edge from point
                 // 1 to point 2, matching applyAllRegions.
-                regions[i] = new FacePart.Segment((int) facePoints.get(i - 7).getPoint().x - faceRect.left, (int) facePoints.get(i - 7).getPoint().y - faceRect.top,
-                        (int) facePoints.get(i - 6).getPoint().x - faceRect.left, (int) facePoints.get(i - 6).getPoint().y - faceRect.top);
+                regions[i] = new FacePart.Segment((int) innerCornerPoints.get(i - 7).getPoint().x - faceRect.left, (int) innerCornerPoints.get(i - 7).getPoint().y - faceRect.top,
+                        (int) innerCornerPoints.get(i - 6).getPoint().x - faceRect.left, (int) innerCornerPoints.get(i - 6).getPoint().y - faceRect.top);
             }
             regions[13] = new FacePart.Segment(faceRect.width(), 0, faceRect.width(), faceRect.height());
 
@@ -4281,11 +4281,11 @@ public class BeautyActivity extends BaseActivity2
 
             float x1, y1, x2, y2;
 
-            x1 = eyeBoundaryPoints.get(0 ).getPoint().x - faceRect.left;
-            y1 = eyeBoundaryPoints.get(0 ).getPoint().y - faceRect.top;
+            x1 = outerCornerPoints.get(0 ).getPoint().x - faceRect.left;
+            y1 = outerCornerPoints.get(0 ).getPoint().y - faceRect.top;
 
-            x2 = facePoints.get(0).getPoint().x - faceRect.left;
-            y2 = facePoints.get(0).getPoint().y - faceRect.top;
+            x2 = innerCornerPoints.get(0).getPoint().x - faceRect.left;
+            y2 = innerCornerPoints.get(0).getPoint().y - faceRect.top;
             // Both branches move y1 toward y2. The branch only picks the sign, so the point always
             // moves toward the other side whichever one sits higher.
             if (y1 > y2) {
@@ -4318,10 +4318,10 @@ public class BeautyActivity extends BaseActivity2
             // slots 0, 5, 7 and 12, which applyCheekRegions leaves null. Every other target edge
             // keeps its unmoved endpoints.
             FacePart.Segment r11, r12, r21, r22;
-            r11 = new FacePart.Segment((int)firstPart.x , (int)firstPart.y , (int)eyeBoundaryPoints.get(1).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(1).getPoint().y - faceRect.top);
-            r12 = new FacePart.Segment((int)eyeBoundaryPoints.get(5).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(5).getPoint().y - faceRect.top, (int)firstPart.x , (int)firstPart.y );
-            r21 = new FacePart.Segment((int)lastPart.x ,(int) lastPart.y ,(int) facePoints.get(1).getPoint().x - faceRect.left, (int)facePoints.get(1).getPoint().y - faceRect.top);
-            r22 = new FacePart.Segment((int)facePoints.get(5).getPoint().x - faceRect.left,(int) facePoints.get(5).getPoint().y - faceRect.top, (int)lastPart.x , (int)lastPart.y );
+            r11 = new FacePart.Segment((int)firstPart.x , (int)firstPart.y , (int)outerCornerPoints.get(1).getPoint().x - faceRect.left, (int)outerCornerPoints.get(1).getPoint().y - faceRect.top);
+            r12 = new FacePart.Segment((int)outerCornerPoints.get(5).getPoint().x - faceRect.left, (int)outerCornerPoints.get(5).getPoint().y - faceRect.top, (int)firstPart.x , (int)firstPart.y );
+            r21 = new FacePart.Segment((int)lastPart.x ,(int) lastPart.y ,(int) innerCornerPoints.get(1).getPoint().x - faceRect.left, (int)innerCornerPoints.get(1).getPoint().y - faceRect.top);
+            r22 = new FacePart.Segment((int)innerCornerPoints.get(5).getPoint().x - faceRect.left,(int) innerCornerPoints.get(5).getPoint().y - faceRect.top, (int)lastPart.x , (int)lastPart.y );
 
             if (part == null) {
                 part = new FacePart();
@@ -4336,7 +4336,7 @@ public class BeautyActivity extends BaseActivity2
                 }
             }
             // This indexes into getTargetPoints() and needs setTargetPoints to have run. If
-            // eyeBoundaryPoints or facePoints is empty, the apply methods return early and this array
+            // outerCornerPoints or innerCornerPoints is empty, the apply methods return early and this array
             // may still be null.
             part.getTargetPoints()[0] = r11;
             part.getTargetPoints()[5] = r12;
@@ -4349,21 +4349,21 @@ public class BeautyActivity extends BaseActivity2
         // 两侧六边形的各条边，加上左右边界
         private void applyAllRegions(FacePart part) {
 
-            if (eyeBoundaryPoints ==  null|| eyeBoundaryPoints.size()== 0)
+            if (outerCornerPoints ==  null|| outerCornerPoints.size()== 0)
                 return;
-            if (facePoints ==  null|| facePoints.size()== 0)
+            if (innerCornerPoints ==  null|| innerCornerPoints.size()== 0)
                 return;
 
             // These are source lines for the same 14 slots. Here all six edges per side are closed
             // back to point 0, and all coordinates are relative to faceRect. faceRect must be set
             // before this runs.
             FacePart.Segment[] regions = new FacePart.Segment[14];
-            FacePart.Segment r1 = new FacePart.Segment((int) eyeBoundaryPoints.get(0).getPoint().x - faceRect.left,(int) eyeBoundaryPoints.get(0).getPoint().y - faceRect.top, (int)eyeBoundaryPoints.get(1).getPoint().x - faceRect.left,(int) eyeBoundaryPoints.get(1).getPoint().y - faceRect.top);
-            FacePart.Segment r2 = new FacePart.Segment((int) eyeBoundaryPoints.get(1).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(1).getPoint().y - faceRect.top, (int)eyeBoundaryPoints.get(2).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(2).getPoint().y - faceRect.top);
-            FacePart.Segment r3 = new FacePart.Segment((int) eyeBoundaryPoints.get(2).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(2).getPoint().y - faceRect.top, (int)eyeBoundaryPoints.get(3).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(3).getPoint().y - faceRect.top);
-            FacePart.Segment r4 = new FacePart.Segment((int) eyeBoundaryPoints.get(3).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(3).getPoint().y - faceRect.top, (int)eyeBoundaryPoints.get(4).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(4).getPoint().y - faceRect.top);
-            FacePart.Segment r5 = new FacePart.Segment((int) eyeBoundaryPoints.get(4).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(4).getPoint().y - faceRect.top, (int)eyeBoundaryPoints.get(5).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(5).getPoint().y - faceRect.top);
-            FacePart.Segment r6 = new FacePart.Segment((int) eyeBoundaryPoints.get(5).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(5).getPoint().y - faceRect.top, (int)eyeBoundaryPoints.get(0).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(0).getPoint().y - faceRect.top);
+            FacePart.Segment r1 = new FacePart.Segment((int) outerCornerPoints.get(0).getPoint().x - faceRect.left,(int) outerCornerPoints.get(0).getPoint().y - faceRect.top, (int)outerCornerPoints.get(1).getPoint().x - faceRect.left,(int) outerCornerPoints.get(1).getPoint().y - faceRect.top);
+            FacePart.Segment r2 = new FacePart.Segment((int) outerCornerPoints.get(1).getPoint().x - faceRect.left, (int)outerCornerPoints.get(1).getPoint().y - faceRect.top, (int)outerCornerPoints.get(2).getPoint().x - faceRect.left, (int)outerCornerPoints.get(2).getPoint().y - faceRect.top);
+            FacePart.Segment r3 = new FacePart.Segment((int) outerCornerPoints.get(2).getPoint().x - faceRect.left, (int)outerCornerPoints.get(2).getPoint().y - faceRect.top, (int)outerCornerPoints.get(3).getPoint().x - faceRect.left, (int)outerCornerPoints.get(3).getPoint().y - faceRect.top);
+            FacePart.Segment r4 = new FacePart.Segment((int) outerCornerPoints.get(3).getPoint().x - faceRect.left, (int)outerCornerPoints.get(3).getPoint().y - faceRect.top, (int)outerCornerPoints.get(4).getPoint().x - faceRect.left, (int)outerCornerPoints.get(4).getPoint().y - faceRect.top);
+            FacePart.Segment r5 = new FacePart.Segment((int) outerCornerPoints.get(4).getPoint().x - faceRect.left, (int)outerCornerPoints.get(4).getPoint().y - faceRect.top, (int)outerCornerPoints.get(5).getPoint().x - faceRect.left, (int)outerCornerPoints.get(5).getPoint().y - faceRect.top);
+            FacePart.Segment r6 = new FacePart.Segment((int) outerCornerPoints.get(5).getPoint().x - faceRect.left, (int)outerCornerPoints.get(5).getPoint().y - faceRect.top, (int)outerCornerPoints.get(0).getPoint().x - faceRect.left, (int)outerCornerPoints.get(0).getPoint().y - faceRect.top);
 
             regions[0] = r1;
             regions[1] = r2;
@@ -4373,12 +4373,12 @@ public class BeautyActivity extends BaseActivity2
             regions[5] = r6;
 
             regions[6] = new FacePart.Segment(0, 0, 0, faceRect.height());
-            regions[7] = new FacePart.Segment((int) facePoints.get(0).getPoint().x - faceRect.left,(int) facePoints.get(0).getPoint().y - faceRect.top,(int) facePoints.get(1).getPoint().x - faceRect.left, (int)facePoints.get(1).getPoint().y - faceRect.top);
-            regions[8] = new FacePart.Segment((int) facePoints.get(1).getPoint().x - faceRect.left, (int)facePoints.get(1).getPoint().y - faceRect.top, (int)facePoints.get(2).getPoint().x - faceRect.left,(int) facePoints.get(2).getPoint().y - faceRect.top);
-            regions[9] = new FacePart.Segment((int) facePoints.get(2).getPoint().x - faceRect.left, (int)facePoints.get(2).getPoint().y - faceRect.top,(int) facePoints.get(3).getPoint().x - faceRect.left, (int)facePoints.get(3).getPoint().y - faceRect.top);
-            regions[10] = new FacePart.Segment((int) facePoints.get(3).getPoint().x - faceRect.left, (int)facePoints.get(3).getPoint().y - faceRect.top,(int) facePoints.get(4).getPoint().x - faceRect.left, (int)facePoints.get(4).getPoint().y - faceRect.top);
-            regions[11] = new FacePart.Segment((int) facePoints.get(4).getPoint().x - faceRect.left,(int) facePoints.get(4).getPoint().y - faceRect.top,(int) facePoints.get(5).getPoint().x - faceRect.left,(int) facePoints.get(5).getPoint().y - faceRect.top);
-            regions[12] = new FacePart.Segment((int) facePoints.get(5).getPoint().x - faceRect.left, (int)facePoints.get(5).getPoint().y - faceRect.top,(int) facePoints.get(0).getPoint().x - faceRect.left, (int)facePoints.get(0).getPoint().y - faceRect.top);
+            regions[7] = new FacePart.Segment((int) innerCornerPoints.get(0).getPoint().x - faceRect.left,(int) innerCornerPoints.get(0).getPoint().y - faceRect.top,(int) innerCornerPoints.get(1).getPoint().x - faceRect.left, (int)innerCornerPoints.get(1).getPoint().y - faceRect.top);
+            regions[8] = new FacePart.Segment((int) innerCornerPoints.get(1).getPoint().x - faceRect.left, (int)innerCornerPoints.get(1).getPoint().y - faceRect.top, (int)innerCornerPoints.get(2).getPoint().x - faceRect.left,(int) innerCornerPoints.get(2).getPoint().y - faceRect.top);
+            regions[9] = new FacePart.Segment((int) innerCornerPoints.get(2).getPoint().x - faceRect.left, (int)innerCornerPoints.get(2).getPoint().y - faceRect.top,(int) innerCornerPoints.get(3).getPoint().x - faceRect.left, (int)innerCornerPoints.get(3).getPoint().y - faceRect.top);
+            regions[10] = new FacePart.Segment((int) innerCornerPoints.get(3).getPoint().x - faceRect.left, (int)innerCornerPoints.get(3).getPoint().y - faceRect.top,(int) innerCornerPoints.get(4).getPoint().x - faceRect.left, (int)innerCornerPoints.get(4).getPoint().y - faceRect.top);
+            regions[11] = new FacePart.Segment((int) innerCornerPoints.get(4).getPoint().x - faceRect.left,(int) innerCornerPoints.get(4).getPoint().y - faceRect.top,(int) innerCornerPoints.get(5).getPoint().x - faceRect.left,(int) innerCornerPoints.get(5).getPoint().y - faceRect.top);
+            regions[12] = new FacePart.Segment((int) innerCornerPoints.get(5).getPoint().x - faceRect.left, (int)innerCornerPoints.get(5).getPoint().y - faceRect.top,(int) innerCornerPoints.get(0).getPoint().x - faceRect.left, (int)innerCornerPoints.get(0).getPoint().y - faceRect.top);
             regions[13] = new FacePart.Segment(faceRect.width(), 0, faceRect.width(), faceRect.height());
             part.setSourcePoints(regions);
         }
@@ -4642,7 +4642,7 @@ public class BeautyActivity extends BaseActivity2
                     // skin compute
                     if (!isCancelled()) {
                         System.out.println("1");
-                        BeautyRenderer.computeSkin(bitmap_skin, workingPixels, view.faceRect, view.faceLandmarks, view.eyeLandmarks);
+                        BeautyRenderer.computeSkin(bitmap_skin, workingPixels, view.faceRect, view.leftEyePoints, view.rightEyePoints);
                         // workingPixels is reloaded from the source after computeSkin, so the
                         // later steps start again from the unmodified face pixels.
                         bitmap.getPixels(workingPixels, 0, w, view.faceRect.left, view.faceRect.top, w, h);
@@ -4684,7 +4684,7 @@ public class BeautyActivity extends BaseActivity2
 
                         maskCanvas.drawBitmap(skinSmoothBitmap, 0, 0, paint);
 
-                        BeautyActivity.this.composeRegionMasks(view.faceLandmarks, view.eyeLandmarks, bitmap_skin, view.faceRect, maskCanvas, 15);
+                        BeautyActivity.this.composeRegionMasks(view.leftEyePoints, view.rightEyePoints, bitmap_skin, view.faceRect, maskCanvas, 15);
 
                         // A skin bitmap wider than the face rectangle is read at the face offset.
                         // Otherwise it is read from the origin.
@@ -4847,7 +4847,7 @@ public class BeautyActivity extends BaseActivity2
             if (!isCancelled()) {
                 System.out.println("Girdi");
                 System.out.println("1");
-                BeautyRenderer.computeSkin(bitmap_skin, workingPixels, view.faceRect, view.faceLandmarks, view.eyeLandmarks);
+                BeautyRenderer.computeSkin(bitmap_skin, workingPixels, view.faceRect, view.leftEyePoints, view.rightEyePoints);
 
                 bitmap.getPixels(workingPixels, 0, w, view.faceRect.left, view.faceRect.top, w, h);
 

@@ -104,8 +104,8 @@ public class BeautyActivityTest {
         assertFalse(activity.busy);
         assertTrue(activity.analysisReady);
         assertTrue(activity.faceBounds[2] - activity.faceBounds[0] > 100);
-        assertEquals(6, activity.canvasView.faceLandmarks.size());
-        assertEquals(8, activity.canvasView.blendDabs.size());
+        assertEquals(6, activity.canvasView.leftEyePoints.size());
+        assertEquals(8, activity.canvasView.innerLipPoints.size());
         assertNotNull(activity.canvasView.faceRect);
         assertFalse(activity.faceDetectDialog.isShowing());
         // home panel: no tool panel open
@@ -133,7 +133,7 @@ public class BeautyActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(activity.busy);
         assertFalse(activity.analysisReady);
-        assertTrue(activity.canvasView.faceLandmarks.isEmpty());
+        assertTrue(activity.canvasView.leftEyePoints.isEmpty());
         assertFalse(activity.faceDetectDialog.isShowing());
     }
 
@@ -141,7 +141,7 @@ public class BeautyActivityTest {
     public void rotationKeepsStateThroughSavedInstance() throws Exception {
         ActivityController<BeautyActivity> controller = open(facePhoto(true));
         BeautyActivity before = controller.get();
-        int[] landmarks = before.pixelBuffer.clone();
+        int[] landmarks = before.faceLandmarks.clone();
         int[] face = before.faceBounds.clone();
         before.intensityValue = 5;
         before.canvasView.mainState.faceIndex = 2;
@@ -154,13 +154,13 @@ public class BeautyActivityTest {
         BeautyActivity after = controller.get();
 
         assertTrue(after != before);
-        assertArrayEquals(landmarks, after.pixelBuffer);
+        assertArrayEquals(landmarks, after.faceLandmarks);
         assertArrayEquals(face, after.faceBounds);
         assertEquals(5, after.intensityValue);
         assertEquals(2, after.canvasView.mainState.faceIndex);
         assertTrue(after.canvasView.mainState.isErasing);
         assertFalse(after.busy);
-        assertEquals(6, after.canvasView.faceLandmarks.size());
+        assertEquals(6, after.canvasView.leftEyePoints.size());
     }
 
     static void touch(View view, int action, float[] imagePoint) {
@@ -193,18 +193,18 @@ public class BeautyActivityTest {
         activity.findViewById(R.id.beauty_button_landmark_edit).performClick();
         BeautyActivity.BeautyView view = activity.canvasView;
         assertEquals(BeautyActivity.BeautyMode.LANDMARK, activity.currentMode);
-        BrushDab point = view.faceLandmarks.get(0);
+        BrushDab point = view.leftEyePoints.get(0);
         float[] from = {point.getPoint().x, point.getPoint().y};
 
         touch(view, MotionEvent.ACTION_DOWN, from);
         touch(view, MotionEvent.ACTION_MOVE, new float[] {from[0] + 12, from[1] + 6});
         touch(view, MotionEvent.ACTION_UP, new float[] {from[0] + 12, from[1] + 6});
-        assertEquals(from[0] + 12, view.faceLandmarks.get(0).getPoint().x, 1.5f);
-        assertEquals(point.getIndex(), view.faceLandmarks.get(0).getIndex());
+        assertEquals(from[0] + 12, view.leftEyePoints.get(0).getPoint().x, 1.5f);
+        assertEquals(point.getIndex(), view.leftEyePoints.get(0).getIndex());
 
         activity.findViewById(R.id.beauty_action_cancel).performClick();
         assertEquals(BeautyActivity.BeautyMode.EYECOLOR, activity.currentMode);
-        assertEquals(from[0], view.faceLandmarks.get(0).getPoint().x, 0.01f);
+        assertEquals(from[0], view.leftEyePoints.get(0).getPoint().x, 0.01f);
     }
 
     @Test

@@ -173,7 +173,7 @@ public class BeautyMakeupToolsTest extends BeautyToolSteps {
 
         click(R.id.beauty_button_landmark_edit);
         BeautyActivity.BeautyView view = activity.canvasView;
-        float[] from = {view.blendDabs.get(6).getPoint().x, view.blendDabs.get(6).getPoint().y};
+        float[] from = {view.innerLipPoints.get(6).getPoint().x, view.innerLipPoints.get(6).getPoint().y};
         float[] to = {from[0], from[1] + 10};
         BeautyActivityTest.touch(view, MotionEvent.ACTION_DOWN, from);
         BeautyActivityTest.touch(view, MotionEvent.ACTION_MOVE, to);
