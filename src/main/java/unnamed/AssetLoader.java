@@ -34,11 +34,11 @@ public class AssetLoader {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The order matters. imagePath must be set before BeautyJNI.a receives it.
+            // The order matters. modelPath must be set before BeautyJNI.a receives it.
             createStorageDirectory();
-            BeautyActivity.imagePath = copyModelAssetToStorage();
+            BeautyActivity.modelPath = copyModelAssetToStorage();
             System.out.println("INIT-1");
-            BeautyJNI.a(BeautyActivity.imagePath);
+            BeautyJNI.a(BeautyActivity.modelPath);
             System.out.println("INIT-2");
             return null;
         }

@@ -93,7 +93,7 @@ public class BeautyActivity extends BaseActivity2
     final String   logTag =  BeautyActivity.class.getSimpleName();
 
     // data
-    public static String imagePath = null;
+    public static String modelPath = null;
     Bitmap sourceBitmap; // source image
     int[] faceLandmarks; // face landmark data points
     int[] faceBounds; // position of the face
@@ -1971,7 +1971,7 @@ public class BeautyActivity extends BaseActivity2
         busy = true;
         // Without force, a zero result ends analysis as failed and leaves the landmark lists
         // untouched.
-        if (!force && BeautyJNI.a(sourceBitmap, imagePath) == 0) {
+        if (!force && BeautyJNI.a(sourceBitmap, modelPath) == 0) {
             onAnalysisDone(canvasView, false);
             return;
         }

@@ -51,7 +51,7 @@ public class BeautyActivityTest {
         context = RuntimeEnvironment.getApplication();
         // the app's own start-up step: the face model is copied out and its path kept in imagePath
         new AssetLoader(context);
-        for (int i = 0; i < 200 && BeautyActivity.imagePath == null; i++) {
+        for (int i = 0; i < 200 && BeautyActivity.modelPath == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -147,7 +147,7 @@ public class BeautyActivityTest {
         before.canvasView.mainState.faceIndex = 2;
         before.canvasView.mainState.isErasing = true;
         // the engine forgets the face, as after the process was ended: the saved arrays must do
-        BeautyJNI.a(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), BeautyActivity.imagePath);
+        BeautyJNI.a(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), BeautyActivity.modelPath);
 
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();

@@ -88,10 +88,10 @@ public class SelectBeautyImageTest {
 
     @Test
     public void startsTheEngineSetupWithTheModelCopiedToStorage() throws Exception {
-        BeautyActivity.imagePath = null;
+        BeautyActivity.modelPath = null;
         start();
         File model = new File(Environment.getExternalStorageDirectory(), "sp1.dat");
-        assertEquals(model.getAbsolutePath(), BeautyActivity.imagePath);
+        assertEquals(model.getAbsolutePath(), BeautyActivity.modelPath);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "BeautyMakeup").isDirectory());
         assertTrue(model.length() > 0);
     }
