@@ -1870,45 +1870,45 @@ public class BeautyActivity extends BaseActivity2
      * Fills the two point regions with their average colors and draws the blended
      * results onto the target canvas.
      */
-    private void composeRegionMasks(List<BrushDab> brushDabList, List<BrushDab> list2, Bitmap filterBitmapCanvas, Rect selectionBounds, Canvas selectionBitmapCanvas, int maxColor) {
-        Paint xferMode = new Paint();
-        xferMode.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+    private void composeRegionMasks(List<BrushDab> firstDabs, List<BrushDab> secondDabs, Bitmap source, Rect selectionBounds, Canvas target, int maxColor) {
+        Paint srcInPaint = new Paint();
+        srcInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // Nothing is drawn unless both dab lists are non-empty.
-        if (brushDabList != null && brushDabList.size() != 0 && list2 != null && list2.size() != 0) {
+        if (firstDabs != null && firstDabs.size() != 0 && secondDabs != null && secondDabs.size() != 0) {
             // Paths are built from interpolated dabs, then shifted into selection-local
             // coordinates by subtracting the selection's top-left.
-            Path path = BeautyRenderer.createPath(BrushDab.buildContour(brushDabList, 2, 20));
-            Path path2 = BeautyRenderer.createPath(BrushDab.buildContour(list2, 2, 20));
+            Path path = BeautyRenderer.createPath(BrushDab.buildContour(firstDabs, 2, 20));
+            Path path2 = BeautyRenderer.createPath(BrushDab.buildContour(secondDabs, 2, 20));
             path.offset(-selectionBounds.left, -selectionBounds.top);
             path2.offset(-selectionBounds.left, -selectionBounds.top);
-            Rect rect1 = BeautyRenderer.getBounds(path, filterBitmapCanvas, 0);
-            Rect rect2 = BeautyRenderer.getBounds(path2, filterBitmapCanvas, 0);
-            Paint p2 = new Paint();
-            p2.setColor(BeautyRenderer.getAverageColor(filterBitmapCanvas, rect1));
-            Bitmap bitmap2 = Bitmap.createBitmap(rect1.width(), rect1.height(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas();
-            BeautyRenderer.drawMaskedRegion(canvas2, path, rect1, filterBitmapCanvas, bitmap2, p2);
-            // p2 is reused: its color is set to the second region's average before the second
+            Rect rect1 = BeautyRenderer.getBounds(path, source, 0);
+            Rect rect2 = BeautyRenderer.getBounds(path2, source, 0);
+            Paint fillPaint = new Paint();
+            fillPaint.setColor(BeautyRenderer.getAverageColor(source, rect1));
+            Bitmap region1 = Bitmap.createBitmap(rect1.width(), rect1.height(), Bitmap.Config.ARGB_8888);
+            Canvas regionCanvas = new Canvas();
+            BeautyRenderer.drawMaskedRegion(regionCanvas, path, rect1, source, region1, fillPaint);
+            // fillPaint is reused: its color is set to the second region's average before the second
             // region is drawn.
-            p2.setColor(BeautyRenderer.getAverageColor(filterBitmapCanvas, rect2));
-            Bitmap bitmap3 = Bitmap.createBitmap(rect2.width(), rect2.height(), Bitmap.Config.ARGB_8888);
-            BeautyRenderer.drawMaskedRegion(canvas2, path2, rect2, filterBitmapCanvas, bitmap3, p2);
+            fillPaint.setColor(BeautyRenderer.getAverageColor(source, rect2));
+            Bitmap region2 = Bitmap.createBitmap(rect2.width(), rect2.height(), Bitmap.Config.ARGB_8888);
+            BeautyRenderer.drawMaskedRegion(regionCanvas, path2, rect2, source, region2, fillPaint);
             // A second shift moves each path into its own region bitmap, whose origin is the
             // region's top-left.
             path.offset(-rect1.left, -rect1.top);
             path2.offset(-rect2.left, -rect2.top);
-            Bitmap bitmap2_2 = BeautyRenderer.blendRegion(canvas2, bitmap2, path, p2, xferMode, maxColor);
-            if (bitmap2_2 != null && !bitmap2_2.isRecycled()) {
+            Bitmap blended1 = BeautyRenderer.blendRegion(regionCanvas, region1, path, fillPaint, srcInPaint, maxColor);
+            if (blended1 != null && !blended1.isRecycled()) {
                 // Results are drawn back at the region's offset, undoing the second shift above.
-                selectionBitmapCanvas.drawBitmap(bitmap2_2, rect1.left, rect1.top, null);
+                target.drawBitmap(blended1, rect1.left, rect1.top, null);
             }
-            Bitmap bitmap3_2 = BeautyRenderer.blendRegion(canvas2, bitmap3, path2, p2, xferMode, maxColor);
-            if (bitmap3_2 != null && !bitmap3_2.isRecycled()) {
-                selectionBitmapCanvas.drawBitmap(bitmap3_2, rect2.left, rect2.top, null);
+            Bitmap blended2 = BeautyRenderer.blendRegion(regionCanvas, region2, path2, fillPaint, srcInPaint, maxColor);
+            if (blended2 != null && !blended2.isRecycled()) {
+                target.drawBitmap(blended2, rect2.left, rect2.top, null);
             }
-            bitmap3_2.recycle();
-            bitmap2.recycle();
-            bitmap3.recycle();
+            blended2.recycle();
+            region1.recycle();
+            region2.recycle();
         }
     }
 
