@@ -162,9 +162,8 @@ public class BeautyJNI {
             points[i] = Math.round(x0 + meanShape[i] * width);
             points[n + i] = Math.round(y0 + meanShape[n + i] * height);
         }
-        int[] box = {Math.max(0, Math.round(x0)), Math.max(0, Math.round(y0)),
+        faceBoxes = new int[] {Math.max(0, Math.round(x0)), Math.max(0, Math.round(y0)),
                 Math.min(src.getWidth(), Math.round(x0 + width)), Math.min(src.getHeight(), Math.round(y0 + height))};
-        faceBoxes = box;
         faceLandmarks = new int[][] {points};
         return 1;
     }
@@ -322,7 +321,7 @@ public class BeautyJNI {
      * the weighted mean of those places. A segment weighs (1 / (a + distance))^b with a = 1 and
      * b = 2, FacePart's fieldStrength and falloff.
      */
-    private static void warp(Bitmap src, int w, int h, int left, int top, int right, int bottom, int grid, int[] s, int[] d) {
+    private static void warp(Bitmap src, int w, int h, int left, int top, int right, int bottom, int grid, int[] srcLines, int[] dstLines) {
         right = Math.min(right, w);
         bottom = Math.min(bottom, h);
         if (right <= left || bottom <= top) return;
@@ -332,15 +331,15 @@ public class BeautyJNI {
         for (int gy = 0; gy < gh; gy++) {
             for (int gx = 0; gx < gw; gx++) {
                 float x = left + gx * grid, y = top + gy * grid, sumX = 0, sumY = 0, sumWeight = 0;
-                for (int i = 0; i + 5 < d.length && i + 5 < s.length; i += 6) {
-                    float qx = d[i + 2] - d[i], qy = d[i + 3] - d[i + 1], len2 = qx * qx + qy * qy;
-                    float sqx = s[i + 2] - s[i], sqy = s[i + 3] - s[i + 1], slen = (float) Math.sqrt(sqx * sqx + sqy * sqy);
+                for (int i = 0; i + 5 < dstLines.length && i + 5 < srcLines.length; i += 6) {
+                    float qx = dstLines[i + 2] - dstLines[i], qy = dstLines[i + 3] - dstLines[i + 1], len2 = qx * qx + qy * qy;
+                    float sqx = srcLines[i + 2] - srcLines[i], sqy = srcLines[i + 3] - srcLines[i + 1], slen = (float) Math.sqrt(sqx * sqx + sqy * sqy);
                     if (len2 == 0 || slen == 0) continue;
-                    float u = ((x - d[i]) * qx + (y - d[i + 1]) * qy) / len2;
-                    float v = ((x - d[i]) * -qy + (y - d[i + 1]) * qx) / (float) Math.sqrt(len2);
-                    float px = s[i] + u * sqx - v * sqy / slen, py = s[i + 1] + u * sqy + v * sqx / slen;
-                    float dist = u < 0 ? (float) Math.hypot(x - d[i], y - d[i + 1])
-                            : u > 1 ? (float) Math.hypot(x - d[i + 2], y - d[i + 3]) : Math.abs(v);
+                    float u = ((x - dstLines[i]) * qx + (y - dstLines[i + 1]) * qy) / len2;
+                    float v = ((x - dstLines[i]) * -qy + (y - dstLines[i + 1]) * qx) / (float) Math.sqrt(len2);
+                    float px = srcLines[i] + u * sqx - v * sqy / slen, py = srcLines[i + 1] + u * sqy + v * sqx / slen;
+                    float dist = u < 0 ? (float) Math.hypot(x - dstLines[i], y - dstLines[i + 1])
+                            : u > 1 ? (float) Math.hypot(x - dstLines[i + 2], y - dstLines[i + 3]) : Math.abs(v);
                     float weight = 1 / ((1 + dist) * (1 + dist));
                     sumX += (px - x) * weight;
                     sumY += (py - y) * weight;
