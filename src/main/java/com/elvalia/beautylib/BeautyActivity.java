@@ -93,34 +93,34 @@ public class BeautyActivity extends BaseActivity
     final String   logTag =  BeautyActivity.class.getSimpleName();
 
     // data
-    public static String imagePath = null;
+    public static String modelPath = null;
     Bitmap sourceBitmap; // source image
-    int[] pixelBuffer; // face landmark data points
+    int[] faceLandmarks; // face landmark data points
     int[] faceBounds; // position of the face
 
     Context context = this;
     Activity activity = this;
-    int imageWidth = 0;
-    int currentStep = 0;
+    int screenWidth = 0;
+    int screenHeight = 0;
     BeautyMode currentMode = BeautyMode.NONE, previousMode = BeautyMode.NONE; // current mode
     public enum BeautyMode
     {
         NONE, AUTO, FILTER, SKIN, ACNE, SLIM, EYEBAG, ENLARGE, BRIGHTEN, APPLY, CANCEL, LIP, BLUSH, BASE, EYECOLOR, LANDMARK, TEETH
     }
 
-    ImageView undoButton, previewView,previewImage,beforeImage,afterImage;
-    View bottomBar2;
+    ImageView undoButton, blushStyle1,blushStyle2,blushStyle3,blushStyle4;
+    View seekBarContainer;
 
     BeautyView canvasView;
     ViewGroup containerLayout;
-    View  gridView, overlayView, backgroundView, toolbarView;
+    View  toolbar, autoManualContainer, straightenFooter, customContainer;
     View acneHelpView;
 
 
     ViewGroup mainContainer;
-    SeekBar arcSeekBar, acneSeekBar, autoSeekBar, colorSeekBar;
+    SeekBar editSeekBar, customSeekBar, autoSeekBar, colorSeekBar;
     Animation fadeInAnimation, fadeOutAnimation;
-    TextView labelView, acneLabel, smoothLabel, arcLabel, angleLabel, valueLabel;
+    TextView mouthLabel, editLabel, customEditLabel, autoPanelButton, manualPanelButton, landmarkButton;
     LinearLayout colorToggleContainer;
     LinearLayout blushPanel;
     /**
@@ -128,12 +128,12 @@ public class BeautyActivity extends BaseActivity
      * cleared it.
      */
     boolean busy = true, acneDetecting = false, acneRunning = false, autoPending = false, autoPending2 = false, autoHintShown = false, colorApplied = false, acnePending = false;
-    View bottomBar;
+    View effectContainer;
     ViewFlipper viewFlipper;
 
     boolean mouthOpen = true, analysisReady = true;
     ProgressDialog faceDetectDialog, acneDialog, autoDialog, loadingDialog, saveDialog;
-    TextView statusText;
+    TextView actionLabel;
     Switch mouthSwitch;
 
     AcneTask acneTask;
@@ -150,7 +150,7 @@ public class BeautyActivity extends BaseActivity
     int toneValue;
     int intensityValue;
     int blushIndex;
-    int acneValue;
+    int baseColorIndex;
     int filterIndex;
     // size of the canvas view, kept by its onSizeChanged
     int viewHeight;
@@ -252,7 +252,7 @@ public class BeautyActivity extends BaseActivity
 
         // These keys must match the ones read in onCreate(). The landmark and face rectangle
         // arrays are saved so that detection does not have to run again after re-creation.
-        savedInstanceState.putIntArray("faceLandmarks", pixelBuffer);
+        savedInstanceState.putIntArray("faceLandmarks", faceLandmarks);
         savedInstanceState.putIntArray("faceRect", faceBounds);
 
         savedInstanceState.putBoolean("isFaceDetecting", busy);
@@ -270,7 +270,7 @@ public class BeautyActivity extends BaseActivity
 
 
     EffectFragment effectFragment;
-    RecyclerView effectList;
+    RecyclerView colorList;
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarChangeHandler();
 
     @Override
@@ -334,7 +334,7 @@ public class BeautyActivity extends BaseActivity
             // exactly as it is written. Renaming a key on only one side silently restores false or
             // 0.
             if (savedInstanceState != null) {
-                pixelBuffer = savedInstanceState.getIntArray("faceLandmarks");
+                faceLandmarks = savedInstanceState.getIntArray("faceLandmarks");
                 faceBounds = savedInstanceState.getIntArray("faceRect");
 
                 busy = savedInstanceState.getBoolean("isFaceDetecting");
@@ -352,38 +352,37 @@ public class BeautyActivity extends BaseActivity
 
                 // Passing true tells loadFaceData that the landmark and face rectangle arrays came
                 // from saved state rather than from a fresh start; they are saved only once found.
-                loadFaceData(canvasView, pixelBuffer != null && faceBounds != null);
+                loadFaceData(canvasView, faceLandmarks != null && faceBounds != null);
             } else {
                 loadFaceData(canvasView, false);
             }
             // Display.getSize() exists only from API 13 (HONEYCOMB_MR2). Older devices use the
-            // deprecated getWidth() and getHeight(). Either way, imageWidth receives the screen
-            // width and currentStep receives the screen height.
+            // deprecated getWidth() and getHeight().
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
             {
                 Point size = new Point();
                 wm.getDefaultDisplay().getSize(size);
-                imageWidth = size.x;
-                currentStep = size.y;
+                screenWidth = size.x;
+                screenHeight = size.y;
             }
             else
             {
                 Display d = wm.getDefaultDisplay();
 
-                imageWidth = d.getWidth();
-                currentStep = d.getHeight();
+                screenWidth = d.getWidth();
+                screenHeight = d.getHeight();
             }
 
             // switch
-            mouthSwitch = (Switch) findViewById(R.id.beauty_action_switch_mouth);
+            mouthSwitch = findViewById(R.id.beauty_action_switch_mouth);
             mouthSwitch.setOnCheckedChangeListener(new MouthSwitchListener());
-            labelView = (TextView) findViewById(R.id.beauty_action_switch_text);
+            mouthLabel = findViewById(R.id.beauty_action_switch_text);
 
 
             // views
-            toolbarView = findViewById(R.id.beauty_custom_container);
-            overlayView = findViewById(R.id.beauty_auto_manual_container);
-            bottomBar2 = findViewById(R.id.beauty_seekbar_container);
+            customContainer = findViewById(R.id.beauty_custom_container);
+            autoManualContainer = findViewById(R.id.beauty_auto_manual_container);
+            seekBarContainer = findViewById(R.id.beauty_seekbar_container);
 
 
             // animation
@@ -391,50 +390,50 @@ public class BeautyActivity extends BaseActivity
             fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
 
             // these aren't buttons
-            mainContainer = (ViewGroup) findViewById(R.id.beauty_main_container);
+            mainContainer = findViewById(R.id.beauty_main_container);
             // The container is made clickable so that touches on empty areas of the panel are
             // consumed there and do not pass through to views underneath.
             mainContainer.setClickable(true);
-            colorToggleContainer = (LinearLayout) findViewById(R.id.beauty_color_toggle_button_container);
-            blushPanel = ((LinearLayout) findViewById(R.id.beauty_blush_style_container));
+            colorToggleContainer = findViewById(R.id.beauty_color_toggle_button_container);
+            blushPanel = findViewById(R.id.beauty_blush_style_container);
 
             findViewById(R.id.beauty_auto_filter_container).setClickable(true);
 
             findViewById(R.id.beauty_color_container).setClickable(true);
 
-            acneLabel = (TextView) findViewById(R.id.beauty_edit_label);
-            smoothLabel = (TextView) findViewById(R.id.beauty_custom_edit_label);
-            backgroundView = findViewById(R.id.straighten_footer);
-            arcLabel = (TextView) findViewById(R.id.beauty_panel_auto);
-            angleLabel = (TextView) findViewById(R.id.beauty_panel_manual);
-            undoButton = (ImageView) findViewById(R.id.beauty_undo);
+            editLabel = findViewById(R.id.beauty_edit_label);
+            customEditLabel = findViewById(R.id.beauty_custom_edit_label);
+            straightenFooter = findViewById(R.id.straighten_footer);
+            autoPanelButton = findViewById(R.id.beauty_panel_auto);
+            manualPanelButton = findViewById(R.id.beauty_panel_manual);
+            undoButton = findViewById(R.id.beauty_undo);
 
             // bottom panel stuff
-            statusText = (TextView) findViewById(R.id.beauty_action_label);
-            previewView = (ImageView) findViewById(R.id.blush_style_1);
-            previewImage=(ImageView)findViewById(R.id.blush_style_2);
-            beforeImage=(ImageView)findViewById(R.id.blush_style_3);
-            afterImage=(ImageView)findViewById(R.id.blush_style_4);
+            actionLabel = findViewById(R.id.beauty_action_label);
+            blushStyle1 = findViewById(R.id.blush_style_1);
+            blushStyle2 = findViewById(R.id.blush_style_2);
+            blushStyle3 = findViewById(R.id.blush_style_3);
+            blushStyle4 = findViewById(R.id.blush_style_4);
 
-            arcSeekBar = (SeekBar)findViewById(R.id.beauty_seekbar);
-            acneSeekBar = (SeekBar)findViewById(R.id.beauty_custom_seekbar);
-            autoSeekBar = (SeekBar)findViewById(R.id.beauty_auto_seekbar);
+            editSeekBar = findViewById(R.id.beauty_seekbar);
+            customSeekBar = findViewById(R.id.beauty_custom_seekbar);
+            autoSeekBar = findViewById(R.id.beauty_auto_seekbar);
 
-            arcSeekBar.setOnSeekBarChangeListener(seekBarListener);
-            acneSeekBar.setOnSeekBarChangeListener(seekBarListener);
+            editSeekBar.setOnSeekBarChangeListener(seekBarListener);
+            customSeekBar.setOnSeekBarChangeListener(seekBarListener);
             autoSeekBar.setOnSeekBarChangeListener( seekBarListener);
             // All four seek bars share one listener and the same range of 0 to 25, so a progress
             // value means the same thing whichever bar produced it.
             autoSeekBar.setMax(25);
-            arcSeekBar.setMax(25);
-            acneSeekBar.setMax(25);
+            editSeekBar.setMax(25);
+            customSeekBar.setMax(25);
 
-            colorSeekBar=(SeekBar)findViewById(R.id.beauty_color_seekbar);
+            colorSeekBar = findViewById(R.id.beauty_color_seekbar);
 
             colorSeekBar.setOnSeekBarChangeListener( seekBarListener);
             colorSeekBar.setMax(25);
             // add custom view to the main UI
-            containerLayout = (ViewGroup) findViewById(R.id.beauty_main_layout);
+            containerLayout = findViewById(R.id.beauty_main_layout);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -446,16 +445,16 @@ public class BeautyActivity extends BaseActivity
 
             containerLayout.addView(canvasView, layoutParams);
 
-            gridView = findViewById(R.id.beauty_toolbar);
-            bottomBar = findViewById(R.id.beauty_effect_fragment_container);
-            bottomBar.setClickable(true);
+            toolbar = findViewById(R.id.beauty_toolbar);
+            effectContainer = findViewById(R.id.beauty_effect_fragment_container);
+            effectContainer.setClickable(true);
 
             // The effect fragment must be set up before onBackPressed() or the compare button use
             // it, because both call into effectFragment without a null check.
             ensureEffectFragment();
 
 
-            adView = (AdView) findViewById(R.id.square_edit_ad_id);
+            adView = findViewById(R.id.square_edit_ad_id);
             adView.bringToFront();
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -469,7 +468,7 @@ public class BeautyActivity extends BaseActivity
                 adView.setVisibility(View.GONE);
             }
             // flipper
-            viewFlipper = (ViewFlipper) findViewById(R.id.beauty_view_flipper);
+            viewFlipper = findViewById(R.id.beauty_view_flipper);
 
             // default panel
             viewFlipper.setDisplayedChild(4);
@@ -478,33 +477,33 @@ public class BeautyActivity extends BaseActivity
             // setupColorPicker() creates colorPicker, which is set as the adapter just below, so
             // it has to run first.
             setupColorPicker();
-            RecyclerView list2 = (RecyclerView) findViewById(R.id.beauty_filter_recycler_view);
-            effectList = (RecyclerView) findViewById(R.id.beauty_color_recycler_view);
+            RecyclerView filterList = findViewById(R.id.beauty_filter_recycler_view);
+            colorList = findViewById(R.id.beauty_color_recycler_view);
 
-            LinearLayoutManager llm2 = new LinearLayoutManager(context);
+            LinearLayoutManager filterLayout = new LinearLayoutManager(context);
 
-            llm2.setOrientation(LinearLayoutManager.HORIZONTAL);
-            list2.setLayoutManager(llm2);
+            filterLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
+            filterList.setLayoutManager(filterLayout);
 
-            list2.setAdapter(colorPicker);
+            filterList.setAdapter(colorPicker);
             // You can set custom Animator to the RecyclerView
             // You can set null to disable animation
-            list2.setItemAnimator(new DefaultItemAnimator());
+            filterList.setItemAnimator(new DefaultItemAnimator());
 
-            LinearLayoutManager llm = new LinearLayoutManager(context);
-            llm.setOrientation(LinearLayoutManager.HORIZONTAL);
-            effectList.setLayoutManager(llm);
+            LinearLayoutManager colorLayout = new LinearLayoutManager(context);
+            colorLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
+            colorList.setLayoutManager(colorLayout);
 
-            effectList.setAdapter(adapter);
+            colorList.setAdapter(adapter);
             // You can set custom Animator to the RecyclerView
             // You can set null to disable animation
-            effectList.setItemAnimator(new DefaultItemAnimator());
+            colorList.setItemAnimator(new DefaultItemAnimator());
 
             // compare button
             // on press(hold) show before image
-            valueLabel = (TextView) findViewById(R.id.beauty_button_landmark_edit);
-            valueLabel.bringToFront();
-            valueLabel.setVisibility(View.INVISIBLE);
+            landmarkButton = findViewById(R.id.beauty_button_landmark_edit);
+            landmarkButton.bringToFront();
+            landmarkButton.setVisibility(View.INVISIBLE);
 
             findViewById(R.id.beauty_button_save_reset).bringToFront();
             View compareButton = findViewById(R.id.beauty_button_compare);
@@ -573,7 +572,7 @@ public class BeautyActivity extends BaseActivity
                 viewFlipper.setDisplayedChild(1);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(fadeOutAnimation);
-                gridView.startAnimation(fadeInAnimation);
+                toolbar.startAnimation(fadeInAnimation);
                 if (oldIndex == 1)
                     return;
             }
@@ -581,43 +580,43 @@ public class BeautyActivity extends BaseActivity
                 viewFlipper.setDisplayedChild(2);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(fadeOutAnimation);
-                gridView.startAnimation(fadeInAnimation);
+                toolbar.startAnimation(fadeInAnimation);
                 if (oldIndex == 2)
                     return;
 
             }
             if (index == 0) {
                 // The compare label is shown on panels 0 and 5 and hidden on panels 3 and 4.
-                valueLabel.setVisibility(View.VISIBLE);
+                landmarkButton.setVisibility(View.VISIBLE);
                 viewFlipper.setDisplayedChild(0);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(fadeOutAnimation);
-                gridView.startAnimation(fadeInAnimation);
+                toolbar.startAnimation(fadeInAnimation);
                 if (oldIndex == 0)
                     return;
             }
             if (index == 3) {
-                valueLabel.setVisibility(View.INVISIBLE);
+                landmarkButton.setVisibility(View.INVISIBLE);
                 viewFlipper.setDisplayedChild(3);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(fadeOutAnimation);
-                gridView.startAnimation(fadeInAnimation);
+                toolbar.startAnimation(fadeInAnimation);
             }
             if (index == 5) {
-                valueLabel.setVisibility(View.VISIBLE);
+                landmarkButton.setVisibility(View.VISIBLE);
                 viewFlipper.setDisplayedChild(5);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(fadeOutAnimation);
-                gridView.startAnimation(fadeInAnimation);
+                toolbar.startAnimation(fadeInAnimation);
             }
             if (index == 4) {
-                valueLabel.setVisibility(View.INVISIBLE);
+                landmarkButton.setVisibility(View.INVISIBLE);
                 viewFlipper.setDisplayedChild(4);
                 if (viewFlipper.getVisibility() == View.VISIBLE) {
                     viewFlipper.startAnimation(fadeInAnimation);
                     viewFlipper.setVisibility(View.GONE);
                 }
-                gridView.startAnimation(fadeOutAnimation);
+                toolbar.startAnimation(fadeOutAnimation);
             }
         }
     }
@@ -635,10 +634,10 @@ public class BeautyActivity extends BaseActivity
     }
 
     /**
-     * selectedMode takes its starting value from defaultMode, so defaultMode must stay declared
+     * panelMode takes its starting value from sliderPanel, so sliderPanel must stay declared
      * before it in this list.
      */
-    int defaultMode = 1, acneStyle = 3, selectedMode = defaultMode, initialLevel = 3, acneLevel = 4;
+    int sliderPanel = 1, acnePanel = 3, panelMode = sliderPanel, saveAndShowMode = 3, saveAndCloseMode = 4;
     boolean effectApplied = false;
 
 
@@ -722,11 +721,11 @@ public class BeautyActivity extends BaseActivity
         }
     }
 
-    int arcValue, angleValue;
-    class ArcSliderListener implements ColorCircleAdapter.OnColorSelectedListener {
+    int eyeColorIndex, lipColorIndex;
+    class EyeColorStopListener implements ColorCircleAdapter.OnColorSelectedListener {
         @Override
         public void onColorSelected(int size) {
-            arcValue = size;
+            eyeColorIndex = size;
             // These are two separate checks rather than an if/else. When prepareLens() makes the
             // preview ready, the smoothing task starts in the same call.
             if (!busy && !canvasView.isPreviewReady)
@@ -738,17 +737,17 @@ public class BeautyActivity extends BaseActivity
             {
                 // Using THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead
                 // of waiting in the default serial queue.
-                new AutoSmoothTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new EyeColorTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
     }
 
-    class AltStrengthListener implements ColorCircleAdapter.OnColorSelectedListener {
+    class LipColorStopListener implements ColorCircleAdapter.OnColorSelectedListener {
         @Override
         public void onColorSelected(int size) {
-            angleValue = size;
-            // Same pattern as the arc slider: build the skin mask first if it is missing, then
-            // start manual smoothing once hasTeeth is set.
+            lipColorIndex = size;
+            // Same pattern as the eye colour slider: build the lip masks first if they are missing,
+            // then start the lip colour task once hasTeeth is set.
             if (!busy && !canvasView.hasTeeth)
             {
                 canvasView.buildSkinMask2();
@@ -756,7 +755,7 @@ public class BeautyActivity extends BaseActivity
 
             if (!busy && canvasView.hasTeeth)
             {
-                new ManualSmoothTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new LipColorTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
     }
@@ -790,22 +789,22 @@ public class BeautyActivity extends BaseActivity
         int id = view.getId();
         // The outer checks split the ids three ways: the three apply buttons, the three cancel
         // buttons, and everything else.
-        if (id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_apply
-                && id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_apply_auto
-                && id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_apply_color) {
-            if (id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_cancel
-                    && id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_cancel_auto
-                    && id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_cancel_color) {
-                if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_edit) {
+        if (id != R.id.beauty_action_apply
+                && id != R.id.beauty_action_apply_auto
+                && id != R.id.beauty_action_apply_color) {
+            if (id != R.id.beauty_action_cancel
+                    && id != R.id.beauty_action_cancel_auto
+                    && id != R.id.beauty_action_cancel_color) {
+                if (id == R.id.beauty_button_edit) {
                     AdCounter.count++;
                     showInterstitialAd(AdCounter.count);
                     switchPanel(1);
-                } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_filter) {
+                } else if (id == R.id.beauty_button_filter) {
                     AdCounter.count++;
                     showInterstitialAd(AdCounter.count);
                     ensureEffectFragment();
                     switchPanel(2);
-                } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_auto) {
+                } else if (id == R.id.beauty_auto) {
                     AdCounter.count++;
                     showInterstitialAd(AdCounter.count);
                     currentMode = BeautyMode.AUTO;
@@ -818,66 +817,65 @@ public class BeautyActivity extends BaseActivity
                     if (analysisReady && !busy && !autoPending) {
                         canvasView.getAutoBeautyBitmapFromBuffer();
                     }
-                } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_skin) {
+                } else if (id == R.id.beauty_button_skin) {
                     AdCounter.count++;
                     showInterstitialAd(AdCounter.count);
-                    setPanelMode(defaultMode);
+                    setPanelMode(sliderPanel);
                     currentMode = BeautyMode.SKIN;
                     switchPanel(0);
-                    // setVisibility takes View constants: 0 is VISIBLE, 4 is INVISIBLE and 8 is
-                    // GONE. INVISIBLE hides the landmark button but keeps its layout space.
-                    valueLabel.setVisibility(4);
-                    arcSeekBar.setProgress(0);
-                } else if (id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_acne
-                        && id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_panel_auto
-                        && id != com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_panel_manual) {
-                    if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_slim) {
+                    // INVISIBLE hides the landmark button but keeps its layout space.
+                    landmarkButton.setVisibility(View.INVISIBLE);
+                    editSeekBar.setProgress(0);
+                } else if (id != R.id.beauty_button_acne
+                        && id != R.id.beauty_panel_auto
+                        && id != R.id.beauty_panel_manual) {
+                    if (id == R.id.beauty_button_slim) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(defaultMode);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.SLIM;
                         switchPanel(0);
-                        valueLabel.setVisibility(4);
+                        landmarkButton.setVisibility(View.INVISIBLE);
                         // The stored slim level is read into the slider only after loading has
                         // finished.
                         if (!busy) {
-                            arcSeekBar.setProgress(canvasView.mainState.slimLevel);
+                            editSeekBar.setProgress(canvasView.mainState.slimLevel);
                         }
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_eye_bag) {
+                    } else if (id == R.id.beauty_button_eye_bag) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(defaultMode);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.EYEBAG;
                         switchPanel(0);
-                        valueLabel.setVisibility(4);
-                        arcSeekBar.setProgress(canvasView.mainState.eyebagLevel);
+                        landmarkButton.setVisibility(View.INVISIBLE);
+                        editSeekBar.setProgress(canvasView.mainState.eyebagLevel);
                         canvasView.brushSize = canvasView.mainState.eyebagLevel;
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_enlarge) {
+                    } else if (id == R.id.beauty_button_enlarge) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(defaultMode);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.ENLARGE;
                         switchPanel(0);
-                        valueLabel.setVisibility(4);
-                        arcSeekBar.setProgress(canvasView.mainState.enlargeLevel);
+                        landmarkButton.setVisibility(View.INVISIBLE);
+                        editSeekBar.setProgress(canvasView.mainState.enlargeLevel);
                         canvasView.brushSize = canvasView.mainState.enlargeLevel;
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_brighten) {
+                    } else if (id == R.id.beauty_button_brighten) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(defaultMode);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.BRIGHTEN;
                         switchPanel(0);
-                        valueLabel.setVisibility(4);
-                        arcSeekBar.setProgress(canvasView.mainState.brightenLevel);
+                        landmarkButton.setVisibility(View.INVISIBLE);
+                        editSeekBar.setProgress(canvasView.mainState.brightenLevel);
                         canvasView.brushSize = canvasView.mainState.brightenLevel;
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_lips) {
+                    } else if (id == R.id.beauty_button_lips) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        valueLabel.setVisibility(0);
-                        setPanelMode(defaultMode);
+                        landmarkButton.setVisibility(View.VISIBLE);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.LIP;
-                        colorToggleContainer.setVisibility(0);
-                        blushPanel.setVisibility(4);
+                        colorToggleContainer.setVisibility(View.VISIBLE);
+                        blushPanel.setVisibility(View.INVISIBLE);
                         switchPanel(5);
                         // Every color tool opens with slider position 15, and the view's current
                         // progress is kept in step with it.
@@ -886,79 +884,79 @@ public class BeautyActivity extends BaseActivity
                         loadLipColors();
                         // The adapter is loaded with the tool's palette, marks (and applies) the
                         // last chosen color, and is then attached to the shared RecyclerView.
-                        adapter.selectIndex(angleValue);
-                        effectList.setAdapter(adapter);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_teeth) {
+                        adapter.selectIndex(lipColorIndex);
+                        colorList.setAdapter(adapter);
+                    } else if (id == R.id.beauty_button_teeth) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        valueLabel.setVisibility(0);
-                        setPanelMode(defaultMode);
+                        landmarkButton.setVisibility(View.VISIBLE);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.TEETH;
                         switchPanel(0);
-                        arcSeekBar.setProgress(0);
+                        editSeekBar.setProgress(0);
                         canvasView.brushSize = 0;
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_eyecolor) {
+                    } else if (id == R.id.beauty_button_eyecolor) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        valueLabel.setVisibility(0);
-                        setPanelMode(defaultMode);
+                        landmarkButton.setVisibility(View.VISIBLE);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.EYECOLOR;
-                        colorToggleContainer.setVisibility(4);
-                        blushPanel.setVisibility(4);
+                        colorToggleContainer.setVisibility(View.INVISIBLE);
+                        blushPanel.setVisibility(View.INVISIBLE);
                         switchPanel(5);
                         colorSeekBar.setProgress(15);
                         canvasView.brushSize = 15;
                         loadEyeColors();
-                        adapter.selectIndex(arcValue);
-                        effectList.setAdapter(adapter);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_base) {
+                        adapter.selectIndex(eyeColorIndex);
+                        colorList.setAdapter(adapter);
+                    } else if (id == R.id.beauty_button_base) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(defaultMode);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.BASE;
-                        colorToggleContainer.setVisibility(4);
-                        blushPanel.setVisibility(4);
+                        colorToggleContainer.setVisibility(View.INVISIBLE);
+                        blushPanel.setVisibility(View.INVISIBLE);
                         switchPanel(5);
-                        valueLabel.setVisibility(4);
+                        landmarkButton.setVisibility(View.INVISIBLE);
                         colorSeekBar.setProgress(15);
                         canvasView.brushSize = 15;
                         loadBaseColors();
-                        adapter.selectIndex(acneValue);
-                        effectList.setAdapter(adapter);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_blush) {
+                        adapter.selectIndex(baseColorIndex);
+                        colorList.setAdapter(adapter);
+                    } else if (id == R.id.beauty_button_blush) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(defaultMode);
+                        setPanelMode(sliderPanel);
                         currentMode = BeautyMode.BLUSH;
-                        colorToggleContainer.setVisibility(4);
-                        blushPanel.setVisibility(0);
+                        colorToggleContainer.setVisibility(View.INVISIBLE);
+                        blushPanel.setVisibility(View.VISIBLE);
                         switchPanel(5);
-                        valueLabel.setVisibility(4);
+                        landmarkButton.setVisibility(View.INVISIBLE);
                         colorSeekBar.setProgress(15);
                         canvasView.brushSize = 15;
                         // style 1, highlighted below, is the style the masks are built in again
                         canvasView.clearBlushLayer();
                         loadBlushColors();
                         adapter.selectIndex(blushIndex);
-                        effectList.setAdapter(adapter);
+                        colorList.setAdapter(adapter);
                         // Opening blush always highlights style 1 and clears the other three style
                         // backgrounds.
-                        previewView.setBackgroundColor(getResources()
-                                .getColor(com.welmeria.studeos.beautymakeupselfiecam.R.color.lib_footer_button_color_pressed));
-                        previewImage.setBackgroundColor(0);
-                        beforeImage.setBackgroundColor(0);
-                        afterImage.setBackgroundColor(0);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_edit_reset) {
+                        blushStyle1.setBackgroundColor(getResources()
+                                .getColor(R.color.lib_footer_button_color_pressed));
+                        blushStyle2.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle3.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle4.setBackgroundColor(Color.TRANSPARENT);
+                    } else if (id == R.id.beauty_edit_reset) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.setScaleMatrix(1);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_save_image) {
+                    } else if (id == R.id.beauty_button_save_image) {
                         switchPanel(4);
-                        new SaveImageTask().execute(Integer.valueOf(3));
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_cancel_image) {
+                        new SaveImageTask().execute(saveAndShowMode);
+                    } else if (id == R.id.beauty_button_cancel_image) {
                         AdCounter.count++;
                         showSaveDialog();
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_save_reset) {
+                    } else if (id == R.id.beauty_button_save_reset) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         // Reset paints the original bitmap over all three working images and
@@ -985,23 +983,23 @@ public class BeautyActivity extends BaseActivity
                         canvasView.acneBrushReady = false;
                         switchPanel(4);
                         canvasView.invalidate();
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_straighten_rotate_left) {
+                    } else if (id == R.id.button_straighten_rotate_left) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.setScaleMatrix(3);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_straighten_rotate_right) {
+                    } else if (id == R.id.button_straighten_rotate_right) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.setScaleMatrix(2);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_straighten_flip_horizontal) {
+                    } else if (id == R.id.button_straighten_flip_horizontal) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.setScaleMatrix(4);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_straighten_flip_vertical) {
+                    } else if (id == R.id.button_straighten_flip_vertical) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.setScaleMatrix(5);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_undo) {
+                    } else if (id == R.id.beauty_undo) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         currentMode = BeautyMode.ACNE;
@@ -1013,23 +1011,23 @@ public class BeautyActivity extends BaseActivity
                             }
                             // The undo icon is shown disabled once no dabs remain.
                             if (canvasView.layerPatches.size() == 0) {
-                                undoButton.setImageResource(com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_undo_disabled);
+                                undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
                             }
                             canvasView.reapplyAcneDabs();
                             canvasView.refreshPreview();
                             canvasView.invalidate();
                         }
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_help) {
+                    } else if (id == R.id.beauty_help) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         // The help overlay is looked up and inflated lazily. attachToRoot is
                         // false, so it is added by hand.
                         if (containerLayout == null) {
-                            containerLayout = (ViewGroup) findViewById(com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_main_layout);
+                            containerLayout = findViewById(R.id.beauty_main_layout);
                         }
                         if (acneHelpView == null) {
                             acneHelpView = getLayoutInflater()
-                                    .inflate(com.welmeria.studeos.beautymakeupselfiecam.R.layout.beauty_acne_help, containerLayout,
+                                    .inflate(R.layout.beauty_acne_help, containerLayout,
                                     false);
                         }
                         // The view is added only while it has no parent, because adding a view
@@ -1037,47 +1035,47 @@ public class BeautyActivity extends BaseActivity
                         if (acneHelpView.getParent() == null) {
                             containerLayout.addView(acneHelpView);
                         }
-                        if (acneHelpView.getVisibility() != 0) {
-                            acneHelpView.setVisibility(0);
+                        if (acneHelpView.getVisibility() != View.VISIBLE) {
+                            acneHelpView.setVisibility(View.VISIBLE);
                         }
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_acne_help_layout) {
+                    } else if (id == R.id.beauty_acne_help_layout) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        if (acneHelpView != null && acneHelpView.getVisibility() == 0) {
-                            acneHelpView.setVisibility(8);
+                        if (acneHelpView != null && acneHelpView.getVisibility() == View.VISIBLE) {
+                            acneHelpView.setVisibility(View.GONE);
                         }
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_landmark_edit) {
+                    } else if (id == R.id.beauty_button_landmark_edit) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         if (currentMode.equals(BeautyMode.EYECOLOR)) {
                             // Eye landmark editing needs both eye outlines and both iris centers.
                             // Otherwise the button does nothing.
-                            if (canvasView.faceLandmarks == null || canvasView.faceLandmarks.size() == 0
-                                    || canvasView.eyeLandmarks == null || canvasView.eyeLandmarks.size() == 0
-                                    || canvasView.lastTouch == null || canvasView.startTouch == null) {
+                            if (canvasView.leftEyePoints == null || canvasView.leftEyePoints.size() == 0
+                                    || canvasView.rightEyePoints == null || canvasView.rightEyePoints.size() == 0
+                                    || canvasView.leftIris == null || canvasView.rightIris == null) {
                                 return;
                             }
                         } else if (currentMode.equals(BeautyMode.TEETH)) {
                             AdCounter.count++;
                             showInterstitialAd(AdCounter.count);
-                            if (canvasView.blendDabs == null || canvasView.blendDabs.size() == 0) {
+                            if (canvasView.innerLipPoints == null || canvasView.innerLipPoints.size() == 0) {
                                 return;
                             }
                         } else if (currentMode.equals(BeautyMode.LIP)) {
                             AdCounter.count++;
                             showInterstitialAd(AdCounter.count);
-                            if (canvasView.blendDabs != null && canvasView.blendDabs.size() != 0
-                                    && canvasView.browPoints != null && canvasView.browPoints.size() == 0) {
+                            if (canvasView.innerLipPoints != null && canvasView.innerLipPoints.size() != 0
+                                    && canvasView.outerLipPoints != null && canvasView.outerLipPoints.size() == 0) {
                                 return;
                             }
                         }
                         switchPanel(0);
-                        valueLabel.setVisibility(4);
-                        if (imageWidth != 0) {
+                        landmarkButton.setVisibility(View.INVISIBLE);
+                        if (screenWidth != 0) {
                             // The magnifier is one sixth of the screen width, or of the image
                             // width if the screen width is still 0. For a 1080 px screen it is
                             // 180, giving a 360 x 360 source square.
-                            canvasView.brushMode = imageWidth / 6;
+                            canvasView.brushMode = screenWidth / 6;
                         } else {
                             canvasView.brushMode = sourceBitmap.getWidth() / 6;
                         }
@@ -1089,8 +1087,8 @@ public class BeautyActivity extends BaseActivity
                                     canvasView.brushMode * 2);
                         }
                         if (canvasView.rightRect == null) {
-                            canvasView.rightRect = new Rect(imageWidth - canvasView.brushMode * 2, 0,
-                                    imageWidth, canvasView.brushMode * 2);
+                            canvasView.rightRect = new Rect(screenWidth - canvasView.brushMode * 2, 0,
+                                    screenWidth, canvasView.brushMode * 2);
                         }
                         if (canvasView.magnifierDrawRect == null) {
                             canvasView.magnifierDrawRect = new RectF();
@@ -1104,16 +1102,16 @@ public class BeautyActivity extends BaseActivity
                         if (canvasView.circlePaint == null) {
                             canvasView.circlePaint = new Paint();
                         }
-                        // -1 is Color.WHITE. The handles are drawn filled and anti-aliased.
-                        canvasView.circlePaint.setColor(-1);
+                        // The handles are drawn white, filled and anti-aliased.
+                        canvasView.circlePaint.setColor(Color.WHITE);
                         canvasView.circlePaint.setStrokeWidth(1.0F);
                         canvasView.circlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
                         canvasView.circlePaint.setAntiAlias(true);
                         if (currentMode.equals(BeautyMode.EYECOLOR)) {
                             AdCounter.count++;
                             showInterstitialAd(AdCounter.count);
-                            acneLabel.setText(com.welmeria.studeos.beautymakeupselfiecam.R.string.iris);
-                            arcSeekBar.setProgress(12);
+                            editLabel.setText(R.string.iris);
+                            editSeekBar.setProgress(12);
                             previousMode = BeautyMode.EYECOLOR;
                             currentMode = BeautyMode.LANDMARK;
                             // LinkedHashSet keeps the handles in insertion order: left iris, left
@@ -1121,92 +1119,91 @@ public class BeautyActivity extends BaseActivity
                             canvasView.pendingRegionSet = new LinkedHashSet<>(14);
                             canvasView.activeRegions = new SparseArray<>(1);
                             canvasView.activeRegionSet = new HashSet<>(1);
-                            if (canvasView.lastTouch != null) {
-                                // Iris handles use index -1, color -256 (Color.YELLOW) and radius
-                                // brushRadius / 5. The eye contour points get radius 5 and white.
-                                canvasView.pendingRegionSet.add(new BeautyRegion(canvasView.lastTouch.x,
-                                        canvasView.lastTouch.y, canvasView.brushRadius / 5, canvasView.lastTouch.x,
-                                        canvasView.lastTouch.y, -256, -1));
+                            if (canvasView.leftIris != null) {
+                                // Iris handles use index -1, yellow and radius brushRadius / 5. The
+                                // eye contour points get radius 5 and white.
+                                canvasView.pendingRegionSet.add(new BeautyRegion(canvasView.leftIris.x,
+                                        canvasView.leftIris.y, canvasView.brushRadius / 5, canvasView.leftIris.x,
+                                        canvasView.leftIris.y, Color.YELLOW, -1));
                             }
-                            if (canvasView.faceLandmarks != null) {
-                                for (BrushDab point : canvasView.faceLandmarks) {
+                            if (canvasView.leftEyePoints != null) {
+                                for (BrushDab point : canvasView.leftEyePoints) {
                                     canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                             (int) point.getPoint().y, 5, (int) point.getPoint().x,
-                                            (int) point.getPoint().y, -1, point.getIndex()));
+                                            (int) point.getPoint().y, Color.WHITE, point.getIndex()));
                                 }
                             }
-                            if (canvasView.startTouch != null) {
-                                canvasView.pendingRegionSet.add(new BeautyRegion(canvasView.startTouch.x,
-                                        canvasView.startTouch.y, canvasView.brushRadius / 5, canvasView.startTouch.x,
-                                        canvasView.startTouch.y, -256, -1));
+                            if (canvasView.rightIris != null) {
+                                canvasView.pendingRegionSet.add(new BeautyRegion(canvasView.rightIris.x,
+                                        canvasView.rightIris.y, canvasView.brushRadius / 5, canvasView.rightIris.x,
+                                        canvasView.rightIris.y, Color.YELLOW, -1));
                             }
-                            if (canvasView.eyeLandmarks != null) {
-                                for (BrushDab point : canvasView.eyeLandmarks) {
+                            if (canvasView.rightEyePoints != null) {
+                                for (BrushDab point : canvasView.rightEyePoints) {
                                     canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                             (int) point.getPoint().y, 5, (int) point.getPoint().x,
-                                            (int) point.getPoint().y, -1, point.getIndex()));
+                                            (int) point.getPoint().y, Color.WHITE, point.getIndex()));
                                 }
                             }
                             // The current eye points and iris centers are copied into
                             // mainState, each only when both sides exist. The eye point lists
                             // are copied only when they are non-empty.
-                            if (canvasView.mainState.dabList != null && canvasView.faceLandmarks != null
-                                    && canvasView.faceLandmarks.size() != 0) {
-                                canvasView.mainState.dabList.clear();
-                                canvasView.mainState.dabList.addAll(canvasView.faceLandmarks);
+                            if (canvasView.mainState.savedLeftEye != null && canvasView.leftEyePoints != null
+                                    && canvasView.leftEyePoints.size() != 0) {
+                                canvasView.mainState.savedLeftEye.clear();
+                                canvasView.mainState.savedLeftEye.addAll(canvasView.leftEyePoints);
                             }
-                            if (canvasView.mainState.eraseList != null && canvasView.eyeLandmarks != null
-                                    && canvasView.eyeLandmarks.size() != 0) {
-                                canvasView.mainState.eraseList.clear();
-                                canvasView.mainState.eraseList.addAll(canvasView.eyeLandmarks);
+                            if (canvasView.mainState.savedRightEye != null && canvasView.rightEyePoints != null
+                                    && canvasView.rightEyePoints.size() != 0) {
+                                canvasView.mainState.savedRightEye.clear();
+                                canvasView.mainState.savedRightEye.addAll(canvasView.rightEyePoints);
                             }
-                            if (canvasView.mainState.lastPoint != null && canvasView.lastTouch != null) {
-                                canvasView.mainState.lastPoint.x = canvasView.lastTouch.x;
-                                canvasView.mainState.lastPoint.y = canvasView.lastTouch.y;
+                            if (canvasView.mainState.savedLeftIris != null && canvasView.leftIris != null) {
+                                canvasView.mainState.savedLeftIris.x = canvasView.leftIris.x;
+                                canvasView.mainState.savedLeftIris.y = canvasView.leftIris.y;
                             }
-                            if (canvasView.mainState.endPoint != null && canvasView.startTouch != null) {
-                                canvasView.mainState.endPoint.x = canvasView.startTouch.x;
-                                canvasView.mainState.endPoint.y = canvasView.startTouch.y;
+                            if (canvasView.mainState.savedRightIris != null && canvasView.rightIris != null) {
+                                canvasView.mainState.savedRightIris.x = canvasView.rightIris.x;
+                                canvasView.mainState.savedRightIris.y = canvasView.rightIris.y;
                             }
                             canvasView.invalidate();
                         } else if (currentMode.equals(BeautyMode.LIP)) {
                             // Lip and teeth editing hide the intensity slider. Only the eye editor
                             // uses it, preset to 12 with the iris label.
-                            acneLabel.setVisibility(4);
-                            arcSeekBar.setVisibility(4);
+                            editLabel.setVisibility(View.INVISIBLE);
+                            editSeekBar.setVisibility(View.INVISIBLE);
                             previousMode = BeautyMode.LIP;
                             currentMode = BeautyMode.LANDMARK;
                             canvasView.pendingRegionSet = new LinkedHashSet<>(20);
                             canvasView.activeRegions = new SparseArray<>(1);
                             canvasView.activeRegionSet = new HashSet<>(1);
-                            if (canvasView.browPoints != null) {
-                                for (BrushDab point : canvasView.browPoints) {
-                                    // -16776961 is Color.BLUE for outer lip points. -16711681 is
-                                    // Color.CYAN for inner lip points.
+                            if (canvasView.outerLipPoints != null) {
+                                for (BrushDab point : canvasView.outerLipPoints) {
+                                    // Outer lip points are blue, inner lip points cyan.
                                     canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                             (int) point.getPoint().y, 5, (int) point.getPoint().x,
-                                            (int) point.getPoint().y, -16776961, point.getIndex()));
+                                            (int) point.getPoint().y, Color.BLUE, point.getIndex()));
                                 }
-                                if (canvasView.mainState.blendList != null) {
-                                    canvasView.mainState.blendList.clear();
-                                    canvasView.mainState.blendList.addAll(canvasView.browPoints);
+                                if (canvasView.mainState.savedOuterLip != null) {
+                                    canvasView.mainState.savedOuterLip.clear();
+                                    canvasView.mainState.savedOuterLip.addAll(canvasView.outerLipPoints);
                                 }
                             }
-                            if (canvasView.blendDabs != null) {
-                                for (BrushDab point : canvasView.blendDabs) {
+                            if (canvasView.innerLipPoints != null) {
+                                for (BrushDab point : canvasView.innerLipPoints) {
                                     canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                             (int) point.getPoint().y, 5, (int) point.getPoint().x,
-                                            (int) point.getPoint().y, -16711681, point.getIndex()));
+                                            (int) point.getPoint().y, Color.CYAN, point.getIndex()));
                                 }
-                                if (canvasView.mainState.allPoints != null) {
-                                    canvasView.mainState.allPoints.clear();
-                                    canvasView.mainState.allPoints.addAll(canvasView.blendDabs);
+                                if (canvasView.mainState.savedInnerLip != null) {
+                                    canvasView.mainState.savedInnerLip.clear();
+                                    canvasView.mainState.savedInnerLip.addAll(canvasView.innerLipPoints);
                                 }
                             }
                             canvasView.invalidate();
                         } else if (currentMode.equals(BeautyMode.TEETH)) {
-                            acneLabel.setVisibility(4);
-                            arcSeekBar.setVisibility(4);
+                            editLabel.setVisibility(View.INVISIBLE);
+                            editSeekBar.setVisibility(View.INVISIBLE);
                             previousMode = BeautyMode.TEETH;
                             currentMode = BeautyMode.LANDMARK;
                             canvasView.pendingRegionSet = new LinkedHashSet<>(8);
@@ -1215,78 +1212,78 @@ public class BeautyActivity extends BaseActivity
                             // If no inner lip points exist, the teeth tool reopens its normal
                             // panel with the slider visible, and the mode drops back to TEETH
                             // instead of LANDMARK.
-                            if (canvasView.blendDabs != null && canvasView.blendDabs.size() != 0) {
-                                if (canvasView.blendDabs != null) {
-                                    for (BrushDab point : canvasView.blendDabs) {
+                            if (canvasView.innerLipPoints != null && canvasView.innerLipPoints.size() != 0) {
+                                if (canvasView.innerLipPoints != null) {
+                                    for (BrushDab point : canvasView.innerLipPoints) {
                                         canvasView.pendingRegionSet.add(new BeautyRegion((int) point.getPoint().x,
                                                 (int) point.getPoint().y, 5, (int) point.getPoint().x,
-                                                (int) point.getPoint().y, -16711681, point.getIndex()));
+                                                (int) point.getPoint().y, Color.CYAN, point.getIndex()));
                                     }
-                                    if (canvasView.mainState.allPoints != null) {
-                                        canvasView.mainState.allPoints.clear();
-                                        canvasView.mainState.allPoints.addAll(canvasView.blendDabs);
+                                    if (canvasView.mainState.savedInnerLip != null) {
+                                        canvasView.mainState.savedInnerLip.clear();
+                                        canvasView.mainState.savedInnerLip.addAll(canvasView.innerLipPoints);
                                     }
                                 }
                                 canvasView.invalidate();
                             } else {
                                 switchPanel(0);
-                                acneLabel.setVisibility(0);
-                                arcSeekBar.setVisibility(0);
+                                editLabel.setVisibility(View.VISIBLE);
+                                editSeekBar.setVisibility(View.VISIBLE);
                                 currentMode = BeautyMode.TEETH;
                             }
                         }
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_action_switch_mouth) {
+                    } else if (id == R.id.beauty_action_switch_mouth) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         // The switch's checked state decides whether the mouth is treated as open
                         // or closed. mouthOpen is kept in step with the label.
                         if (mouthSwitch.isChecked()) {
-                            labelView.setText(com.welmeria.studeos.beautymakeupselfiecam.R.string.mouth_open);
+                            mouthLabel.setText(R.string.mouth_open);
                             mouthOpen = true;
                         } else {
-                            labelView.setText(com.welmeria.studeos.beautymakeupselfiecam.R.string.mouth_closed);
+                            mouthLabel.setText(R.string.mouth_closed);
                             mouthOpen = false;
                         }
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.blush_style_1) {
+                    } else if (id == R.id.blush_style_1) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        previewView.setBackgroundColor(getResources()
-                                .getColor(com.welmeria.studeos.beautymakeupselfiecam.R.color.lib_footer_button_color_pressed));
-                        previewImage.setBackgroundColor(0);
-                        beforeImage.setBackgroundColor(0);
-                        afterImage.setBackgroundColor(0);
+                        blushStyle1.setBackgroundColor(getResources()
+                                .getColor(R.color.lib_footer_button_color_pressed));
+                        blushStyle2.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle3.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle4.setBackgroundColor(Color.TRANSPARENT);
                         // Each style button highlights only itself, sets the style and re-renders
                         // the blush in a background task.
                         canvasView.buildFeaturePaths(1);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.blush_style_2) {
+                    } else if (id == R.id.blush_style_2) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        previewView.setBackgroundColor(0);
-                        previewImage.setBackgroundColor(getResources()
-                                .getColor(com.welmeria.studeos.beautymakeupselfiecam.R.color.lib_footer_button_color_pressed));
-                        beforeImage.setBackgroundColor(0);
-                        afterImage.setBackgroundColor(0);
+                        blushStyle1.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle2.setBackgroundColor(getResources()
+                                .getColor(R.color.lib_footer_button_color_pressed));
+                        blushStyle3.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle4.setBackgroundColor(Color.TRANSPARENT);
                         canvasView.buildFeaturePaths(2);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.blush_style_3) {
+                    } else if (id == R.id.blush_style_3) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        previewView.setBackgroundColor(0);
-                        previewImage.setBackgroundColor(0);
-                        beforeImage.setBackgroundColor(getResources()
-                                .getColor(com.welmeria.studeos.beautymakeupselfiecam.R.color.lib_footer_button_color_pressed));
-                        afterImage.setBackgroundColor(0);
+                        blushStyle1.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle2.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle3.setBackgroundColor(getResources()
+                                .getColor(R.color.lib_footer_button_color_pressed));
+                        blushStyle4.setBackgroundColor(Color.TRANSPARENT);
                         canvasView.buildFeaturePaths(3);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.blush_style_4) {
+                    } else if (id == R.id.blush_style_4) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        previewView.setBackgroundColor(0);
-                        previewImage.setBackgroundColor(0);
-                        beforeImage.setBackgroundColor(0);
-                        afterImage.setBackgroundColor(getResources()
-                                .getColor(com.welmeria.studeos.beautymakeupselfiecam.R.color.lib_footer_button_color_pressed));
+                        blushStyle1.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle2.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle3.setBackgroundColor(Color.TRANSPARENT);
+                        blushStyle4.setBackgroundColor(getResources()
+                                .getColor(R.color.lib_footer_button_color_pressed));
                         canvasView.buildFeaturePaths(4);
                         new ApplyMaskTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
@@ -1299,8 +1296,8 @@ public class BeautyActivity extends BaseActivity
                             // The kept filter is the one the tools' previews re-apply.
                             filterIndex = canvasView.mainState.faceIndex = effectFragment.getFilterSettings().filterIndex;
                         }
-                        if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_lib_cancel
-                                || id == com.welmeria.studeos.beautymakeupselfiecam.R.id.button_lib_ok) {
+                        if (id == R.id.button_lib_cancel
+                                || id == R.id.button_lib_ok) {
                             switchPanel(4);
                         }
                     }
@@ -1317,40 +1314,40 @@ public class BeautyActivity extends BaseActivity
                     if (canvasView.undoBitmap == null || canvasView.undoBitmap.isRecycled()) {
                         canvasView.undoBitmap = canvasView.workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     }
-                    angleLabel.setCompoundDrawablesWithIntrinsicBounds(0,
-                            com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_manual_manual, 0, 0);
-                    arcLabel.setCompoundDrawablesWithIntrinsicBounds(0,
-                            com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_filter, 0, 0);
-                    undoButton.setImageResource(com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_undo_disabled);
+                    manualPanelButton.setCompoundDrawablesWithIntrinsicBounds(0,
+                            R.drawable.beauty_ic_manual_manual, 0, 0);
+                    autoPanelButton.setCompoundDrawablesWithIntrinsicBounds(0,
+                            R.drawable.beauty_ic_filter, 0, 0);
+                    undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
                     // 1 when the acne tool button itself was pressed, 0 when the auto or manual
                     // panel button was pressed.
                     int acneButtonPressed;
-                    if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_button_acne) {
+                    if (id == R.id.beauty_button_acne) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
-                        setPanelMode(acneStyle);
+                        setPanelMode(acnePanel);
                         currentMode = BeautyMode.ACNE;
                         switchPanel(0);
-                        valueLabel.setVisibility(4);
+                        landmarkButton.setVisibility(View.INVISIBLE);
                         acneButtonPressed = 1;
                     } else {
                         acneButtonPressed = 0;
                     }
                     // The auto acne panel turns off manual mode and resets the brush slider and
                     // the view progress to 0.
-                    if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_panel_auto) {
+                    if (id == R.id.beauty_panel_auto) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
                         canvasView.isActive = false;
-                        angleLabel.setCompoundDrawablesWithIntrinsicBounds(0,
-                                com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_manual_manual_disabled,
+                        manualPanelButton.setCompoundDrawablesWithIntrinsicBounds(0,
+                                R.drawable.beauty_ic_manual_manual_disabled,
                                 0, 0);
-                        arcLabel.setCompoundDrawablesWithIntrinsicBounds(0,
-                                com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_manual_auto, 0, 0);
-                        undoButton.setImageResource(com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_undo_disabled);
-                        acneSeekBar.setProgress(0);
+                        autoPanelButton.setCompoundDrawablesWithIntrinsicBounds(0,
+                                R.drawable.beauty_ic_manual_auto, 0, 0);
+                        undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
+                        customSeekBar.setProgress(0);
                         canvasView.brushSize = 0;
-                    } else if (id == com.welmeria.studeos.beautymakeupselfiecam.R.id.beauty_panel_manual
+                    } else if (id == R.id.beauty_panel_manual
                             || acneButtonPressed != 0) {
                         AdCounter.count++;
                         showInterstitialAd(AdCounter.count);
@@ -1386,14 +1383,14 @@ public class BeautyActivity extends BaseActivity
                             // Converts the stored brush radius back to a slider position: (radius
                             // * minScale - 10) * 2, truncated before doubling. For example,
                             // radius 10 at minScale 2 gives (20 - 10) * 2 = 20.
-                            acneSeekBar.setProgress((int) (canvasView.brushLevel * canvasView.minScale - 10.0F) * 2);
+                            customSeekBar.setProgress((int) (canvasView.brushLevel * canvasView.minScale - 10.0F) * 2);
                         } else {
                             AdCounter.count++;
                             showInterstitialAd(AdCounter.count);
                             canvasView.initAcneBrush();
                             // The first-time default position pairs with the 17 px radius set just
                             // below.
-                            acneSeekBar.setProgress(15);
+                            customSeekBar.setProgress(15);
                             // The radius is kept in image pixels so that it covers about 17 screen
                             // pixels. At minScale 0.5 that is 34 image pixels.
                             canvasView.brushLevel = (int) (17.0F / canvasView.minScale);
@@ -1403,12 +1400,12 @@ public class BeautyActivity extends BaseActivity
                         if (canvasView.layerPatches != null && canvasView.layerPatches.size() > 0) {
                             AdCounter.count++;
                             showInterstitialAd(AdCounter.count);
-                            undoButton.setImageResource(com.welmeria.studeos.beautymakeupselfiecam.R.drawable.beauty_ic_undo);
+                            undoButton.setImageResource(R.drawable.beauty_ic_undo);
                         }
                     }
                 }
             } else if (currentMode.equals(BeautyMode.LANDMARK)) {
-                acneLabel.setText(com.welmeria.studeos.beautymakeupselfiecam.R.string.intensity);
+                editLabel.setText(R.string.intensity);
                 finishCancel();
             } else {
                 // Cancel: restore the last committed image
@@ -1436,7 +1433,7 @@ public class BeautyActivity extends BaseActivity
                 }
             }
         } else if (currentMode.equals(BeautyMode.LANDMARK)) {
-            acneLabel.setText(com.welmeria.studeos.beautymakeupselfiecam.R.string.intensity);
+            editLabel.setText(R.string.intensity);
             finishApply();
         } else {
             // Apply: commit the edited image
@@ -1508,8 +1505,8 @@ public class BeautyActivity extends BaseActivity
         // so each case must match that table.
         switch (BeautyActivity.ModeSwitchMap.caseIndex[currentMode.ordinal()]) {
             case 1:
-                acneLabel.setVisibility(View.VISIBLE);
-                arcSeekBar.setVisibility(View.VISIBLE);
+                editLabel.setVisibility(View.VISIBLE);
+                editSeekBar.setVisibility(View.VISIBLE);
                 // Only EYECOLOR, LIP and TEETH restore previousMode; for any other previous mode
                 // currentMode is left as it was.
                 if (previousMode.equals(BeautyMode.EYECOLOR)) {
@@ -1519,8 +1516,8 @@ public class BeautyActivity extends BaseActivity
                     switchPanel(5);
                     currentMode = previousMode;
                 } else if (previousMode.equals(BeautyMode.TEETH)) {
-                    acneLabel.setVisibility(View.VISIBLE);
-                    arcSeekBar.setVisibility(View.VISIBLE);
+                    editLabel.setVisibility(View.VISIBLE);
+                    editSeekBar.setVisibility(View.VISIBLE);
                     switchPanel(0);
                     currentMode = previousMode;
                 }
@@ -1656,8 +1653,8 @@ public class BeautyActivity extends BaseActivity
         // nothing here.
         switch (BeautyActivity.ModeSwitchMap.caseIndex[currentMode.ordinal()]) {
             case 1:
-                acneLabel.setVisibility(View.VISIBLE);
-                arcSeekBar.setVisibility(View.VISIBLE);
+                editLabel.setVisibility(View.VISIBLE);
+                editSeekBar.setVisibility(View.VISIBLE);
                 if (canvasView.pendingRegionSet != null) {
                     canvasView.pendingRegionSet.clear();
                 }
@@ -1666,41 +1663,41 @@ public class BeautyActivity extends BaseActivity
                     currentMode = previousMode;
                     // Touch points are copied field by field into the existing objects, so other
                     // holders of those objects see the restored values.
-                    if (canvasView.lastTouch != null && canvasView.mainState.lastPoint != null) {
-                        canvasView.lastTouch.x = canvasView.mainState.lastPoint.x;
-                        canvasView.lastTouch.y = canvasView.mainState.lastPoint.y;
+                    if (canvasView.leftIris != null && canvasView.mainState.savedLeftIris != null) {
+                        canvasView.leftIris.x = canvasView.mainState.savedLeftIris.x;
+                        canvasView.leftIris.y = canvasView.mainState.savedLeftIris.y;
                     }
-                    if (canvasView.startTouch != null && canvasView.mainState.endPoint != null) {
-                        canvasView.startTouch.x = canvasView.mainState.endPoint.x;
-                        canvasView.startTouch.y = canvasView.mainState.endPoint.y;
+                    if (canvasView.rightIris != null && canvasView.mainState.savedRightIris != null) {
+                        canvasView.rightIris.x = canvasView.mainState.savedRightIris.x;
+                        canvasView.rightIris.y = canvasView.mainState.savedRightIris.y;
                     }
-                    if (canvasView.faceLandmarks != null && canvasView.mainState.dabList != null) {
+                    if (canvasView.leftEyePoints != null && canvasView.mainState.savedLeftEye != null) {
                         // clear then addAll keeps the same list instances while replacing their
                         // contents with the saved copies.
-                        canvasView.faceLandmarks.clear();
-                        canvasView.faceLandmarks.addAll(canvasView.mainState.dabList);
+                        canvasView.leftEyePoints.clear();
+                        canvasView.leftEyePoints.addAll(canvasView.mainState.savedLeftEye);
                     }
-                    if (canvasView.eyeLandmarks != null && canvasView.mainState.eraseList != null) {
-                        canvasView.eyeLandmarks.clear();
-                        canvasView.eyeLandmarks.addAll(canvasView.mainState.eraseList);
+                    if (canvasView.rightEyePoints != null && canvasView.mainState.savedRightEye != null) {
+                        canvasView.rightEyePoints.clear();
+                        canvasView.rightEyePoints.addAll(canvasView.mainState.savedRightEye);
                     }
                 } else if (previousMode.equals(BeautyMode.LIP)) {
                     switchPanel(5);
                     currentMode = previousMode;
-                    if (canvasView.browPoints != null && canvasView.mainState.blendList != null) {
-                        canvasView.browPoints.clear();
-                        canvasView.browPoints.addAll(canvasView.mainState.blendList);
+                    if (canvasView.outerLipPoints != null && canvasView.mainState.savedOuterLip != null) {
+                        canvasView.outerLipPoints.clear();
+                        canvasView.outerLipPoints.addAll(canvasView.mainState.savedOuterLip);
                     }
-                    if (canvasView.blendDabs != null && canvasView.mainState.allPoints != null) {
-                        canvasView.blendDabs.clear();
-                        canvasView.blendDabs.addAll(canvasView.mainState.allPoints);
+                    if (canvasView.innerLipPoints != null && canvasView.mainState.savedInnerLip != null) {
+                        canvasView.innerLipPoints.clear();
+                        canvasView.innerLipPoints.addAll(canvasView.mainState.savedInnerLip);
                     }
                 } else if (previousMode.equals(BeautyMode.TEETH)) {
                     switchPanel(0);
                     currentMode = previousMode;
-                    if (canvasView.blendDabs != null && canvasView.mainState.allPoints != null) {
-                        canvasView.blendDabs.clear();
-                        canvasView.blendDabs.addAll(canvasView.mainState.allPoints);
+                    if (canvasView.innerLipPoints != null && canvasView.mainState.savedInnerLip != null) {
+                        canvasView.innerLipPoints.clear();
+                        canvasView.innerLipPoints.addAll(canvasView.mainState.savedInnerLip);
                     }
                 }
                 canvasView.invalidate();
@@ -1744,17 +1741,17 @@ public class BeautyActivity extends BaseActivity
      * Shows/hides the top toolbar and bottom mode browser based on panel mode.
      */
     void setPanelMode(int mode) {
-        selectedMode = mode;
-        // Only defaultMode and acneStyle change visibility; any other value is stored in selectedMode with
+        panelMode = mode;
+        // Only sliderPanel and acnePanel change visibility; any other value is stored in panelMode with
         // no visible change.
-        if (mode == defaultMode) {
-            toolbarView.setVisibility(View.INVISIBLE);
-            overlayView.setVisibility(View.INVISIBLE);
-            bottomBar2.setVisibility(View.VISIBLE);
-        } else if (mode == acneStyle) {
-            toolbarView.setVisibility(View.VISIBLE);
-            overlayView.setVisibility(View.VISIBLE);
-            bottomBar2.setVisibility(View.INVISIBLE);
+        if (mode == sliderPanel) {
+            customContainer.setVisibility(View.INVISIBLE);
+            autoManualContainer.setVisibility(View.INVISIBLE);
+            seekBarContainer.setVisibility(View.VISIBLE);
+        } else if (mode == acnePanel) {
+            customContainer.setVisibility(View.VISIBLE);
+            autoManualContainer.setVisibility(View.VISIBLE);
+            seekBarContainer.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1788,12 +1785,12 @@ public class BeautyActivity extends BaseActivity
     public void loadLipColors() {
         // Each setup method replaces adapter, so only the last configured slider is kept.
         adapter = new ColorCircleAdapter(BeautyRenderer.lipColors, new AcneRefreshListener(), 100, false);
-        adapter.setOnColorSelectedListener(new AltStrengthListener());
+        adapter.setOnColorSelectedListener(new LipColorStopListener());
     }
 
     public void loadEyeColors() {
         adapter = new ColorCircleAdapter(BeautyRenderer.eyeColors, new AltRedrawListener(), 100, false);
-        adapter.setOnColorSelectedListener(new ArcSliderListener());
+        adapter.setOnColorSelectedListener(new EyeColorStopListener());
     }
 
     public void loadBlushColors() {
@@ -1825,7 +1822,7 @@ public class BeautyActivity extends BaseActivity
         adapter.setOnColorSelectedListener(new ColorCircleAdapter.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int value) {
-                BeautyActivity.this.acneValue = value;
+                BeautyActivity.this.baseColorIndex = value;
                 // The skin mask is built only once; later releases go straight to MakeupTask.
                 if (!BeautyActivity.this.busy && !BeautyActivity.this.canvasView.isBrushActive) {
                     BeautyActivity.this.canvasView.buildSkinMask();
@@ -1873,45 +1870,45 @@ public class BeautyActivity extends BaseActivity
      * Fills the two point regions with their average colors and draws the blended
      * results onto the target canvas.
      */
-    private void composeRegionMasks(List<BrushDab> brushDabList, List<BrushDab> list2, Bitmap filterBitmapCanvas, Rect selectionBounds, Canvas selectionBitmapCanvas, int maxColor) {
-        Paint xferMode = new Paint();
-        xferMode.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+    private void composeRegionMasks(List<BrushDab> firstDabs, List<BrushDab> secondDabs, Bitmap source, Rect selectionBounds, Canvas target, int maxColor) {
+        Paint srcInPaint = new Paint();
+        srcInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // Nothing is drawn unless both dab lists are non-empty.
-        if (brushDabList != null && brushDabList.size() != 0 && list2 != null && list2.size() != 0) {
+        if (firstDabs != null && firstDabs.size() != 0 && secondDabs != null && secondDabs.size() != 0) {
             // Paths are built from interpolated dabs, then shifted into selection-local
             // coordinates by subtracting the selection's top-left.
-            Path path = BeautyRenderer.createPath(BrushDab.buildContour(brushDabList, 2, 20));
-            Path path2 = BeautyRenderer.createPath(BrushDab.buildContour(list2, 2, 20));
+            Path path = BeautyRenderer.createPath(BrushDab.buildContour(firstDabs, 2, 20));
+            Path path2 = BeautyRenderer.createPath(BrushDab.buildContour(secondDabs, 2, 20));
             path.offset(-selectionBounds.left, -selectionBounds.top);
             path2.offset(-selectionBounds.left, -selectionBounds.top);
-            Rect rect1 = BeautyRenderer.getBounds(path, filterBitmapCanvas, 0);
-            Rect rect2 = BeautyRenderer.getBounds(path2, filterBitmapCanvas, 0);
-            Paint p2 = new Paint();
-            p2.setColor(BeautyRenderer.getAverageColor(filterBitmapCanvas, rect1));
-            Bitmap bitmap2 = Bitmap.createBitmap(rect1.width(), rect1.height(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas();
-            BeautyRenderer.drawMaskedRegion(canvas2, path, rect1, filterBitmapCanvas, bitmap2, p2);
-            // p2 is reused: its color is set to the second region's average before the second
+            Rect rect1 = BeautyRenderer.getBounds(path, source, 0);
+            Rect rect2 = BeautyRenderer.getBounds(path2, source, 0);
+            Paint fillPaint = new Paint();
+            fillPaint.setColor(BeautyRenderer.getAverageColor(source, rect1));
+            Bitmap region1 = Bitmap.createBitmap(rect1.width(), rect1.height(), Bitmap.Config.ARGB_8888);
+            Canvas regionCanvas = new Canvas();
+            BeautyRenderer.drawMaskedRegion(regionCanvas, path, rect1, source, region1, fillPaint);
+            // fillPaint is reused: its color is set to the second region's average before the second
             // region is drawn.
-            p2.setColor(BeautyRenderer.getAverageColor(filterBitmapCanvas, rect2));
-            Bitmap bitmap3 = Bitmap.createBitmap(rect2.width(), rect2.height(), Bitmap.Config.ARGB_8888);
-            BeautyRenderer.drawMaskedRegion(canvas2, path2, rect2, filterBitmapCanvas, bitmap3, p2);
+            fillPaint.setColor(BeautyRenderer.getAverageColor(source, rect2));
+            Bitmap region2 = Bitmap.createBitmap(rect2.width(), rect2.height(), Bitmap.Config.ARGB_8888);
+            BeautyRenderer.drawMaskedRegion(regionCanvas, path2, rect2, source, region2, fillPaint);
             // A second shift moves each path into its own region bitmap, whose origin is the
             // region's top-left.
             path.offset(-rect1.left, -rect1.top);
             path2.offset(-rect2.left, -rect2.top);
-            Bitmap bitmap2_2 = BeautyRenderer.blendRegion(canvas2, bitmap2, path, p2, xferMode, maxColor);
-            if (bitmap2_2 != null && !bitmap2_2.isRecycled()) {
-                // Results are drawn back at the region's offset, undoing the shift from line 602.
-                selectionBitmapCanvas.drawBitmap(bitmap2_2, rect1.left, rect1.top, null);
+            Bitmap blended1 = BeautyRenderer.blendRegion(regionCanvas, region1, path, fillPaint, srcInPaint, maxColor);
+            if (blended1 != null && !blended1.isRecycled()) {
+                // Results are drawn back at the region's offset, undoing the second shift above.
+                target.drawBitmap(blended1, rect1.left, rect1.top, null);
             }
-            Bitmap bitmap3_2 = BeautyRenderer.blendRegion(canvas2, bitmap3, path2, p2, xferMode, maxColor);
-            if (bitmap3_2 != null && !bitmap3_2.isRecycled()) {
-                selectionBitmapCanvas.drawBitmap(bitmap3_2, rect2.left, rect2.top, null);
+            Bitmap blended2 = BeautyRenderer.blendRegion(regionCanvas, region2, path2, fillPaint, srcInPaint, maxColor);
+            if (blended2 != null && !blended2.isRecycled()) {
+                target.drawBitmap(blended2, rect2.left, rect2.top, null);
             }
-            bitmap3_2.recycle();
-            bitmap2.recycle();
-            bitmap3.recycle();
+            blended2.recycle();
+            region1.recycle();
+            region2.recycle();
         }
     }
 
@@ -1921,8 +1918,8 @@ public class BeautyActivity extends BaseActivity
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // acneLevel is passed as the task's single argument.
-                new SaveImageTask().execute(Integer.valueOf(BeautyActivity.this.acneLevel));
+                // saveAndCloseMode is passed as the task's single argument.
+                new SaveImageTask().execute(BeautyActivity.this.saveAndCloseMode);
             }
         }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -1947,7 +1944,7 @@ public class BeautyActivity extends BaseActivity
         boolean showInterAdDefault = true;
         Toast.makeText(getApplicationContext(), "Image Save...", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(context, SaveImageActivity.class);
-        // With a null path no screen opens, though the toast at line 646 has already shown.
+        // With a null path no screen opens, though the toast above has already shown.
         if (savePath != null) {
             intent.putExtra("imagePath", savePath);
             intent.putExtra("urlFacebookLike", getString(R.string.facebook_like_url));
@@ -1974,7 +1971,7 @@ public class BeautyActivity extends BaseActivity
         busy = true;
         // Without force, a zero result ends analysis as failed and leaves the landmark lists
         // untouched.
-        if (!force && BeautyJNI.a(sourceBitmap, imagePath) == 0) {
+        if (!force && BeautyJNI.a(sourceBitmap, modelPath) == 0) {
             onAnalysisDone(canvasView, false);
             return;
         }
@@ -1993,8 +1990,8 @@ public class BeautyActivity extends BaseActivity
                 // = 3500. Only a strictly larger area replaces the current pick, so on a tie the
                 // earlier face wins.
                 int area = (allFaces[fi * 4 + 2] - allFaces[fi * 4]) * (allFaces[fi * 4 + 3] - allFaces[fi * 4 + 1]);
-                // If no face has a positive area, largestFaceIndex stays 0 and faceBounds keeps its
-                // zeros from line 673.
+                // If no face has a positive area, largestFaceIndex stays 0 and faceBounds keeps the
+                // zeros it was created with.
                 if (area > largestFaceArea) {
                     largestFaceArea = area;
                     largestFaceIndex = fi;
@@ -2007,19 +2004,19 @@ public class BeautyActivity extends BaseActivity
 
             // Uses the index chosen above, so the landmark data comes from the same face as
             // faceBounds.
-            pixelBuffer = BeautyJNI.a(largestFaceIndex);
+            faceLandmarks = BeautyJNI.a(largestFaceIndex);
         }
-        canvas.effectData = new FaceData(pixelBuffer, faceBounds);
+        canvas.effectData = new FaceData(faceLandmarks, faceBounds);
 
         // These lists are appended to, not replaced, so a second call adds to whatever points are
         // already there.
-        canvas.faceLandmarks.addAll(canvas.effectData.getLeftEye());
-        canvas.eyeLandmarks.addAll(canvas.effectData.getRightEye());
-        canvas.contourPoints.addAll(canvas.effectData.getNose());
-        canvas.eyeBoundaryPoints.addAll(canvas.effectData.getOuterCorners());
-        canvas.facePoints.addAll(canvas.effectData.getInnerCorners());
-        canvas.browPoints.addAll(canvas.effectData.getMouth());
-        canvas.blendDabs.addAll(canvas.effectData.getInnerMouth());
+        canvas.leftEyePoints.addAll(canvas.effectData.getLeftEye());
+        canvas.rightEyePoints.addAll(canvas.effectData.getRightEye());
+        canvas.nosePoints.addAll(canvas.effectData.getNose());
+        canvas.outerCornerPoints.addAll(canvas.effectData.getOuterCorners());
+        canvas.innerCornerPoints.addAll(canvas.effectData.getInnerCorners());
+        canvas.outerLipPoints.addAll(canvas.effectData.getMouth());
+        canvas.innerLipPoints.addAll(canvas.effectData.getInnerMouth());
 
         canvas.faceRect = canvas.effectData.getFaceBounds();
         // The face rect is widened by an eighth of its width on each side, raised by half its
@@ -2142,7 +2139,7 @@ public class BeautyActivity extends BaseActivity
 
         }
     }
-    public class ManualSmoothTask extends AsyncTask<Void, Void, Void> {
+    public class LipColorTask extends AsyncTask<Void, Void, Void> {
         BeautyView view;
 
 
@@ -2153,7 +2150,7 @@ public class BeautyActivity extends BaseActivity
 
         }
 
-        public ManualSmoothTask(BeautyView view) {
+        public LipColorTask(BeautyView view) {
 
             this.view=view;
 
@@ -2164,9 +2161,9 @@ public class BeautyActivity extends BaseActivity
             {
                 return null;
             }
-            // angleValue comes from the slider's progress and indexes lipColors directly, so the
+            // lipColorIndex comes from the slider's progress and indexes lipColors directly, so the
             // slider range must stay within the array's length.
-            view.brightenPaint.setColor(BeautyRenderer.lipColors[angleValue]);
+            view.brightenPaint.setColor(BeautyRenderer.lipColors[lipColorIndex]);
             view.blendCanvas.drawPath(view.brightenPath,view.brightenPaint);
 
             if (mouthOpen) {
@@ -2221,10 +2218,10 @@ public class BeautyActivity extends BaseActivity
 
     }
 }
-    public class AutoSmoothTask extends AsyncTask<Void, Void, Void> {
+    public class EyeColorTask extends AsyncTask<Void, Void, Void> {
         BeautyView view;
 
-        public AutoSmoothTask(BeautyView view)
+        public EyeColorTask(BeautyView view)
         {
             this.view=view;
         }
@@ -2239,9 +2236,9 @@ public class BeautyActivity extends BaseActivity
         protected Void doInBackground(Void... params) {
             view.workingCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
             if (view.pixelBuffer != null) {
-                // arcValue is slider progress and indexes eyeColors directly, so the slider
+                // eyeColorIndex is slider progress and indexes eyeColors directly, so the slider
                 // range must fit that array.
-                BeautyRenderer.tintPixels(view.pixelBuffer, BeautyRenderer.eyeColors[arcValue]);
+                BeautyRenderer.tintPixels(view.pixelBuffer, BeautyRenderer.eyeColors[eyeColorIndex]);
                 view.landmarkBitmap.setPixels(view.pixelBuffer, 0, view.landmarkBitmap.getWidth(), 0, 0, view.landmarkBitmap.getWidth(), view.landmarkBitmap.getHeight());
                 if (view.lensSource != null && !view.lensSource.isRecycled()) {
                     // the tint is blended over a copy, so the lens art stays the same for the next pass
@@ -2255,8 +2252,8 @@ public class BeautyActivity extends BaseActivity
                             // first region: crop, mask outside the landmark path, then tint
                             Canvas canvas = new Canvas(view.bufferBitmap);
                             canvas.drawBitmap(view.workingBitmap, view.currentRect, new Rect(0, 0, view.currentRect.width(), view.currentRect.height()), null);
-                            if (view.faceLandmarks != null && view.faceLandmarks.size() != 0) {
-                                view.erasePath = BeautyRenderer.createPath(view.faceLandmarks);
+                            if (view.leftEyePoints != null && view.leftEyePoints.size() != 0) {
+                                view.erasePath = BeautyRenderer.createPath(view.leftEyePoints);
                                 view.erasePath.offset(-view.currentRect.left, -view.currentRect.top);
                                 // The inverse fill makes the CLEAR paint erase everything outside
                                 // the landmark outline. Only the region inside it survives in the
@@ -2269,12 +2266,12 @@ public class BeautyActivity extends BaseActivity
                                 // SRC_IN keeps overlay pixels only where the crop still has
                                 // content, so the tint stays inside the outline.
                                 srcInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                                if (view.lensSource != null && !view.lensSource.isRecycled() && view.lastTouch != null) {
-                                    // This centres the overlay on the touch point and converts it
-                                    // to crop-local coordinates. For example, touch x 500,
+                                if (view.lensSource != null && !view.lensSource.isRecycled() && view.leftIris != null) {
+                                    // This centres the overlay on the iris and converts it
+                                    // to crop-local coordinates. For example, iris x 500,
                                     // brushRadius 200 and rect left 400 give 500-100-400 = 0.
-                                    canvas.drawBitmap(lens, view.lastTouch.x - canvasView.brushRadius / 2 - view.currentRect.left,
-                                            view.lastTouch.y - canvasView.brushRadius / 2 - view.currentRect.top, srcInPaint);
+                                    canvas.drawBitmap(lens, view.leftIris.x - canvasView.brushRadius / 2 - view.currentRect.left,
+                                            view.leftIris.y - canvasView.brushRadius / 2 - view.currentRect.top, srcInPaint);
                                     // The working canvas is reset again just before blending, so
                                     // only the tinted regions from this pass end up on top.
                                     view.workingCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
@@ -2287,21 +2284,21 @@ public class BeautyActivity extends BaseActivity
                                         view.workingCanvas.drawBitmap(view.bufferBitmap, view.currentRect.left, view.currentRect.top, blendPaint);
                                         // The second region is only processed after the first one
                                         // has been drawn. If any earlier bitmap, landmark list or
-                                        // touch point is missing, both regions are skipped.
+                                        // iris is missing, both regions are skipped.
                                         if (view.blurBitmap != null && !view.blurBitmap.isRecycled()) {
                                             // second region, same steps
                                             Canvas eyeCanvas = new Canvas(view.blurBitmap);
                                             eyeCanvas.drawBitmap(view.workingBitmap, view.noseClipRect, new Rect(0, 0, view.noseClipRect.width(), view.noseClipRect.height()),
                                                     null);
-                                            if (view.eyeLandmarks != null && view.eyeLandmarks.size() != 0) {
-                                                view.eyeColorPath = BeautyRenderer.createPath(view.eyeLandmarks);
+                                            if (view.rightEyePoints != null && view.rightEyePoints.size() != 0) {
+                                                view.eyeColorPath = BeautyRenderer.createPath(view.rightEyePoints);
                                                 view.eyeColorPath.offset(-view.noseClipRect.left, -view.noseClipRect.top);
                                                 view.eyeColorPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
                                                 eyeCanvas.drawPath(view.eyeColorPath, clearPaint);
-                                                if (view.lensSource != null && !view.lensSource.isRecycled() && view.startTouch != null) {
+                                                if (view.lensSource != null && !view.lensSource.isRecycled() && view.rightIris != null) {
                                                     eyeCanvas.drawBitmap(lens,
-                                                            view.startTouch.x - canvasView.brushRadius / 2 - view.noseClipRect.left,
-                                                            view.startTouch.y - canvasView.brushRadius / 2 - view.noseClipRect.top, srcInPaint);
+                                                            view.rightIris.x - canvasView.brushRadius / 2 - view.noseClipRect.left,
+                                                            view.rightIris.y - canvasView.brushRadius / 2 - view.noseClipRect.top, srcInPaint);
                                                     if (view.blurBitmap != null && !view.blurBitmap.isRecycled()) {
                                                         view.workingCanvas.drawBitmap(view.blurBitmap, view.noseClipRect.left, view.noseClipRect.top, blendPaint);
                                                     }
@@ -2487,10 +2484,10 @@ public class BeautyActivity extends BaseActivity
             // Each region is redrawn only when its rect is non-empty, so a face with one detected
             // region still gets that one.
             if (!view.eyeBounds.isEmpty()) {
-                BeautyRenderer.drawRegion(view.workingCanvas, view.originalBitmap, view.faceLandmarks, view.eyeBounds, view.brushSize, view.blurPaint2);
+                BeautyRenderer.drawRegion(view.workingCanvas, view.originalBitmap, view.leftEyePoints, view.eyeBounds, view.brushSize, view.blurPaint2);
             }
             if (!view.cheekRect.isEmpty()) {
-                BeautyRenderer.drawRegion(view.workingCanvas, view.originalBitmap, view.eyeLandmarks, view.cheekRect, view.brushSize, view.blurPaint2);
+                BeautyRenderer.drawRegion(view.workingCanvas, view.originalBitmap, view.rightEyePoints, view.cheekRect, view.brushSize, view.blurPaint2);
             }
             return null;
         }
@@ -2671,9 +2668,9 @@ public class BeautyActivity extends BaseActivity
                 e.printStackTrace();
             }
 
-                // Mode acneLevel (4) shows a toast and closes the screen. Mode initialLevel (3)
+                // Mode saveAndCloseMode (4) shows a toast and closes the screen. Mode saveAndShowMode (3)
                 // opens the save screen with the new file.
-                if(savemode==acneLevel)
+                if(savemode==saveAndCloseMode)
                 {
                     super.onPostExecute(o);
                 	Toast toast=Toast.makeText(context,	String.format(getString(R.string.save_image_lib_image_saved_message), getString(R.string.directory)),Toast.LENGTH_LONG);
@@ -2682,7 +2679,7 @@ public class BeautyActivity extends BaseActivity
                 	 new MediaScanClient(getApplicationContext(), new File(outputFileName), null);
                     finish();
                 }
-                else if(savemode==initialLevel)
+                else if(savemode==saveAndShowMode)
                	 openSaveScreen(outputFileName);
 
 
@@ -2891,15 +2888,15 @@ public class BeautyActivity extends BaseActivity
             public int eyebagLevel = 0;
             public int enlargeLevel = 0;
             public int brightenLevel = 0;
-            public List<BrushDab> dabList = new ArrayList<>();
-            public List<BrushDab> eraseList = new ArrayList<>();
-            public List<BrushDab> blendList = new ArrayList<>();
-            public List<BrushDab> allPoints = new ArrayList<>();
-            public Point lastPoint = new Point();
-            public Point endPoint = new Point();
+            public List<BrushDab> savedLeftEye = new ArrayList<>();
+            public List<BrushDab> savedRightEye = new ArrayList<>();
+            public List<BrushDab> savedOuterLip = new ArrayList<>();
+            public List<BrushDab> savedInnerLip = new ArrayList<>();
+            public Point savedLeftIris = new Point();
+            public Point savedRightIris = new Point();
 
             /**
-             * Clears levels, flags and point lists; lastPoint and endPoint are kept.
+             * Clears levels, flags and point lists; savedLeftIris and savedRightIris are kept.
              */
             public void reset() {
                 this.blurLevel = 0;
@@ -2911,10 +2908,10 @@ public class BeautyActivity extends BaseActivity
                 this.faceIndex = 0;
                 this.hasFace = false;
                 this.isErasing = false;
-                this.dabList.clear();
-                this.eraseList.clear();
-                this.blendList.clear();
-                this.allPoints.clear();
+                this.savedLeftEye.clear();
+                this.savedRightEye.clear();
+                this.savedOuterLip.clear();
+                this.savedInnerLip.clear();
             }
         }
 
@@ -2976,8 +2973,8 @@ public class BeautyActivity extends BaseActivity
         Path browPath;
         Paint maskPaint;
         int brushSize;
-        Point lastTouch;
-        Point startTouch;
+        Point leftIris;
+        Point rightIris;
         Bitmap eyeBitmap;
         Canvas eyeCanvas;
         Path eyePath;
@@ -3044,13 +3041,13 @@ public class BeautyActivity extends BaseActivity
         private ScaleGestureDetector scaleDetector;
         Paint brushPaint2;
         Paint clearPaint;
-        List<BrushDab> faceLandmarks;
-        List<BrushDab> eyeLandmarks;
-        List<BrushDab> contourPoints;
-        List<BrushDab> eyeBoundaryPoints;
-        List<BrushDab> facePoints;
-        List<BrushDab> blendDabs;
-        List<BrushDab> browPoints;
+        List<BrushDab> leftEyePoints;
+        List<BrushDab> rightEyePoints;
+        List<BrushDab> nosePoints;
+        List<BrushDab> outerCornerPoints;
+        List<BrushDab> innerCornerPoints;
+        List<BrushDab> innerLipPoints;
+        List<BrushDab> outerLipPoints;
         boolean isBrushActive;
         boolean isPreviewReady;
         boolean isEraseActive;
@@ -3084,13 +3081,13 @@ public class BeautyActivity extends BaseActivity
             this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             this.brushPaint2 = new Paint();
             this.clearPaint = new Paint();
-            this.faceLandmarks = new ArrayList<>();
-            this.eyeLandmarks = new ArrayList<>();
-            this.contourPoints = new ArrayList<>();
-            this.eyeBoundaryPoints = new ArrayList<>();
-            this.facePoints = new ArrayList<>();
-            this.blendDabs = new ArrayList<>();
-            this.browPoints = new ArrayList<>();
+            this.leftEyePoints = new ArrayList<>();
+            this.rightEyePoints = new ArrayList<>();
+            this.nosePoints = new ArrayList<>();
+            this.outerCornerPoints = new ArrayList<>();
+            this.innerCornerPoints = new ArrayList<>();
+            this.innerLipPoints = new ArrayList<>();
+            this.outerLipPoints = new ArrayList<>();
             this.isBrushActive = false;
             this.isPreviewReady = false;
             this.isEraseActive = false;
@@ -3102,18 +3099,18 @@ public class BeautyActivity extends BaseActivity
             this.hasEyeColor = false;
             this.hasFaceMask = false;
             this.circlePaint = new Paint();
-            this.circlePaint.setColor(-1);
+            this.circlePaint.setColor(Color.WHITE);
             this.circlePaint.setStrokeWidth(3.0f);
             this.circlePaint.setStyle(Paint.Style.FILL);
             this.circlePaint.setAntiAlias(true);
-            this.dimPaint = new Paint(1);
+            this.dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.dimPaint.setColor(2147450704);
             this.dimPaint.setStyle(Paint.Style.FILL);
             this.transparentPaint = new Paint();
             this.transparentPaint.setAntiAlias(true);
             this.transparentPaint.setStyle(Paint.Style.STROKE);
             this.transparentPaint.setStrokeWidth(1.0f);
-            this.transparentPaint.setColor(-16777216);
+            this.transparentPaint.setColor(Color.BLACK);
         }
 
         @Override
@@ -3150,7 +3147,7 @@ public class BeautyActivity extends BaseActivity
             }
             if (this.pendingRegionSet != null) {
                 for (final BeautyRegion beautyRegion : this.pendingRegionSet) {
-                    final float[] array = {(float) beautyRegion.centerX, (float) beautyRegion.centerY};
+                    final float[] array = {beautyRegion.centerX, beautyRegion.centerY};
                     // Region centres are in bitmap coordinates and are mapped through the view
                     // matrix before drawing.
                     BeautyActivity.this.canvasView.transformMatrix.mapPoints(array);
@@ -3206,16 +3203,16 @@ public class BeautyActivity extends BaseActivity
             c2.drawBitmap(this.skinBitmap, 0.0f, 0.0f, null);
             for (final LayerPatch layerPatch : this.layerPatches) {
                 // Each patch is also written into undoBitmap so it keeps the un-effected pixels.
-                c2.drawBitmap(layerPatch.bitmap, (float) layerPatch.offsetX, (float) layerPatch.offsetY, (Paint) null);
+                c2.drawBitmap(layerPatch.bitmap, layerPatch.offsetX, layerPatch.offsetY, null);
                 // The edited image stays unfiltered (the preview adds the kept filter); the copy
                 // is recycled right after use.
                 final Bitmap copy = layerPatch.bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                this.workingCanvas.drawBitmap(copy, (float) layerPatch.offsetX, (float) layerPatch.offsetY, (Paint) null);
+                this.workingCanvas.drawBitmap(copy, layerPatch.offsetX, layerPatch.offsetY, null);
                 copy.recycle();
             }
             // Assumes activeRegionSet is non-null here, unlike onDraw which checks it.
             for (final BeautyRegion area : this.activeRegionSet) {
-                this.workingCanvas.drawCircle((float) area.centerX, (float) area.centerY, (float) area.centerX2, this.clearPaint);
+                this.workingCanvas.drawCircle(area.centerX, area.centerY, area.centerX2, this.clearPaint);
             }
         }
 
@@ -3236,7 +3233,7 @@ public class BeautyActivity extends BaseActivity
             this.workingCanvas.drawBitmap(this.skinBitmap, 0.0f, 0.0f, blurPaint2);
             BeautyRenderer.drawDetailLayer(this.workingCanvas, this.workingBitmap, this.acneBitmap, this.faceRect, this.brushSize, this.basePaint);
             for (final LayerPatch layerPatch : this.layerPatches) {
-                this.workingCanvas.drawBitmap(layerPatch.bitmap, (float) layerPatch.offsetX, (float) layerPatch.offsetY, null);
+                this.workingCanvas.drawBitmap(layerPatch.bitmap, layerPatch.offsetX, layerPatch.offsetY, null);
             }
             if (this.skinBitmap == null || this.skinBitmap.isRecycled()) {
                 return;
@@ -3276,7 +3273,7 @@ public class BeautyActivity extends BaseActivity
             acneBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
             try {
                 RandomAccessFile file = new RandomAccessFile(new File(Environment.getExternalStorageDirectory()
-                        + BeautyActivity.this.getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory)
+                        + BeautyActivity.this.getString(R.string.directory)
                         + "detail.tmp"), "rw");
                 FileChannel channel = file.getChannel();
                 // Reads a raw RGB_565 face-region dump from "detail.tmp"; mapped length is
@@ -3299,13 +3296,13 @@ public class BeautyActivity extends BaseActivity
             detailBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
             try {
                 RandomAccessFile autoBeautyFile = new RandomAccessFile(new File(Environment.getExternalStorageDirectory()
-                        + BeautyActivity.this.getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory)
+                        + BeautyActivity.this.getString(R.string.directory)
                         + "dtlSmth.tmp"), "rw");
                 autoBeautyBitmap.copyPixelsFromBuffer(autoBeautyFile.getChannel()
                         .map(FileChannel.MapMode.READ_WRITE, 0L, autoBeautyBitmap.getRowBytes() * faceRect.height()));
                 autoBeautyFile.close();
                 RandomAccessFile file = new RandomAccessFile(new File(Environment.getExternalStorageDirectory()
-                        + BeautyActivity.this.getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory)
+                        + BeautyActivity.this.getString(R.string.directory)
                         + "dstSmth.tmp"), "rw");
                 FileChannel channel = file.getChannel();
                 detailBitmap.copyPixelsFromBuffer(channel.map(FileChannel.MapMode.READ_WRITE, 0L, detailBitmap.getRowBytes() * faceRect.height()));
@@ -3329,7 +3326,7 @@ public class BeautyActivity extends BaseActivity
                 // into lowFreqBitmap; the file must hold at least getRowBytes() *
                 // faceRect.height() bytes or the copy throws.
                 RandomAccessFile skinFile = new RandomAccessFile(skinBuf, "rw");
-                this.lowFreqBitmap.copyPixelsFromBuffer(skinFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, (long) (this.lowFreqBitmap.getRowBytes() * this.faceRect.height())));
+                this.lowFreqBitmap.copyPixelsFromBuffer(skinFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, this.lowFreqBitmap.getRowBytes() * this.faceRect.height()));
                 skinFile.close();
 
                 File skinBuf2 = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dstSkin.tmp");
@@ -3339,7 +3336,7 @@ public class BeautyActivity extends BaseActivity
                 RandomAccessFile randomAccessFile = new RandomAccessFile(skinBuf2, "rw");
                 FileChannel fileChannel = randomAccessFile.getChannel();
                 // Same read as above for "dstSkin.tmp" into skinResultBitmap.
-                this.skinResultBitmap.copyPixelsFromBuffer(fileChannel.map(FileChannel.MapMode.READ_WRITE, 0, (long) (this.skinResultBitmap.getRowBytes() * this.faceRect.height())));
+                this.skinResultBitmap.copyPixelsFromBuffer(fileChannel.map(FileChannel.MapMode.READ_WRITE, 0, this.skinResultBitmap.getRowBytes() * this.faceRect.height()));
                 fileChannel.close();
                 randomAccessFile.close();
             } catch (Exception e) {
@@ -3362,8 +3359,8 @@ public class BeautyActivity extends BaseActivity
                 float scale = Math.min(((float) BeautyActivity.this.viewWidth) / this.bitmapWidth, ((float) BeautyActivity.this.viewHeight) / this.bitmapHeight);
                 // Centres the scaled bitmap: with the numbers above, (1080 - 2160*0.5)/2 = 0
                 // horizontally and (1920 - 1920*0.5)/2 = 480 vertically, plus the stored offsets.
-                float translateX = ((float) this.offsetX) + ((((float) BeautyActivity.this.viewWidth) - (((float) this.bitmapWidth) * scale)) / 2.0f);
-                float translateY = ((float) this.offsetY) + ((((float) BeautyActivity.this.viewHeight) - (((float) this.bitmapHeight) * scale)) / 2.0f);
+                float translateX = this.offsetX + ((BeautyActivity.this.viewWidth - (this.bitmapWidth * scale)) / 2.0f);
+                float translateY = this.offsetY + ((BeautyActivity.this.viewHeight - (this.bitmapHeight * scale)) / 2.0f);
                 this.transformMatrix.postScale(scale, scale);
                 this.transformMatrix.postTranslate(translateX, translateY);
             } else if (rotation == 1) {
@@ -3385,9 +3382,9 @@ public class BeautyActivity extends BaseActivity
         private void fitMatrixToSize(int viewW, int viewH) {
             // A zero or negative view size, as before layout, leaves the matrix untouched.
             if (viewW > 0 && viewH > 0) {
-                float bmpW = (float) BeautyActivity.this.sourceBitmap.getWidth();
-                float bmpH = (float) BeautyActivity.this.sourceBitmap.getHeight();
-                float scale = Math.min(((float) viewW) / bmpW, ((float) viewH) / bmpH);
+                float bmpW = BeautyActivity.this.sourceBitmap.getWidth();
+                float bmpH = BeautyActivity.this.sourceBitmap.getHeight();
+                float scale = Math.min(viewW / bmpW, viewH / bmpH);
                 // The fit scale is remembered as the lower bound for zooming.
                 this.minScale = scale;
                 // A fresh Matrix replaces the old one, so earlier rotations or flips are
@@ -3395,7 +3392,7 @@ public class BeautyActivity extends BaseActivity
                 this.transformMatrix = new Matrix();
                 this.transformMatrix.reset();
                 this.transformMatrix.postScale(scale, scale);
-                this.transformMatrix.postTranslate((((float) viewW) - (bmpW * scale)) / 2.0f, (((float) viewH) - (bmpH * scale)) / 2.0f);
+                this.transformMatrix.postTranslate((viewW - (bmpW * scale)) / 2.0f, (viewH - (bmpH * scale)) / 2.0f);
                 invalidate();
             }
         }
@@ -3410,8 +3407,8 @@ public class BeautyActivity extends BaseActivity
             if (this.mappedPoint == null) {
                 this.mappedPoint = new float[2];
             }
-            float centerY = ((float) this.bitmapHeight) / 2.0f;
-            this.mappedPoint[0] = ((float) this.bitmapWidth) / 2.0f;
+            float centerY = this.bitmapHeight / 2.0f;
+            this.mappedPoint[0] = this.bitmapWidth / 2.0f;
             this.mappedPoint[1] = centerY;
             this.transformMatrix.mapPoints(this.mappedPoint);
             this.centerPoint.set(this.mappedPoint[0], this.mappedPoint[1]);
@@ -3517,10 +3514,10 @@ public class BeautyActivity extends BaseActivity
          */
         void moveHandle(BeautyRegion handle, int imageX, int imageY) {
             if (handle.borderColor == -1) {
-                Point iris = lastTouch.x == handle.centerX && lastTouch.y == handle.centerY ? lastTouch : startTouch;
+                Point iris = leftIris.x == handle.centerX && leftIris.y == handle.centerY ? leftIris : rightIris;
                 iris.set(imageX, imageY);
             } else {
-                for (List<BrushDab> points : Arrays.asList(faceLandmarks, eyeLandmarks, browPoints, blendDabs)) {
+                for (List<BrushDab> points : Arrays.asList(leftEyePoints, rightEyePoints, outerLipPoints, innerLipPoints)) {
                     for (int i = 0; i < points.size(); i++) {
                         if (points.get(i).getIndex() == handle.borderColor) {
                             points.set(i, new BrushDab(new PointF(imageX, imageY), handle.borderColor));
@@ -3569,7 +3566,7 @@ public class BeautyActivity extends BaseActivity
             // Scale is taken as the length of the first column (scaleX, skewY), so it stays
             // correct under rotation; e.g. a 90 degree rotation at scale 2 gives values[0]=0,
             // values[3]=2, result 2.
-            float scale = (float) Math.sqrt((double) ((this.matrixValues[0] * this.matrixValues[0]) + (this.matrixValues[3] * this.matrixValues[3])));
+            float scale = (float) Math.sqrt((this.matrixValues[0] * this.matrixValues[0]) + (this.matrixValues[3] * this.matrixValues[3]));
             // A zero result falls back to 1 so callers can divide by it.
             return scale <= 0.0f ? 1.0f : scale;
         }
@@ -3591,40 +3588,40 @@ public class BeautyActivity extends BaseActivity
 
             // Both point lists must be non-empty, so the effectData fallbacks below can never be
             // used on this path.
-            if (this.eyeBoundaryPoints == null || this.eyeBoundaryPoints.size() == 0 || this.facePoints == null || this.facePoints.size() == 0) {
+            if (this.outerCornerPoints == null || this.outerCornerPoints.size() == 0 || this.innerCornerPoints == null || this.innerCornerPoints.size() == 0) {
                 return;
             }
 
-            // Works on copies so the removals below leave eyeBoundaryPoints and facePoints intact.
-            List<BrushDab> faceLandmarks = new ArrayList();
-            faceLandmarks.addAll(this.eyeBoundaryPoints);
+            // Works on copies so the removals below leave outerCornerPoints and innerCornerPoints intact.
+            List<BrushDab> leftEyePoints = new ArrayList();
+            leftEyePoints.addAll(this.outerCornerPoints);
             List<BrushDab> eyePoints = new ArrayList();
-            eyePoints.addAll(this.facePoints);
-            if (faceLandmarks.size() == 0 && this.effectData != null && this.effectData.getOuterCorners().size() != 0) {
-                faceLandmarks.addAll(this.effectData.getOuterCorners());
+            eyePoints.addAll(this.innerCornerPoints);
+            if (leftEyePoints.size() == 0 && this.effectData != null && this.effectData.getOuterCorners().size() != 0) {
+                leftEyePoints.addAll(this.effectData.getOuterCorners());
             }
 
-            if (faceLandmarks.size() == 0) {
+            if (leftEyePoints.size() == 0) {
                 this.maskPath = new Path();
             } else {
                 if (faceIndex == 3 || faceIndex == 4) {
-                    this.maskPath = BeautyRenderer.createPath(faceLandmarks);
+                    this.maskPath = BeautyRenderer.createPath(leftEyePoints);
                 } else if (faceIndex == 2) {
                     // Index 2 drops the first point; index 1 drops the first and last; these need
                     // at least 2 points or remove throws.
-                    faceLandmarks.remove(0);
-                    this.maskPath = BeautyRenderer.createPath(faceLandmarks);
+                    leftEyePoints.remove(0);
+                    this.maskPath = BeautyRenderer.createPath(leftEyePoints);
                 } else if (faceIndex == 1) {
-                    faceLandmarks.remove(0);
-                    faceLandmarks.remove(faceLandmarks.size() - 1);
-                    this.maskPath = BeautyRenderer.createPath(faceLandmarks);
+                    leftEyePoints.remove(0);
+                    leftEyePoints.remove(leftEyePoints.size() - 1);
+                    this.maskPath = BeautyRenderer.createPath(leftEyePoints);
                 }
             }
 
             // Bounds are padded by the blur radius so the soft edge is not clipped, then the path
             // is shifted into the mask bitmap's local coordinates.
             this.chinBounds = BeautyRenderer.getBounds(this.maskPath, this.workingBitmap, blurRadius);
-            this.maskPath.offset((float) (-this.chinBounds.left), (float) (-this.chinBounds.top));
+            this.maskPath.offset(-this.chinBounds.left, -this.chinBounds.top);
             // The previous mask is recycled before being replaced, so any holder of the old bitmap
             // must not draw it afterwards.
             if(this.maskBitmap!=null)this.maskBitmap.recycle();
@@ -3635,31 +3632,31 @@ public class BeautyActivity extends BaseActivity
 
             this.maskCanvas2 = new Canvas(this.maskBitmap);
             this.maskPaint2 = new Paint();
-            this.maskPaint2.setMaskFilter(new BlurMaskFilter((float) blurRadius, BlurMaskFilter.Blur.NORMAL));
+            this.maskPaint2.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
             // Shrinks the outline around a point inside it.
             Matrix scaleMatrix = new Matrix();
-            if (faceLandmarks.size() != 0) {
+            if (leftEyePoints.size() != 0) {
                 float offsetX;
                 float offsetY;
                 if (faceIndex == 4) {
                     // The pivot lies a fraction of the way between landmarks 1 and 3, here one
                     // eighth in x and one quarter in y, shifted into local space; this needs at
                     // least 4 points, and index 3 needs 5.
-                    offsetX = (((faceLandmarks.get(3).getPoint().x - faceLandmarks.get(1).getPoint().x) / 8.0f) + faceLandmarks.get(1).getPoint().x) - ((float) this.chinBounds.left);
-                    offsetY = (((faceLandmarks.get(1).getPoint().y - faceLandmarks.get(3).getPoint().y) / 4.0f) + faceLandmarks.get(3).getPoint().y) - ((float) this.chinBounds.top);
+                    offsetX = (((leftEyePoints.get(3).getPoint().x - leftEyePoints.get(1).getPoint().x) / 8.0f) + leftEyePoints.get(1).getPoint().x) - this.chinBounds.left;
+                    offsetY = (((leftEyePoints.get(1).getPoint().y - leftEyePoints.get(3).getPoint().y) / 4.0f) + leftEyePoints.get(3).getPoint().y) - this.chinBounds.top;
                     // Shrinks x to 45% and y to 65% about that pivot, keeping the mask inside the
                     // outline.
                     scaleMatrix.setScale(0.45f, 0.65f, offsetX, offsetY);
                 } else if (faceIndex == 2) {
-                    offsetX = (((faceLandmarks.get(3).getPoint().x - faceLandmarks.get(1).getPoint().x) / 4.0f) + faceLandmarks.get(1).getPoint().x) - ((float) this.chinBounds.left);
-                    offsetY = (((faceLandmarks.get(1).getPoint().y - faceLandmarks.get(3).getPoint().y) / 2.0f) + faceLandmarks.get(3).getPoint().y) - ((float) this.chinBounds.top);
+                    offsetX = (((leftEyePoints.get(3).getPoint().x - leftEyePoints.get(1).getPoint().x) / 4.0f) + leftEyePoints.get(1).getPoint().x) - this.chinBounds.left;
+                    offsetY = (((leftEyePoints.get(1).getPoint().y - leftEyePoints.get(3).getPoint().y) / 2.0f) + leftEyePoints.get(3).getPoint().y) - this.chinBounds.top;
                     scaleMatrix.setScale(0.45f, 0.55f, offsetX, offsetY);
                 } else if (faceIndex == 1) {
-                    offsetX = (((faceLandmarks.get(2).getPoint().x - faceLandmarks.get(0).getPoint().x) / 2.0f) + faceLandmarks.get(0).getPoint().x) - ((float) this.chinBounds.left);
-                    scaleMatrix.setScale(0.65f, 0.5f, offsetX, faceLandmarks.get(0).getPoint().y - ((float) this.chinBounds.top));
+                    offsetX = (((leftEyePoints.get(2).getPoint().x - leftEyePoints.get(0).getPoint().x) / 2.0f) + leftEyePoints.get(0).getPoint().x) - this.chinBounds.left;
+                    scaleMatrix.setScale(0.65f, 0.5f, offsetX, leftEyePoints.get(0).getPoint().y - this.chinBounds.top);
                 } else if (faceIndex == 3) {
-                    offsetX = (((faceLandmarks.get(4).getPoint().x - faceLandmarks.get(1).getPoint().x) / 3.0f) + faceLandmarks.get(1).getPoint().x) - ((float) this.chinBounds.left);
-                    scaleMatrix.setScale(0.45f, 0.55f, offsetX, faceLandmarks.get(1).getPoint().y - ((float) this.chinBounds.top));
+                    offsetX = (((leftEyePoints.get(4).getPoint().x - leftEyePoints.get(1).getPoint().x) / 3.0f) + leftEyePoints.get(1).getPoint().x) - this.chinBounds.left;
+                    scaleMatrix.setScale(0.45f, 0.55f, offsetX, leftEyePoints.get(1).getPoint().y - this.chinBounds.top);
                 }
             }
 
@@ -3691,7 +3688,7 @@ public class BeautyActivity extends BaseActivity
             // The second mask follows the same steps, but its pivot is measured from landmark 1
             // toward 3 (or 0 toward 2), mirroring the first side.
             this.eyeClipRect = BeautyRenderer.getBounds(this.eyePath, this.workingBitmap, blurRadius);
-            this.eyePath.offset((float) (-this.eyeClipRect.left), (float) (-this.eyeClipRect.top));
+            this.eyePath.offset(-this.eyeClipRect.left, -this.eyeClipRect.top);
             this.eyeBitmap = Bitmap.createBitmap(this.eyeClipRect.width(), this.eyeClipRect.height(), Bitmap.Config.ARGB_8888);
             if (this.eyeBitmap == null || this.eyeBitmap.isRecycled()) {
             } else {
@@ -3701,19 +3698,19 @@ public class BeautyActivity extends BaseActivity
                     float offsetX;
                     float offsetY;
                     if (faceIndex == 4) {
-                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 8.0f)) - ((float) this.eyeClipRect.left);
-                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 4.0f) + eyePoints.get(3).getPoint().y) - ((float) this.eyeClipRect.top);
+                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 8.0f)) - this.eyeClipRect.left;
+                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 4.0f) + eyePoints.get(3).getPoint().y) - this.eyeClipRect.top;
                         matrix2.setScale(0.45f, 0.65f, offsetX, offsetY);
                     } else if (faceIndex == 2) {
-                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 4.0f)) - ((float) this.eyeClipRect.left);
-                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 2.0f) + eyePoints.get(3).getPoint().y) - ((float) this.eyeClipRect.top);
+                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 4.0f)) - this.eyeClipRect.left;
+                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 2.0f) + eyePoints.get(3).getPoint().y) - this.eyeClipRect.top;
                         matrix2.setScale(0.45f, 0.55f, offsetX, offsetY);
                     } else if (faceIndex == 1) {
-                        offsetX = (eyePoints.get(0).getPoint().x - ((eyePoints.get(0).getPoint().x - eyePoints.get(2).getPoint().x) / 2.0f)) - ((float) this.eyeClipRect.left);
-                        matrix2.setScale(0.65f, 0.5f, offsetX, eyePoints.get(0).getPoint().y - ((float) this.eyeClipRect.top));
+                        offsetX = (eyePoints.get(0).getPoint().x - ((eyePoints.get(0).getPoint().x - eyePoints.get(2).getPoint().x) / 2.0f)) - this.eyeClipRect.left;
+                        matrix2.setScale(0.65f, 0.5f, offsetX, eyePoints.get(0).getPoint().y - this.eyeClipRect.top);
                     } else if (faceIndex == 3) {
-                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(4).getPoint().x) / 3.0f)) - ((float) this.eyeClipRect.left);
-                        matrix2.setScale(0.45f, 0.55f, offsetX, eyePoints.get(1).getPoint().y - ((float) this.eyeClipRect.top));
+                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(4).getPoint().x) / 3.0f)) - this.eyeClipRect.left;
+                        matrix2.setScale(0.45f, 0.55f, offsetX, eyePoints.get(1).getPoint().y - this.eyeClipRect.top);
                     }
                 }
                 this.eyePath.transform(matrix2);
@@ -3749,16 +3746,16 @@ public class BeautyActivity extends BaseActivity
             this.cachedCanvas = new Canvas(this.cachedBitmap);
 
             this.borderPath = new Path();
-            this.borderPath.moveTo(((float) this.faceRect.width()) * 0.0f, ((float) this.faceRect.height()) * 0.0f);
-            this.borderPath.lineTo(((float) this.faceRect.width()) * 1.0f, ((float) this.faceRect.height()) * 0.0f);
-            this.borderPath.lineTo(((float) this.faceRect.width()) * 1.0f, ((float) this.faceRect.height()) * 1.0f);
-            this.borderPath.lineTo(((float) this.faceRect.width()) * 0.0f, ((float) this.faceRect.height()) * 1.0f);
-            this.borderPath.lineTo(((float) this.faceRect.width()) * 0.0f, ((float) this.faceRect.height()) * 0.0f);
+            this.borderPath.moveTo(this.faceRect.width() * 0.0f, this.faceRect.height() * 0.0f);
+            this.borderPath.lineTo(this.faceRect.width() * 1.0f, this.faceRect.height() * 0.0f);
+            this.borderPath.lineTo(this.faceRect.width() * 1.0f, this.faceRect.height() * 1.0f);
+            this.borderPath.lineTo(this.faceRect.width() * 0.0f, this.faceRect.height() * 1.0f);
+            this.borderPath.lineTo(this.faceRect.width() * 0.0f, this.faceRect.height() * 0.0f);
             this.borderPath.close();
 
             this.blurPaint3 = new Paint();
             // Edge blur is one sixth of the face width, e.g. 120 for a 720 px wide rect.
-            this.blurPaint3.setMaskFilter(new BlurMaskFilter((float) (this.faceRect.width() / 6), BlurMaskFilter.Blur.NORMAL));
+            this.blurPaint3.setMaskFilter(new BlurMaskFilter(this.faceRect.width() / 6, BlurMaskFilter.Blur.NORMAL));
 
             // The buffer is allocated only once, so a later larger faceRect keeps the earlier,
             // smaller array.
@@ -3766,50 +3763,50 @@ public class BeautyActivity extends BaseActivity
                 this.colorBuffer = new int[count];
             }
             this.fillPaint = new Paint();
-            if (this.faceLandmarks == null || this.faceLandmarks.size() == 0) {
+            if (this.leftEyePoints == null || this.leftEyePoints.size() == 0) {
                 return;
             }
-            this.jawPath = BeautyRenderer.createPath(this.faceLandmarks);
-            if (this.eyeLandmarks != null && this.eyeLandmarks.size() != 0) {
-                this.cheekPath = BeautyRenderer.createPath(this.eyeLandmarks);
-                if (this.browPoints == null || this.browPoints.size() == 0) {
+            this.jawPath = BeautyRenderer.createPath(this.leftEyePoints);
+            if (this.rightEyePoints != null && this.rightEyePoints.size() != 0) {
+                this.cheekPath = BeautyRenderer.createPath(this.rightEyePoints);
+                if (this.outerLipPoints == null || this.outerLipPoints.size() == 0) {
                     return;
                 }
-                this.chinPath = BeautyRenderer.createPath(this.browPoints);
+                this.chinPath = BeautyRenderer.createPath(this.outerLipPoints);
 
                 // Corner triangles: top left spans a third of the width and half the height; top
                 // right starts at 66% of the width; the bottom pair each cover half the width and
                 // half the height.
                 this.browPath = new Path();
                 this.browPath.moveTo(0.0f, 0.0f);
-                this.browPath.lineTo((float) (this.faceRect.width() / 3), 0.0f);
-                this.browPath.lineTo(0.0f, (float) (this.faceRect.height() / 2));
+                this.browPath.lineTo(this.faceRect.width() / 3, 0.0f);
+                this.browPath.lineTo(0.0f, this.faceRect.height() / 2);
                 this.browPath.lineTo(0.0f, 0.0f);
                 this.browPath.close();
 
                 this.brushPath2 = new Path();
-                this.brushPath2.moveTo(((float) this.faceRect.width()) * 0.66f, 0.0f);
-                this.brushPath2.lineTo((float) this.faceRect.width(), 0.0f);
-                this.brushPath2.lineTo((float) this.faceRect.width(), (float) (this.faceRect.height() / 2));
-                this.brushPath2.lineTo(((float) this.faceRect.width()) * 0.66f, 0.0f);
+                this.brushPath2.moveTo(this.faceRect.width() * 0.66f, 0.0f);
+                this.brushPath2.lineTo(this.faceRect.width(), 0.0f);
+                this.brushPath2.lineTo(this.faceRect.width(), this.faceRect.height() / 2);
+                this.brushPath2.lineTo(this.faceRect.width() * 0.66f, 0.0f);
                 this.brushPath2.close();
                 this.bottomRightPath = new Path();
-                this.bottomRightPath.moveTo((float) this.faceRect.width(), (float) this.faceRect.height());
-                this.bottomRightPath.lineTo((float) (this.faceRect.width() / 2), (float) this.faceRect.height());
-                this.bottomRightPath.lineTo((float) this.faceRect.width(), (float) (this.faceRect.height() / 2));
-                this.bottomRightPath.lineTo((float) this.faceRect.width(), (float) this.faceRect.height());
+                this.bottomRightPath.moveTo(this.faceRect.width(), this.faceRect.height());
+                this.bottomRightPath.lineTo(this.faceRect.width() / 2, this.faceRect.height());
+                this.bottomRightPath.lineTo(this.faceRect.width(), this.faceRect.height() / 2);
+                this.bottomRightPath.lineTo(this.faceRect.width(), this.faceRect.height());
                 this.bottomRightPath.close();
                 this.bottomLeftPath = new Path();
-                this.bottomLeftPath.moveTo(0.0f, (float) this.faceRect.height());
-                this.bottomLeftPath.lineTo((float) (this.faceRect.width() / 2), (float) this.faceRect.height());
-                this.bottomLeftPath.lineTo(0.0f, (float) (this.faceRect.height() / 2));
-                this.bottomLeftPath.lineTo(0.0f, (float) this.faceRect.height());
+                this.bottomLeftPath.moveTo(0.0f, this.faceRect.height());
+                this.bottomLeftPath.lineTo(this.faceRect.width() / 2, this.faceRect.height());
+                this.bottomLeftPath.lineTo(0.0f, this.faceRect.height() / 2);
+                this.bottomLeftPath.lineTo(0.0f, this.faceRect.height());
                 this.bottomLeftPath.close();
                 // Landmark paths are in bitmap coordinates and are shifted by the rect origin to
                 // match the local bitmap.
-                this.jawPath.offset((float) (-this.faceRect.left), (float) (-this.faceRect.top));
-                this.cheekPath.offset((float) (-this.faceRect.left), (float) (-this.faceRect.top));
-                this.chinPath.offset((float) (-this.faceRect.left), (float) (-this.faceRect.top));
+                this.jawPath.offset(-this.faceRect.left, -this.faceRect.top);
+                this.cheekPath.offset(-this.faceRect.left, -this.faceRect.top);
+                this.chinPath.offset(-this.faceRect.left, -this.faceRect.top);
                 this.isBrushActive = true;
             }
         }
@@ -3820,9 +3817,9 @@ public class BeautyActivity extends BaseActivity
         BitmapFactory.Options options;
         // Runs only when both landmark lists are present; otherwise nothing is prepared and
         // isPreviewReady stays false.
-        if (!(this.faceLandmarks == null || this.faceLandmarks.size() == 0 || this.eyeLandmarks == null || this.eyeLandmarks.size() == 0)) {
-            this.erasePath = BeautyRenderer.createPath(this.faceLandmarks);
-            this.eyeColorPath = BeautyRenderer.createPath(this.eyeLandmarks);
+        if (!(this.leftEyePoints == null || this.leftEyePoints.size() == 0 || this.rightEyePoints == null || this.rightEyePoints.size() == 0)) {
+            this.erasePath = BeautyRenderer.createPath(this.leftEyePoints);
+            this.eyeColorPath = BeautyRenderer.createPath(this.rightEyePoints);
 
             this.faceBounds = BeautyRenderer.getBounds(this.erasePath, this.workingBitmap, 0);
             this.jawRect = BeautyRenderer.getBounds(this.eyeColorPath, this.workingBitmap, 0);
@@ -3832,34 +3829,34 @@ public class BeautyActivity extends BaseActivity
             if (BeautyActivity.this.canvasView.isDrawing) {
                 BeautyActivity.this.canvasView.isDrawing = false;
                 int[] faceOffset = BeautyJNI.a(this.workingBitmap, this.faceBounds.left, this.faceBounds.top, this.faceBounds.width(), this.faceBounds.height());
-                this.lastTouch = new Point(this.faceBounds.left + faceOffset[0], this.faceBounds.top + faceOffset[1]);
+                this.leftIris = new Point(this.faceBounds.left + faceOffset[0], this.faceBounds.top + faceOffset[1]);
                 int[] jawOffset = BeautyJNI.a(this.workingBitmap, this.jawRect.left, this.jawRect.top, this.jawRect.width(), this.jawRect.height());
-                this.startTouch = new Point(this.jawRect.left + jawOffset[0], this.jawRect.top + jawOffset[1]);
+                this.rightIris = new Point(this.jawRect.left + jawOffset[0], this.jawRect.top + jawOffset[1]);
 
                 // The lens size is 1.5 times the first bound's height, e.g. 80 gives 120; the size
                 // persists to later calls.
-                this.brushRadius = (int) (((float) this.faceBounds.height()) * 1.5f);
+                this.brushRadius = (int) (this.faceBounds.height() * 1.5f);
             }
             // When no native result exists, the bound's centre is used.
-            if (lastTouch == null && faceBounds != null) {
-                this.lastTouch = new Point(this.faceBounds.centerX(), this.faceBounds.centerY());
+            if (leftIris == null && faceBounds != null) {
+                this.leftIris = new Point(this.faceBounds.centerX(), this.faceBounds.centerY());
             }
             this.currentRect = new Rect();
             // The work rect is the union of the bound with a brushRadius square centred on the
             // point, so the lens always fits; e.g. left 100, x 120, radius 60 gives min(100, 90) =
             // 90.
-            this.currentRect.left = this.faceBounds.left > this.lastTouch.x - (this.brushRadius / 2) ? this.lastTouch.x - (this.brushRadius / 2) : this.faceBounds.left;
-            this.currentRect.top = this.faceBounds.top > this.lastTouch.y - (this.brushRadius / 2) ? this.lastTouch.y - (this.brushRadius / 2) : this.faceBounds.top;
-            this.currentRect.right = this.faceBounds.right > this.lastTouch.x + (this.brushRadius / 2) ? this.faceBounds.right : this.lastTouch.x + (this.brushRadius / 2);
-            this.currentRect.bottom = this.faceBounds.bottom > this.lastTouch.y + (this.brushRadius / 2) ? this.faceBounds.bottom : this.lastTouch.y + (this.brushRadius / 2);
-            if (startTouch == null && jawRect != null) {
-                this.startTouch = new Point(this.jawRect.centerX(), this.jawRect.centerY());
+            this.currentRect.left = this.faceBounds.left > this.leftIris.x - (this.brushRadius / 2) ? this.leftIris.x - (this.brushRadius / 2) : this.faceBounds.left;
+            this.currentRect.top = this.faceBounds.top > this.leftIris.y - (this.brushRadius / 2) ? this.leftIris.y - (this.brushRadius / 2) : this.faceBounds.top;
+            this.currentRect.right = this.faceBounds.right > this.leftIris.x + (this.brushRadius / 2) ? this.faceBounds.right : this.leftIris.x + (this.brushRadius / 2);
+            this.currentRect.bottom = this.faceBounds.bottom > this.leftIris.y + (this.brushRadius / 2) ? this.faceBounds.bottom : this.leftIris.y + (this.brushRadius / 2);
+            if (rightIris == null && jawRect != null) {
+                this.rightIris = new Point(this.jawRect.centerX(), this.jawRect.centerY());
             }
             this.noseClipRect = new Rect();
-            this.noseClipRect.left = this.jawRect.left > this.startTouch.x - (this.brushRadius / 2) ? this.startTouch.x - (this.brushRadius / 2) : this.jawRect.left;
-            this.noseClipRect.top = this.jawRect.top > this.startTouch.y - (this.brushRadius / 2) ? this.startTouch.y - (this.brushRadius / 2) : this.jawRect.top;
-            this.noseClipRect.right = this.jawRect.right > this.startTouch.x + (this.brushRadius / 2) ? this.jawRect.right : this.startTouch.x + (this.brushRadius / 2);
-            this.noseClipRect.bottom = this.jawRect.bottom > this.startTouch.y + (this.brushRadius / 2) ? this.jawRect.bottom : this.startTouch.y + (this.brushRadius / 2);
+            this.noseClipRect.left = this.jawRect.left > this.rightIris.x - (this.brushRadius / 2) ? this.rightIris.x - (this.brushRadius / 2) : this.jawRect.left;
+            this.noseClipRect.top = this.jawRect.top > this.rightIris.y - (this.brushRadius / 2) ? this.rightIris.y - (this.brushRadius / 2) : this.jawRect.top;
+            this.noseClipRect.right = this.jawRect.right > this.rightIris.x + (this.brushRadius / 2) ? this.jawRect.right : this.rightIris.x + (this.brushRadius / 2);
+            this.noseClipRect.bottom = this.jawRect.bottom > this.rightIris.y + (this.brushRadius / 2) ? this.jawRect.bottom : this.rightIris.y + (this.brushRadius / 2);
             options = new BitmapFactory.Options();
             options.inMutable = true;
             if (this.landmarkBitmap != null && !this.landmarkBitmap.isRecycled()) {
@@ -3895,17 +3892,17 @@ public class BeautyActivity extends BaseActivity
         public void initAcneBrush() {
 
             acneBrushReady = true;
-            if (imageWidth != 0) {
+            if (screenWidth != 0) {
                 // The brush is a sixth of the image width. For example, a width of 600 gives 100,
                 // so the corner rectangles are 200 × 200.
-                brushMode = (imageWidth) / 6;
+                brushMode = (screenWidth) / 6;
             } else {
                 brushMode = sourceBitmap.getWidth() / 6;
             }
             leftRect = new Rect(0, 0, brushMode * 2, brushMode * 2);
-            // This is anchored to imageWidth even when brushMode came from the bitmap width, which
-            // happens when imageWidth is 0.
-            rightRect = new Rect(imageWidth - brushMode * 2, 0, imageWidth , brushMode * 2);
+            // This is anchored to screenWidth even when brushMode came from the bitmap width, which
+            // happens when screenWidth is 0.
+            rightRect = new Rect(screenWidth - brushMode * 2, 0, screenWidth , brushMode * 2);
 
             magnifierDrawRect = new RectF();
             magnifierSourceRect = new RectF();
@@ -3931,43 +3928,43 @@ public class BeautyActivity extends BaseActivity
 
         public void buildSkinMask2() {
 
-            // With no brow points nothing is built. If blendDabs is empty, brightenPath exists but
+            // With no outer lip points nothing is built. If innerLipPoints is empty, brightenPath exists but
             // no bitmap or bounds are made.
-            if (browPoints == null || browPoints.size() == 0)
+            if (outerLipPoints == null || outerLipPoints.size() == 0)
                 return;
 
             int num = 1;
-            brightenPath = BeautyRenderer.createPath(browPoints);
+            brightenPath = BeautyRenderer.createPath(outerLipPoints);
 
-            if (blendDabs == null || blendDabs.size() == 0)
+            if (innerLipPoints == null || innerLipPoints.size() == 0)
                 return;
 
 
-            curvePath = BeautyRenderer.createPath(blendDabs);
+            curvePath = BeautyRenderer.createPath(innerLipPoints);
             // Only the last two points get their tangents computed here: i starts at size - 2, and
             // a negative start is skipped for one-point lists.
-            for (int i = browPoints.size() - 2; i < browPoints.size(); i++) {
+            for (int i = outerLipPoints.size() - 2; i < outerLipPoints.size(); i++) {
                 if (i < 0)
                     continue;
                 else {
                     ControlPoint tn = new ControlPoint();
 
-                    tn.endX = browPoints.get(i).getPoint().x;
-                    tn.endY = browPoints.get(i).getPoint().y;
+                    tn.endX = outerLipPoints.get(i).getPoint().x;
+                    tn.endY = outerLipPoints.get(i).getPoint().y;
 
                     if (i == 0) {
                         ControlPoint t1 = new ControlPoint();
-                        t1.endX = browPoints.get(i + 1).getPoint().x;
-                        t1.endY = browPoints.get(i + 1).getPoint().y;
+                        t1.endX = outerLipPoints.get(i + 1).getPoint().x;
+                        t1.endY = outerLipPoints.get(i + 1).getPoint().y;
 
                         // Tangents are a third of the difference to the neighbour, one-sided at
                         // the ends and central in between, as for cubic Bézier handles.
                         tn.startX = (t1.endX - tn.endX) / 3;
                         tn.startY = (t1.endY - tn.endY) / 3;
-                    } else if (i == browPoints.size() - 1) {
+                    } else if (i == outerLipPoints.size() - 1) {
                         ControlPoint t_1 = new ControlPoint();
-                        t_1.endX = browPoints.get(i - 1).getPoint().x;
-                        t_1.endY = browPoints.get(i - 1).getPoint().y;
+                        t_1.endX = outerLipPoints.get(i - 1).getPoint().x;
+                        t_1.endY = outerLipPoints.get(i - 1).getPoint().y;
 
                         tn.startX = (tn.endX - t_1.endX) / 3;
                         tn.startY = (tn.endY - t_1.endY) / 3;
@@ -3975,11 +3972,11 @@ public class BeautyActivity extends BaseActivity
                         ControlPoint t1 = new ControlPoint();
                         ControlPoint t_1 = new ControlPoint();
 
-                        t1.endX = browPoints.get(i + 1).getPoint().x;
-                        t1.endY = browPoints.get(i + 1).getPoint().y;
+                        t1.endX = outerLipPoints.get(i + 1).getPoint().x;
+                        t1.endY = outerLipPoints.get(i + 1).getPoint().y;
 
-                        t_1.endX = browPoints.get(i - 1).getPoint().x;
-                        t_1.endY = browPoints.get(i - 1).getPoint().y;
+                        t_1.endX = outerLipPoints.get(i - 1).getPoint().x;
+                        t_1.endY = outerLipPoints.get(i - 1).getPoint().y;
 
 
                         tn.startX = (t1.endX - t_1.endX) / 3;
@@ -3989,11 +3986,11 @@ public class BeautyActivity extends BaseActivity
                 }
             }
 
-            for (int i = 0; i < browPoints.size(); i++) {
+            for (int i = 0; i < outerLipPoints.size(); i++) {
                 ControlPoint tn = new ControlPoint();
 
-                tn.endX = browPoints.get(i).getPoint().x;
-                tn.endY = browPoints.get(i).getPoint().y;
+                tn.endX = outerLipPoints.get(i).getPoint().x;
+                tn.endY = outerLipPoints.get(i).getPoint().y;
 
                 // The first point only starts the path. Each later point adds a cubic segment from
                 // the previous point.
@@ -4003,8 +4000,8 @@ public class BeautyActivity extends BaseActivity
                 } else {
                     ControlPoint t_n_1 = new ControlPoint();
 
-                    t_n_1.endX = browPoints.get(i - 1).getPoint().x;
-                    t_n_1.endY = browPoints.get(i - 1).getPoint().y;
+                    t_n_1.endX = outerLipPoints.get(i - 1).getPoint().x;
+                    t_n_1.endY = outerLipPoints.get(i - 1).getPoint().y;
 
                     float x1 = t_n_1.endX + t_n_1.startX;
                     float y1 = t_n_1.endY + t_n_1.startY;
@@ -4060,31 +4057,31 @@ public class BeautyActivity extends BaseActivity
          */
         public void buildTeethMask() {
 
-            if (blendDabs == null || blendDabs.size() == 0)
+            if (innerLipPoints == null || innerLipPoints.size() == 0)
                 return;
 
             int num = 1;
-            Path teethPath = BeautyRenderer.createPath(blendDabs);
-            for (int i = blendDabs.size() - 2; i < blendDabs.size(); i++) {
+            Path teethPath = BeautyRenderer.createPath(innerLipPoints);
+            for (int i = innerLipPoints.size() - 2; i < innerLipPoints.size(); i++) {
                 if (i < 0)
                     continue;
                 else {
                     ControlPoint tn = new ControlPoint();
 
-                    tn.endX = blendDabs.get(i).getPoint().x;
-                    tn.endY = blendDabs.get(i).getPoint().y;
+                    tn.endX = innerLipPoints.get(i).getPoint().x;
+                    tn.endY = innerLipPoints.get(i).getPoint().y;
 
                     if (i == 0) {
                         ControlPoint t1 = new ControlPoint();
-                        t1.endX = blendDabs.get(i + 1).getPoint().x;
-                        t1.endY = blendDabs.get(i + 1).getPoint().y;
+                        t1.endX = innerLipPoints.get(i + 1).getPoint().x;
+                        t1.endY = innerLipPoints.get(i + 1).getPoint().y;
 
                         tn.startX = (t1.endX - tn.endX) / 3;
                         tn.startY = (t1.endY - tn.endY) / 3;
-                    } else if (i == blendDabs.size() - 1) {
+                    } else if (i == innerLipPoints.size() - 1) {
                         ControlPoint t_1 = new ControlPoint();
-                        t_1.endX = blendDabs.get(i - 1).getPoint().x;
-                        t_1.endY = blendDabs.get(i - 1).getPoint().y;
+                        t_1.endX = innerLipPoints.get(i - 1).getPoint().x;
+                        t_1.endY = innerLipPoints.get(i - 1).getPoint().y;
 
                         tn.startX = (tn.endX - t_1.endX) / 3;
                         tn.startY = (tn.endY - t_1.endY) / 3;
@@ -4092,21 +4089,21 @@ public class BeautyActivity extends BaseActivity
                         ControlPoint t1 = new ControlPoint();
                         ControlPoint t_1 = new ControlPoint();
 
-                        t1.endX = blendDabs.get(i + 1).getPoint().x;
-                        t1.endY = blendDabs.get(i + 1).getPoint().y;
+                        t1.endX = innerLipPoints.get(i + 1).getPoint().x;
+                        t1.endY = innerLipPoints.get(i + 1).getPoint().y;
 
-                        t_1.endX = blendDabs.get(i - 1).getPoint().x;
-                        t_1.endY = blendDabs.get(i - 1).getPoint().y;
+                        t_1.endX = innerLipPoints.get(i - 1).getPoint().x;
+                        t_1.endY = innerLipPoints.get(i - 1).getPoint().y;
 
                         tn.startX = (t1.endX - t_1.endX) / 3;
                         tn.startY = (t1.endY - t_1.endY) / 3;
                     }
                 }
             }
-            for (int i = 0; i < blendDabs.size(); i++) {
+            for (int i = 0; i < innerLipPoints.size(); i++) {
                 ControlPoint tn = new ControlPoint();
-                tn.endX = blendDabs.get(i).getPoint().x;
-                tn.endY = blendDabs.get(i).getPoint().y;
+                tn.endX = innerLipPoints.get(i).getPoint().x;
+                tn.endY = innerLipPoints.get(i).getPoint().y;
 
                 if (num == 1) {
                     teethPath.moveTo(tn.endX, tn.endY);
@@ -4114,8 +4111,8 @@ public class BeautyActivity extends BaseActivity
                 } else {
                     ControlPoint t_n_1 = new ControlPoint();
 
-                    t_n_1.endX = blendDabs.get(i - 1).getPoint().x;
-                    t_n_1.endY = blendDabs.get(i - 1).getPoint().y;
+                    t_n_1.endX = innerLipPoints.get(i - 1).getPoint().x;
+                    t_n_1.endY = innerLipPoints.get(i - 1).getPoint().y;
 
                     float x1 = t_n_1.endX + t_n_1.startX;
                     float y1 = t_n_1.endY + t_n_1.startY;
@@ -4177,19 +4174,19 @@ public class BeautyActivity extends BaseActivity
 
             // The paints are set up even when there are no dabs, so brushPaint2 must be non-null
             // before this call.
-            if (faceLandmarks ==  null || faceLandmarks.size()== 0)
+            if (leftEyePoints ==  null || leftEyePoints.size()== 0)
                 return;
             // Eye paths use interpolated dabs with 5 px padded bounds and are shifted into local
             // space. The eye-colour path is built only when the face dabs exist too.
-            List<BrushDab> dabList = BrushDab.expandPoints(faceLandmarks, 2, 20,false);
-            erasePath = BeautyRenderer.createPath(dabList);
+            List<BrushDab> savedLeftEye = BrushDab.expandPoints(leftEyePoints, 2, 20,false);
+            erasePath = BeautyRenderer.createPath(savedLeftEye);
             eyeRect = BeautyRenderer.getBounds(erasePath, workingBitmap,5);
             erasePath.offset(-eyeRect.left, -eyeRect.top);
 
-            if (eyeLandmarks ==  null || eyeLandmarks.size()== 0)
+            if (rightEyePoints ==  null || rightEyePoints.size()== 0)
                 return;
 
-            List<BrushDab> eyeDabList = BrushDab.expandPoints(eyeLandmarks, 2, 20,false);
+            List<BrushDab> eyeDabList = BrushDab.expandPoints(rightEyePoints, 2, 20,false);
             eyeColorPath = BeautyRenderer.createPath(eyeDabList);
             eyeColorBounds = BeautyRenderer.getBounds(eyeColorPath, workingBitmap,5);
             eyeColorPath.offset(-eyeColorBounds.left, -eyeColorBounds.top);
@@ -4199,8 +4196,8 @@ public class BeautyActivity extends BaseActivity
         public void computeEyeBounds() {
 
             // These bounds come from sourceBitmap, not the edited working copy.
-            eyeBounds = BeautyRenderer.getRegionBounds(faceLandmarks, contourPoints, sourceBitmap);
-            cheekRect = BeautyRenderer.getRegionBounds(eyeLandmarks, contourPoints,sourceBitmap);
+            eyeBounds = BeautyRenderer.getRegionBounds(leftEyePoints, nosePoints, sourceBitmap);
+            cheekRect = BeautyRenderer.getRegionBounds(rightEyePoints, nosePoints,sourceBitmap);
 
             hasEyeColor = true;
         }
@@ -4209,17 +4206,17 @@ public class BeautyActivity extends BaseActivity
             hasBlush = true;
             clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-            if (faceLandmarks == null || faceLandmarks.size()== 0)
+            if (leftEyePoints == null || leftEyePoints.size()== 0)
                 return;
 
             // Both regions are filled with the average colour of the image under their bounds.
-            List<BrushDab> dabsFace = BrushDab.buildContour(faceLandmarks, 2, 20);
+            List<BrushDab> dabsFace = BrushDab.buildContour(leftEyePoints, 2, 20);
             brushPath = BeautyRenderer.createPath(dabsFace);
             blushRect = BeautyRenderer.getBounds(brushPath, workingBitmap, 0);
 
-            if (eyeLandmarks == null || eyeLandmarks.size() == 0)
+            if (rightEyePoints == null || rightEyePoints.size() == 0)
                 return;
-            List<BrushDab> dabs_ = BrushDab.buildContour(eyeLandmarks, 2, 20);
+            List<BrushDab> dabs_ = BrushDab.buildContour(rightEyePoints, 2, 20);
             blushPath = BeautyRenderer.createPath(dabs_);
             blushBounds = BeautyRenderer.getBounds(blushPath, workingBitmap, 0);
 
@@ -4253,9 +4250,9 @@ public class BeautyActivity extends BaseActivity
 
         // 只设置部分目标线段，其余由 moveCheekRegions 补上
         private void applyCheekRegions(FacePart part) {
-            if (eyeBoundaryPoints ==  null || eyeBoundaryPoints.size()== 0)
+            if (outerCornerPoints ==  null || outerCornerPoints.size()== 0)
                 return;
-            if (facePoints ==  null|| facePoints.size()== 0)
+            if (innerCornerPoints ==  null|| innerCornerPoints.size()== 0)
                 return;
             // There are 14 line slots. Slots 0–5 are the left hexagon edges and 6 is the left
             // border at x = 0. Slots 7–12 are the right hexagon edges and 13 is the right border
@@ -4264,15 +4261,15 @@ public class BeautyActivity extends BaseActivity
             for (int i = 1; i < 5; i++) {
                 // Indices run up to i + 1 = 5, so each side needs at least six points. The
                 // coordinates are made relative to faceRect's top-left corner.
-                regions[i] = new FacePart.Segment((int) eyeBoundaryPoints.get(i).getPoint().x - faceRect.left, (int) eyeBoundaryPoints.get(i).getPoint().y - faceRect.top,
-                        (int) eyeBoundaryPoints.get(i + 1).getPoint().x - faceRect.left, (int) eyeBoundaryPoints.get(i + 1).getPoint().y - faceRect.top);
+                regions[i] = new FacePart.Segment((int) outerCornerPoints.get(i).getPoint().x - faceRect.left, (int) outerCornerPoints.get(i).getPoint().y - faceRect.top,
+                        (int) outerCornerPoints.get(i + 1).getPoint().x - faceRect.left, (int) outerCornerPoints.get(i + 1).getPoint().y - faceRect.top);
             }
             regions[6] = new FacePart.Segment(0, 0, 0, faceRect.height());
             for (int i = 8; i < 12; i++) {
                 // Right side slot i uses points i - 7 and i - 6, so slot 8 is the edge from point
                 // 1 to point 2, matching applyAllRegions.
-                regions[i] = new FacePart.Segment((int) facePoints.get(i - 7).getPoint().x - faceRect.left, (int) facePoints.get(i - 7).getPoint().y - faceRect.top,
-                        (int) facePoints.get(i - 6).getPoint().x - faceRect.left, (int) facePoints.get(i - 6).getPoint().y - faceRect.top);
+                regions[i] = new FacePart.Segment((int) innerCornerPoints.get(i - 7).getPoint().x - faceRect.left, (int) innerCornerPoints.get(i - 7).getPoint().y - faceRect.top,
+                        (int) innerCornerPoints.get(i - 6).getPoint().x - faceRect.left, (int) innerCornerPoints.get(i - 6).getPoint().y - faceRect.top);
             }
             regions[13] = new FacePart.Segment(faceRect.width(), 0, faceRect.width(), faceRect.height());
 
@@ -4284,11 +4281,11 @@ public class BeautyActivity extends BaseActivity
 
             float x1, y1, x2, y2;
 
-            x1 = eyeBoundaryPoints.get(0 ).getPoint().x - faceRect.left;
-            y1 = eyeBoundaryPoints.get(0 ).getPoint().y - faceRect.top;
+            x1 = outerCornerPoints.get(0 ).getPoint().x - faceRect.left;
+            y1 = outerCornerPoints.get(0 ).getPoint().y - faceRect.top;
 
-            x2 = facePoints.get(0).getPoint().x - faceRect.left;
-            y2 = facePoints.get(0).getPoint().y - faceRect.top;
+            x2 = innerCornerPoints.get(0).getPoint().x - faceRect.left;
+            y2 = innerCornerPoints.get(0).getPoint().y - faceRect.top;
             // Both branches move y1 toward y2. The branch only picks the sign, so the point always
             // moves toward the other side whichever one sits higher.
             if (y1 > y2) {
@@ -4321,10 +4318,10 @@ public class BeautyActivity extends BaseActivity
             // slots 0, 5, 7 and 12, which applyCheekRegions leaves null. Every other target edge
             // keeps its unmoved endpoints.
             FacePart.Segment r11, r12, r21, r22;
-            r11 = new FacePart.Segment((int)firstPart.x , (int)firstPart.y , (int)eyeBoundaryPoints.get(1).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(1).getPoint().y - faceRect.top);
-            r12 = new FacePart.Segment((int)eyeBoundaryPoints.get(5).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(5).getPoint().y - faceRect.top, (int)firstPart.x , (int)firstPart.y );
-            r21 = new FacePart.Segment((int)lastPart.x ,(int) lastPart.y ,(int) facePoints.get(1).getPoint().x - faceRect.left, (int)facePoints.get(1).getPoint().y - faceRect.top);
-            r22 = new FacePart.Segment((int)facePoints.get(5).getPoint().x - faceRect.left,(int) facePoints.get(5).getPoint().y - faceRect.top, (int)lastPart.x , (int)lastPart.y );
+            r11 = new FacePart.Segment((int)firstPart.x , (int)firstPart.y , (int)outerCornerPoints.get(1).getPoint().x - faceRect.left, (int)outerCornerPoints.get(1).getPoint().y - faceRect.top);
+            r12 = new FacePart.Segment((int)outerCornerPoints.get(5).getPoint().x - faceRect.left, (int)outerCornerPoints.get(5).getPoint().y - faceRect.top, (int)firstPart.x , (int)firstPart.y );
+            r21 = new FacePart.Segment((int)lastPart.x ,(int) lastPart.y ,(int) innerCornerPoints.get(1).getPoint().x - faceRect.left, (int)innerCornerPoints.get(1).getPoint().y - faceRect.top);
+            r22 = new FacePart.Segment((int)innerCornerPoints.get(5).getPoint().x - faceRect.left,(int) innerCornerPoints.get(5).getPoint().y - faceRect.top, (int)lastPart.x , (int)lastPart.y );
 
             if (part == null) {
                 part = new FacePart();
@@ -4339,7 +4336,7 @@ public class BeautyActivity extends BaseActivity
                 }
             }
             // This indexes into getTargetPoints() and needs setTargetPoints to have run. If
-            // eyeBoundaryPoints or facePoints is empty, the apply methods return early and this array
+            // outerCornerPoints or innerCornerPoints is empty, the apply methods return early and this array
             // may still be null.
             part.getTargetPoints()[0] = r11;
             part.getTargetPoints()[5] = r12;
@@ -4352,21 +4349,21 @@ public class BeautyActivity extends BaseActivity
         // 两侧六边形的各条边，加上左右边界
         private void applyAllRegions(FacePart part) {
 
-            if (eyeBoundaryPoints ==  null|| eyeBoundaryPoints.size()== 0)
+            if (outerCornerPoints ==  null|| outerCornerPoints.size()== 0)
                 return;
-            if (facePoints ==  null|| facePoints.size()== 0)
+            if (innerCornerPoints ==  null|| innerCornerPoints.size()== 0)
                 return;
 
             // These are source lines for the same 14 slots. Here all six edges per side are closed
             // back to point 0, and all coordinates are relative to faceRect. faceRect must be set
             // before this runs.
             FacePart.Segment[] regions = new FacePart.Segment[14];
-            FacePart.Segment r1 = new FacePart.Segment((int) eyeBoundaryPoints.get(0).getPoint().x - faceRect.left,(int) eyeBoundaryPoints.get(0).getPoint().y - faceRect.top, (int)eyeBoundaryPoints.get(1).getPoint().x - faceRect.left,(int) eyeBoundaryPoints.get(1).getPoint().y - faceRect.top);
-            FacePart.Segment r2 = new FacePart.Segment((int) eyeBoundaryPoints.get(1).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(1).getPoint().y - faceRect.top, (int)eyeBoundaryPoints.get(2).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(2).getPoint().y - faceRect.top);
-            FacePart.Segment r3 = new FacePart.Segment((int) eyeBoundaryPoints.get(2).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(2).getPoint().y - faceRect.top, (int)eyeBoundaryPoints.get(3).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(3).getPoint().y - faceRect.top);
-            FacePart.Segment r4 = new FacePart.Segment((int) eyeBoundaryPoints.get(3).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(3).getPoint().y - faceRect.top, (int)eyeBoundaryPoints.get(4).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(4).getPoint().y - faceRect.top);
-            FacePart.Segment r5 = new FacePart.Segment((int) eyeBoundaryPoints.get(4).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(4).getPoint().y - faceRect.top, (int)eyeBoundaryPoints.get(5).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(5).getPoint().y - faceRect.top);
-            FacePart.Segment r6 = new FacePart.Segment((int) eyeBoundaryPoints.get(5).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(5).getPoint().y - faceRect.top, (int)eyeBoundaryPoints.get(0).getPoint().x - faceRect.left, (int)eyeBoundaryPoints.get(0).getPoint().y - faceRect.top);
+            FacePart.Segment r1 = new FacePart.Segment((int) outerCornerPoints.get(0).getPoint().x - faceRect.left,(int) outerCornerPoints.get(0).getPoint().y - faceRect.top, (int)outerCornerPoints.get(1).getPoint().x - faceRect.left,(int) outerCornerPoints.get(1).getPoint().y - faceRect.top);
+            FacePart.Segment r2 = new FacePart.Segment((int) outerCornerPoints.get(1).getPoint().x - faceRect.left, (int)outerCornerPoints.get(1).getPoint().y - faceRect.top, (int)outerCornerPoints.get(2).getPoint().x - faceRect.left, (int)outerCornerPoints.get(2).getPoint().y - faceRect.top);
+            FacePart.Segment r3 = new FacePart.Segment((int) outerCornerPoints.get(2).getPoint().x - faceRect.left, (int)outerCornerPoints.get(2).getPoint().y - faceRect.top, (int)outerCornerPoints.get(3).getPoint().x - faceRect.left, (int)outerCornerPoints.get(3).getPoint().y - faceRect.top);
+            FacePart.Segment r4 = new FacePart.Segment((int) outerCornerPoints.get(3).getPoint().x - faceRect.left, (int)outerCornerPoints.get(3).getPoint().y - faceRect.top, (int)outerCornerPoints.get(4).getPoint().x - faceRect.left, (int)outerCornerPoints.get(4).getPoint().y - faceRect.top);
+            FacePart.Segment r5 = new FacePart.Segment((int) outerCornerPoints.get(4).getPoint().x - faceRect.left, (int)outerCornerPoints.get(4).getPoint().y - faceRect.top, (int)outerCornerPoints.get(5).getPoint().x - faceRect.left, (int)outerCornerPoints.get(5).getPoint().y - faceRect.top);
+            FacePart.Segment r6 = new FacePart.Segment((int) outerCornerPoints.get(5).getPoint().x - faceRect.left, (int)outerCornerPoints.get(5).getPoint().y - faceRect.top, (int)outerCornerPoints.get(0).getPoint().x - faceRect.left, (int)outerCornerPoints.get(0).getPoint().y - faceRect.top);
 
             regions[0] = r1;
             regions[1] = r2;
@@ -4376,12 +4373,12 @@ public class BeautyActivity extends BaseActivity
             regions[5] = r6;
 
             regions[6] = new FacePart.Segment(0, 0, 0, faceRect.height());
-            regions[7] = new FacePart.Segment((int) facePoints.get(0).getPoint().x - faceRect.left,(int) facePoints.get(0).getPoint().y - faceRect.top,(int) facePoints.get(1).getPoint().x - faceRect.left, (int)facePoints.get(1).getPoint().y - faceRect.top);
-            regions[8] = new FacePart.Segment((int) facePoints.get(1).getPoint().x - faceRect.left, (int)facePoints.get(1).getPoint().y - faceRect.top, (int)facePoints.get(2).getPoint().x - faceRect.left,(int) facePoints.get(2).getPoint().y - faceRect.top);
-            regions[9] = new FacePart.Segment((int) facePoints.get(2).getPoint().x - faceRect.left, (int)facePoints.get(2).getPoint().y - faceRect.top,(int) facePoints.get(3).getPoint().x - faceRect.left, (int)facePoints.get(3).getPoint().y - faceRect.top);
-            regions[10] = new FacePart.Segment((int) facePoints.get(3).getPoint().x - faceRect.left, (int)facePoints.get(3).getPoint().y - faceRect.top,(int) facePoints.get(4).getPoint().x - faceRect.left, (int)facePoints.get(4).getPoint().y - faceRect.top);
-            regions[11] = new FacePart.Segment((int) facePoints.get(4).getPoint().x - faceRect.left,(int) facePoints.get(4).getPoint().y - faceRect.top,(int) facePoints.get(5).getPoint().x - faceRect.left,(int) facePoints.get(5).getPoint().y - faceRect.top);
-            regions[12] = new FacePart.Segment((int) facePoints.get(5).getPoint().x - faceRect.left, (int)facePoints.get(5).getPoint().y - faceRect.top,(int) facePoints.get(0).getPoint().x - faceRect.left, (int)facePoints.get(0).getPoint().y - faceRect.top);
+            regions[7] = new FacePart.Segment((int) innerCornerPoints.get(0).getPoint().x - faceRect.left,(int) innerCornerPoints.get(0).getPoint().y - faceRect.top,(int) innerCornerPoints.get(1).getPoint().x - faceRect.left, (int)innerCornerPoints.get(1).getPoint().y - faceRect.top);
+            regions[8] = new FacePart.Segment((int) innerCornerPoints.get(1).getPoint().x - faceRect.left, (int)innerCornerPoints.get(1).getPoint().y - faceRect.top, (int)innerCornerPoints.get(2).getPoint().x - faceRect.left,(int) innerCornerPoints.get(2).getPoint().y - faceRect.top);
+            regions[9] = new FacePart.Segment((int) innerCornerPoints.get(2).getPoint().x - faceRect.left, (int)innerCornerPoints.get(2).getPoint().y - faceRect.top,(int) innerCornerPoints.get(3).getPoint().x - faceRect.left, (int)innerCornerPoints.get(3).getPoint().y - faceRect.top);
+            regions[10] = new FacePart.Segment((int) innerCornerPoints.get(3).getPoint().x - faceRect.left, (int)innerCornerPoints.get(3).getPoint().y - faceRect.top,(int) innerCornerPoints.get(4).getPoint().x - faceRect.left, (int)innerCornerPoints.get(4).getPoint().y - faceRect.top);
+            regions[11] = new FacePart.Segment((int) innerCornerPoints.get(4).getPoint().x - faceRect.left,(int) innerCornerPoints.get(4).getPoint().y - faceRect.top,(int) innerCornerPoints.get(5).getPoint().x - faceRect.left,(int) innerCornerPoints.get(5).getPoint().y - faceRect.top);
+            regions[12] = new FacePart.Segment((int) innerCornerPoints.get(5).getPoint().x - faceRect.left, (int)innerCornerPoints.get(5).getPoint().y - faceRect.top,(int) innerCornerPoints.get(0).getPoint().x - faceRect.left, (int)innerCornerPoints.get(0).getPoint().y - faceRect.top);
             regions[13] = new FacePart.Segment(faceRect.width(), 0, faceRect.width(), faceRect.height());
             part.setSourcePoints(regions);
         }
@@ -4427,10 +4424,10 @@ public class BeautyActivity extends BaseActivity
             }
             int right = left + (this.brushMode * 2);
             int bottom = halfBrush + (this.brushMode * 2);
-            this.magnifierDrawRect.left = (float) left;
-            this.magnifierDrawRect.top = (float) halfBrush;
-            this.magnifierDrawRect.right = (float) right;
-            this.magnifierDrawRect.bottom = (float) bottom;
+            this.magnifierDrawRect.left = left;
+            this.magnifierDrawRect.top = halfBrush;
+            this.magnifierDrawRect.right = right;
+            this.magnifierDrawRect.bottom = bottom;
             this.transformMatrix.invert(this.displayMatrix);
             this.displayMatrix.mapRect(this.magnifierSourceRect, this.magnifierDrawRect);
             // The brush square is mapped back through the inverted view transform into bitmap
@@ -4447,15 +4444,15 @@ public class BeautyActivity extends BaseActivity
             }
             // An overhang past the right edge is moved left by the same amount. A region wider
             // than the bitmap can still end with a negative left after this shift.
-            if (this.magnifierSourceRect.right > ((float) BeautyActivity.this.sourceBitmap.getWidth())) {
-                this.magnifierSourceRect.left -= this.magnifierSourceRect.right - ((float) BeautyActivity.this.sourceBitmap.getWidth());
-                this.magnifierSourceRect.right = (float) BeautyActivity.this.sourceBitmap.getWidth();
+            if (this.magnifierSourceRect.right > BeautyActivity.this.sourceBitmap.getWidth()) {
+                this.magnifierSourceRect.left -= this.magnifierSourceRect.right - BeautyActivity.this.sourceBitmap.getWidth();
+                this.magnifierSourceRect.right = BeautyActivity.this.sourceBitmap.getWidth();
             }
             // If the region overhangs the bottom edge it is shifted up by the overhang, so it
             // keeps its full height while it fits inside the source bitmap.
-            if (this.magnifierSourceRect.bottom > ((float) BeautyActivity.this.sourceBitmap.getHeight())) {
-                this.magnifierSourceRect.top -= this.magnifierSourceRect.bottom - ((float) BeautyActivity.this.sourceBitmap.getHeight());
-                this.magnifierSourceRect.bottom = (float) BeautyActivity.this.sourceBitmap.getHeight();
+            if (this.magnifierSourceRect.bottom > BeautyActivity.this.sourceBitmap.getHeight()) {
+                this.magnifierSourceRect.top -= this.magnifierSourceRect.bottom - BeautyActivity.this.sourceBitmap.getHeight();
+                this.magnifierSourceRect.bottom = BeautyActivity.this.sourceBitmap.getHeight();
             }
             this.magnifierSourceRect.round(this.magnifierClipRect);
             if (this.mainState.hasFace) {
@@ -4470,7 +4467,7 @@ public class BeautyActivity extends BaseActivity
             // apart do not collide. Any write failure is only printed, and the path is still
             // returned even if no file was written.
             String imageName = System.currentTimeMillis() + ".jpg";
-            String imagePath = Environment.getExternalStorageDirectory().toString() + getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory) + imageName;
+            String imagePath = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + imageName;
             File imageFile = new File(imagePath);
             // This creates the target directory if it is missing. The result of mkdirs is not
             // checked.
@@ -4552,7 +4549,7 @@ public class BeautyActivity extends BaseActivity
                 view.fillPaint.setAlpha(view.brushSize * 10);
 
                 int[] pixels = new int[view.faceRect.width() * view.faceRect.height()];
-                view.blurPaint3.setColor(BeautyRenderer.foundationColors[acneValue]);
+                view.blurPaint3.setColor(BeautyRenderer.foundationColors[baseColorIndex]);
                 view.cachedCanvas.drawOval(new RectF(0, 0, view.faceRect.width(), view.faceRect.height()), view.blurPaint3);
 
                 Paint paint = new Paint();
@@ -4577,7 +4574,7 @@ public class BeautyActivity extends BaseActivity
 
                 view.cachedBitmap.getPixels(view.colorBuffer, 0, view.faceRect.width(), 0, 0, view.faceRect.width(), view.faceRect.height());
                 // A colour index of 0 selects mode 2, and any other index selects mode 1.
-                BeautyRenderer.applyMakeupColor(pixels, view.colorBuffer, view.faceRect.width(), view.faceRect.height(), acneValue == 0 ? 2 : 1);
+                BeautyRenderer.applyMakeupColor(pixels, view.colorBuffer, view.faceRect.width(), view.faceRect.height(), baseColorIndex == 0 ? 2 : 1);
                 view.cachedBitmap.setPixels(view.colorBuffer, 0, view.faceRect.width(), 0, 0, view.faceRect.width(), view.faceRect.height());
 
 
@@ -4645,7 +4642,7 @@ public class BeautyActivity extends BaseActivity
                     // skin compute
                     if (!isCancelled()) {
                         System.out.println("1");
-                        BeautyRenderer.computeSkin(bitmap_skin, workingPixels, view.faceRect, view.faceLandmarks, view.eyeLandmarks);
+                        BeautyRenderer.computeSkin(bitmap_skin, workingPixels, view.faceRect, view.leftEyePoints, view.rightEyePoints);
                         // workingPixels is reloaded from the source after computeSkin, so the
                         // later steps start again from the unmodified face pixels.
                         bitmap.getPixels(workingPixels, 0, w, view.faceRect.left, view.faceRect.top, w, h);
@@ -4687,7 +4684,7 @@ public class BeautyActivity extends BaseActivity
 
                         maskCanvas.drawBitmap(skinSmoothBitmap, 0, 0, paint);
 
-                        BeautyActivity.this.composeRegionMasks(view.faceLandmarks, view.eyeLandmarks, bitmap_skin, view.faceRect, maskCanvas, 15);
+                        BeautyActivity.this.composeRegionMasks(view.leftEyePoints, view.rightEyePoints, bitmap_skin, view.faceRect, maskCanvas, 15);
 
                         // A skin bitmap wider than the face rectangle is read at the face offset.
                         // Otherwise it is read from the origin.
@@ -4713,7 +4710,7 @@ public class BeautyActivity extends BaseActivity
                     // write to memory-mapped files
                     if (!isCancelled()) {
                         try {
-                            File fileSmooth = new File(Environment.getExternalStorageDirectory() + getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory) + "dstSmth" + ".tmp");
+                            File fileSmooth = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dstSmth" + ".tmp");
                             // A stale file is deleted and recreated. When no file exists,
                             // RandomAccessFile in "rw" mode creates it.
                             if (fileSmooth.exists()) {
@@ -4736,7 +4733,7 @@ public class BeautyActivity extends BaseActivity
                             channel.close();
                             f.close();
 
-                            File fileDetail = new File(Environment.getExternalStorageDirectory() + getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory) + "dtlSmth" + ".tmp");
+                            File fileDetail = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dtlSmth" + ".tmp");
                             if (fileDetail.exists()) {
                                 fileDetail.delete();
                                 fileDetail.createNewFile();
@@ -4850,7 +4847,7 @@ public class BeautyActivity extends BaseActivity
             if (!isCancelled()) {
                 System.out.println("Girdi");
                 System.out.println("1");
-                BeautyRenderer.computeSkin(bitmap_skin, workingPixels, view.faceRect, view.faceLandmarks, view.eyeLandmarks);
+                BeautyRenderer.computeSkin(bitmap_skin, workingPixels, view.faceRect, view.leftEyePoints, view.rightEyePoints);
 
                 bitmap.getPixels(workingPixels, 0, w, view.faceRect.left, view.faceRect.top, w, h);
 
@@ -4868,7 +4865,7 @@ public class BeautyActivity extends BaseActivity
                 view.acneBitmap.setPixels(acneRemovedBuffer, 0, w, 0, 0, w, h);
                 // write to a memory-mapped file
                 try {
-                    File fileOrig = new File(Environment.getExternalStorageDirectory() + getString(com.welmeria.studeos.beautymakeupselfiecam.R.string.directory) + "detail" + ".tmp");
+                    File fileOrig = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "detail" + ".tmp");
                     if (fileOrig.exists()) {
                         fileOrig.delete();
                         fileOrig.createNewFile();
@@ -4985,8 +4982,8 @@ public class BeautyActivity extends BaseActivity
             // mode is handled.
             if (busy && analysisReady) {
                 autoSeekBar.setProgress(0);
-                arcSeekBar.setProgress(0);
-                acneSeekBar.setProgress(0);
+                editSeekBar.setProgress(0);
+                customSeekBar.setProgress(0);
                 faceDetectDialog.show();
                 return;
             }
@@ -5081,7 +5078,7 @@ public class BeautyActivity extends BaseActivity
                     // integer division, so odd progress values round down.
                     if (canvasView.isActive) {
 
-                        canvasView.brushLevel = (int) ((float) (progressValue / 2 + 10) / canvasView.minScale);
+                        canvasView.brushLevel = (int) ((progressValue / 2 + 10) / canvasView.minScale);
 
                     } else {
                         if (analysisReady) {
@@ -5254,7 +5251,7 @@ public class BeautyActivity extends BaseActivity
                             canvasView.buildSkinMask2();
                         }
 
-                        new ManualSmoothTask(canvasView)
+                        new LipColorTask(canvasView)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
                     } else {
@@ -5332,7 +5329,7 @@ public class BeautyActivity extends BaseActivity
                             canvasView.prepareLens();
                         }
 
-                        new AutoSmoothTask(canvasView)
+                        new EyeColorTask(canvasView)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
                     } else {
@@ -5387,7 +5384,7 @@ public class BeautyActivity extends BaseActivity
 
                             canvasView.prepareLens();
 
-                            new AutoSmoothTask(canvasView)
+                            new EyeColorTask(canvasView)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
                         }
@@ -5507,7 +5504,7 @@ public class BeautyActivity extends BaseActivity
             // state is read here instead of the isChecked argument.
             if (mouthSwitch.isChecked()) {
 
-                labelView.setText(R.string.mouth_open);
+                mouthLabel.setText(R.string.mouth_open);
                 mouthOpen = true;
 
                 // Reprocessing waits until face analysis is done. The flag still changes, so the
@@ -5518,14 +5515,14 @@ public class BeautyActivity extends BaseActivity
                         canvasView.buildSkinMask2();
                     }
 
-                    new ManualSmoothTask(canvasView)
+                    new LipColorTask(canvasView)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
                 }
 
             } else {
 
-                labelView.setText(R.string.mouth_closed);
+                mouthLabel.setText(R.string.mouth_closed);
                 mouthOpen = false;
 
                 if (!busy) {
@@ -5534,7 +5531,7 @@ public class BeautyActivity extends BaseActivity
                         canvasView.buildSkinMask2();
                     }
 
-                    new ManualSmoothTask(canvasView)
+                    new LipColorTask(canvasView)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
                 }

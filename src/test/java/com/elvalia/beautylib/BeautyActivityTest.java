@@ -51,7 +51,7 @@ public class BeautyActivityTest {
         context = RuntimeEnvironment.getApplication();
         // the app's own start-up step: the face model is copied out and its path kept in imagePath
         new AssetLoader(context);
-        for (int i = 0; i < 200 && BeautyActivity.imagePath == null; i++) {
+        for (int i = 0; i < 200 && BeautyActivity.modelPath == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -104,8 +104,8 @@ public class BeautyActivityTest {
         assertFalse(activity.busy);
         assertTrue(activity.analysisReady);
         assertTrue(activity.faceBounds[2] - activity.faceBounds[0] > 100);
-        assertEquals(6, activity.canvasView.faceLandmarks.size());
-        assertEquals(8, activity.canvasView.blendDabs.size());
+        assertEquals(6, activity.canvasView.leftEyePoints.size());
+        assertEquals(8, activity.canvasView.innerLipPoints.size());
         assertNotNull(activity.canvasView.faceRect);
         assertFalse(activity.faceDetectDialog.isShowing());
         // home panel: no tool panel open
@@ -133,7 +133,7 @@ public class BeautyActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(activity.busy);
         assertFalse(activity.analysisReady);
-        assertTrue(activity.canvasView.faceLandmarks.isEmpty());
+        assertTrue(activity.canvasView.leftEyePoints.isEmpty());
         assertFalse(activity.faceDetectDialog.isShowing());
     }
 
@@ -141,26 +141,26 @@ public class BeautyActivityTest {
     public void rotationKeepsStateThroughSavedInstance() throws Exception {
         ActivityController<BeautyActivity> controller = open(facePhoto(true));
         BeautyActivity before = controller.get();
-        int[] landmarks = before.pixelBuffer.clone();
+        int[] landmarks = before.faceLandmarks.clone();
         int[] face = before.faceBounds.clone();
         before.intensityValue = 5;
         before.canvasView.mainState.faceIndex = 2;
         before.canvasView.mainState.isErasing = true;
         // the engine forgets the face, as after the process was ended: the saved arrays must do
-        BeautyJNI.a(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), BeautyActivity.imagePath);
+        BeautyJNI.a(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), BeautyActivity.modelPath);
 
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         BeautyActivity after = controller.get();
 
         assertTrue(after != before);
-        assertArrayEquals(landmarks, after.pixelBuffer);
+        assertArrayEquals(landmarks, after.faceLandmarks);
         assertArrayEquals(face, after.faceBounds);
         assertEquals(5, after.intensityValue);
         assertEquals(2, after.canvasView.mainState.faceIndex);
         assertTrue(after.canvasView.mainState.isErasing);
         assertFalse(after.busy);
-        assertEquals(6, after.canvasView.faceLandmarks.size());
+        assertEquals(6, after.canvasView.leftEyePoints.size());
     }
 
     static void touch(View view, int action, float[] imagePoint) {
@@ -174,15 +174,15 @@ public class BeautyActivityTest {
     public void appliedLevelComesBackWhenTheToolReopens() throws Exception {
         BeautyActivity activity = open(facePhoto(true)).get();
         activity.findViewById(R.id.beauty_button_slim).performClick();
-        activity.arcSeekBar.setProgress(12);
-        activity.seekBarListener.onStopTrackingTouch(activity.arcSeekBar);
+        activity.editSeekBar.setProgress(12);
+        activity.seekBarListener.onStopTrackingTouch(activity.editSeekBar);
         activity.findViewById(R.id.beauty_action_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.beauty_button_eye_bag).performClick();
-        assertEquals(0, activity.arcSeekBar.getProgress());
+        assertEquals(0, activity.editSeekBar.getProgress());
 
         activity.findViewById(R.id.beauty_button_slim).performClick();
-        assertEquals(12, activity.arcSeekBar.getProgress());
+        assertEquals(12, activity.editSeekBar.getProgress());
     }
 
     @Test
@@ -193,18 +193,18 @@ public class BeautyActivityTest {
         activity.findViewById(R.id.beauty_button_landmark_edit).performClick();
         BeautyActivity.BeautyView view = activity.canvasView;
         assertEquals(BeautyActivity.BeautyMode.LANDMARK, activity.currentMode);
-        BrushDab point = view.faceLandmarks.get(0);
+        BrushDab point = view.leftEyePoints.get(0);
         float[] from = {point.getPoint().x, point.getPoint().y};
 
         touch(view, MotionEvent.ACTION_DOWN, from);
         touch(view, MotionEvent.ACTION_MOVE, new float[] {from[0] + 12, from[1] + 6});
         touch(view, MotionEvent.ACTION_UP, new float[] {from[0] + 12, from[1] + 6});
-        assertEquals(from[0] + 12, view.faceLandmarks.get(0).getPoint().x, 1.5f);
-        assertEquals(point.getIndex(), view.faceLandmarks.get(0).getIndex());
+        assertEquals(from[0] + 12, view.leftEyePoints.get(0).getPoint().x, 1.5f);
+        assertEquals(point.getIndex(), view.leftEyePoints.get(0).getIndex());
 
         activity.findViewById(R.id.beauty_action_cancel).performClick();
         assertEquals(BeautyActivity.BeautyMode.EYECOLOR, activity.currentMode);
-        assertEquals(from[0], view.faceLandmarks.get(0).getPoint().x, 0.01f);
+        assertEquals(from[0], view.leftEyePoints.get(0).getPoint().x, 0.01f);
     }
 
     @Test
