@@ -683,7 +683,7 @@ public class BeautyActivity extends BaseActivity
             // the before view.
             if (canvasView.showPreview)
             {
-                canvasView.workingCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+                canvasView.originalCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
             }
             else
             {
@@ -962,8 +962,8 @@ public class BeautyActivity extends BaseActivity
                         // Reset paints the original bitmap over all three working images and
                         // clears every color layer, acne dab and applied flag, so no earlier edit
                         // survives.
-                        canvasView.committedCanvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, null);
                         canvasView.workingCanvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, null);
+                        canvasView.originalCanvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, null);
                         canvasView.displayCanvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, null);
                         canvasView.clearEyeColorLayer();
                         canvasView.clearLipColorLayer();
@@ -1357,19 +1357,19 @@ public class BeautyActivity extends BaseActivity
                             // acne working bitmap. The edited image stays unfiltered: the preview
                             // adds the kept filter once.
                             if (acneButtonPressed != 0 && !effectFragment.getFilterSettings().isActive()) {
-                                canvasView.workingCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
+                                canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
                                         canvasView.blurPaint2);
                                 EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.originalBitmap);
                             } else if (acneButtonPressed != 0 && effectFragment.getFilterSettings().isActive()) {
-                                canvasView.workingCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
+                                canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
                                         canvasView.blurPaint2);
                             } else if (acneButtonPressed == 0) {
                                 if (canvasView.skinBitmap != null && !canvasView.skinBitmap.isRecycled()) {
-                                    canvasView.workingCanvas.drawBitmap(canvasView.skinBitmap, 0.0F, 0.0F,
+                                    canvasView.originalCanvas.drawBitmap(canvasView.skinBitmap, 0.0F, 0.0F,
                                             canvasView.blurPaint2);
                                 }
                             } else if (acneButtonPressed == 0 && effectFragment.getFilterSettings().isActive()) {
-                                canvasView.workingCanvas.drawBitmap(canvasView.displayBitmap, 0.0F, 0.0F,
+                                canvasView.originalCanvas.drawBitmap(canvasView.displayBitmap, 0.0F, 0.0F,
                                         canvasView.blurPaint2);
                                 EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.originalBitmap);
                             }
@@ -1419,10 +1419,10 @@ public class BeautyActivity extends BaseActivity
                     // image. Without a filter, both the edited and the filter-source images are
                     // reset straight to the committed image.
                     if (effectFragment.getFilterSettings().isActive()) {
-                        canvasView.workingCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F, canvasView.blurPaint2);
+                        canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F, canvasView.blurPaint2);
                         effectFragment.refreshFilter();
                     } else {
-                        canvasView.workingCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F, canvasView.blurPaint2);
+                        canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F, canvasView.blurPaint2);
                         canvasView.displayCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
                                 canvasView.blurPaint2);
                     }
@@ -1448,16 +1448,16 @@ public class BeautyActivity extends BaseActivity
                     // committed and the edited images.
                     if (currentMode.equals(BeautyMode.ACNE) && canvasView.undoBitmap != null
                             && !canvasView.undoBitmap.isRecycled()) {
-                        canvasView.committedCanvas.drawBitmap(canvasView.undoBitmap, 0.0F, 0.0F,
-                                canvasView.blurPaint2);
                         canvasView.workingCanvas.drawBitmap(canvasView.undoBitmap, 0.0F, 0.0F,
+                                canvasView.blurPaint2);
+                        canvasView.originalCanvas.drawBitmap(canvasView.undoBitmap, 0.0F, 0.0F,
                                 canvasView.blurPaint2);
                     }
                     // Other tools commit the edited bitmap. filterSource is then refreshed from
                     // the committed result, so this order must be kept, or the filter source would
                     // hold the previous commit.
                     if (!currentMode.equals(BeautyMode.ACNE)) {
-                        canvasView.committedCanvas.drawBitmap(canvasView.originalBitmap, 0.0F, 0.0F, canvasView.blurPaint2);
+                        canvasView.workingCanvas.drawBitmap(canvasView.originalBitmap, 0.0F, 0.0F, canvasView.blurPaint2);
                         canvasView.displayCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
                                 canvasView.blurPaint2);
                     }
@@ -1478,7 +1478,7 @@ public class BeautyActivity extends BaseActivity
      * still holds, so the auto layer is laid over the last applied result.
      */
     void prepareAutoPanel() {
-        canvasView.workingCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F, canvasView.blurPaint2);
+        canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F, canvasView.blurPaint2);
         canvasView.refreshPreview();
         canvasView.invalidate();
     }
@@ -2109,14 +2109,14 @@ public class BeautyActivity extends BaseActivity
         @Override
         protected Void doInBackground(Void... params) {
             if (view.shadowPaint != null) {
-                view.workingCanvas.drawBitmap(view.workingBitmap, 0F, 0F, view.blurPaint2);
+                view.originalCanvas.drawBitmap(view.workingBitmap, 0F, 0F, view.blurPaint2);
                 // The alpha is brushSize times 4, which keeps it within 0..255 for brushSize up to
                 // 63.
                 view.shadowPaint.setAlpha(view.brushSize * 4);
                 if (view.shadowBitmap != null && !view.shadowBitmap.isRecycled()) {
                     // The shadow is placed at the teeth bounds' top-left corner, in full-image
                     // coordinates.
-                    view.workingCanvas.drawBitmap(view.shadowBitmap, view.teethBounds.left, view.teethBounds.top, view.shadowPaint);
+                    view.originalCanvas.drawBitmap(view.shadowBitmap, view.teethBounds.left, view.teethBounds.top, view.shadowPaint);
                 }
             }
             return null;
@@ -2179,7 +2179,7 @@ public class BeautyActivity extends BaseActivity
             view.blendBitmap.setPixels(p, 0, view.blendRect.width(), 0, 0, view.blendRect.width(), view.blendRect.height());
             // The working canvas is first reset to the unedited working bitmap, so repeated slider
             // stops replace the effect instead of stacking it.
-            view.workingCanvas.drawBitmap(view.workingBitmap, 0.0F, 0.0F, view.blurPaint2);
+            view.originalCanvas.drawBitmap(view.workingBitmap, 0.0F, 0.0F, view.blurPaint2);
 
             // The alpha is brushSize times 6, so it stays within 0..255 only while brushSize is at
             // most 42.
@@ -2188,7 +2188,7 @@ public class BeautyActivity extends BaseActivity
             {
         		// The blend layer is composited first and only then zeroed. Clearing it earlier
         		// would draw nothing, and not clearing it would carry this pass into the next.
-        		view.workingCanvas.drawBitmap(view.blendBitmap, view.blendRect.left, view.blendRect.top, view.maskPaint);
+        		view.originalCanvas.drawBitmap(view.blendBitmap, view.blendRect.left, view.blendRect.top, view.maskPaint);
                 // clear the blend layer for the next pass
                 for (int i=0;i<p.length;i++)
 					{p[i]=0;}
@@ -2234,7 +2234,7 @@ public class BeautyActivity extends BaseActivity
         }
         @Override
         protected Void doInBackground(Void... params) {
-            view.workingCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
+            view.originalCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
             if (view.pixelBuffer != null) {
                 // eyeColorIndex is slider progress and indexes eyeColors directly, so the slider
                 // range must fit that array.
@@ -2274,14 +2274,14 @@ public class BeautyActivity extends BaseActivity
                                             view.leftIris.y - canvasView.brushRadius / 2 - view.currentRect.top, srcInPaint);
                                     // The working canvas is reset again just before blending, so
                                     // only the tinted regions from this pass end up on top.
-                                    view.workingCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
+                                    view.originalCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
                                     Paint blendPaint = new Paint();
                                     // The alpha is brushSize times 5, valid within 0..255 for
                                     // brushSize up to 51.
                                     blendPaint.setAlpha(view.brushSize * 5);
                                     blendPaint.setMaskFilter(new BlurMaskFilter(2.0F, BlurMaskFilter.Blur.NORMAL));
                                     if (view.bufferBitmap != null && !view.bufferBitmap.isRecycled()) {
-                                        view.workingCanvas.drawBitmap(view.bufferBitmap, view.currentRect.left, view.currentRect.top, blendPaint);
+                                        view.originalCanvas.drawBitmap(view.bufferBitmap, view.currentRect.left, view.currentRect.top, blendPaint);
                                         // The second region is only processed after the first one
                                         // has been drawn. If any earlier bitmap, landmark list or
                                         // iris is missing, both regions are skipped.
@@ -2300,7 +2300,7 @@ public class BeautyActivity extends BaseActivity
                                                             view.rightIris.x - canvasView.brushRadius / 2 - view.noseClipRect.left,
                                                             view.rightIris.y - canvasView.brushRadius / 2 - view.noseClipRect.top, srcInPaint);
                                                     if (view.blurBitmap != null && !view.blurBitmap.isRecycled()) {
-                                                        view.workingCanvas.drawBitmap(view.blurBitmap, view.noseClipRect.left, view.noseClipRect.top, blendPaint);
+                                                        view.originalCanvas.drawBitmap(view.blurBitmap, view.noseClipRect.left, view.noseClipRect.top, blendPaint);
                                                     }
                                                 }
                                             }
@@ -2479,15 +2479,15 @@ public class BeautyActivity extends BaseActivity
         }
         @Override
         protected Void doInBackground(Void... params) {
-            view.workingCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
+            view.originalCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
 
             // Each region is redrawn only when its rect is non-empty, so a face with one detected
             // region still gets that one.
             if (!view.eyeBounds.isEmpty()) {
-                BeautyRenderer.drawRegion(view.workingCanvas, view.originalBitmap, view.leftEyePoints, view.eyeBounds, view.brushSize, view.blurPaint2);
+                BeautyRenderer.drawRegion(view.originalCanvas, view.originalBitmap, view.leftEyePoints, view.eyeBounds, view.brushSize, view.blurPaint2);
             }
             if (!view.cheekRect.isEmpty()) {
-                BeautyRenderer.drawRegion(view.workingCanvas, view.originalBitmap, view.rightEyePoints, view.cheekRect, view.brushSize, view.blurPaint2);
+                BeautyRenderer.drawRegion(view.originalCanvas, view.originalBitmap, view.rightEyePoints, view.cheekRect, view.brushSize, view.blurPaint2);
             }
             return null;
         }
@@ -2525,16 +2525,16 @@ public class BeautyActivity extends BaseActivity
         @Override
         protected Void doInBackground(Void... params) {
 
-            view.workingCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
+            view.originalCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
             Bitmap temp = BeautyRenderer.blendRegion(view.scratchCanvas, view.brushBitmap, view.brushPath, view.brushPaint2, view.clearPaint, view.brushSize);
             if(temp!=null&&!temp.isRecycled())
             {
-                view.workingCanvas.drawBitmap(temp, view.blushRect.left, view.blushRect.top, null);
+                view.originalCanvas.drawBitmap(temp, view.blushRect.left, view.blushRect.top, null);
                 // The blush pass runs only if the lip pass produced a usable bitmap.
                 Bitmap second = BeautyRenderer.blendRegion(view.scratchCanvas, view.blushBitmap, view.blushPath, view.brushPaint2, view.clearPaint, view.brushSize);
                 if(second!=null&&!second.isRecycled())
                 {
-                    view.workingCanvas.drawBitmap(second, view.blushBounds.left, view.blushBounds.top, null);
+                    view.originalCanvas.drawBitmap(second, view.blushBounds.left, view.blushBounds.top, null);
                     second.recycle();
                 }
             }
@@ -2583,7 +2583,7 @@ public class BeautyActivity extends BaseActivity
                 view.currentPart.warp(temp,view.faceRect.width(),view.faceRect.height());
                 if(temp!=null&&!temp.isRecycled())
                 {
-                    view.workingCanvas.drawBitmap(temp, view.faceRect.left,view.faceRect.top, null);
+                    view.originalCanvas.drawBitmap(temp, view.faceRect.left,view.faceRect.top, null);
                     temp.recycle();
                 }
             }
@@ -2714,13 +2714,13 @@ public class BeautyActivity extends BaseActivity
          * results.
          */
         protected Void drawOverlay(final Void... params) {
-            this.previewView.workingCanvas.drawBitmap(this.previewView.workingBitmap, 0.0f, 0.0f, null);
+            this.previewView.originalCanvas.drawBitmap(this.previewView.workingBitmap, 0.0f, 0.0f, null);
             if (this.previewView.erasePath != null) {
                 // The effect width passed is twice brushSize, so a brushSize of 15 gives 30.
-                BeautyRenderer.drawPathEffect(this.previewView.workingCanvas, this.previewView.scratchCanvas, this.previewView.workingBitmap, this.previewView.erasePath, this.previewView.eyeRect, this.previewView.brushPaint2, this.previewView.clearPaint, this.previewView.blurPaint2, 2 * this.previewView.brushSize);
+                BeautyRenderer.drawPathEffect(this.previewView.originalCanvas, this.previewView.scratchCanvas, this.previewView.workingBitmap, this.previewView.erasePath, this.previewView.eyeRect, this.previewView.brushPaint2, this.previewView.clearPaint, this.previewView.blurPaint2, 2 * this.previewView.brushSize);
             }
             if (this.previewView.eyeColorPath != null) {
-                BeautyRenderer.drawPathEffect(this.previewView.workingCanvas, this.previewView.scratchCanvas, this.previewView.workingBitmap, this.previewView.eyeColorPath, this.previewView.eyeColorBounds, this.previewView.brushPaint2, this.previewView.clearPaint, this.previewView.blurPaint2, 2 * this.previewView.brushSize);
+                BeautyRenderer.drawPathEffect(this.previewView.originalCanvas, this.previewView.scratchCanvas, this.previewView.workingBitmap, this.previewView.eyeColorPath, this.previewView.eyeColorBounds, this.previewView.brushPaint2, this.previewView.clearPaint, this.previewView.blurPaint2, 2 * this.previewView.brushSize);
             }
             return null;
         }
@@ -2771,7 +2771,7 @@ public class BeautyActivity extends BaseActivity
          */
         protected Void drawMask(final Void... params) {
             if (maskView.fillPaint2 != null) {
-                maskView.workingCanvas.drawBitmap(maskView.workingBitmap, 0.0f, 0.0f, null);
+                maskView.originalCanvas.drawBitmap(maskView.workingBitmap, 0.0f, 0.0f, null);
                 // Alpha is brushSize times 6, so a brushSize of 40 gives 240; values above 42
                 // exceed the 0..255 alpha range.
                 maskView.fillPaint2.setAlpha(maskView.brushSize * 6);
@@ -2789,7 +2789,7 @@ public class BeautyActivity extends BaseActivity
                 if (maskView.maskBitmap != null && !maskView.maskBitmap.isRecycled()) {
                     // Draws at chinBounds' offset because maskBitmap covers only that region, not
                     // the full image.
-                    canvasView.workingCanvas.drawBitmap(canvasView.maskBitmap, canvasView.chinBounds.left, canvasView.chinBounds.top, maskView.fillPaint2);
+                    canvasView.originalCanvas.drawBitmap(canvasView.maskBitmap, canvasView.chinBounds.left, canvasView.chinBounds.top, maskView.fillPaint2);
                     // Zeroes the reused buffer and writes it into maskBitmap so the next run
                     // starts from a transparent mask.
                     for (int i = 0; i < array.length; ++i) {
@@ -2805,7 +2805,7 @@ public class BeautyActivity extends BaseActivity
                     BeautyRenderer.blendPixels(array2, maskView.eyePixels);
                     maskView.eyeBitmap.setPixels(maskView.eyePixels, 0, maskView.eyeClipRect.width(), 0, 0, maskView.eyeClipRect.width(), maskView.eyeClipRect.height());
                     if (maskView.eyeBitmap != null && !maskView.eyeBitmap.isRecycled()) {
-                        canvasView.workingCanvas.drawBitmap(canvasView.eyeBitmap, canvasView.eyeClipRect.left, canvasView.eyeClipRect.top, maskView.fillPaint2);
+                        canvasView.originalCanvas.drawBitmap(canvasView.eyeBitmap, canvasView.eyeClipRect.left, canvasView.eyeClipRect.top, maskView.fillPaint2);
                         for (int j = 0; j < array2.length; ++j) {
                             array2[j] = 0;
                         }
@@ -3024,14 +3024,14 @@ public class BeautyActivity extends BaseActivity
         int brushSize2 = 20;
         int defaultBrushSize = 15;
         /**
-         * Three full-size mutable ARGB copies of the source; workingCanvas draws into
-         * originalBitmap, not workingBitmap.
+         * Three full-size mutable ARGB copies of the source; originalCanvas draws into
+         * originalBitmap and workingCanvas into workingBitmap.
          */
         Bitmap originalBitmap = BeautyActivity.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap displayBitmap = BeautyActivity.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap workingBitmap = BeautyActivity.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        Canvas workingCanvas = new Canvas(originalBitmap);
-        Canvas committedCanvas = new Canvas(workingBitmap);
+        Canvas originalCanvas = new Canvas(originalBitmap);
+        Canvas workingCanvas = new Canvas(workingBitmap);
         Canvas displayCanvas = new Canvas(displayBitmap);
         Canvas scratchCanvas = new Canvas();
         StrokeState mainState = new StrokeState();
@@ -3175,7 +3175,7 @@ public class BeautyActivity extends BaseActivity
          * Blends detailBitmap and autoBeautyBitmap over the face region at brushSize strength.
          */
         private void applyFilterLayer() {
-            BeautyRenderer.drawSmoothLayer(this.workingCanvas, this.detailBitmap, this.autoBeautyBitmap, this.faceRect, this.brushSize, this.overlayPaint);
+            BeautyRenderer.drawSmoothLayer(this.originalCanvas, this.detailBitmap, this.autoBeautyBitmap, this.faceRect, this.brushSize, this.overlayPaint);
         }
 
         /**
@@ -3194,7 +3194,7 @@ public class BeautyActivity extends BaseActivity
             if (this.skinBitmap == null || this.skinBitmap.isRecycled()) {
                 return;
             }
-            this.workingCanvas.drawBitmap(this.skinBitmap, 0.0f, 0.0f, blurPaint2);
+            this.originalCanvas.drawBitmap(this.skinBitmap, 0.0f, 0.0f, blurPaint2);
             if (this.undoBitmap == null || this.undoBitmap.isRecycled()) {
                 return;
             }
@@ -3207,12 +3207,12 @@ public class BeautyActivity extends BaseActivity
                 // The edited image stays unfiltered (the preview adds the kept filter); the copy
                 // is recycled right after use.
                 final Bitmap copy = layerPatch.bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                this.workingCanvas.drawBitmap(copy, layerPatch.offsetX, layerPatch.offsetY, null);
+                this.originalCanvas.drawBitmap(copy, layerPatch.offsetX, layerPatch.offsetY, null);
                 copy.recycle();
             }
             // Assumes activeRegionSet is non-null here, unlike onDraw which checks it.
             for (final BeautyRegion area : this.activeRegionSet) {
-                this.workingCanvas.drawCircle(area.centerX, area.centerY, area.centerX2, this.clearPaint);
+                this.originalCanvas.drawCircle(area.centerX, area.centerY, area.centerX2, this.clearPaint);
             }
         }
 
@@ -3230,10 +3230,10 @@ public class BeautyActivity extends BaseActivity
             if (this.skinBitmap == null || this.skinBitmap.isRecycled()) {
                 return;
             }
-            this.workingCanvas.drawBitmap(this.skinBitmap, 0.0f, 0.0f, blurPaint2);
-            BeautyRenderer.drawDetailLayer(this.workingCanvas, this.workingBitmap, this.acneBitmap, this.faceRect, this.brushSize, this.basePaint);
+            this.originalCanvas.drawBitmap(this.skinBitmap, 0.0f, 0.0f, blurPaint2);
+            BeautyRenderer.drawDetailLayer(this.originalCanvas, this.workingBitmap, this.acneBitmap, this.faceRect, this.brushSize, this.basePaint);
             for (final LayerPatch layerPatch : this.layerPatches) {
-                this.workingCanvas.drawBitmap(layerPatch.bitmap, layerPatch.offsetX, layerPatch.offsetY, null);
+                this.originalCanvas.drawBitmap(layerPatch.bitmap, layerPatch.offsetX, layerPatch.offsetY, null);
             }
             if (this.skinBitmap == null || this.skinBitmap.isRecycled()) {
                 return;
@@ -3247,10 +3247,10 @@ public class BeautyActivity extends BaseActivity
         }
 
         private void drawBaseLayer() {
-            this.workingCanvas.drawBitmap(this.workingBitmap, 0.0f, 0.0f, this.blurPaint2);
+            this.originalCanvas.drawBitmap(this.workingBitmap, 0.0f, 0.0f, this.blurPaint2);
             // A strength of zero leaves only the plain working image.
             if (this.brushSize != 0) {
-                BeautyRenderer.drawSmoothLayer(this.workingCanvas, this.skinResultBitmap, this.lowFreqBitmap, this.faceRect, this.brushSize, this.overlayPaint);
+                BeautyRenderer.drawSmoothLayer(this.originalCanvas, this.skinResultBitmap, this.lowFreqBitmap, this.faceRect, this.brushSize, this.overlayPaint);
             }
         }
 
@@ -4542,7 +4542,7 @@ public class BeautyActivity extends BaseActivity
             if (view.fillPaint == null || view.browPath == null) {
                 return null;
             } else {
-                view.workingCanvas.drawBitmap(view.workingBitmap, 0, 0, null);
+                view.originalCanvas.drawBitmap(view.workingBitmap, 0, 0, null);
 
                 // The layer alpha is brushSize times 10, so brushSize must stay within 0..25 to
                 // remain inside the 0..255 alpha range.
@@ -4579,7 +4579,7 @@ public class BeautyActivity extends BaseActivity
 
 
                 if ((view.cachedBitmap != null) && (!view.cachedBitmap.isRecycled())) {
-                    canvasView.workingCanvas.drawBitmap(canvasView.cachedBitmap, canvasView.faceRect.left, canvasView.faceRect.top, view.fillPaint);
+                    canvasView.originalCanvas.drawBitmap(canvasView.cachedBitmap, canvasView.faceRect.left, canvasView.faceRect.top, view.fillPaint);
                 }
                 return null;
             }
