@@ -2251,10 +2251,10 @@ public class BeautyActivity extends BaseActivity
                         if (view.bufferBitmap != null && !view.bufferBitmap.isRecycled()) {
                             // first region: crop, mask outside the landmark path, then tint
                             Canvas canvas = new Canvas(view.bufferBitmap);
-                            canvas.drawBitmap(view.workingBitmap, view.currentRect, new Rect(0, 0, view.currentRect.width(), view.currentRect.height()), null);
+                            canvas.drawBitmap(view.workingBitmap, view.leftLensRect, new Rect(0, 0, view.leftLensRect.width(), view.leftLensRect.height()), null);
                             if (view.leftEyePoints != null && view.leftEyePoints.size() != 0) {
                                 view.erasePath = BeautyRenderer.createPath(view.leftEyePoints);
-                                view.erasePath.offset(-view.currentRect.left, -view.currentRect.top);
+                                view.erasePath.offset(-view.leftLensRect.left, -view.leftLensRect.top);
                                 // The inverse fill makes the CLEAR paint erase everything outside
                                 // the landmark outline. Only the region inside it survives in the
                                 // crop.
@@ -2270,8 +2270,8 @@ public class BeautyActivity extends BaseActivity
                                     // This centres the overlay on the iris and converts it
                                     // to crop-local coordinates. For example, iris x 500,
                                     // brushRadius 200 and rect left 400 give 500-100-400 = 0.
-                                    canvas.drawBitmap(lens, view.leftIris.x - canvasView.brushRadius / 2 - view.currentRect.left,
-                                            view.leftIris.y - canvasView.brushRadius / 2 - view.currentRect.top, srcInPaint);
+                                    canvas.drawBitmap(lens, view.leftIris.x - canvasView.brushRadius / 2 - view.leftLensRect.left,
+                                            view.leftIris.y - canvasView.brushRadius / 2 - view.leftLensRect.top, srcInPaint);
                                     // The working canvas is reset again just before blending, so
                                     // only the tinted regions from this pass end up on top.
                                     view.originalCanvas.drawBitmap(view.workingBitmap, 0F, 0F, null);
@@ -2281,26 +2281,26 @@ public class BeautyActivity extends BaseActivity
                                     blendPaint.setAlpha(view.brushSize * 5);
                                     blendPaint.setMaskFilter(new BlurMaskFilter(2.0F, BlurMaskFilter.Blur.NORMAL));
                                     if (view.bufferBitmap != null && !view.bufferBitmap.isRecycled()) {
-                                        view.originalCanvas.drawBitmap(view.bufferBitmap, view.currentRect.left, view.currentRect.top, blendPaint);
+                                        view.originalCanvas.drawBitmap(view.bufferBitmap, view.leftLensRect.left, view.leftLensRect.top, blendPaint);
                                         // The second region is only processed after the first one
                                         // has been drawn. If any earlier bitmap, landmark list or
                                         // iris is missing, both regions are skipped.
                                         if (view.blurBitmap != null && !view.blurBitmap.isRecycled()) {
                                             // second region, same steps
                                             Canvas eyeCanvas = new Canvas(view.blurBitmap);
-                                            eyeCanvas.drawBitmap(view.workingBitmap, view.noseClipRect, new Rect(0, 0, view.noseClipRect.width(), view.noseClipRect.height()),
+                                            eyeCanvas.drawBitmap(view.workingBitmap, view.rightLensRect, new Rect(0, 0, view.rightLensRect.width(), view.rightLensRect.height()),
                                                     null);
                                             if (view.rightEyePoints != null && view.rightEyePoints.size() != 0) {
                                                 view.eyeColorPath = BeautyRenderer.createPath(view.rightEyePoints);
-                                                view.eyeColorPath.offset(-view.noseClipRect.left, -view.noseClipRect.top);
+                                                view.eyeColorPath.offset(-view.rightLensRect.left, -view.rightLensRect.top);
                                                 view.eyeColorPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
                                                 eyeCanvas.drawPath(view.eyeColorPath, clearPaint);
                                                 if (view.lensSource != null && !view.lensSource.isRecycled() && view.rightIris != null) {
                                                     eyeCanvas.drawBitmap(lens,
-                                                            view.rightIris.x - canvasView.brushRadius / 2 - view.noseClipRect.left,
-                                                            view.rightIris.y - canvasView.brushRadius / 2 - view.noseClipRect.top, srcInPaint);
+                                                            view.rightIris.x - canvasView.brushRadius / 2 - view.rightLensRect.left,
+                                                            view.rightIris.y - canvasView.brushRadius / 2 - view.rightLensRect.top, srcInPaint);
                                                     if (view.blurBitmap != null && !view.blurBitmap.isRecycled()) {
-                                                        view.originalCanvas.drawBitmap(view.blurBitmap, view.noseClipRect.left, view.noseClipRect.top, blendPaint);
+                                                        view.originalCanvas.drawBitmap(view.blurBitmap, view.rightLensRect.left, view.rightLensRect.top, blendPaint);
                                                     }
                                                 }
                                             }
@@ -2980,14 +2980,14 @@ public class BeautyActivity extends BaseActivity
         Path eyePath;
         int[] eyePixels;
         Rect eyeClipRect;
-        Rect faceBounds;
+        Rect leftEyeBounds;
         Bitmap landmarkBitmap;
         Path brightenPath;
         Path eyeColorPath;
-        Rect jawRect;
-        Rect currentRect;
+        Rect rightEyeBounds;
+        Rect leftLensRect;
         Rect eyeColorBounds;
-        Rect noseClipRect;
+        Rect rightLensRect;
         Rect cheekRect;
         Bitmap undoBitmap;
         Bitmap shadowBitmap;
@@ -3821,42 +3821,42 @@ public class BeautyActivity extends BaseActivity
             this.erasePath = BeautyRenderer.createPath(this.leftEyePoints);
             this.eyeColorPath = BeautyRenderer.createPath(this.rightEyePoints);
 
-            this.faceBounds = BeautyRenderer.getBounds(this.erasePath, this.workingBitmap, 0);
-            this.jawRect = BeautyRenderer.getBounds(this.eyeColorPath, this.workingBitmap, 0);
+            this.leftEyeBounds = BeautyRenderer.getBounds(this.erasePath, this.workingBitmap, 0);
+            this.rightEyeBounds = BeautyRenderer.getBounds(this.eyeColorPath, this.workingBitmap, 0);
 
             // The native search runs once per isDrawing flag, which is cleared first; it returns
             // an offset inside each bound that is added to the bound's origin.
             if (BeautyActivity.this.canvasView.isDrawing) {
                 BeautyActivity.this.canvasView.isDrawing = false;
-                int[] faceOffset = BeautyJNI.a(this.workingBitmap, this.faceBounds.left, this.faceBounds.top, this.faceBounds.width(), this.faceBounds.height());
-                this.leftIris = new Point(this.faceBounds.left + faceOffset[0], this.faceBounds.top + faceOffset[1]);
-                int[] jawOffset = BeautyJNI.a(this.workingBitmap, this.jawRect.left, this.jawRect.top, this.jawRect.width(), this.jawRect.height());
-                this.rightIris = new Point(this.jawRect.left + jawOffset[0], this.jawRect.top + jawOffset[1]);
+                int[] leftIrisOffset = BeautyJNI.a(this.workingBitmap, this.leftEyeBounds.left, this.leftEyeBounds.top, this.leftEyeBounds.width(), this.leftEyeBounds.height());
+                this.leftIris = new Point(this.leftEyeBounds.left + leftIrisOffset[0], this.leftEyeBounds.top + leftIrisOffset[1]);
+                int[] rightIrisOffset = BeautyJNI.a(this.workingBitmap, this.rightEyeBounds.left, this.rightEyeBounds.top, this.rightEyeBounds.width(), this.rightEyeBounds.height());
+                this.rightIris = new Point(this.rightEyeBounds.left + rightIrisOffset[0], this.rightEyeBounds.top + rightIrisOffset[1]);
 
                 // The lens size is 1.5 times the first bound's height, e.g. 80 gives 120; the size
                 // persists to later calls.
-                this.brushRadius = (int) (this.faceBounds.height() * 1.5f);
+                this.brushRadius = (int) (this.leftEyeBounds.height() * 1.5f);
             }
             // When no native result exists, the bound's centre is used.
-            if (leftIris == null && faceBounds != null) {
-                this.leftIris = new Point(this.faceBounds.centerX(), this.faceBounds.centerY());
+            if (leftIris == null && leftEyeBounds != null) {
+                this.leftIris = new Point(this.leftEyeBounds.centerX(), this.leftEyeBounds.centerY());
             }
-            this.currentRect = new Rect();
+            this.leftLensRect = new Rect();
             // The work rect is the union of the bound with a brushRadius square centred on the
             // point, so the lens always fits; e.g. left 100, x 120, radius 60 gives min(100, 90) =
             // 90.
-            this.currentRect.left = this.faceBounds.left > this.leftIris.x - (this.brushRadius / 2) ? this.leftIris.x - (this.brushRadius / 2) : this.faceBounds.left;
-            this.currentRect.top = this.faceBounds.top > this.leftIris.y - (this.brushRadius / 2) ? this.leftIris.y - (this.brushRadius / 2) : this.faceBounds.top;
-            this.currentRect.right = this.faceBounds.right > this.leftIris.x + (this.brushRadius / 2) ? this.faceBounds.right : this.leftIris.x + (this.brushRadius / 2);
-            this.currentRect.bottom = this.faceBounds.bottom > this.leftIris.y + (this.brushRadius / 2) ? this.faceBounds.bottom : this.leftIris.y + (this.brushRadius / 2);
-            if (rightIris == null && jawRect != null) {
-                this.rightIris = new Point(this.jawRect.centerX(), this.jawRect.centerY());
+            this.leftLensRect.left = this.leftEyeBounds.left > this.leftIris.x - (this.brushRadius / 2) ? this.leftIris.x - (this.brushRadius / 2) : this.leftEyeBounds.left;
+            this.leftLensRect.top = this.leftEyeBounds.top > this.leftIris.y - (this.brushRadius / 2) ? this.leftIris.y - (this.brushRadius / 2) : this.leftEyeBounds.top;
+            this.leftLensRect.right = this.leftEyeBounds.right > this.leftIris.x + (this.brushRadius / 2) ? this.leftEyeBounds.right : this.leftIris.x + (this.brushRadius / 2);
+            this.leftLensRect.bottom = this.leftEyeBounds.bottom > this.leftIris.y + (this.brushRadius / 2) ? this.leftEyeBounds.bottom : this.leftIris.y + (this.brushRadius / 2);
+            if (rightIris == null && rightEyeBounds != null) {
+                this.rightIris = new Point(this.rightEyeBounds.centerX(), this.rightEyeBounds.centerY());
             }
-            this.noseClipRect = new Rect();
-            this.noseClipRect.left = this.jawRect.left > this.rightIris.x - (this.brushRadius / 2) ? this.rightIris.x - (this.brushRadius / 2) : this.jawRect.left;
-            this.noseClipRect.top = this.jawRect.top > this.rightIris.y - (this.brushRadius / 2) ? this.rightIris.y - (this.brushRadius / 2) : this.jawRect.top;
-            this.noseClipRect.right = this.jawRect.right > this.rightIris.x + (this.brushRadius / 2) ? this.jawRect.right : this.rightIris.x + (this.brushRadius / 2);
-            this.noseClipRect.bottom = this.jawRect.bottom > this.rightIris.y + (this.brushRadius / 2) ? this.jawRect.bottom : this.rightIris.y + (this.brushRadius / 2);
+            this.rightLensRect = new Rect();
+            this.rightLensRect.left = this.rightEyeBounds.left > this.rightIris.x - (this.brushRadius / 2) ? this.rightIris.x - (this.brushRadius / 2) : this.rightEyeBounds.left;
+            this.rightLensRect.top = this.rightEyeBounds.top > this.rightIris.y - (this.brushRadius / 2) ? this.rightIris.y - (this.brushRadius / 2) : this.rightEyeBounds.top;
+            this.rightLensRect.right = this.rightEyeBounds.right > this.rightIris.x + (this.brushRadius / 2) ? this.rightEyeBounds.right : this.rightIris.x + (this.brushRadius / 2);
+            this.rightLensRect.bottom = this.rightEyeBounds.bottom > this.rightIris.y + (this.brushRadius / 2) ? this.rightEyeBounds.bottom : this.rightIris.y + (this.brushRadius / 2);
             options = new BitmapFactory.Options();
             options.inMutable = true;
             if (this.landmarkBitmap != null && !this.landmarkBitmap.isRecycled()) {
@@ -3879,11 +3879,11 @@ public class BeautyActivity extends BaseActivity
             if (this.bufferBitmap != null && !this.bufferBitmap .isRecycled()) {
                 this.bufferBitmap .recycle();
             }
-            this.bufferBitmap  = Bitmap.createBitmap(this.currentRect.width(), this.currentRect.height(), Bitmap.Config.ARGB_8888);
+            this.bufferBitmap  = Bitmap.createBitmap(this.leftLensRect.width(), this.leftLensRect.height(), Bitmap.Config.ARGB_8888);
           if (this.blurBitmap != null && !this.blurBitmap.isRecycled()) {
                 this.blurBitmap.recycle();
             }
-            this.blurBitmap = Bitmap.createBitmap(this.noseClipRect.width(), this.noseClipRect.height(), Bitmap.Config.ARGB_8888);
+            this.blurBitmap = Bitmap.createBitmap(this.rightLensRect.width(), this.rightLensRect.height(), Bitmap.Config.ARGB_8888);
             // Set last, so callers see the preview as ready only after all buffers exist.
             this.isPreviewReady = true;
         }
@@ -4961,9 +4961,9 @@ public class BeautyActivity extends BaseActivity
             switch (currentMode) {
                 case LANDMARK:
                     // Brush radius grows linearly with progress: every 25 progress steps add one
-                    // more face-bounds height. With a face 200 px tall, progress 0 gives 200 and
-                    // progress 50 gives 600.
-                    canvasView.brushRadius = (int) (canvasView.faceBounds.height() * (1 + (float) landmarkProgress / 25));
+                    // more left-eye-box height. With an eye box 40 px tall, progress 0 gives 40 and
+                    // progress 50 gives 120.
+                    canvasView.brushRadius = (int) (canvasView.leftEyeBounds.height() * (1 + (float) landmarkProgress / 25));
                     canvasView.invalidate();
                     break;
             }
@@ -5375,7 +5375,7 @@ public class BeautyActivity extends BaseActivity
 
                     if (analysisReady) {
 
-                        canvasView.brushRadius = (int) (canvasView.faceBounds.height() * (1 + (float) landmarkProgress / 25));
+                        canvasView.brushRadius = (int) (canvasView.leftEyeBounds.height() * (1 + (float) landmarkProgress / 25));
 
                         // Landmark edits change the eye lens only when the user came from
                         // EYECOLOR. In that case the lens is always rebuilt before smoothing,
