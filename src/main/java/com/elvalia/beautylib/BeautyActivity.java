@@ -265,7 +265,7 @@ public class BeautyActivity extends BaseActivity
         savedInstanceState.putBoolean("isDrawedLeft", canvasView.mainState.hasFace);
         savedInstanceState.putBoolean("isDrawedRgiht", canvasView.mainState.isErasing);
         savedInstanceState.putInt("savedFilterIndex", canvasView.mainState.faceIndex);
-        savedInstanceState.putBoolean("isFirstTime", canvasView.isDrawing);
+        savedInstanceState.putBoolean("isFirstTime", canvasView.irisSearchPending);
     }
 
 
@@ -347,7 +347,7 @@ public class BeautyActivity extends BaseActivity
                 canvasView.mainState.hasFace = savedInstanceState.getBoolean("isDrawedLeft");
                 canvasView.mainState.isErasing = savedInstanceState.getBoolean("isDrawedRgiht");
                 canvasView.mainState.faceIndex = savedInstanceState.getInt("savedFilterIndex");
-                canvasView.isDrawing = savedInstanceState.getBoolean("isFirstTime");
+                canvasView.irisSearchPending = savedInstanceState.getBoolean("isFirstTime");
 
 
                 // Passing true tells loadFaceData that the landmark and face rectangle arrays came
@@ -747,13 +747,13 @@ public class BeautyActivity extends BaseActivity
         public void onColorSelected(int size) {
             lipColorIndex = size;
             // Same pattern as the eye colour slider: build the lip masks first if they are missing,
-            // then start the lip colour task once hasTeeth is set.
-            if (!busy && !canvasView.hasTeeth)
+            // then start the lip colour task once hasLipMask is set.
+            if (!busy && !canvasView.hasLipMask)
             {
-                canvasView.buildSkinMask2();
+                canvasView.buildLipMask();
             }
 
-            if (!busy && canvasView.hasTeeth)
+            if (!busy && canvasView.hasLipMask)
             {
                 new LipColorTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
@@ -1075,20 +1075,20 @@ public class BeautyActivity extends BaseActivity
                             // The magnifier is one sixth of the screen width, or of the image
                             // width if the screen width is still 0. For a 1080 px screen it is
                             // 180, giving a 360 x 360 source square.
-                            canvasView.brushMode = screenWidth / 6;
+                            canvasView.magnifierHalfSize = screenWidth / 6;
                         } else {
-                            canvasView.brushMode = sourceBitmap.getWidth() / 6;
+                            canvasView.magnifierHalfSize = sourceBitmap.getWidth() / 6;
                         }
                         if (canvasView.leftRect == null) {
                             // For a 1080 px screen the left magnifier covers x 0..360 and the
                             // right one covers x 720..1080, both on the top edge. They are built
                             // once and then reused.
-                            canvasView.leftRect = new Rect(0, 0, canvasView.brushMode * 2,
-                                    canvasView.brushMode * 2);
+                            canvasView.leftRect = new Rect(0, 0, canvasView.magnifierHalfSize * 2,
+                                    canvasView.magnifierHalfSize * 2);
                         }
                         if (canvasView.rightRect == null) {
-                            canvasView.rightRect = new Rect(screenWidth - canvasView.brushMode * 2, 0,
-                                    screenWidth, canvasView.brushMode * 2);
+                            canvasView.rightRect = new Rect(screenWidth - canvasView.magnifierHalfSize * 2, 0,
+                                    screenWidth, canvasView.magnifierHalfSize * 2);
                         }
                         if (canvasView.magnifierDrawRect == null) {
                             canvasView.magnifierDrawRect = new RectF();
@@ -3005,11 +3005,11 @@ public class BeautyActivity extends BaseActivity
         Path cheekPath;
         Path chinPath;
         Path borderPath;
-        int brushMode;
+        int magnifierHalfSize;
         int offsetX = 0;
         int offsetY = 0;
         boolean isActive = true;
-        boolean isDrawing = true;
+        boolean irisSearchPending = true;
         boolean showPreview = false;
         float[] mappedPoint = new float[2];
         PointF centerPoint = new PointF();
@@ -3052,7 +3052,7 @@ public class BeautyActivity extends BaseActivity
         boolean isPreviewReady;
         boolean isEraseActive;
         boolean acneBrushReady;
-        boolean hasTeeth;
+        boolean hasLipMask;
         boolean hasEyeBags;
         boolean hasLips;
         boolean hasBlush;
@@ -3092,7 +3092,7 @@ public class BeautyActivity extends BaseActivity
             this.isPreviewReady = false;
             this.isEraseActive = false;
             this.acneBrushReady = false;
-            this.hasTeeth = false;
+            this.hasLipMask = false;
             this.hasEyeBags = false;
             this.hasLips = false;
             this.hasBlush = false;
@@ -3494,7 +3494,7 @@ public class BeautyActivity extends BaseActivity
         /** The handle nearest to the view point, within the magnifier's half size, or null. */
         BeautyRegion nearestHandle(int x, int y) {
             BeautyRegion nearest = null;
-            float best = Math.max(brushMode, 1);
+            float best = Math.max(magnifierHalfSize, 1);
             for (BeautyRegion handle : pendingRegionSet) {
                 float[] p = {handle.centerX, handle.centerY};
                 transformMatrix.mapPoints(p);
@@ -3824,10 +3824,10 @@ public class BeautyActivity extends BaseActivity
             this.leftEyeBounds = BeautyRenderer.getBounds(this.erasePath, this.workingBitmap, 0);
             this.rightEyeBounds = BeautyRenderer.getBounds(this.eyeColorPath, this.workingBitmap, 0);
 
-            // The native search runs once per isDrawing flag, which is cleared first; it returns
-            // an offset inside each bound that is added to the bound's origin.
-            if (BeautyActivity.this.canvasView.isDrawing) {
-                BeautyActivity.this.canvasView.isDrawing = false;
+            // The native search runs once per irisSearchPending flag, which is cleared first; it
+            // returns an offset inside each bound that is added to the bound's origin.
+            if (BeautyActivity.this.canvasView.irisSearchPending) {
+                BeautyActivity.this.canvasView.irisSearchPending = false;
                 int[] leftIrisOffset = BeautyJNI.a(this.workingBitmap, this.leftEyeBounds.left, this.leftEyeBounds.top, this.leftEyeBounds.width(), this.leftEyeBounds.height());
                 this.leftIris = new Point(this.leftEyeBounds.left + leftIrisOffset[0], this.leftEyeBounds.top + leftIrisOffset[1]);
                 int[] rightIrisOffset = BeautyJNI.a(this.workingBitmap, this.rightEyeBounds.left, this.rightEyeBounds.top, this.rightEyeBounds.width(), this.rightEyeBounds.height());
@@ -3893,16 +3893,16 @@ public class BeautyActivity extends BaseActivity
 
             acneBrushReady = true;
             if (screenWidth != 0) {
-                // The brush is a sixth of the image width. For example, a width of 600 gives 100,
-                // so the corner rectangles are 200 × 200.
-                brushMode = (screenWidth) / 6;
+                // The magnifier's half size is a sixth of the image width. For example, a width of 600
+                // gives 100, so the corner rectangles are 200 × 200.
+                magnifierHalfSize = (screenWidth) / 6;
             } else {
-                brushMode = sourceBitmap.getWidth() / 6;
+                magnifierHalfSize = sourceBitmap.getWidth() / 6;
             }
-            leftRect = new Rect(0, 0, brushMode * 2, brushMode * 2);
-            // This is anchored to screenWidth even when brushMode came from the bitmap width, which
-            // happens when screenWidth is 0.
-            rightRect = new Rect(screenWidth - brushMode * 2, 0, screenWidth , brushMode * 2);
+            leftRect = new Rect(0, 0, magnifierHalfSize * 2, magnifierHalfSize * 2);
+            // This is anchored to screenWidth even when magnifierHalfSize came from the bitmap
+            // width, which happens when screenWidth is 0.
+            rightRect = new Rect(screenWidth - magnifierHalfSize * 2, 0, screenWidth , magnifierHalfSize * 2);
 
             magnifierDrawRect = new RectF();
             magnifierSourceRect = new RectF();
@@ -3926,7 +3926,7 @@ public class BeautyActivity extends BaseActivity
 
         }
 
-        public void buildSkinMask2() {
+        public void buildLipMask() {
 
             // With no outer lip points nothing is built. If innerLipPoints is empty, brightenPath exists but
             // no bitmap or bounds are made.
@@ -4046,7 +4046,7 @@ public class BeautyActivity extends BaseActivity
                 if (blendBitmap != null && !blendBitmap.isRecycled()) {
                     blendCanvas = new Canvas(blendBitmap);
                     maskPaint = new Paint();
-                    hasTeeth = true;
+                    hasLipMask = true;
                 }
             }
         }
@@ -4415,15 +4415,15 @@ public class BeautyActivity extends BaseActivity
                 this.mainState.hasFace = true;
                 this.mainState.isErasing = false;
             }
-            // This builds a square of side 2 * brushMode centred on the touch point. Near the top
-            // or left edge the square is pinned at 0 instead of being centred. For example, with
-            // brushMode 50 and x 30, left is 0 and right is 100.
-            int left = x < this.brushMode ? halfBrush : x - this.brushMode;
-            if (y >= this.brushMode) {
-                halfBrush = y - this.brushMode;
+            // This builds a square of side 2 * magnifierHalfSize centred on the touch point. Near
+            // the top or left edge the square is pinned at 0 instead of being centred. For example,
+            // with magnifierHalfSize 50 and x 30, left is 0 and right is 100.
+            int left = x < this.magnifierHalfSize ? halfBrush : x - this.magnifierHalfSize;
+            if (y >= this.magnifierHalfSize) {
+                halfBrush = y - this.magnifierHalfSize;
             }
-            int right = left + (this.brushMode * 2);
-            int bottom = halfBrush + (this.brushMode * 2);
+            int right = left + (this.magnifierHalfSize * 2);
+            int bottom = halfBrush + (this.magnifierHalfSize * 2);
             this.magnifierDrawRect.left = left;
             this.magnifierDrawRect.top = halfBrush;
             this.magnifierDrawRect.right = right;
@@ -4520,7 +4520,7 @@ public class BeautyActivity extends BaseActivity
 
         /** After a reset: the lip layer takes the reset image's pixels on the next lip colour pick. */
         void clearLipColorLayer() {
-            hasTeeth = false;
+            hasLipMask = false;
         }
 
         /** After a reset: the blush masks are built again, in style 1, on the next blush pick. */
@@ -5247,8 +5247,8 @@ public class BeautyActivity extends BaseActivity
 
                         canvasView.brushSize = progressValue;
 
-                        if (!canvasView.hasTeeth) {
-                            canvasView.buildSkinMask2();
+                        if (!canvasView.hasLipMask) {
+                            canvasView.buildLipMask();
                         }
 
                         new LipColorTask(canvasView)
@@ -5511,8 +5511,8 @@ public class BeautyActivity extends BaseActivity
                 // next run picks it up.
                 if (!busy) {
 
-                    if (!canvasView.hasTeeth) {
-                        canvasView.buildSkinMask2();
+                    if (!canvasView.hasLipMask) {
+                        canvasView.buildLipMask();
                     }
 
                     new LipColorTask(canvasView)
@@ -5527,8 +5527,8 @@ public class BeautyActivity extends BaseActivity
 
                 if (!busy) {
 
-                    if (!canvasView.hasTeeth) {
-                        canvasView.buildSkinMask2();
+                    if (!canvasView.hasLipMask) {
+                        canvasView.buildLipMask();
                     }
 
                     new LipColorTask(canvasView)
