@@ -264,7 +264,7 @@ public class BeautyActivity extends BaseActivity
         // State is read from canvasView, which exists only when the source image loaded.
         savedInstanceState.putBoolean("isDrawedLeft", canvasView.mainState.hasFace);
         savedInstanceState.putBoolean("isDrawedRgiht", canvasView.mainState.isErasing);
-        savedInstanceState.putInt("savedFilterIndex", canvasView.mainState.faceIndex);
+        savedInstanceState.putInt("savedFilterIndex", canvasView.mainState.filterIndex);
         savedInstanceState.putBoolean("isFirstTime", canvasView.irisSearchPending);
     }
 
@@ -346,7 +346,7 @@ public class BeautyActivity extends BaseActivity
                 intensityValue = savedInstanceState.getInt("selectedFilterIndex");
                 canvasView.mainState.hasFace = savedInstanceState.getBoolean("isDrawedLeft");
                 canvasView.mainState.isErasing = savedInstanceState.getBoolean("isDrawedRgiht");
-                canvasView.mainState.faceIndex = savedInstanceState.getInt("savedFilterIndex");
+                canvasView.mainState.filterIndex = savedInstanceState.getInt("savedFilterIndex");
                 canvasView.irisSearchPending = savedInstanceState.getBoolean("isFirstTime");
 
 
@@ -1294,7 +1294,7 @@ public class BeautyActivity extends BaseActivity
                         if (effectFragment != null) {
                             effectFragment.myClickHandler(id);
                             // The kept filter is the one the tools' previews re-apply.
-                            filterIndex = canvasView.mainState.faceIndex = effectFragment.getFilterSettings().filterIndex;
+                            filterIndex = canvasView.mainState.filterIndex = effectFragment.getFilterSettings().filterIndex;
                         }
                         if (id == R.id.button_lib_cancel
                                 || id == R.id.button_lib_ok) {
@@ -1359,7 +1359,7 @@ public class BeautyActivity extends BaseActivity
                             if (acneButtonPressed != 0 && !effectFragment.getFilterSettings().isActive()) {
                                 canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
                                         canvasView.blurPaint2);
-                                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.originalBitmap);
+                                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.originalBitmap);
                             } else if (acneButtonPressed != 0 && effectFragment.getFilterSettings().isActive()) {
                                 canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
                                         canvasView.blurPaint2);
@@ -1371,7 +1371,7 @@ public class BeautyActivity extends BaseActivity
                             } else if (acneButtonPressed == 0 && effectFragment.getFilterSettings().isActive()) {
                                 canvasView.originalCanvas.drawBitmap(canvasView.displayBitmap, 0.0F, 0.0F,
                                         canvasView.blurPaint2);
-                                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.originalBitmap);
+                                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.originalBitmap);
                             }
                         }
                         canvasView.isActive = true;
@@ -1413,7 +1413,7 @@ public class BeautyActivity extends BaseActivity
                 if (analysisReady) {
                     // The current filter index is captured before finishCancel runs, so a later
                     // apply can put it back.
-                    filterIndex = canvasView.mainState.faceIndex;
+                    filterIndex = canvasView.mainState.filterIndex;
                     finishCancel();
                     // With a filter active, the filter is re-run from the restored committed
                     // image. Without a filter, both the edited and the filter-source images are
@@ -1441,7 +1441,7 @@ public class BeautyActivity extends BaseActivity
             if (analysisReady) {
                 // Apply restores the filter index saved when the panel was entered. Cancel saves
                 // it the same way.
-                canvasView.mainState.faceIndex = filterIndex;
+                canvasView.mainState.filterIndex = filterIndex;
                 // While auto beauty is still running in AUTO mode, apply does not commit anything.
                 if (!autoPending || !currentMode.equals(BeautyMode.AUTO)) {
                     // Acne edits live in undoBitmap, so that bitmap is written into both the
@@ -1532,7 +1532,7 @@ public class BeautyActivity extends BaseActivity
             case 2:
                 // Each case writes the fragment's filter settings into displayBitmap before
                 // restarting the other effects, so those effects start from the filtered image.
-                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.displayBitmap);
+                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.displayBitmap);
                 if (canvasView.autoBeautyBitmap != null) {
                     canvasView.autoBeautyBitmap.recycle();
                 }
@@ -1547,13 +1547,13 @@ public class BeautyActivity extends BaseActivity
                 autoHintShown = false;
                 break;
             case 4:
-                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.displayBitmap);
+                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.displayBitmap);
                 canvasView.mainState.blurLevel = canvasView.brushSize;
                 canvasView.startAutoBeauty();
                 canvasView.startAcneRemoval();
                 break;
             case 5:
-                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.displayBitmap);
+                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.displayBitmap);
                 canvasView.mainState.slimLevel = canvasView.brushSize;
                 canvasView.startAutoBeauty();
                 canvasView.startSmoothing();
@@ -1590,52 +1590,52 @@ public class BeautyActivity extends BaseActivity
                     canvasView.blushBitmap.recycle();
                 }
                 canvasView.hasBlush = false;
-                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.displayBitmap);
+                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.displayBitmap);
                 canvasView.mainState.eyebagLevel = canvasView.brushSize;
                 canvasView.startAutoBeauty();
                 canvasView.startSmoothing();
                 canvasView.startAcneRemoval();
                 break;
             case 8:
-                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.displayBitmap);
+                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.displayBitmap);
                 canvasView.mainState.enlargeLevel = canvasView.brushSize;
                 canvasView.startAutoBeauty();
                 canvasView.startSmoothing();
                 canvasView.startAcneRemoval();
                 break;
             case 9:
-                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.displayBitmap);
+                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.displayBitmap);
                 canvasView.mainState.brightenLevel = canvasView.brushSize;
                 canvasView.startAutoBeauty();
                 canvasView.startSmoothing();
                 canvasView.startAcneRemoval();
                 break;
             case 10:
-                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.displayBitmap);
+                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.displayBitmap);
                 canvasView.startAutoBeauty();
                 canvasView.startSmoothing();
                 canvasView.startAcneRemoval();
                 break;
             case 11:
-                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.displayBitmap);
+                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.displayBitmap);
                 canvasView.startAutoBeauty();
                 canvasView.startSmoothing();
                 canvasView.startAcneRemoval();
                 break;
             case 12:
-                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.displayBitmap);
+                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.displayBitmap);
                 canvasView.startAutoBeauty();
                 canvasView.startSmoothing();
                 canvasView.startAcneRemoval();
                 break;
             case 13:
-                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.displayBitmap);
+                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.displayBitmap);
                 canvasView.startAutoBeauty();
                 canvasView.startSmoothing();
                 canvasView.startAcneRemoval();
                 break;
             case 14:
-                EffectFragment.applyFilter(canvasView.mainState.faceIndex, canvasView.displayBitmap);
+                EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.displayBitmap);
                 canvasView.startAutoBeauty();
                 canvasView.startSmoothing();
                 canvasView.startAcneRemoval();
@@ -2766,8 +2766,8 @@ public class BeautyActivity extends BaseActivity
         }
 
         /**
-         * Does nothing unless fillPaint2 is set; the eye pass runs only after the chin mask was
-         * drawn and is still unrecycled.
+         * Does nothing unless fillPaint2 is set; the right cheek pass runs only after the left
+         * cheek mask was drawn and is still unrecycled.
          */
         protected Void drawMask(final Void... params) {
             if (maskView.fillPaint2 != null) {
@@ -2775,41 +2775,41 @@ public class BeautyActivity extends BaseActivity
                 // Alpha is brushSize times 6, so a brushSize of 40 gives 240; values above 42
                 // exceed the 0..255 alpha range.
                 maskView.fillPaint2.setAlpha(maskView.brushSize * 6);
-                // Buffer sized to the chin region so getPixels can read it with stride equal to
+                // Buffer sized to the left cheek so getPixels can read it with stride equal to
                 // its width; a zero-width or zero-height rect gives an empty array.
-                final int[] array = new int[maskView.chinBounds.width() * maskView.chinBounds.height()];
+                final int[] array = new int[maskView.leftCheekBounds.width() * maskView.leftCheekBounds.height()];
                 maskView.maskPaint2.setColor(BeautyRenderer.blushColors[blushIndex]);
                 maskView.maskCanvas2.drawPath(maskView.maskPath, maskView.maskPaint2);
-                maskView.workingBitmap.getPixels(array, 0, maskView.chinBounds.width(), maskView.chinBounds.left, maskView.chinBounds.top, maskView.chinBounds.width(), maskView.chinBounds.height());
-                maskView.maskBitmap.getPixels(maskView.maskPixels, 0, maskView.chinBounds.width(), 0, 0, maskView.chinBounds.width(), maskView.chinBounds.height());
+                maskView.workingBitmap.getPixels(array, 0, maskView.leftCheekBounds.width(), maskView.leftCheekBounds.left, maskView.leftCheekBounds.top, maskView.leftCheekBounds.width(), maskView.leftCheekBounds.height());
+                maskView.maskBitmap.getPixels(maskView.maskPixels, 0, maskView.leftCheekBounds.width(), 0, 0, maskView.leftCheekBounds.width(), maskView.leftCheekBounds.height());
                 // Mixes the working pixels into maskPixels before they are written back and drawn
-                // over the chin region.
+                // over the left cheek.
                 BeautyRenderer.blendPixels(array, maskView.maskPixels);
-                maskView.maskBitmap.setPixels(maskView.maskPixels, 0, maskView.chinBounds.width(), 0, 0, maskView.chinBounds.width(), maskView.chinBounds.height());
+                maskView.maskBitmap.setPixels(maskView.maskPixels, 0, maskView.leftCheekBounds.width(), 0, 0, maskView.leftCheekBounds.width(), maskView.leftCheekBounds.height());
                 if (maskView.maskBitmap != null && !maskView.maskBitmap.isRecycled()) {
-                    // Draws at chinBounds' offset because maskBitmap covers only that region, not
-                    // the full image.
-                    canvasView.originalCanvas.drawBitmap(canvasView.maskBitmap, canvasView.chinBounds.left, canvasView.chinBounds.top, maskView.fillPaint2);
+                    // Draws at leftCheekBounds' offset because maskBitmap covers only that region,
+                    // not the full image.
+                    canvasView.originalCanvas.drawBitmap(canvasView.maskBitmap, canvasView.leftCheekBounds.left, canvasView.leftCheekBounds.top, maskView.fillPaint2);
                     // Zeroes the reused buffer and writes it into maskBitmap so the next run
                     // starts from a transparent mask.
                     for (int i = 0; i < array.length; ++i) {
                         array[i] = 0;
                     }
-                    maskView.maskBitmap.setPixels(array, 0, maskView.chinBounds.width(), 0, 0, maskView.chinBounds.width(), maskView.chinBounds.height());
-                    // Same steps as the chin region, repeated for the eye clip region with its own
+                    maskView.maskBitmap.setPixels(array, 0, maskView.leftCheekBounds.width(), 0, 0, maskView.leftCheekBounds.width(), maskView.leftCheekBounds.height());
+                    // Same steps as the left cheek, repeated for the right cheek with its own
                     // buffer and bitmap.
-                    final int[] array2 = new int[maskView.eyeClipRect.width() * maskView.eyeClipRect.height()];
+                    final int[] array2 = new int[maskView.rightCheekBounds.width() * maskView.rightCheekBounds.height()];
                     maskView.eyeCanvas.drawPath(maskView.eyePath, maskView.maskPaint2);
-                    maskView.workingBitmap.getPixels(array2, 0, maskView.eyeClipRect.width(), maskView.eyeClipRect.left, maskView.eyeClipRect.top, maskView.eyeClipRect.width(), maskView.eyeClipRect.height());
-                    maskView.eyeBitmap.getPixels(maskView.eyePixels, 0, maskView.eyeClipRect.width(), 0, 0, maskView.eyeClipRect.width(), maskView.eyeClipRect.height());
+                    maskView.workingBitmap.getPixels(array2, 0, maskView.rightCheekBounds.width(), maskView.rightCheekBounds.left, maskView.rightCheekBounds.top, maskView.rightCheekBounds.width(), maskView.rightCheekBounds.height());
+                    maskView.eyeBitmap.getPixels(maskView.eyePixels, 0, maskView.rightCheekBounds.width(), 0, 0, maskView.rightCheekBounds.width(), maskView.rightCheekBounds.height());
                     BeautyRenderer.blendPixels(array2, maskView.eyePixels);
-                    maskView.eyeBitmap.setPixels(maskView.eyePixels, 0, maskView.eyeClipRect.width(), 0, 0, maskView.eyeClipRect.width(), maskView.eyeClipRect.height());
+                    maskView.eyeBitmap.setPixels(maskView.eyePixels, 0, maskView.rightCheekBounds.width(), 0, 0, maskView.rightCheekBounds.width(), maskView.rightCheekBounds.height());
                     if (maskView.eyeBitmap != null && !maskView.eyeBitmap.isRecycled()) {
-                        canvasView.originalCanvas.drawBitmap(canvasView.eyeBitmap, canvasView.eyeClipRect.left, canvasView.eyeClipRect.top, maskView.fillPaint2);
+                        canvasView.originalCanvas.drawBitmap(canvasView.eyeBitmap, canvasView.rightCheekBounds.left, canvasView.rightCheekBounds.top, maskView.fillPaint2);
                         for (int j = 0; j < array2.length; ++j) {
                             array2[j] = 0;
                         }
-                        maskView.eyeBitmap.setPixels(array2, 0, maskView.eyeClipRect.width(), 0, 0, maskView.eyeClipRect.width(), maskView.eyeClipRect.height());
+                        maskView.eyeBitmap.setPixels(array2, 0, maskView.rightCheekBounds.width(), 0, 0, maskView.rightCheekBounds.width(), maskView.rightCheekBounds.height());
                     }
                 }
             }
@@ -2879,7 +2879,7 @@ public class BeautyActivity extends BaseActivity
         }
 
         public class StrokeState {
-            public int faceIndex = 0;
+            public int filterIndex = 0;
             public boolean hasFace = false;
             public boolean isErasing = false;
             public int blurLevel = 0;
@@ -2905,7 +2905,7 @@ public class BeautyActivity extends BaseActivity
                 this.eyebagLevel = 0;
                 this.enlargeLevel = 0;
                 this.brightenLevel = 0;
-                this.faceIndex = 0;
+                this.filterIndex = 0;
                 this.hasFace = false;
                 this.isErasing = false;
                 this.savedLeftEye.clear();
@@ -2957,7 +2957,7 @@ public class BeautyActivity extends BaseActivity
         Canvas maskCanvas2;
         Path maskPath;
         int[] maskPixels;
-        Rect chinBounds;
+        Rect leftCheekBounds;
         Rect leftRect;
         Bitmap blushBitmap;
         Path blushPath;
@@ -2979,7 +2979,7 @@ public class BeautyActivity extends BaseActivity
         Canvas eyeCanvas;
         Path eyePath;
         int[] eyePixels;
-        Rect eyeClipRect;
+        Rect rightCheekBounds;
         Rect leftEyeBounds;
         Bitmap landmarkBitmap;
         Path brightenPath;
@@ -3140,7 +3140,7 @@ public class BeautyActivity extends BaseActivity
                         // Recomposes displayBitmap each frame from workingBitmap and then applies
                         // the selected effect in place.
                         this.displayCanvas.drawBitmap(this.workingBitmap, 0.0f, 0.0f, null);
-                        EffectFragment.applyFilter(this.mainState.faceIndex, this.displayBitmap);
+                        EffectFragment.applyFilter(this.mainState.filterIndex, this.displayBitmap);
                         canvas.drawBitmap(this.displayBitmap, this.transformMatrix, this.blurPaint2);
                     }
                 }
@@ -3620,12 +3620,12 @@ public class BeautyActivity extends BaseActivity
 
             // Bounds are padded by the blur radius so the soft edge is not clipped, then the path
             // is shifted into the mask bitmap's local coordinates.
-            this.chinBounds = BeautyRenderer.getBounds(this.maskPath, this.workingBitmap, blurRadius);
-            this.maskPath.offset(-this.chinBounds.left, -this.chinBounds.top);
+            this.leftCheekBounds = BeautyRenderer.getBounds(this.maskPath, this.workingBitmap, blurRadius);
+            this.maskPath.offset(-this.leftCheekBounds.left, -this.leftCheekBounds.top);
             // The previous mask is recycled before being replaced, so any holder of the old bitmap
             // must not draw it afterwards.
             if(this.maskBitmap!=null)this.maskBitmap.recycle();
-            this.maskBitmap = Bitmap.createBitmap(this.chinBounds.width(), this.chinBounds.height(), Bitmap.Config.ARGB_8888);
+            this.maskBitmap = Bitmap.createBitmap(this.leftCheekBounds.width(), this.leftCheekBounds.height(), Bitmap.Config.ARGB_8888);
             if (this.maskBitmap == null || this.maskBitmap.isRecycled()) {
                 return;
             }
@@ -3642,21 +3642,21 @@ public class BeautyActivity extends BaseActivity
                     // The pivot lies a fraction of the way between landmarks 1 and 3, here one
                     // eighth in x and one quarter in y, shifted into local space; this needs at
                     // least 4 points, and index 3 needs 5.
-                    offsetX = (((leftEyePoints.get(3).getPoint().x - leftEyePoints.get(1).getPoint().x) / 8.0f) + leftEyePoints.get(1).getPoint().x) - this.chinBounds.left;
-                    offsetY = (((leftEyePoints.get(1).getPoint().y - leftEyePoints.get(3).getPoint().y) / 4.0f) + leftEyePoints.get(3).getPoint().y) - this.chinBounds.top;
+                    offsetX = (((leftEyePoints.get(3).getPoint().x - leftEyePoints.get(1).getPoint().x) / 8.0f) + leftEyePoints.get(1).getPoint().x) - this.leftCheekBounds.left;
+                    offsetY = (((leftEyePoints.get(1).getPoint().y - leftEyePoints.get(3).getPoint().y) / 4.0f) + leftEyePoints.get(3).getPoint().y) - this.leftCheekBounds.top;
                     // Shrinks x to 45% and y to 65% about that pivot, keeping the mask inside the
                     // outline.
                     scaleMatrix.setScale(0.45f, 0.65f, offsetX, offsetY);
                 } else if (faceIndex == 2) {
-                    offsetX = (((leftEyePoints.get(3).getPoint().x - leftEyePoints.get(1).getPoint().x) / 4.0f) + leftEyePoints.get(1).getPoint().x) - this.chinBounds.left;
-                    offsetY = (((leftEyePoints.get(1).getPoint().y - leftEyePoints.get(3).getPoint().y) / 2.0f) + leftEyePoints.get(3).getPoint().y) - this.chinBounds.top;
+                    offsetX = (((leftEyePoints.get(3).getPoint().x - leftEyePoints.get(1).getPoint().x) / 4.0f) + leftEyePoints.get(1).getPoint().x) - this.leftCheekBounds.left;
+                    offsetY = (((leftEyePoints.get(1).getPoint().y - leftEyePoints.get(3).getPoint().y) / 2.0f) + leftEyePoints.get(3).getPoint().y) - this.leftCheekBounds.top;
                     scaleMatrix.setScale(0.45f, 0.55f, offsetX, offsetY);
                 } else if (faceIndex == 1) {
-                    offsetX = (((leftEyePoints.get(2).getPoint().x - leftEyePoints.get(0).getPoint().x) / 2.0f) + leftEyePoints.get(0).getPoint().x) - this.chinBounds.left;
-                    scaleMatrix.setScale(0.65f, 0.5f, offsetX, leftEyePoints.get(0).getPoint().y - this.chinBounds.top);
+                    offsetX = (((leftEyePoints.get(2).getPoint().x - leftEyePoints.get(0).getPoint().x) / 2.0f) + leftEyePoints.get(0).getPoint().x) - this.leftCheekBounds.left;
+                    scaleMatrix.setScale(0.65f, 0.5f, offsetX, leftEyePoints.get(0).getPoint().y - this.leftCheekBounds.top);
                 } else if (faceIndex == 3) {
-                    offsetX = (((leftEyePoints.get(4).getPoint().x - leftEyePoints.get(1).getPoint().x) / 3.0f) + leftEyePoints.get(1).getPoint().x) - this.chinBounds.left;
-                    scaleMatrix.setScale(0.45f, 0.55f, offsetX, leftEyePoints.get(1).getPoint().y - this.chinBounds.top);
+                    offsetX = (((leftEyePoints.get(4).getPoint().x - leftEyePoints.get(1).getPoint().x) / 3.0f) + leftEyePoints.get(1).getPoint().x) - this.leftCheekBounds.left;
+                    scaleMatrix.setScale(0.45f, 0.55f, offsetX, leftEyePoints.get(1).getPoint().y - this.leftCheekBounds.top);
                 }
             }
 
@@ -3665,7 +3665,7 @@ public class BeautyActivity extends BaseActivity
             this.maskPath.transform(scaleMatrix);
 
             this.fillPaint2 = new Paint();
-            int count = this.chinBounds.width() * this.chinBounds.height();
+            int count = this.leftCheekBounds.width() * this.leftCheekBounds.height();
             // One int per pixel of the padded bounds; e.g. 200x150 gives 30000 entries.
             this.maskPixels = new int[count];
             if (eyePoints.size() == 0 && this.effectData != null && this.effectData.getInnerCorners().size() != 0) {
@@ -3687,9 +3687,9 @@ public class BeautyActivity extends BaseActivity
             }
             // The second mask follows the same steps, but its pivot is measured from landmark 1
             // toward 3 (or 0 toward 2), mirroring the first side.
-            this.eyeClipRect = BeautyRenderer.getBounds(this.eyePath, this.workingBitmap, blurRadius);
-            this.eyePath.offset(-this.eyeClipRect.left, -this.eyeClipRect.top);
-            this.eyeBitmap = Bitmap.createBitmap(this.eyeClipRect.width(), this.eyeClipRect.height(), Bitmap.Config.ARGB_8888);
+            this.rightCheekBounds = BeautyRenderer.getBounds(this.eyePath, this.workingBitmap, blurRadius);
+            this.eyePath.offset(-this.rightCheekBounds.left, -this.rightCheekBounds.top);
+            this.eyeBitmap = Bitmap.createBitmap(this.rightCheekBounds.width(), this.rightCheekBounds.height(), Bitmap.Config.ARGB_8888);
             if (this.eyeBitmap == null || this.eyeBitmap.isRecycled()) {
             } else {
                 this.eyeCanvas = new Canvas(this.eyeBitmap);
@@ -3698,23 +3698,23 @@ public class BeautyActivity extends BaseActivity
                     float offsetX;
                     float offsetY;
                     if (faceIndex == 4) {
-                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 8.0f)) - this.eyeClipRect.left;
-                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 4.0f) + eyePoints.get(3).getPoint().y) - this.eyeClipRect.top;
+                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 8.0f)) - this.rightCheekBounds.left;
+                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 4.0f) + eyePoints.get(3).getPoint().y) - this.rightCheekBounds.top;
                         matrix2.setScale(0.45f, 0.65f, offsetX, offsetY);
                     } else if (faceIndex == 2) {
-                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 4.0f)) - this.eyeClipRect.left;
-                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 2.0f) + eyePoints.get(3).getPoint().y) - this.eyeClipRect.top;
+                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 4.0f)) - this.rightCheekBounds.left;
+                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 2.0f) + eyePoints.get(3).getPoint().y) - this.rightCheekBounds.top;
                         matrix2.setScale(0.45f, 0.55f, offsetX, offsetY);
                     } else if (faceIndex == 1) {
-                        offsetX = (eyePoints.get(0).getPoint().x - ((eyePoints.get(0).getPoint().x - eyePoints.get(2).getPoint().x) / 2.0f)) - this.eyeClipRect.left;
-                        matrix2.setScale(0.65f, 0.5f, offsetX, eyePoints.get(0).getPoint().y - this.eyeClipRect.top);
+                        offsetX = (eyePoints.get(0).getPoint().x - ((eyePoints.get(0).getPoint().x - eyePoints.get(2).getPoint().x) / 2.0f)) - this.rightCheekBounds.left;
+                        matrix2.setScale(0.65f, 0.5f, offsetX, eyePoints.get(0).getPoint().y - this.rightCheekBounds.top);
                     } else if (faceIndex == 3) {
-                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(4).getPoint().x) / 3.0f)) - this.eyeClipRect.left;
-                        matrix2.setScale(0.45f, 0.55f, offsetX, eyePoints.get(1).getPoint().y - this.eyeClipRect.top);
+                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(4).getPoint().x) / 3.0f)) - this.rightCheekBounds.left;
+                        matrix2.setScale(0.45f, 0.55f, offsetX, eyePoints.get(1).getPoint().y - this.rightCheekBounds.top);
                     }
                 }
                 this.eyePath.transform(matrix2);
-                this.eyePixels = new int[(this.eyeClipRect.width() * this.eyeClipRect.height())];
+                this.eyePixels = new int[(this.rightCheekBounds.width() * this.rightCheekBounds.height())];
                 // This flag is set only when the second bitmap was created.
                 this.isEraseActive = true;
             }

@@ -144,7 +144,7 @@ public class BeautyActivityTest {
         int[] landmarks = before.faceLandmarks.clone();
         int[] face = before.faceBounds.clone();
         before.intensityValue = 5;
-        before.canvasView.mainState.faceIndex = 2;
+        before.canvasView.mainState.filterIndex = 2;
         before.canvasView.mainState.isErasing = true;
         // the engine forgets the face, as after the process was ended: the saved arrays must do
         BeautyJNI.a(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), BeautyActivity.modelPath);
@@ -157,7 +157,7 @@ public class BeautyActivityTest {
         assertArrayEquals(landmarks, after.faceLandmarks);
         assertArrayEquals(face, after.faceBounds);
         assertEquals(5, after.intensityValue);
-        assertEquals(2, after.canvasView.mainState.faceIndex);
+        assertEquals(2, after.canvasView.mainState.filterIndex);
         assertTrue(after.canvasView.mainState.isErasing);
         assertFalse(after.busy);
         assertEquals(6, after.canvasView.leftEyePoints.size());
