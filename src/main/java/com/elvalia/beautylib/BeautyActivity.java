@@ -762,26 +762,26 @@ public class BeautyActivity extends BaseActivity
 
     /**
      * Holds the geometry and colours for one drawn region. Note that the constructor takes its
-     * arguments in a different order from the fields: centerX, centerY, centerX2.
+     * arguments in a different order from the fields: centerX, centerY, radius.
      */
     class BeautyRegion {
 
-        int centerX2;
+        int radius;
         int centerX;
         int centerY;
-        int bottom;
-        int alpha;
+        int viewX;
+        int viewY;
         int colorValue;
-        int borderColor;
+        int landmarkIndex;
 
-        BeautyRegion(int centerX, int centerY, int centerX2, int bottom, int alpha, int colorValue, int borderColor) {
-            this.centerX2 = centerX2;
+        BeautyRegion(int centerX, int centerY, int radius, int viewX, int viewY, int colorValue, int landmarkIndex) {
+            this.radius = radius;
             this.centerX = centerX;
             this.centerY = centerY;
-            this.bottom = bottom;
-            this.alpha = alpha;
+            this.viewX = viewX;
+            this.viewY = viewY;
             this.colorValue = colorValue;
-            this.borderColor = borderColor;
+            this.landmarkIndex = landmarkIndex;
         }
     }
 
@@ -3152,21 +3152,21 @@ public class BeautyActivity extends BaseActivity
                     // matrix before drawing.
                     BeautyActivity.this.canvasView.transformMatrix.mapPoints(array);
                     this.circlePaint.setColor(beautyRegion.colorValue);
-                    // A borderColor of -1 marks a region drawn as a dim disc half the lens size wide
-                    // with a small dot a tenth of it wide; other regions use their own
+                    // A landmarkIndex of -1 marks a region drawn as a dim disc half the lens size
+                    // wide with a small dot a tenth of it wide; other regions use their own
                     // radius with an outline.
-                    if (beautyRegion.borderColor == -1) {
+                    if (beautyRegion.landmarkIndex == -1) {
                         canvas.drawCircle(array[0], array[1], this.transformMatrix.mapRadius(this.brushRadius / 2), this.dimPaint);
                         canvas.drawCircle(array[0], array[1], this.transformMatrix.mapRadius(this.brushRadius / 10), this.circlePaint);
                     } else {
-                        canvas.drawCircle(array[0], array[1], this.transformMatrix.mapRadius(beautyRegion.centerX2), this.circlePaint);
-                        canvas.drawCircle(array[0], array[1], this.transformMatrix.mapRadius(beautyRegion.centerX2), this.transparentPaint);
+                        canvas.drawCircle(array[0], array[1], this.transformMatrix.mapRadius(beautyRegion.radius), this.circlePaint);
+                        canvas.drawCircle(array[0], array[1], this.transformMatrix.mapRadius(beautyRegion.radius), this.transparentPaint);
                     }
                 }
             }
             if (this.activeRegionSet != null) {
                 for (final BeautyRegion beautyRegion2 : this.activeRegionSet) {
-                    this.drawBrushRegion(canvas, beautyRegion2.bottom, beautyRegion2.alpha);
+                    this.drawBrushRegion(canvas, beautyRegion2.viewX, beautyRegion2.viewY);
                 }
             }
         }
@@ -3212,7 +3212,7 @@ public class BeautyActivity extends BaseActivity
             }
             // Assumes activeRegionSet is non-null here, unlike onDraw which checks it.
             for (final BeautyRegion area : this.activeRegionSet) {
-                this.originalCanvas.drawCircle(area.centerX, area.centerY, area.centerX2, this.clearPaint);
+                this.originalCanvas.drawCircle(area.centerX, area.centerY, area.radius, this.clearPaint);
             }
         }
 
@@ -3419,7 +3419,7 @@ public class BeautyActivity extends BaseActivity
          * Two fingers zoom through scaleDetector. One finger drives the manual acne brush (ACNE
          * with isActive, after initAcneBrush) or drags a landmark handle (LANDMARK). While it is
          * down its BeautyRegion sits in activeRegions and activeRegionSet: image point in
-         * centerX/centerY, size in centerX2, view point in bottom/alpha, so onDraw shows the
+         * centerX/centerY, size in radius, view point in viewX/viewY, so onDraw shows the
          * magnifier and reapplyAcneDabs the brush outline.
          */
         @Override
@@ -3452,8 +3452,8 @@ public class BeautyActivity extends BaseActivity
                     if (region == null) {
                         return true;
                     }
-                    region.bottom = x;
-                    region.alpha = y;
+                    region.viewX = x;
+                    region.viewY = y;
                     if (acneBrush) {
                         region.centerX = imageX;
                         region.centerY = imageY;
@@ -3472,7 +3472,7 @@ public class BeautyActivity extends BaseActivity
                     activeRegionSet.remove(region);
                     if (acneBrush) {
                         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                            addAcneDab(region.centerX, region.centerY, region.centerX2);
+                            addAcneDab(region.centerX, region.centerY, region.radius);
                             undoButton.setImageResource(R.drawable.beauty_ic_undo);
                         }
                         reapplyAcneDabs();
@@ -3513,14 +3513,14 @@ public class BeautyActivity extends BaseActivity
          * backups in mainState keep the old ones for finishCancel.
          */
         void moveHandle(BeautyRegion handle, int imageX, int imageY) {
-            if (handle.borderColor == -1) {
+            if (handle.landmarkIndex == -1) {
                 Point iris = leftIris.x == handle.centerX && leftIris.y == handle.centerY ? leftIris : rightIris;
                 iris.set(imageX, imageY);
             } else {
                 for (List<BrushDab> points : Arrays.asList(leftEyePoints, rightEyePoints, outerLipPoints, innerLipPoints)) {
                     for (int i = 0; i < points.size(); i++) {
-                        if (points.get(i).getIndex() == handle.borderColor) {
-                            points.set(i, new BrushDab(new PointF(imageX, imageY), handle.borderColor));
+                        if (points.get(i).getIndex() == handle.landmarkIndex) {
+                            points.set(i, new BrushDab(new PointF(imageX, imageY), handle.landmarkIndex));
                         }
                     }
                 }
