@@ -2157,14 +2157,14 @@ public class BeautyActivity extends BaseActivity
         }
         @Override
         protected Void doInBackground(Void... params) {
-            if(view.brightenPaint==null||view.brightenPath==null)
+            if(view.lipPaint==null||view.brightenPath==null)
             {
                 return null;
             }
             // lipColorIndex comes from the slider's progress and indexes lipColors directly, so the
             // slider range must stay within the array's length.
-            view.brightenPaint.setColor(BeautyRenderer.lipColors[lipColorIndex]);
-            view.blendCanvas.drawPath(view.brightenPath,view.brightenPaint);
+            view.lipPaint.setColor(BeautyRenderer.lipColors[lipColorIndex]);
+            view.blendCanvas.drawPath(view.brightenPath,view.lipPaint);
 
             if (mouthOpen) {
                 view.blendCanvas.drawPath(view.curvePath,view.brushPaint);
@@ -2778,8 +2778,8 @@ public class BeautyActivity extends BaseActivity
                 // Buffer sized to the left cheek so getPixels can read it with stride equal to
                 // its width; a zero-width or zero-height rect gives an empty array.
                 final int[] array = new int[maskView.leftCheekBounds.width() * maskView.leftCheekBounds.height()];
-                maskView.maskPaint2.setColor(BeautyRenderer.blushColors[blushIndex]);
-                maskView.maskCanvas2.drawPath(maskView.maskPath, maskView.maskPaint2);
+                maskView.blushPaint.setColor(BeautyRenderer.blushColors[blushIndex]);
+                maskView.maskCanvas2.drawPath(maskView.maskPath, maskView.blushPaint);
                 maskView.workingBitmap.getPixels(array, 0, maskView.leftCheekBounds.width(), maskView.leftCheekBounds.left, maskView.leftCheekBounds.top, maskView.leftCheekBounds.width(), maskView.leftCheekBounds.height());
                 maskView.maskBitmap.getPixels(maskView.maskPixels, 0, maskView.leftCheekBounds.width(), 0, 0, maskView.leftCheekBounds.width(), maskView.leftCheekBounds.height());
                 // Mixes the working pixels into maskPixels before they are written back and drawn
@@ -2799,7 +2799,7 @@ public class BeautyActivity extends BaseActivity
                     // Same steps as the left cheek, repeated for the right cheek with its own
                     // buffer and bitmap.
                     final int[] array2 = new int[maskView.rightCheekBounds.width() * maskView.rightCheekBounds.height()];
-                    maskView.eyeCanvas.drawPath(maskView.eyePath, maskView.maskPaint2);
+                    maskView.eyeCanvas.drawPath(maskView.eyePath, maskView.blushPaint);
                     maskView.workingBitmap.getPixels(array2, 0, maskView.rightCheekBounds.width(), maskView.rightCheekBounds.left, maskView.rightCheekBounds.top, maskView.rightCheekBounds.width(), maskView.rightCheekBounds.height());
                     maskView.eyeBitmap.getPixels(maskView.eyePixels, 0, maskView.rightCheekBounds.width(), 0, 0, maskView.rightCheekBounds.width(), maskView.rightCheekBounds.height());
                     BeautyRenderer.blendPixels(array2, maskView.eyePixels);
@@ -2931,7 +2931,7 @@ public class BeautyActivity extends BaseActivity
         Rect faceRect;
         FacePart currentPart;
         Path brushPath2;
-        Paint brightenPaint;
+        Paint lipPaint;
         Matrix displayMatrix = new Matrix();
         Paint basePaint;
         Rect eyeRect;
@@ -2996,11 +2996,11 @@ public class BeautyActivity extends BaseActivity
         Path bottomRightPath;
         Path bottomLeftPath;
         Path curvePath;
-        Paint blurPaint3;
+        Paint foundationPaint;
         Path brushPath;
         int[] colorBuffer;
         Paint fillPaint2;
-        Paint maskPaint2;
+        Paint blushPaint;
         Path jawPath;
         Path cheekPath;
         Path chinPath;
@@ -3631,8 +3631,8 @@ public class BeautyActivity extends BaseActivity
             }
 
             this.maskCanvas2 = new Canvas(this.maskBitmap);
-            this.maskPaint2 = new Paint();
-            this.maskPaint2.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
+            this.blushPaint = new Paint();
+            this.blushPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
             // Shrinks the outline around a point inside it.
             Matrix scaleMatrix = new Matrix();
             if (leftEyePoints.size() != 0) {
@@ -3753,9 +3753,9 @@ public class BeautyActivity extends BaseActivity
             this.borderPath.lineTo(this.faceRect.width() * 0.0f, this.faceRect.height() * 0.0f);
             this.borderPath.close();
 
-            this.blurPaint3 = new Paint();
+            this.foundationPaint = new Paint();
             // Edge blur is one sixth of the face width, e.g. 120 for a 720 px wide rect.
-            this.blurPaint3.setMaskFilter(new BlurMaskFilter(this.faceRect.width() / 6, BlurMaskFilter.Blur.NORMAL));
+            this.foundationPaint.setMaskFilter(new BlurMaskFilter(this.faceRect.width() / 6, BlurMaskFilter.Blur.NORMAL));
 
             // The buffer is allocated only once, so a later larger faceRect keeps the earlier,
             // smaller array.
@@ -4020,9 +4020,9 @@ public class BeautyActivity extends BaseActivity
             brightenPath.offset(-blendRect.left, -blendRect.top);
             curvePath.offset(-blendRect.left, -blendRect.top);
 
-            brightenPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            brightenPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-            brightenPaint.setMaskFilter(new BlurMaskFilter(5, BlurMaskFilter.Blur.NORMAL));
+            lipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            lipPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+            lipPaint.setMaskFilter(new BlurMaskFilter(5, BlurMaskFilter.Blur.NORMAL));
 
 
             brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -4549,8 +4549,8 @@ public class BeautyActivity extends BaseActivity
                 view.fillPaint.setAlpha(view.brushSize * 10);
 
                 int[] pixels = new int[view.faceRect.width() * view.faceRect.height()];
-                view.blurPaint3.setColor(BeautyRenderer.foundationColors[baseColorIndex]);
-                view.cachedCanvas.drawOval(new RectF(0, 0, view.faceRect.width(), view.faceRect.height()), view.blurPaint3);
+                view.foundationPaint.setColor(BeautyRenderer.foundationColors[baseColorIndex]);
+                view.cachedCanvas.drawOval(new RectF(0, 0, view.faceRect.width(), view.faceRect.height()), view.foundationPaint);
 
                 Paint paint = new Paint();
                 paint.setColor(Color.WHITE);
