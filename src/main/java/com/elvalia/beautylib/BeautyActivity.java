@@ -2157,14 +2157,14 @@ public class BeautyActivity extends BaseActivity
         }
         @Override
         protected Void doInBackground(Void... params) {
-            if(view.lipPaint==null||view.brightenPath==null)
+            if(view.lipPaint==null||view.outerLipPath==null)
             {
                 return null;
             }
             // lipColorIndex comes from the slider's progress and indexes lipColors directly, so the
             // slider range must stay within the array's length.
             view.lipPaint.setColor(BeautyRenderer.lipColors[lipColorIndex]);
-            view.blendCanvas.drawPath(view.brightenPath,view.lipPaint);
+            view.blendCanvas.drawPath(view.outerLipPath,view.lipPaint);
 
             if (mouthOpen) {
                 view.blendCanvas.drawPath(view.curvePath,view.brushPaint);
@@ -2483,11 +2483,11 @@ public class BeautyActivity extends BaseActivity
 
             // Each region is redrawn only when its rect is non-empty, so a face with one detected
             // region still gets that one.
-            if (!view.eyeBounds.isEmpty()) {
-                BeautyRenderer.drawRegion(view.originalCanvas, view.originalBitmap, view.leftEyePoints, view.eyeBounds, view.brushSize, view.blurPaint2);
+            if (!view.leftEyeRegion.isEmpty()) {
+                BeautyRenderer.drawRegion(view.originalCanvas, view.originalBitmap, view.leftEyePoints, view.leftEyeRegion, view.brushSize, view.blurPaint2);
             }
-            if (!view.cheekRect.isEmpty()) {
-                BeautyRenderer.drawRegion(view.originalCanvas, view.originalBitmap, view.rightEyePoints, view.cheekRect, view.brushSize, view.blurPaint2);
+            if (!view.rightEyeRegion.isEmpty()) {
+                BeautyRenderer.drawRegion(view.originalCanvas, view.originalBitmap, view.rightEyePoints, view.rightEyeRegion, view.brushSize, view.blurPaint2);
             }
             return null;
         }
@@ -2936,7 +2936,7 @@ public class BeautyActivity extends BaseActivity
         Paint basePaint;
         Rect eyeRect;
         Rect magnifierClipRect;
-        Rect eyeBounds;
+        Rect leftEyeRegion;
         Canvas blendCanvas;
         Paint brushPaint;
         Bitmap blendBitmap;
@@ -2982,13 +2982,13 @@ public class BeautyActivity extends BaseActivity
         Rect rightCheekBounds;
         Rect leftEyeBounds;
         Bitmap landmarkBitmap;
-        Path brightenPath;
+        Path outerLipPath;
         Path eyeColorPath;
         Rect rightEyeBounds;
         Rect leftLensRect;
         Rect eyeColorBounds;
         Rect rightLensRect;
-        Rect cheekRect;
+        Rect rightEyeRegion;
         Bitmap undoBitmap;
         Bitmap shadowBitmap;
         Canvas cachedCanvas;
@@ -3572,10 +3572,10 @@ public class BeautyActivity extends BaseActivity
         }
 
         /**
-         * Builds the two blurred feature masks from the landmark lists; faceIndex picks which
+         * Builds the two blurred feature masks from the landmark lists; blushStyle picks which
          * points are dropped and how the outline is shrunk, and only values 1 to 4 are handled.
          */
-        public void buildFeaturePaths(int faceIndex) {
+        public void buildFeaturePaths(int blushStyle) {
 
             int blurRadius;
             if (this.effectData != null) {
@@ -3593,28 +3593,28 @@ public class BeautyActivity extends BaseActivity
             }
 
             // Works on copies so the removals below leave outerCornerPoints and innerCornerPoints intact.
-            List<BrushDab> leftEyePoints = new ArrayList();
-            leftEyePoints.addAll(this.outerCornerPoints);
-            List<BrushDab> eyePoints = new ArrayList();
-            eyePoints.addAll(this.innerCornerPoints);
-            if (leftEyePoints.size() == 0 && this.effectData != null && this.effectData.getOuterCorners().size() != 0) {
-                leftEyePoints.addAll(this.effectData.getOuterCorners());
+            List<BrushDab> outerPoints = new ArrayList();
+            outerPoints.addAll(this.outerCornerPoints);
+            List<BrushDab> innerPoints = new ArrayList();
+            innerPoints.addAll(this.innerCornerPoints);
+            if (outerPoints.size() == 0 && this.effectData != null && this.effectData.getOuterCorners().size() != 0) {
+                outerPoints.addAll(this.effectData.getOuterCorners());
             }
 
-            if (leftEyePoints.size() == 0) {
+            if (outerPoints.size() == 0) {
                 this.maskPath = new Path();
             } else {
-                if (faceIndex == 3 || faceIndex == 4) {
-                    this.maskPath = BeautyRenderer.createPath(leftEyePoints);
-                } else if (faceIndex == 2) {
+                if (blushStyle == 3 || blushStyle == 4) {
+                    this.maskPath = BeautyRenderer.createPath(outerPoints);
+                } else if (blushStyle == 2) {
                     // Index 2 drops the first point; index 1 drops the first and last; these need
                     // at least 2 points or remove throws.
-                    leftEyePoints.remove(0);
-                    this.maskPath = BeautyRenderer.createPath(leftEyePoints);
-                } else if (faceIndex == 1) {
-                    leftEyePoints.remove(0);
-                    leftEyePoints.remove(leftEyePoints.size() - 1);
-                    this.maskPath = BeautyRenderer.createPath(leftEyePoints);
+                    outerPoints.remove(0);
+                    this.maskPath = BeautyRenderer.createPath(outerPoints);
+                } else if (blushStyle == 1) {
+                    outerPoints.remove(0);
+                    outerPoints.remove(outerPoints.size() - 1);
+                    this.maskPath = BeautyRenderer.createPath(outerPoints);
                 }
             }
 
@@ -3635,28 +3635,28 @@ public class BeautyActivity extends BaseActivity
             this.blushPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
             // Shrinks the outline around a point inside it.
             Matrix scaleMatrix = new Matrix();
-            if (leftEyePoints.size() != 0) {
+            if (outerPoints.size() != 0) {
                 float offsetX;
                 float offsetY;
-                if (faceIndex == 4) {
+                if (blushStyle == 4) {
                     // The pivot lies a fraction of the way between landmarks 1 and 3, here one
                     // eighth in x and one quarter in y, shifted into local space; this needs at
                     // least 4 points, and index 3 needs 5.
-                    offsetX = (((leftEyePoints.get(3).getPoint().x - leftEyePoints.get(1).getPoint().x) / 8.0f) + leftEyePoints.get(1).getPoint().x) - this.leftCheekBounds.left;
-                    offsetY = (((leftEyePoints.get(1).getPoint().y - leftEyePoints.get(3).getPoint().y) / 4.0f) + leftEyePoints.get(3).getPoint().y) - this.leftCheekBounds.top;
+                    offsetX = (((outerPoints.get(3).getPoint().x - outerPoints.get(1).getPoint().x) / 8.0f) + outerPoints.get(1).getPoint().x) - this.leftCheekBounds.left;
+                    offsetY = (((outerPoints.get(1).getPoint().y - outerPoints.get(3).getPoint().y) / 4.0f) + outerPoints.get(3).getPoint().y) - this.leftCheekBounds.top;
                     // Shrinks x to 45% and y to 65% about that pivot, keeping the mask inside the
                     // outline.
                     scaleMatrix.setScale(0.45f, 0.65f, offsetX, offsetY);
-                } else if (faceIndex == 2) {
-                    offsetX = (((leftEyePoints.get(3).getPoint().x - leftEyePoints.get(1).getPoint().x) / 4.0f) + leftEyePoints.get(1).getPoint().x) - this.leftCheekBounds.left;
-                    offsetY = (((leftEyePoints.get(1).getPoint().y - leftEyePoints.get(3).getPoint().y) / 2.0f) + leftEyePoints.get(3).getPoint().y) - this.leftCheekBounds.top;
+                } else if (blushStyle == 2) {
+                    offsetX = (((outerPoints.get(3).getPoint().x - outerPoints.get(1).getPoint().x) / 4.0f) + outerPoints.get(1).getPoint().x) - this.leftCheekBounds.left;
+                    offsetY = (((outerPoints.get(1).getPoint().y - outerPoints.get(3).getPoint().y) / 2.0f) + outerPoints.get(3).getPoint().y) - this.leftCheekBounds.top;
                     scaleMatrix.setScale(0.45f, 0.55f, offsetX, offsetY);
-                } else if (faceIndex == 1) {
-                    offsetX = (((leftEyePoints.get(2).getPoint().x - leftEyePoints.get(0).getPoint().x) / 2.0f) + leftEyePoints.get(0).getPoint().x) - this.leftCheekBounds.left;
-                    scaleMatrix.setScale(0.65f, 0.5f, offsetX, leftEyePoints.get(0).getPoint().y - this.leftCheekBounds.top);
-                } else if (faceIndex == 3) {
-                    offsetX = (((leftEyePoints.get(4).getPoint().x - leftEyePoints.get(1).getPoint().x) / 3.0f) + leftEyePoints.get(1).getPoint().x) - this.leftCheekBounds.left;
-                    scaleMatrix.setScale(0.45f, 0.55f, offsetX, leftEyePoints.get(1).getPoint().y - this.leftCheekBounds.top);
+                } else if (blushStyle == 1) {
+                    offsetX = (((outerPoints.get(2).getPoint().x - outerPoints.get(0).getPoint().x) / 2.0f) + outerPoints.get(0).getPoint().x) - this.leftCheekBounds.left;
+                    scaleMatrix.setScale(0.65f, 0.5f, offsetX, outerPoints.get(0).getPoint().y - this.leftCheekBounds.top);
+                } else if (blushStyle == 3) {
+                    offsetX = (((outerPoints.get(4).getPoint().x - outerPoints.get(1).getPoint().x) / 3.0f) + outerPoints.get(1).getPoint().x) - this.leftCheekBounds.left;
+                    scaleMatrix.setScale(0.45f, 0.55f, offsetX, outerPoints.get(1).getPoint().y - this.leftCheekBounds.top);
                 }
             }
 
@@ -3668,21 +3668,21 @@ public class BeautyActivity extends BaseActivity
             int count = this.leftCheekBounds.width() * this.leftCheekBounds.height();
             // One int per pixel of the padded bounds; e.g. 200x150 gives 30000 entries.
             this.maskPixels = new int[count];
-            if (eyePoints.size() == 0 && this.effectData != null && this.effectData.getInnerCorners().size() != 0) {
-                eyePoints.addAll(this.effectData.getInnerCorners());
+            if (innerPoints.size() == 0 && this.effectData != null && this.effectData.getInnerCorners().size() != 0) {
+                innerPoints.addAll(this.effectData.getInnerCorners());
             }
-            if (eyePoints.size() == 0) {
+            if (innerPoints.size() == 0) {
                 this.eyePath = new Path();
             } else {
-                if (faceIndex == 3 || faceIndex == 4) {
-                    this.eyePath = BeautyRenderer.createPath(eyePoints);
-                } else if (faceIndex == 2) {
-                    eyePoints.remove(0);
-                    this.eyePath = BeautyRenderer.createPath(eyePoints);
-                } else if (faceIndex == 1) {
-                    eyePoints.remove(0);
-                    eyePoints.remove(eyePoints.size() - 1);
-                    this.eyePath = BeautyRenderer.createPath(eyePoints);
+                if (blushStyle == 3 || blushStyle == 4) {
+                    this.eyePath = BeautyRenderer.createPath(innerPoints);
+                } else if (blushStyle == 2) {
+                    innerPoints.remove(0);
+                    this.eyePath = BeautyRenderer.createPath(innerPoints);
+                } else if (blushStyle == 1) {
+                    innerPoints.remove(0);
+                    innerPoints.remove(innerPoints.size() - 1);
+                    this.eyePath = BeautyRenderer.createPath(innerPoints);
                 }
             }
             // The second mask follows the same steps, but its pivot is measured from landmark 1
@@ -3694,23 +3694,23 @@ public class BeautyActivity extends BaseActivity
             } else {
                 this.eyeCanvas = new Canvas(this.eyeBitmap);
                 Matrix matrix2 = new Matrix();
-                if (eyePoints.size() != 0) {
+                if (innerPoints.size() != 0) {
                     float offsetX;
                     float offsetY;
-                    if (faceIndex == 4) {
-                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 8.0f)) - this.rightCheekBounds.left;
-                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 4.0f) + eyePoints.get(3).getPoint().y) - this.rightCheekBounds.top;
+                    if (blushStyle == 4) {
+                        offsetX = (innerPoints.get(1).getPoint().x - ((innerPoints.get(1).getPoint().x - innerPoints.get(3).getPoint().x) / 8.0f)) - this.rightCheekBounds.left;
+                        offsetY = (((innerPoints.get(1).getPoint().y - innerPoints.get(3).getPoint().y) / 4.0f) + innerPoints.get(3).getPoint().y) - this.rightCheekBounds.top;
                         matrix2.setScale(0.45f, 0.65f, offsetX, offsetY);
-                    } else if (faceIndex == 2) {
-                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(3).getPoint().x) / 4.0f)) - this.rightCheekBounds.left;
-                        offsetY = (((eyePoints.get(1).getPoint().y - eyePoints.get(3).getPoint().y) / 2.0f) + eyePoints.get(3).getPoint().y) - this.rightCheekBounds.top;
+                    } else if (blushStyle == 2) {
+                        offsetX = (innerPoints.get(1).getPoint().x - ((innerPoints.get(1).getPoint().x - innerPoints.get(3).getPoint().x) / 4.0f)) - this.rightCheekBounds.left;
+                        offsetY = (((innerPoints.get(1).getPoint().y - innerPoints.get(3).getPoint().y) / 2.0f) + innerPoints.get(3).getPoint().y) - this.rightCheekBounds.top;
                         matrix2.setScale(0.45f, 0.55f, offsetX, offsetY);
-                    } else if (faceIndex == 1) {
-                        offsetX = (eyePoints.get(0).getPoint().x - ((eyePoints.get(0).getPoint().x - eyePoints.get(2).getPoint().x) / 2.0f)) - this.rightCheekBounds.left;
-                        matrix2.setScale(0.65f, 0.5f, offsetX, eyePoints.get(0).getPoint().y - this.rightCheekBounds.top);
-                    } else if (faceIndex == 3) {
-                        offsetX = (eyePoints.get(1).getPoint().x - ((eyePoints.get(1).getPoint().x - eyePoints.get(4).getPoint().x) / 3.0f)) - this.rightCheekBounds.left;
-                        matrix2.setScale(0.45f, 0.55f, offsetX, eyePoints.get(1).getPoint().y - this.rightCheekBounds.top);
+                    } else if (blushStyle == 1) {
+                        offsetX = (innerPoints.get(0).getPoint().x - ((innerPoints.get(0).getPoint().x - innerPoints.get(2).getPoint().x) / 2.0f)) - this.rightCheekBounds.left;
+                        matrix2.setScale(0.65f, 0.5f, offsetX, innerPoints.get(0).getPoint().y - this.rightCheekBounds.top);
+                    } else if (blushStyle == 3) {
+                        offsetX = (innerPoints.get(1).getPoint().x - ((innerPoints.get(1).getPoint().x - innerPoints.get(4).getPoint().x) / 3.0f)) - this.rightCheekBounds.left;
+                        matrix2.setScale(0.45f, 0.55f, offsetX, innerPoints.get(1).getPoint().y - this.rightCheekBounds.top);
                     }
                 }
                 this.eyePath.transform(matrix2);
@@ -3928,13 +3928,13 @@ public class BeautyActivity extends BaseActivity
 
         public void buildLipMask() {
 
-            // With no outer lip points nothing is built. If innerLipPoints is empty, brightenPath exists but
+            // With no outer lip points nothing is built. If innerLipPoints is empty, outerLipPath exists but
             // no bitmap or bounds are made.
             if (outerLipPoints == null || outerLipPoints.size() == 0)
                 return;
 
             int num = 1;
-            brightenPath = BeautyRenderer.createPath(outerLipPoints);
+            outerLipPath = BeautyRenderer.createPath(outerLipPoints);
 
             if (innerLipPoints == null || innerLipPoints.size() == 0)
                 return;
@@ -3995,7 +3995,7 @@ public class BeautyActivity extends BaseActivity
                 // The first point only starts the path. Each later point adds a cubic segment from
                 // the previous point.
                 if (num == 1) {
-                    brightenPath.moveTo(tn.endX, tn.endY);
+                    outerLipPath.moveTo(tn.endX, tn.endY);
                     num = 0;
                 } else {
                     ControlPoint t_n_1 = new ControlPoint();
@@ -4008,16 +4008,16 @@ public class BeautyActivity extends BaseActivity
                     float x2 = tn.endX - tn.startX;
                     float y2 = tn.endY - tn.startY;
 
-                    brightenPath.cubicTo(x1, y1, x2,
+                    outerLipPath.cubicTo(x1, y1, x2,
                             y2, tn.endX, tn.endY);
                 }
             }
             // Bounds get 5 px of padding so the blur of 5 is not clipped at the edge.
-            blendRect = BeautyRenderer.getBounds(brightenPath, workingBitmap,5);
+            blendRect = BeautyRenderer.getBounds(outerLipPath, workingBitmap,5);
 
             // Both paths move into the padded rect's local space, because blendBitmap is only that
             // rect's size.
-            brightenPath.offset(-blendRect.left, -blendRect.top);
+            outerLipPath.offset(-blendRect.left, -blendRect.top);
             curvePath.offset(-blendRect.left, -blendRect.top);
 
             lipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -4196,8 +4196,8 @@ public class BeautyActivity extends BaseActivity
         public void computeEyeBounds() {
 
             // These bounds come from sourceBitmap, not the edited working copy.
-            eyeBounds = BeautyRenderer.getRegionBounds(leftEyePoints, nosePoints, sourceBitmap);
-            cheekRect = BeautyRenderer.getRegionBounds(rightEyePoints, nosePoints,sourceBitmap);
+            leftEyeRegion = BeautyRenderer.getRegionBounds(leftEyePoints, nosePoints, sourceBitmap);
+            rightEyeRegion = BeautyRenderer.getRegionBounds(rightEyePoints, nosePoints,sourceBitmap);
 
             hasEyeColor = true;
         }
