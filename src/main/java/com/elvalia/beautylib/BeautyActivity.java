@@ -696,26 +696,26 @@ public class BeautyActivity extends BaseActivity
         }
     }
 
-    class RedrawListener implements ColorCircleAdapter.OnItemClickListener {
+    class BlushColorClickListener implements ColorCircleAdapter.OnItemClickListener {
         @Override
-        public void onItemClick(int size) {
+        public void onItemClick(int position) {
             canvasView.refreshPreview();
             canvasView.invalidate();
         }
     }
-    class AltRedrawListener implements ColorCircleAdapter.OnItemClickListener {
+    class EyeColorClickListener implements ColorCircleAdapter.OnItemClickListener {
         @Override
-        public void onItemClick(int size) {
+        public void onItemClick(int position) {
             canvasView.refreshPreview();
             canvasView.invalidate();
         }
     }
 
-    class AcneRefreshListener implements ColorCircleAdapter.OnItemClickListener
+    class LipColorClickListener implements ColorCircleAdapter.OnItemClickListener
     {
 
         @Override
-        public void onItemClick(int value) {
+        public void onItemClick(int position) {
             canvasView.refreshPreview();
             canvasView.invalidate();
         }
@@ -1784,17 +1784,17 @@ public class BeautyActivity extends BaseActivity
 
     public void loadLipColors() {
         // Each setup method replaces adapter, so only the last configured slider is kept.
-        adapter = new ColorCircleAdapter(BeautyRenderer.lipColors, new AcneRefreshListener(), 100, false);
+        adapter = new ColorCircleAdapter(BeautyRenderer.lipColors, new LipColorClickListener(), 100, false);
         adapter.setOnColorSelectedListener(new LipColorStopListener());
     }
 
     public void loadEyeColors() {
-        adapter = new ColorCircleAdapter(BeautyRenderer.eyeColors, new AltRedrawListener(), 100, false);
+        adapter = new ColorCircleAdapter(BeautyRenderer.eyeColors, new EyeColorClickListener(), 100, false);
         adapter.setOnColorSelectedListener(new EyeColorStopListener());
     }
 
     public void loadBlushColors() {
-        adapter = new ColorCircleAdapter(BeautyRenderer.blushColors, new RedrawListener(), 100, false);
+        adapter = new ColorCircleAdapter(BeautyRenderer.blushColors, new BlushColorClickListener(), 100, false);
         adapter.setOnColorSelectedListener(new ColorCircleAdapter.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int value) {
