@@ -1358,19 +1358,19 @@ public class BeautyActivity extends BaseActivity
                             // adds the kept filter once.
                             if (acneButtonPressed != 0 && !effectFragment.getFilterSettings().isActive()) {
                                 canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
-                                        canvasView.blurPaint2);
+                                        canvasView.bitmapPaint);
                                 EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.originalBitmap);
                             } else if (acneButtonPressed != 0 && effectFragment.getFilterSettings().isActive()) {
                                 canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
-                                        canvasView.blurPaint2);
+                                        canvasView.bitmapPaint);
                             } else if (acneButtonPressed == 0) {
                                 if (canvasView.skinBitmap != null && !canvasView.skinBitmap.isRecycled()) {
                                     canvasView.originalCanvas.drawBitmap(canvasView.skinBitmap, 0.0F, 0.0F,
-                                            canvasView.blurPaint2);
+                                            canvasView.bitmapPaint);
                                 }
                             } else if (acneButtonPressed == 0 && effectFragment.getFilterSettings().isActive()) {
                                 canvasView.originalCanvas.drawBitmap(canvasView.displayBitmap, 0.0F, 0.0F,
-                                        canvasView.blurPaint2);
+                                        canvasView.bitmapPaint);
                                 EffectFragment.applyFilter(canvasView.mainState.filterIndex, canvasView.originalBitmap);
                             }
                         }
@@ -1419,12 +1419,12 @@ public class BeautyActivity extends BaseActivity
                     // image. Without a filter, both the edited and the filter-source images are
                     // reset straight to the committed image.
                     if (effectFragment.getFilterSettings().isActive()) {
-                        canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F, canvasView.blurPaint2);
+                        canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F, canvasView.bitmapPaint);
                         effectFragment.refreshFilter();
                     } else {
-                        canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F, canvasView.blurPaint2);
+                        canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F, canvasView.bitmapPaint);
                         canvasView.displayCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
-                                canvasView.blurPaint2);
+                                canvasView.bitmapPaint);
                     }
                     // Apply and cancel both reset the view to the full image size.
                     canvasView.fitMatrixToSize(viewWidth, viewHeight);
@@ -1449,17 +1449,17 @@ public class BeautyActivity extends BaseActivity
                     if (currentMode.equals(BeautyMode.ACNE) && canvasView.undoBitmap != null
                             && !canvasView.undoBitmap.isRecycled()) {
                         canvasView.workingCanvas.drawBitmap(canvasView.undoBitmap, 0.0F, 0.0F,
-                                canvasView.blurPaint2);
+                                canvasView.bitmapPaint);
                         canvasView.originalCanvas.drawBitmap(canvasView.undoBitmap, 0.0F, 0.0F,
-                                canvasView.blurPaint2);
+                                canvasView.bitmapPaint);
                     }
                     // Other tools commit the edited bitmap. filterSource is then refreshed from
                     // the committed result, so this order must be kept, or the filter source would
                     // hold the previous commit.
                     if (!currentMode.equals(BeautyMode.ACNE)) {
-                        canvasView.workingCanvas.drawBitmap(canvasView.originalBitmap, 0.0F, 0.0F, canvasView.blurPaint2);
+                        canvasView.workingCanvas.drawBitmap(canvasView.originalBitmap, 0.0F, 0.0F, canvasView.bitmapPaint);
                         canvasView.displayCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F,
-                                canvasView.blurPaint2);
+                                canvasView.bitmapPaint);
                     }
                     finishApply();
                     // The filter is re-run on the new committed image only for non-acne tools.
@@ -1478,7 +1478,7 @@ public class BeautyActivity extends BaseActivity
      * still holds, so the auto layer is laid over the last applied result.
      */
     void prepareAutoPanel() {
-        canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F, canvasView.blurPaint2);
+        canvasView.originalCanvas.drawBitmap(canvasView.workingBitmap, 0.0F, 0.0F, canvasView.bitmapPaint);
         canvasView.refreshPreview();
         canvasView.invalidate();
     }
@@ -2109,7 +2109,7 @@ public class BeautyActivity extends BaseActivity
         @Override
         protected Void doInBackground(Void... params) {
             if (view.shadowPaint != null) {
-                view.originalCanvas.drawBitmap(view.workingBitmap, 0F, 0F, view.blurPaint2);
+                view.originalCanvas.drawBitmap(view.workingBitmap, 0F, 0F, view.bitmapPaint);
                 // The alpha is brushSize times 4, which keeps it within 0..255 for brushSize up to
                 // 63.
                 view.shadowPaint.setAlpha(view.brushSize * 4);
@@ -2179,7 +2179,7 @@ public class BeautyActivity extends BaseActivity
             view.blendBitmap.setPixels(p, 0, view.blendRect.width(), 0, 0, view.blendRect.width(), view.blendRect.height());
             // The working canvas is first reset to the unedited working bitmap, so repeated slider
             // stops replace the effect instead of stacking it.
-            view.originalCanvas.drawBitmap(view.workingBitmap, 0.0F, 0.0F, view.blurPaint2);
+            view.originalCanvas.drawBitmap(view.workingBitmap, 0.0F, 0.0F, view.bitmapPaint);
 
             // The alpha is brushSize times 6, so it stays within 0..255 only while brushSize is at
             // most 42.
@@ -2484,10 +2484,10 @@ public class BeautyActivity extends BaseActivity
             // Each region is redrawn only when its rect is non-empty, so a face with one detected
             // region still gets that one.
             if (!view.leftEyeRegion.isEmpty()) {
-                BeautyRenderer.drawRegion(view.originalCanvas, view.originalBitmap, view.leftEyePoints, view.leftEyeRegion, view.brushSize, view.blurPaint2);
+                BeautyRenderer.drawRegion(view.originalCanvas, view.originalBitmap, view.leftEyePoints, view.leftEyeRegion, view.brushSize, view.bitmapPaint);
             }
             if (!view.rightEyeRegion.isEmpty()) {
-                BeautyRenderer.drawRegion(view.originalCanvas, view.originalBitmap, view.rightEyePoints, view.rightEyeRegion, view.brushSize, view.blurPaint2);
+                BeautyRenderer.drawRegion(view.originalCanvas, view.originalBitmap, view.rightEyePoints, view.rightEyeRegion, view.brushSize, view.bitmapPaint);
             }
             return null;
         }
@@ -2717,10 +2717,10 @@ public class BeautyActivity extends BaseActivity
             this.previewView.originalCanvas.drawBitmap(this.previewView.workingBitmap, 0.0f, 0.0f, null);
             if (this.previewView.erasePath != null) {
                 // The effect width passed is twice brushSize, so a brushSize of 15 gives 30.
-                BeautyRenderer.drawPathEffect(this.previewView.originalCanvas, this.previewView.scratchCanvas, this.previewView.workingBitmap, this.previewView.erasePath, this.previewView.eyeRect, this.previewView.brushPaint2, this.previewView.clearPaint, this.previewView.blurPaint2, 2 * this.previewView.brushSize);
+                BeautyRenderer.drawPathEffect(this.previewView.originalCanvas, this.previewView.scratchCanvas, this.previewView.workingBitmap, this.previewView.erasePath, this.previewView.eyeRect, this.previewView.brushPaint2, this.previewView.clearPaint, this.previewView.bitmapPaint, 2 * this.previewView.brushSize);
             }
             if (this.previewView.eyeColorPath != null) {
-                BeautyRenderer.drawPathEffect(this.previewView.originalCanvas, this.previewView.scratchCanvas, this.previewView.workingBitmap, this.previewView.eyeColorPath, this.previewView.eyeColorBounds, this.previewView.brushPaint2, this.previewView.clearPaint, this.previewView.blurPaint2, 2 * this.previewView.brushSize);
+                BeautyRenderer.drawPathEffect(this.previewView.originalCanvas, this.previewView.scratchCanvas, this.previewView.workingBitmap, this.previewView.eyeColorPath, this.previewView.eyeColorBounds, this.previewView.brushPaint2, this.previewView.clearPaint, this.previewView.bitmapPaint, 2 * this.previewView.brushSize);
             }
             return null;
         }
@@ -2779,7 +2779,7 @@ public class BeautyActivity extends BaseActivity
                 // its width; a zero-width or zero-height rect gives an empty array.
                 final int[] array = new int[maskView.leftCheekBounds.width() * maskView.leftCheekBounds.height()];
                 maskView.blushPaint.setColor(BeautyRenderer.blushColors[blushIndex]);
-                maskView.maskCanvas2.drawPath(maskView.maskPath, maskView.blushPaint);
+                maskView.maskCanvas.drawPath(maskView.maskPath, maskView.blushPaint);
                 maskView.workingBitmap.getPixels(array, 0, maskView.leftCheekBounds.width(), maskView.leftCheekBounds.left, maskView.leftCheekBounds.top, maskView.leftCheekBounds.width(), maskView.leftCheekBounds.height());
                 maskView.maskBitmap.getPixels(maskView.maskPixels, 0, maskView.leftCheekBounds.width(), 0, 0, maskView.leftCheekBounds.width(), maskView.leftCheekBounds.height());
                 // Mixes the working pixels into maskPixels before they are written back and drawn
@@ -2954,7 +2954,7 @@ public class BeautyActivity extends BaseActivity
         FloatPoint firstPart;
         FloatPoint lastPart;
         Bitmap maskBitmap;
-        Canvas maskCanvas2;
+        Canvas maskCanvas;
         Path maskPath;
         int[] maskPixels;
         Rect leftCheekBounds;
@@ -3035,7 +3035,7 @@ public class BeautyActivity extends BaseActivity
         Canvas displayCanvas = new Canvas(displayBitmap);
         Canvas scratchCanvas = new Canvas();
         StrokeState mainState = new StrokeState();
-        Paint blurPaint2 = new Paint();
+        Paint bitmapPaint = new Paint();
         int bitmapWidth;
         int bitmapHeight;
         private ScaleGestureDetector scaleDetector;
@@ -3075,7 +3075,7 @@ public class BeautyActivity extends BaseActivity
 
         public BeautyView(Context context) {
             super(context);
-            this.blurPaint2.setFilterBitmap(true);
+            this.bitmapPaint.setFilterBitmap(true);
             this.bitmapWidth = BeautyActivity.this.sourceBitmap.getWidth();
             this.bitmapHeight = BeautyActivity.this.sourceBitmap.getHeight();
             this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
@@ -3127,21 +3127,21 @@ public class BeautyActivity extends BaseActivity
             // Without preview the last composed displayBitmap is shown; in APPLY, CANCEL or NONE
             // mode, or with the original filter chosen, the unedited source is shown instead.
             if (!showPreview) {
-                canvas.drawBitmap(this.displayBitmap, this.transformMatrix, this.blurPaint2);
+                canvas.drawBitmap(this.displayBitmap, this.transformMatrix, this.bitmapPaint);
             } else {
                 if (currentMode.equals(BeautyMode.APPLY) || currentMode.equals(BeautyMode.CANCEL) || currentMode.equals(BeautyMode.NONE)) {
-                    canvas.drawBitmap(BeautyActivity.this.sourceBitmap, this.transformMatrix, this.blurPaint2);
+                    canvas.drawBitmap(BeautyActivity.this.sourceBitmap, this.transformMatrix, this.bitmapPaint);
                     return;
                 } else {
                     if (effectFragment.getEffectAdapter().isOriginalSelected()) {
-                        canvas.drawBitmap(BeautyActivity.this.sourceBitmap, this.transformMatrix, this.blurPaint2);
+                        canvas.drawBitmap(BeautyActivity.this.sourceBitmap, this.transformMatrix, this.bitmapPaint);
                         return;
                     } else {
                         // Recomposes displayBitmap each frame from workingBitmap and then applies
                         // the selected effect in place.
                         this.displayCanvas.drawBitmap(this.workingBitmap, 0.0f, 0.0f, null);
                         EffectFragment.applyFilter(this.mainState.filterIndex, this.displayBitmap);
-                        canvas.drawBitmap(this.displayBitmap, this.transformMatrix, this.blurPaint2);
+                        canvas.drawBitmap(this.displayBitmap, this.transformMatrix, this.bitmapPaint);
                     }
                 }
             }
@@ -3194,7 +3194,7 @@ public class BeautyActivity extends BaseActivity
             if (this.skinBitmap == null || this.skinBitmap.isRecycled()) {
                 return;
             }
-            this.originalCanvas.drawBitmap(this.skinBitmap, 0.0f, 0.0f, blurPaint2);
+            this.originalCanvas.drawBitmap(this.skinBitmap, 0.0f, 0.0f, bitmapPaint);
             if (this.undoBitmap == null || this.undoBitmap.isRecycled()) {
                 return;
             }
@@ -3230,7 +3230,7 @@ public class BeautyActivity extends BaseActivity
             if (this.skinBitmap == null || this.skinBitmap.isRecycled()) {
                 return;
             }
-            this.originalCanvas.drawBitmap(this.skinBitmap, 0.0f, 0.0f, blurPaint2);
+            this.originalCanvas.drawBitmap(this.skinBitmap, 0.0f, 0.0f, bitmapPaint);
             BeautyRenderer.drawDetailLayer(this.originalCanvas, this.workingBitmap, this.acneBitmap, this.faceRect, this.brushSize, this.basePaint);
             for (final LayerPatch layerPatch : this.layerPatches) {
                 this.originalCanvas.drawBitmap(layerPatch.bitmap, layerPatch.offsetX, layerPatch.offsetY, null);
@@ -3247,7 +3247,7 @@ public class BeautyActivity extends BaseActivity
         }
 
         private void drawBaseLayer() {
-            this.originalCanvas.drawBitmap(this.workingBitmap, 0.0f, 0.0f, this.blurPaint2);
+            this.originalCanvas.drawBitmap(this.workingBitmap, 0.0f, 0.0f, this.bitmapPaint);
             // A strength of zero leaves only the plain working image.
             if (this.brushSize != 0) {
                 BeautyRenderer.drawSmoothLayer(this.originalCanvas, this.skinResultBitmap, this.lowFreqBitmap, this.faceRect, this.brushSize, this.overlayPaint);
@@ -3630,7 +3630,7 @@ public class BeautyActivity extends BaseActivity
                 return;
             }
 
-            this.maskCanvas2 = new Canvas(this.maskBitmap);
+            this.maskCanvas = new Canvas(this.maskBitmap);
             this.blushPaint = new Paint();
             this.blushPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
             // Shrinks the outline around a point inside it.
@@ -4456,9 +4456,9 @@ public class BeautyActivity extends BaseActivity
             }
             this.magnifierSourceRect.round(this.magnifierClipRect);
             if (this.mainState.hasFace) {
-                canvas.drawBitmap(this.originalBitmap, this.magnifierClipRect, this.leftRect, this.blurPaint2);
+                canvas.drawBitmap(this.originalBitmap, this.magnifierClipRect, this.leftRect, this.bitmapPaint);
             } else {
-                canvas.drawBitmap(this.originalBitmap, this.magnifierClipRect, this.rightRect, this.blurPaint2);
+                canvas.drawBitmap(this.originalBitmap, this.magnifierClipRect, this.rightRect, this.bitmapPaint);
             }
         }
 
