@@ -49,7 +49,7 @@ public class BeautyActivityTest {
     @Before
     public void loadModel() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // the app's own start-up step: the face model is copied out and its path kept in imagePath
+        // the app's own start-up step: the face model is copied out and its path kept in modelPath
         new AssetLoader(context);
         for (int i = 0; i < 200 && BeautyActivity.modelPath == null; i++) {
             Thread.sleep(10);
